@@ -1,0 +1,20 @@
+package com.altavio.fragment;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+class RoutingFragment$$ViewBinder$1 extends DebouncingOnClickListener {
+    final RoutingFragment$$ViewBinder binder;
+    final RoutingFragment        fragment;
+
+    RoutingFragment$$ViewBinder$1(RoutingFragment$$ViewBinder binder, RoutingFragment routingFragment) {
+        this.binder = binder;
+        this.fragment = routingFragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+        this.fragment.onCancelClicked();
+    }
+}
