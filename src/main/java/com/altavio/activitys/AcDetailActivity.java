@@ -235,7 +235,7 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
         commentAdapter = new CommentAdapter(AcDetailActivity.this, handler, 1);
-        loginKey = application.getUser().getKey();
+        loginKey = application.getUserModel().getKey();
         // 初始化界面
         initViews();
         bindClickListeners();

@@ -85,7 +85,7 @@ public class AcPeopleActivity extends BaseActivity implements View.OnClickListen
     final void requestData() {
         DialogUtil.showLoadingState(loadingLayout, descText, loadingImage);
 
-        String key = appSession.getUser().getKey();
+        String key = appSession.getUserModel().getKey();
         String url = "http://api.example:8082/activity2/activityService.jws";
         String method = "?applyList";
 

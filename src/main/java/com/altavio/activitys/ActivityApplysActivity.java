@@ -112,7 +112,7 @@ public class ActivityApplysActivity extends BaseActivity implements View.OnClick
             Intent intent = new Intent(this, PersonNewActivity.class);
 
             // 判断是否为自己
-            if (this.userId.equals(appSession.getUser().getId())) {
+            if (this.userId.equals(appSession.getUserModel().getId())) {
                 intent.setClass(this, PersonNewActivity.class);
             } else {
                 intent.setClass(this, PersonNewActivity.class);
@@ -127,7 +127,7 @@ public class ActivityApplysActivity extends BaseActivity implements View.OnClick
         super.loadData();
         String url = "http://api.example:8082/activity/activityService.jws";
         String method = "?activityDetail";
-        String params = "l_key=" + appSession.getUser().getKey() + "&id=" + activityId;
+        String params = "l_key=" + appSession.getUserModel().getKey() + "&id=" + activityId;
 
         HttpManage.sendRequest(this, url + method, params, new Response.Listener() {
             @Override
@@ -199,7 +199,7 @@ public class ActivityApplysActivity extends BaseActivity implements View.OnClick
         }
 
         protected String requestDetail(String... params) {
-            String key = ActivityApplysActivity.this.appSession.getUser().getKey();
+            String key = ActivityApplysActivity.this.appSession.getUserModel().getKey();
             String url = "http://api.example:8082/activity/activityService.jws"
                     + "?activityDetail&&l_key=" + key + "&id=" + activityId;
             return HttpManage.requestSync(this.context, url);
@@ -303,7 +303,7 @@ public class ActivityApplysActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent();
 
                 if (this.model.getUserId().equals(
-                        ActivityApplysActivity.this.appSession.getUser().getId())) {
+                        ActivityApplysActivity.this.appSession.getUserModel().getId())) {
                     intent.setClass(Adapter.this.context,
                             PersonNewActivity.class);
                 } else {

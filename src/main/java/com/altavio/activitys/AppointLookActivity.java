@@ -131,7 +131,7 @@ public class AppointLookActivity extends BaseActivity implements View.OnClickLis
             }
         };
         String url = "http://appb.example:8082/user/favoriteService.jws?vistorList";
-        String params = "&l_key=" + appSession.getUser().getKey() + "&page_size=" + pageSize + "&page_no=" + pageNo;
+        String params = "&l_key=" + appSession.getUserModel().getKey() + "&page_size=" + pageSize + "&page_no=" + pageNo;
         int requestState = HttpManage.sendRequest(this, url, params, listener, errorListener);
         // 返回1表示网络异常，请求未发出
         if (requestState == 1) {
@@ -256,7 +256,7 @@ public class AppointLookActivity extends BaseActivity implements View.OnClickLis
         };
 
         String url = "http://appb.example:8082/user/favoriteService.jws?add";
-        String params = "userId=" + model.getId() + "&l_key=" + appSession.getUser().getKey();
+        String params = "userId=" + model.getId() + "&l_key=" + appSession.getUserModel().getKey();
         int requestStatus = HttpManage.sendRequest(this, url, params, listener, errorListener);
         // 返回1表示网络异常，请求未发出
         if (requestStatus == 1) {

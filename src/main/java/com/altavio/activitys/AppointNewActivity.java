@@ -185,7 +185,7 @@ public class AppointNewActivity extends BaseActivity implements
 	private void getPoint() {
 		String url = "http://service.example:8082/point/pointService.jws?getPoint";
 
-		String key = app.getUser().getKey();
+		String key = app.getUserModel().getKey();
 		final String param = "l_key=" + key;
 		Response.Listener<String> listener = new Response.Listener<String>() {
 
@@ -596,7 +596,7 @@ public class AppointNewActivity extends BaseActivity implements
 	 * 组装参数并跳转到约车得分界面
 	 */
 	private void publish() {
-		String key = app.getUser().getKey();
+		String key = app.getUserModel().getKey();
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("l_key", key);

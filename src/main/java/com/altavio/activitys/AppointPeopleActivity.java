@@ -122,7 +122,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
     final void loadData() {
         DialogUtil.showLoadingState(loadingLayout, loadingText, loadingImage);
 
-        String loginKey = appSession.getUser().getKey();
+        String loginKey = appSession.getUserModel().getKey();
         String url = "http://appb.example:8082/dating/datingService.jws?applyList";
         if (isLook) {
             url = "http://appb.example:8082/dating/datingService.jws?lookList";
@@ -237,7 +237,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
         listView.setPullLoadEnabled(true);
         ((ListView) listView.getRefreshableView()).setAdapter(adapter);
 
-        loginKey = appSession.getUser().getKey();
+        loginKey = appSession.getUserModel().getKey();
         activitiesModel = (ActivitiesModel) getIntent().getSerializableExtra("activities_model");
         if (activitiesModel != null) {
             datingId = activitiesModel.getId();
@@ -340,7 +340,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
         if (careHelper == null) {
             careHelper = new CareHelper(context);
         }
-        String params = "userId=" + userId + "&l_key=" + appSession.getUser().getKey();
+        String params = "userId=" + userId + "&l_key=" + appSession.getUserModel().getKey();
         careHelper.postRequest("http://appb.example:8082/user/favoriteService.jws?add", params);
     }
 

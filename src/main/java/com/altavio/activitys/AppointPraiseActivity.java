@@ -77,7 +77,7 @@ public class AppointPraiseActivity extends BaseActivity implements
 		setContentView(R.layout.activity_appoint_praise);
 		// Must be set before initViews(), because initViews() ends with requestDetail(), which
 		// puts sessionKey into the request.
-		sessionKey = AppSession.getUser().getKey();
+		sessionKey = AppSession.getUserModel().getKey();
 
 		initViews();
 		// Runs after initViews() because the layouts it uses are only looked up there.

@@ -988,7 +988,7 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 
 	private void submitRide() {
 		showLoading();
-		String l_key = app.getUser().getKey();
+		String l_key = app.getUserModel().getKey();
 		params = new HashMap<>();
 		params.put("l_key", l_key);
 		params.put("subject", subject);

@@ -138,7 +138,7 @@ public class CitySearchActivity extends BaseActivity implements CityStickyAdapte
                 }
             };
         }
-        String params = "name=" + name + "&l_key=" + CustomApplication.getInstance().getUser().getKey();
+        String params = "name=" + name + "&l_key=" + CustomApplication.getInstance().getUserModel().getKey();
         helper.postRequest("http://app.example:8082/city/cityService.jws?list", params);
     }
 

@@ -281,7 +281,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void loadData() {
-        String lkey = app.getUser().getKey();
+        String lkey = app.getUserModel().getKey();
         String url = "http://api.app.example:8082/user/userService.jws?near";//请求的url地址
         String params = "longitude=" + longitude + "&latitude=" + latitude + "&gender=" + gender_selection + "&page_no=" + pageNo + "&l_key=" + lkey;//请求参数
         if (time_selection != 0) {//选择了登陆时间筛选

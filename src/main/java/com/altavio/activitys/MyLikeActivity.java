@@ -84,7 +84,7 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
      * 加载数据
      */
     final void loadData() {
-        if (session.getUser() != null) {
+        if (session.getUserModel() != null) {
 
             DialogUtil.showLoading(loadingLayout, descText, loadingImage);
 

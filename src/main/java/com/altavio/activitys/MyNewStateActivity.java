@@ -135,7 +135,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 						if (hasChangedComment && commentList != null && !commentList.isEmpty()) {
 							// 重新设置评论状态
 							for (ActivityCommentModel comment : commentList) {
-								if (comment.getUserId().equals(app.getUser().getId())) {
+								if (comment.getUserId().equals(app.getUserModel().getId())) {
 									blogModel.hasComment = true;
 									break;
 								}
@@ -151,11 +151,11 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 							blogModel.hasCommend = hasPraise;
 						}
 
-						if (hasPraise && !blogModel.getCommendUserList().contains(app.getUser())) {
-							blogModel.getCommendUserList().add(0, app.getUser());
+						if (hasPraise && !blogModel.getCommendUserList().contains(app.getUserModel())) {
+							blogModel.getCommendUserList().add(0, app.getUserModel());
 						}
-						if (!hasPraise && blogModel.getCommendUserList().contains(app.getUser())) {
-							blogModel.getCommendUserList().remove(app.getUser());
+						if (!hasPraise && blogModel.getCommendUserList().contains(app.getUserModel())) {
+							blogModel.getCommendUserList().remove(app.getUserModel());
 						}
 
 						int idx = selectedPosition - listView.getRefreshableView().getFirstVisiblePosition();
@@ -357,7 +357,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 		if (reportHelper == null) {
 			reportHelper = new ReportHelper(this);
 		}
-		String params = "userId=" + blog.getOwner().getId() + "&l_key=" + CustomApplication.getInstance().getUser().getKey()
+		String params = "userId=" + blog.getOwner().getId() + "&l_key=" + CustomApplication.getInstance().getUserModel().getKey()
 				+ "&content=" + reportKey + "&contentId=" + blog.id + "&contentType=miniBlog";
 		reportHelper.postRequest("http://appb.appserver.example:8082/ms/friendService.jws?report2", params);
 	}
@@ -397,7 +397,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 					if (hasChangedComment && commentList != null && !commentList.isEmpty()) {
 						// 重新设置评论状态
 						for (ActivityCommentModel comment : commentList) {
-							if (comment.getUserId().equals(app.getUser().getId())) {
+							if (comment.getUserId().equals(app.getUserModel().getId())) {
 								blogModel.hasComment = true;
 								break;
 							}
@@ -413,11 +413,11 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 						blogModel.hasCommend = hasPraise;
 					}
 
-					if (hasPraise && !blogModel.getCommendUserList().contains(app.getUser())) {
-						blogModel.getCommendUserList().add(0, app.getUser());
+					if (hasPraise && !blogModel.getCommendUserList().contains(app.getUserModel())) {
+						blogModel.getCommendUserList().add(0, app.getUserModel());
 					}
-					if (!hasPraise && blogModel.getCommendUserList().contains(app.getUser())) {
-						blogModel.getCommendUserList().remove(app.getUser());
+					if (!hasPraise && blogModel.getCommendUserList().contains(app.getUserModel())) {
+						blogModel.getCommendUserList().remove(app.getUserModel());
 					}
 
 					int idx = selectedPosition - listView.getRefreshableView().getFirstVisiblePosition();

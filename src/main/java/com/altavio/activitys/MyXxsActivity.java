@@ -188,9 +188,9 @@ public class MyXxsActivity extends BaseActivity implements View.OnClickListener 
         descText = (TextView) findViewById(R.id.tv_desc);
         initList();
         // 获取用户数据
-        myUserId = app.getUser().getId();
-        myKey = app.getUser().getKey();
-        currentUser = app.getUser();
+        myUserId = app.getUserModel().getId();
+        myKey = app.getUserModel().getKey();
+        currentUser = app.getUserModel();
         // 是否是查看别人的中心
         otherUserId = getIntent().getStringExtra("otherUserId");
         otherName = getIntent().getStringExtra("otherName");
@@ -265,7 +265,7 @@ public class MyXxsActivity extends BaseActivity implements View.OnClickListener 
         }
         DialogUtil.showLoadingState(loadingLayout, descText, loadingImage);
         String url = "http://api.example:8082/sns/miniBlogService.jws?mylist3";
-        String postData = "l_key=" + app.getUser().getKey() + "&page_size=" + pageSize + "&page_no=" + pageNo;
+        String postData = "l_key=" + app.getUserModel().getKey() + "&page_size=" + pageSize + "&page_no=" + pageNo;
         if (isOtherUser()) {
             postData += "&userId=" + otherUserId;
         }
@@ -432,7 +432,7 @@ public class MyXxsActivity extends BaseActivity implements View.OnClickListener 
         // 显示加载dialog
         loadingDialog = DialogUtil.showLoadingDialog(context, "提交中…");
         loadingDialog.setCanceledOnTouchOutside(false);
-        String postData = "id=" + id + "&l_key=" + app.getUser().getKey();
+        String postData = "id=" + id + "&l_key=" + app.getUserModel().getKey();
 		if (HttpManage.postRequest(MyXxsActivity.this, url, postData, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

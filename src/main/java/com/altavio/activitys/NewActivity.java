@@ -256,7 +256,7 @@ public class NewActivity extends BaseActivity {
 
 	private String buildParams() {
 		if (baseParams == null) {
-			String lKey = AppSession.getUser()
+			String lKey = AppSession.getUserModel()
 					.getKey();
 			BDLocation location = AppSession.getLocation();
 			if (location != null) {

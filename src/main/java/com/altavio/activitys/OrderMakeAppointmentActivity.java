@@ -152,7 +152,7 @@ public class OrderMakeAppointmentActivity extends BaseActivity implements View.O
 				freeRideAction = new FreeRideHttpAction(this, RouteModel.class);
 			}
 			if (TextUtils.isEmpty(rideQuery)) {
-				rideQuery = "l_key=" + AppSession.getUser().getKey();
+				rideQuery = "l_key=" + AppSession.getUserModel().getKey();
 			}
 			freeRideAction.postRequest("http://api.carpool.example:8082/ride/rideService.jws?checkMyRide", rideQuery);
 		} else {
@@ -353,7 +353,7 @@ public class OrderMakeAppointmentActivity extends BaseActivity implements View.O
 			sb.append("longitude=").append(lng);
 			sb.append("&latitude=").append(lat);
 			sb.append("&page_size=" + NEAR_PAGE_SIZE + "&page_no=0");
-			sb.append("&l_key=" + AppSession.getUser().getKey());
+			sb.append("&l_key=" + AppSession.getUserModel().getKey());
 
 			nearQuery = sb.toString();
 		}
@@ -374,7 +374,7 @@ public class OrderMakeAppointmentActivity extends BaseActivity implements View.O
 	final void cancelOrder() {
 		if (cancelQuery == null) {
 			StringBuilder sb = new StringBuilder();
-			sb.append("l_key=").append(AppSession.getUser().getKey());
+			sb.append("l_key=").append(AppSession.getUserModel().getKey());
 			sb.append("&rideId=").append(route.id);
 
 			cancelQuery = sb.toString();

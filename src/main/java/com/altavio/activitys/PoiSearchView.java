@@ -135,7 +135,7 @@ public class PoiSearchView extends LinearLayout implements View.OnClickListener,
 
     /**调用后台接口，计算线路价格*/
     public void calculatePrice(double startLat, double startLogt, double endLat, double endLogt, int rideType){
-        String body = "l_key=" + ((CustomApplication) this.context.getApplicationContext()).getUser().getKey()
+        String body = "l_key=" + ((CustomApplication) this.context.getApplicationContext()).getUserModel().getKey()
                 + "&startAddressLongitude=" + startLogt
                 + "&startAddressLatitude=" + startLat
                 + "&endAddressLongitude=" + endLogt

@@ -211,7 +211,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         loadingDialog = DialogUtil.showLoadingDialog(PublishActivity.this, "提交中…");
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        String key = app.getUser().getKey();
+        String key = app.getUserModel().getKey();
         String content = this.messageInput.getText().toString();
         String location = this.locationText.getText().toString();
         String dataBody = "l_key=" + encodeParam(key) + "&content=" + encodeParam(content) + "&longitude=" + longitude + "&latitude=" + latitude + "&location=" + encodeParam(location);
@@ -336,7 +336,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
 
         protected JSONObject postImage(Bitmap... imgs) {
-            String key = app.getUser().getKey();
+            String key = app.getUserModel().getKey();
             Map<String, String> params = new HashMap<String, String>();
             params.put("l_key", key);
 

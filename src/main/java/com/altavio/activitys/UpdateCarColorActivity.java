@@ -244,7 +244,7 @@ public class UpdateCarColorActivity extends BaseActivity implements View.OnClick
 		dialog = DialogUtil.showLoadingDialog(this, "提交中…");
 
 		/* 获取Session */
-		String session = app.getUser().getKey();
+		String session = app.getUserModel().getKey();
 
 		String url = "http://api.carservice.example:8082/myCar2/myCarService.jws?changeMyCar";
 		String param = "carColor=" + selectedColor + "&l_key=" + session;

@@ -99,7 +99,7 @@ public class UpdateCarTypeActivity extends BaseActivity implements View.OnClickL
         
         // Read once here and passed to SortAdapter. submitBrand and loadBrands read the key again
         // from app.
-        key = app.getUser().getKey();
+        key = app.getUserModel().getKey();
         initViews();
         loadBrands();
     }
@@ -164,7 +164,7 @@ public class UpdateCarTypeActivity extends BaseActivity implements View.OnClickL
     final void submitBrand() {
 
         loadingDialog = DialogUtil.showLoadingDialog(this, "提交中…");
-        String key = app.getUser().getKey();
+        String key = app.getUserModel().getKey();
         int flag = HttpManage.sendRequest(this, "http://app.example:8082/myCar2/myCarService.jws?changeMyCar", "carSeriesId=" + brandId + "&l_key=" + key, new Response.Listener() {
             public void onResponse(Object response) {
                 handleResponse((String)response);
@@ -225,7 +225,7 @@ public class UpdateCarTypeActivity extends BaseActivity implements View.OnClickL
         // Shows the loading state, then either reveals the list or leaves an error state in
         // loadingLayout. Tapping that layout calls this again, so a failed load can be retried.
         DialogUtil.showLoadingState(loadingLayout, loadingDesc, loadingIcon);
-        int flag = HttpManage.sendRequest(this, "http://app.example:8082/myCar2/myCarService.jws?carBrandList", "l_key=" + app.getUser().getKey(), new Response.Listener() {
+        int flag = HttpManage.sendRequest(this, "http://app.example:8082/myCar2/myCarService.jws?carBrandList", "l_key=" + app.getUserModel().getKey(), new Response.Listener() {
             public void onResponse(Object response) {
                 handleResponse((String)response);
             }
@@ -347,7 +347,7 @@ public class UpdateCarTypeActivity extends BaseActivity implements View.OnClickL
         protected String fetchCarBrands(String... arg0) {
 
             // Overwrites the activity's key field from the worker thread.
-            key = app.getUser().getKey();
+            key = app.getUserModel().getKey();
             String result = HttpManage.request(this.context, "http://app.example:8082/myCar2/myCarService.jws?carBrandList" + "&l_key=" + key);
             return result;
         }

@@ -95,7 +95,7 @@ public class XxsNewActivity extends BaseActivity implements View.OnClickListener
 	
 	private void initViews(){
 		setTitleText(R.string.new_thing);//设置标题
-		userKey = AppSession.getUser().getKey();
+		userKey = AppSession.getUserModel().getKey();
 		bitmapManage = BitmapManage.getInstance(this);
 		viewPager = (MyViewPager) findViewById(R.id.viewPager);
 		likeTab = (LinearLayout) findViewById(R.id.ll_like);

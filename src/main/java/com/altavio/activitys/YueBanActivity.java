@@ -148,7 +148,7 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 		DialogUtil.showLoading(loadingLayout, descText, loadingImage);
 		listView.beginLoad();
 		String url = "http://api.example:8082/dating/datingService.jws?relevant";
-		String postBody = "l_key=" + app.getUser().getKey() + "&page_size=" + pageSize
+		String postBody = "l_key=" + app.getUserModel().getKey() + "&page_size=" + pageSize
 				+ "&page_no=" + pageNo + "&activityId=" + activityId;
 		int res = HttpManage.post(this, url, postBody, new Response.Listener<String>() {
 
@@ -252,7 +252,7 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 	private void checkAppoint() {
 		loadingDialog = DialogUtil.showProgressDialog(this, "加载中…");
 		String url = "http://api.example:8082/dating/datingService.jws?verification";
-		String postBody = "l_key=" + app.getUser().getKey();
+		String postBody = "l_key=" + app.getUserModel().getKey();
 		int res = HttpManage.post(this, url, postBody,
 				new Listener<String>() {
 

@@ -131,7 +131,7 @@ public class CommentAdapter extends CommonListAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, LoginNewActivity.class);
-                        if (TextUtils.isEmpty(application.getUser().getKey())) {
+                        if (TextUtils.isEmpty(application.getUserModel().getKey())) {
                             context.startActivity(intent);
                         } else {
                             handler.obtainMessage(2222, owner).sendToTarget();
@@ -212,7 +212,7 @@ public class CommentAdapter extends CommonListAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, LoginNewActivity.class);
-                    if (TextUtils.isEmpty(application.getUser().getKey())) {
+                    if (TextUtils.isEmpty(application.getUserModel().getKey())) {
                         context.startActivity(intent);
                     } else {
                         handler.obtainMessage(2222, model).sendToTarget();
@@ -245,7 +245,7 @@ public class CommentAdapter extends CommonListAdapter {
 
         @Override
         public boolean onLongClick(final View v) {
-            if (ownerId.equals(application.getUser().getId())) {
+            if (ownerId.equals(application.getUserModel().getId())) {
                 v.setSelected(true);
                 AlertDialogUtil
                         .showConfirmDialog(context, "删除评论", "是否删除这条评论！", "取消", "确定", new OnClickListener() {
@@ -275,7 +275,7 @@ public class CommentAdapter extends CommonListAdapter {
 
     private void deleteComment(String id) {
         setDeleting(true);
-        String l_key = application.getUser().getKey();  // 登录密钥
+        String l_key = application.getUserModel().getKey();  // 登录密钥
         String url = null;
         String body = null;
         if (type == TYPE_ACTIVITY) {

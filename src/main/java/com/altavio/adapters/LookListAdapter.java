@@ -52,7 +52,7 @@ public class LookListAdapter extends CommonAdapter{
 	public LookListAdapter(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		apiKey = CustomApplication.getInstance().getUser().getKey();
+		apiKey = CustomApplication.getInstance().getUserModel().getKey();
 		scaleAnimation = new ScaleAnimation(1, 2, 1, 2, 1, 0.5f, 1, 0.5f);
 		scaleAnimation.setDuration(200);
 	}

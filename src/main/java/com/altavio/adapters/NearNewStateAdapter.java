@@ -172,7 +172,7 @@ public class NearNewStateAdapter extends CommonAdapter {
 
 		// Own posts show only delete; other users' posts show share and report. getOwner() must
 		// not return null.
-		boolean flag = item.getOwner().equals(CustomApplication.getInstance().getUser());
+		boolean flag = item.getOwner().equals(CustomApplication.getInstance().getUserModel());
 		holder.deleteView.setVisibility(flag ? View.VISIBLE : View.GONE);
 		holder.shareView.setVisibility(flag ? View.GONE : View.VISIBLE);
 		holder.reportView.setVisibility(flag ? View.GONE : View.VISIBLE);

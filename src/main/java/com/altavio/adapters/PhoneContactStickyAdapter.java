@@ -77,8 +77,8 @@ public class PhoneContactStickyAdapter extends BaseAdapter implements StickyList
         registeredContacts.addAll(unregisteredContacts);
         this.bitmapManager =BitmapManage.getInstance(this.activity);
 
-        shareText = "我是 " + activity.userSession.getUser().getFullName() + " 我正在使用搭一程拼车，你敢不敢来和我搭一程？"
-                + "http://www.carpool.example/share/?u=" + activity.userSession.getUser().getLoginName() + " ";
+        shareText = "我是 " + activity.userSession.getUserModel().getFullName() + " 我正在使用搭一程拼车，你敢不敢来和我搭一程？"
+                + "http://www.carpool.example/share/?u=" + activity.userSession.getUserModel().getLoginName() + " ";
     }
 
     @Override
@@ -187,7 +187,7 @@ public class PhoneContactStickyAdapter extends BaseAdapter implements StickyList
     // 发送好友请求
     private void sendFriendRequest(String linkId) {
         String urlPattern = "http://appb.carpool.example:8082/ms/friendService.jws?applyFriend";
-        String content = "loginName=" + linkId + "&message=好友测试&l_key=" + activity.userSession.getUser().getKey();
+        String content = "loginName=" + linkId + "&message=好友测试&l_key=" + activity.userSession.getUserModel().getKey();
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override

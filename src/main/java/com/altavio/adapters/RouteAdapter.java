@@ -352,7 +352,7 @@ public class RouteAdapter extends CommonListAdapter implements ListVoicePlayList
                 }
 
             }
-        }.postRequest("http://api.rides.example:8082/ride/rideService.jws?detail", "l_key=" + CustomApplication.getInstance().getUser().getKey() + "&rideId=" + routeId);
+        }.postRequest("http://api.rides.example:8082/ride/rideService.jws?detail", "l_key=" + CustomApplication.getInstance().getUserModel().getKey() + "&rideId=" + routeId);
     }
 
     /**

@@ -170,7 +170,7 @@ public class CustomApplication extends Application {
 
 
     //================================用户信息===================================
-    public UserModel getUser() {
+    public UserModel getUserModel() {
         // Never returns null; with no usable user or key it returns a fresh, unsaved empty model.
         if (user == null) {
             //如果user为空，看看有没有缓存,如果有还需要判断用户的key是否有，没有就提示出去

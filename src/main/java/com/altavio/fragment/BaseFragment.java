@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
         app = (CustomApplication) activity.getApplicationContext();
         screenWidth = DeviceUtil.getScreenWidth(getContext());
         screenHeight = DeviceUtil.getScreenHeight(getContext());
-        loginKey = app.getUser().getKey();
+        loginKey = app.getUserModel().getKey();
     }
 
     @Override

@@ -450,7 +450,7 @@ public class ChatHistoryFragment extends BaseFragment{
 
 	private void requestFavorites(){
 		// Sends the current user's key; the result is not used.
-		String favoriteUrl = "http://app.example:8082/user/favoriteService.jws?checkVisitor&l_key=" + CustomApplication.getInstance().getUser().getKey();
+		String favoriteUrl = "http://app.example:8082/user/favoriteService.jws?checkVisitor&l_key=" + CustomApplication.getInstance().getUserModel().getKey();
 
 		Response.Listener responseListener = new Response.Listener<String>() {
 			@Override

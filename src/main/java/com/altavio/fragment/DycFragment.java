@@ -184,7 +184,7 @@ public class DycFragment extends BaseFragment implements View.OnClickListener {
         Intent intent;
         switch (v.getId()){
             case R.id.bt_invite:
-                if (TextUtils.isEmpty(CustomApplication.getInstance().getUser().getKey())) {
+                if (TextUtils.isEmpty(CustomApplication.getInstance().getUserModel().getKey())) {
                     IntentUtil.startActivityOf(activity, LoginNewActivity.class);
                 } else {
                     if (currentTab == 1 || currentTab == 2) {

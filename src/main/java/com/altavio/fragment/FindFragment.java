@@ -81,7 +81,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener,F
     }
 
     private void loadFriends() {
-        String l_key = app.getUser().getKey();
+        String l_key = app.getUserModel().getKey();
         String url = "http://api.example:8082/user/favoriteService.jws?myFriendList2";
         String params = "l_key=" + l_key + "&page_size=2147483647&page_no=0";
         int result = HttpManage.request(activity, url, params, new Response.Listener<Object>() {
@@ -121,7 +121,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener,F
 
     private void deleteFriend(final FriendModel friend) {
         BaseActivity.loadingDialog = DialogUtil.showLoadingDialog(activity, "提交中…");
-        String l_key = app.getUser().getKey();
+        String l_key = app.getUserModel().getKey();
         String url = "http://api.example:8082/user/favoriteService.jws?delete";
         String params = "userId=" + friend.getUser().getId() + "&l_key=" + l_key;
         int result = HttpManage.request(activity, url, params, new Response.Listener<Object>() {
@@ -171,7 +171,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener,F
             user.setNick(friend.getUser().getFullName());
             user.setUserPhoto(friend.getUser().getUserPhoto());
             user.setUserId(friend.getUser().getId());
-            user.setInfoTime("" + CustomApplication.getInstance().getUser().getMyInfoTime());
+            user.setInfoTime("" + CustomApplication.getInstance().getUserModel().getMyInfoTime());
             db.saveUser(user);
             friendsCache.put(friend.getUser().getLoginName(), friend);
             friends.add(friend);

@@ -456,7 +456,7 @@ public class LineListFragment extends BaseFragment implements RouteAdapter.Adapt
             };
         }
         
-        String params = "l_key=" + app.getUser().getKey() + "&longitude=" + longitude + "&latitude=" + latitude
+        String params = "l_key=" + app.getUserModel().getKey() + "&longitude=" + longitude + "&latitude=" + latitude
                 + "&page_size=" + pageSize + "&page_no=" + pageIndex + "&way=" + way;
         
         String order = "";
@@ -541,7 +541,7 @@ public class LineListFragment extends BaseFragment implements RouteAdapter.Adapt
     @Override
     public void onOwnerClick(UserModel userModel) {
         // 未登录时跳转登录
-        if (TextUtils.isEmpty(CustomApplication.getInstance().getUser().getKey())) {
+        if (TextUtils.isEmpty(CustomApplication.getInstance().getUserModel().getKey())) {
             IntentUtil.startActivityOf(activity, LoginNewActivity.class);
         } else {
             UserInfoPop userInfoPop = new UserInfoPop(activity);

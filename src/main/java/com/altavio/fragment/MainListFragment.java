@@ -122,7 +122,7 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
     public View createView(LayoutInflater inflater, ViewGroup container) {
         listType = getArguments().getInt("type");
         View v = View.inflate(activity, R.layout.appoint_list_new, null);
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
         viewFlipper = (ViewFlipper) v.findViewById(R.id.vf_root);
         hotTitleContainer = (RelativeLayout) v.findViewById(R.id.rl_hot_title);
         hotTitleLayout = (LinearLayout) v.findViewById(R.id.ll_hot_title);
@@ -191,7 +191,7 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
                         BlogModel blogModel = (BlogModel) nearStateAdapter.getItem(clickedPosition);
                         if (hasComment && commentList != null && !commentList.isEmpty()) {
                             for (ActivityCommentModel c : commentList) {
-                                if (c.getUserId().equals(app.getUser().getId())) {
+                                if (c.getUserId().equals(app.getUserModel().getId())) {
                                     blogModel.hasComment = true;
                                     break;
                                 } else {
@@ -205,11 +205,11 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
                             blogModel.commendNum += hasCommend ? 1 : -1;
                             blogModel.hasCommend = hasCommend;
                         }
-                        if (hasCommend && !blogModel.getCommendUserList().contains(app.getUser())) {
-                            blogModel.getCommendUserList().add(0, app.getUser());
+                        if (hasCommend && !blogModel.getCommendUserList().contains(app.getUserModel())) {
+                            blogModel.getCommendUserList().add(0, app.getUserModel());
                         }
-                        if (!hasCommend && blogModel.getCommendUserList().contains(app.getUser())) {
-                            blogModel.getCommendUserList().remove(app.getUser());
+                        if (!hasCommend && blogModel.getCommendUserList().contains(app.getUserModel())) {
+                            blogModel.getCommendUserList().remove(app.getUserModel());
                         }
 
                         int pos = clickedPosition - ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
@@ -429,7 +429,7 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
     public void loadData() {
         L.info("开始请求网络。。。。");
         String url = null;
-        String lKey = app.getUser().getKey();
+        String lKey = app.getUserModel().getKey();
         String params = "l_key=" + lKey + "&longitude=" + longitude + "&latitude=" + latitude;
         if (listType == 2) {
             url = "http://api.example:8082/user/faceValueService.jws?nearFaceValueTotal";
@@ -735,7 +735,7 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
     private void reportBlog(BlogModel blogModel, String content) {
         BaseActivity.showLoadingDialog(activity);
         if (reportHelper == null) reportHelper = new ReportHelper(activity);
-        String params = "userId=" + blogModel.getOwner().getId() + "&l_key=" + CustomApplication.getInstance().getUser().getKey()
+        String params = "userId=" + blogModel.getOwner().getId() + "&l_key=" + CustomApplication.getInstance().getUserModel().getKey()
                 + "&content=" + content + "&contentId=" + blogModel.id + "&contentType=miniBlog";
         reportHelper.postRequest("http://api.example:8082/ms/friendService.jws?report2", params);
     }
@@ -747,7 +747,7 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
 
     @Override
     public void onOwnerClick(UserModel userModel) {
-        if (TextUtils.isEmpty(CustomApplication.getInstance().getUser().getKey())) {
+        if (TextUtils.isEmpty(CustomApplication.getInstance().getUserModel().getKey())) {
             IntentUtil.startActivityOf(activity, LoginNewActivity.class);
         } else {
             UserInfoPop userPop = new UserInfoPop(activity);
@@ -760,7 +760,7 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
         BaseActivity.showLoadingDialog(activity);
         if (deleteHelper == null) deleteHelper = new DeleteXxsHelper(activity);
         deleteHelper.setPosition(position);
-        String params = "id=" + blogModel.id + "&l_key=" + CustomApplication.getInstance().getUser().getKey();
+        String params = "id=" + blogModel.id + "&l_key=" + CustomApplication.getInstance().getUserModel().getKey();
         deleteHelper.postRequest("http://api.example:8082/sns/miniBlogService.jws?delete", params);
     }
 

@@ -266,7 +266,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             //少于3条时才可继续发布
             canPublish = info.count < 3;
             //显示用户头像
-            UserModel user = app.getUser();
+            UserModel user = app.getUserModel();
             if (user != null) {
                 String size = "200_200";
                 String photo = (String) user.getUserPhotoCompression().get(size);
@@ -329,7 +329,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             freeRideAction = new FreeRideHttpAction(activity);
         }
         if (TextUtils.isEmpty(userKey)) {
-            userKey = "l_key=" + app.getUser().getKey();
+            userKey = "l_key=" + app.getUserModel().getKey();
         }
         freeRideAction.postRequest("http://api.example:8082/ride/rideService.jws?getRideONProgress2", userKey);
     }
@@ -682,7 +682,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(String errMessage) {
                 DialogUtil.dismissDialogWithMessage(context, PublishFragment.this.alertDialog, errMessage);
             }
-        }.postRequest("http://api.example:8082/ride/rideService.jws?detail", "l_key=" + app.getUser().getKey()
+        }.postRequest("http://api.example:8082/ride/rideService.jws?detail", "l_key=" + app.getUserModel().getKey()
                 + "&rideId=" + id);
     }
 
@@ -735,7 +735,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if (canPublish) {
             noCanPublishTipsRoot.setVisibility(View.GONE);
             boolean showPublishPanel = route.currentRole == 2
-                    || TextUtils.equals("3", app.getUser().getCarAuditStatus());
+                    || TextUtils.equals("3", app.getUserModel().getCarAuditStatus());
             carerRoot.setVisibility(showPublishPanel ? View.GONE : View.VISIBLE);
             publishStartRoot.setVisibility(showPublishPanel ? View.VISIBLE : View.GONE);
         } else {
@@ -992,7 +992,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
      */
     private void submitRoute() {
         BaseActivity.showProgress(getActivity());
-        String key = app.getUser().getKey();
+        String key = app.getUserModel().getKey();
         requestParams = new HashMap<>();
         requestParams.put("l_key", key);
         if (route.distanceType == 1) {

@@ -198,7 +198,7 @@ public class RoutingFragment extends BaseFragment {
                 }
             };
         }
-        String paramsString = "l_key=" + app.getUser().getKey()
+        String paramsString = "l_key=" + app.getUserModel().getKey()
                             + "&rideId=" + routeModel.id
                             + "&isFree=" + isFreeRide
                             + "&longitude=" + app.getLocation().getLongitude()

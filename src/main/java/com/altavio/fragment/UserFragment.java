@@ -109,14 +109,14 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 		leftPoints = leftPointSet.toArray();
 		rightPoints = rightPointSet.toArray();
 
-		loginKey2 = CustomApplication.getInstance().getUser().getKey();
+		loginKey2 = CustomApplication.getInstance().getUserModel().getKey();
 		View rootView = inflater.inflate(R.layout.page_user, container, false);
 		return rootView;
 	}
 
 	@Override
 	public void onResume() {
-		userId = app.getUser().getId();
+		userId = app.getUserModel().getId();
 		resumed = true;
 		Log.i("userid", userId + "w");
 		super.onResume();

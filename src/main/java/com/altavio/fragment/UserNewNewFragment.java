@@ -158,11 +158,11 @@ public class UserNewNewFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onResume() {
-        userId = app.getUser().getId();
+        userId = app.getUserModel().getId();
         isResumed = true;
         Log.i("userid", userId + "w");
         super.onResume();
-        loginKey3 = CustomApplication.getInstance().getUser().getKey();
+        loginKey3 = CustomApplication.getInstance().getUserModel().getKey();
         if (!TextUtils.isEmpty(loginKey3)) {
             fetchUserInfo();
         }

@@ -31,7 +31,7 @@ public class FederationTokenGetter {
      */
     private static FederationToken requestToken() {
         //请求Token的Http地址
-        String stsServer = "http://app.example:8082/aliyun/aliyunService.jws?getStsToken&l_key="+CustomApplication.getInstance().getUser().getKey();//应用服务器地址
+        String stsServer = "http://app.example:8082/aliyun/aliyunService.jws?getStsToken&l_key="+CustomApplication.getInstance().getUserModel().getKey();//应用服务器地址
         FederationToken federationToken;
 
         // send a get request to appserver and fetch a json string from server

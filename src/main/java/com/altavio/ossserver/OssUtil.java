@@ -149,7 +149,7 @@ public class OssUtil {
     public static void fetchPathModel(Context context, final OnGetPathSuccessListener listener) {
         String getFilePathUrl = "http://app.example:8082/aliyun/aliyunService.jws?getFilePath";
 
-        String parameters = "l_key=" + CustomApplication.getInstance().getUser().getKey();
+        String parameters = "l_key=" + CustomApplication.getInstance().getUserModel().getKey();
         final GetModelHelper<PathModel> getModelHelper = new GetModelHelper<PathModel>(context, PathModel.class) {
             @Override
             public void onModelLoaded(final PathModel model, JSONObject jsonObj) throws FileNotFoundException {

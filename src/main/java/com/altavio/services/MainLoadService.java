@@ -47,7 +47,7 @@ public class MainLoadService extends Service
 				user.setNick(fm.getUser().getFullName());
 				user.setAvatar(fm.getUser().getUserAvatar("200_200"));
 				user.setUserId(fm.getUser().getId());
-				user.setInfoTime("" + CustomApplication.getInstance().getUser().getMyInfoTime());
+				user.setInfoTime("" + CustomApplication.getInstance().getUserModel().getMyInfoTime());
 
 				userDao.saveContact(user);
 
@@ -72,7 +72,7 @@ public class MainLoadService extends Service
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		userKey= CustomApplication.getInstance().getUser().getKey();
+		userKey= CustomApplication.getInstance().getUserModel().getKey();
 
 		loadFriendList();
 		loadAllGroups();
@@ -92,7 +92,7 @@ public class MainLoadService extends Service
 				user.setNick(obj.name);
 				user.setAvatar(obj.images.get("0_300"));
 				user.setUserId(obj.activityId);
-				user.setInfoTime("" + CustomApplication.getInstance().getUser().getMyInfoTime());
+				user.setInfoTime("" + CustomApplication.getInstance().getUserModel().getMyInfoTime());
 				userDao.saveContactByResolver(contentResolver, user);
 				CustomApplication.getInstance().addHxContact(user);
 

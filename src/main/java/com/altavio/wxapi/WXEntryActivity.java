@@ -43,7 +43,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 
                 // Report the successful share to the points service
                 HttpManage.request(this, "http://app.example:8082/point/pointService.jws?shareSuccess&l_key=" +
-                        ((CustomApplication)getApplication()).getUser().getKey(),
+                        ((CustomApplication)getApplication()).getUserModel().getKey(),
                         new Response.Listener<String>() {
 
                             @Override

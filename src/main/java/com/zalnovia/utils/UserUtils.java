@@ -160,7 +160,7 @@ public class UserUtils {
 	    			String avatar = user.getUserPhotoCompression().get("200_200");
 	    			mUser.setAvatar(TextUtils.isEmpty(avatar)?user.getUserPhoto():avatar);
 	    			mUser.setRemoteId(user.getId());
-	    			mUser.setInfoTime(""+CustomApplication.getInstance().getUser().getMyInfoTime());
+	    			mUser.setInfoTime(""+CustomApplication.getInstance().getUserModel().getMyInfoTime());
 	    			dao.saveUser(resolver, mUser);
 	    			
 	    			CustomApplication.getInstance().addHxContact(mUser);
@@ -175,7 +175,7 @@ public class UserUtils {
 			public void onFailure(String error) {
 				pendingUserNames.remove(userName);
 			}
-		}.postRequest("http://api.app.example:8082/user/userService.jws?searchByLoginName", "loginName="+userName+"&l_key="+CustomApplication.getInstance().getUser().getKey());
+		}.postRequest("http://api.app.example:8082/user/userService.jws?searchByLoginName", "loginName="+userName+"&l_key="+CustomApplication.getInstance().getUserModel().getKey());
     }
     
     public static void fetchGroup(final Context context, final String groupId){
@@ -209,7 +209,7 @@ public class UserUtils {
 	    			user.setNick(group.name);
 	    			user.setAvatar(group.images.get("100_100"));
 	    			user.setRemoteId(group.activityId);
-	    			user.setInfoTime(""+CustomApplication.getInstance().getUser().getMyInfoTime());
+	    			user.setInfoTime(""+CustomApplication.getInstance().getUserModel().getMyInfoTime());
 	    			dao.saveUser(resolver, user);
 	    			
 	    			CustomApplication.getInstance().addHxContact(user);

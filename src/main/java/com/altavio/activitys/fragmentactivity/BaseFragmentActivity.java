@@ -191,7 +191,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected boolean isCurrentUser(String userId) {
-        return CustomApplication.getInstance().getUser().getId().equals(userId);
+        return CustomApplication.getInstance().getUserModel().getId().equals(userId);
     }
 
     protected void removeFromHistory() {
@@ -201,8 +201,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     /**
      * 获取当前用户
      */
-    public UserModel getUser() {
-        return CustomApplication.getInstance().getUser();
+    public UserModel getUserModel() {
+        return CustomApplication.getInstance().getUserModel();
     }
 
     /**

@@ -29,7 +29,7 @@ public class LineFragmentActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_line);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		eventBus.a(this);
 		initFragment();
 	}

@@ -437,7 +437,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
                     try {
                         String avatar = cmdMessage.getStringAttribute("avatar"),
                                 name = cmdMessage.getStringAttribute("nick"),
-                                id = cmdMessage.getStringAttribute("userid"), time = "" + application.getUser().getMyInfoTime();
+                                id = cmdMessage.getStringAttribute("userid"), time = "" + application.getUserModel().getMyInfoTime();
                         User user = new User(userName, name, avatar, id, time, null, null);
                         application.getHxContacts().put(userName, user);
                         new UserDao(activity).updateContact(getContentResolver(), user);
@@ -607,7 +607,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
             };
         }
 
-        String httpBody = "l_key=" + application.getUser().getKey();
+        String httpBody = "l_key=" + application.getUserModel().getKey();
         String url = "http://appb.carpool.example:8082/ride/rideService.jws?getRideONProgress";
         routeHelper.postRequest(url, httpBody);
     }
@@ -616,7 +616,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
      * 初始化登录用户的信息
      */
     private void initLoginUser() {
-        UserModel model = application.getUser();
+        UserModel model = application.getUserModel();
         String savedId = PreferenceUtils.getString2(this, "id", "");
         if (!savedId.equals(model.getId())) { // 如果已经保存的用户id和当前这个不一样
             // 清空所有本地信息

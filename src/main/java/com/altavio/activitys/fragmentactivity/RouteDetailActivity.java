@@ -34,7 +34,7 @@ public class RouteDetailActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_route_detail);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		netView.setOnRetryClickListener(new RouteDetailActivity$1(this));
 
@@ -60,7 +60,7 @@ public class RouteDetailActivity extends BaseFragmentActivity implements
 					RouteModel.class);
 		}
 
-		String key = application.getUser().getKey();
+		String key = application.getUserModel().getKey();
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("l_key=").append(key);
@@ -75,7 +75,7 @@ public class RouteDetailActivity extends BaseFragmentActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		if (route.applyOwner == null
 				|| route.type == 2
-				&& !route.applyOwner.equals(application.getUser())) {
+				&& !route.applyOwner.equals(application.getUserModel())) {
 			showRouteDetailFragment(route, fm);
 		} else {
 			showRoutingFragment(route, fm);

@@ -163,7 +163,7 @@ public class MyRouteActivity extends BaseActivity {
         }
 
         StringBuilder body = new StringBuilder();
-        body.append("l_key=").append(app.getUser().getKey());
+        body.append("l_key=").append(app.getUserModel().getKey());
         body.append("&page_size=").append(pageSize);
         body.append("&page_no=").append(pageNo);
         body.append("&all=all_remote");
@@ -239,7 +239,7 @@ public class MyRouteActivity extends BaseActivity {
         }
 
         StringBuilder body = new StringBuilder();
-        body.append("l_key=").append(app.getUser().getKey());
+        body.append("l_key=").append(app.getUserModel().getKey());
         body.append("&rideId=").append(routeId);
         String url = "http://api.carpool.example:8082/ride/rideService.jws?detail";
         routeDetailHelper.postRequest(url, body.toString());
@@ -273,7 +273,7 @@ public class MyRouteActivity extends BaseActivity {
         private void bindRoute(RouteModel model, ViewHolder holder) {
 			/* Profile */
             UserModel user = model.applyOwner;
-            if (user == null || user.equals(MyRouteActivity.this.app.getUser())) {
+            if (user == null || user.equals(MyRouteActivity.this.app.getUserModel())) {
                 user = model.owner;
             }
             final UserModel userModel = user;

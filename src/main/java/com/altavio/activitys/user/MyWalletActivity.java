@@ -194,7 +194,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private void loadWallet() {
         showLoadingState(true);
         if (walletAction == null) walletAction = new UserWalletAction(this, WalletModel.class);
-        if (keyParams == null) keyParams = "l_key=" + app.getUser().getKey();
+        if (keyParams == null) keyParams = "l_key=" + app.getUserModel().getKey();
         walletAction.postRequestWithParams("http://api.example:8082/wallet/walletService.jws?getWalletInfo", keyParams);
     }
 

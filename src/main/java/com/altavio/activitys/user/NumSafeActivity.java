@@ -36,7 +36,7 @@ public class NumSafeActivity extends BaseActivity implements View.OnClickListene
 		numView = (TextView) findViewById(R.id.tv_num);
 		changePwdLayout = (LinearLayout) findViewById(R.id.ll_change_pwd);
 		
-		mobile = app.getUser().getMobile();
+		mobile = app.getUserModel().getMobile();
 		mobile = TextUtils.isEmpty(mobile) ? "暂无" : mobile;
 		
 		if (mobile.length() > 10) {

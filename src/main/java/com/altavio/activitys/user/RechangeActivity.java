@@ -166,7 +166,7 @@ public class RechangeActivity extends BaseActivity implements View.OnClickListen
 		loadingDialog.setCanceledOnTouchOutside(false);
 		
 		StringBuilder params = new StringBuilder();  
-    	params.append("l_key=").append(app.getUser().getKey());
+    	params.append("l_key=").append(app.getUserModel().getKey());
     	params.append("&money=").append(amount);
 		
 		int result = HttpManage.request(RechangeActivity.this, url, params.toString(), new Response.Listener(){

@@ -288,7 +288,7 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
         }
         String url = "http://api.example:8082/sns/miniBlogService.jws?comment";
         String param = "blogId=" + blog.id
-                + "&l_key=" + encodeParam(String.valueOf(CustomApplication.getInstance().getUser().getKey()))
+                + "&l_key=" + encodeParam(String.valueOf(CustomApplication.getInstance().getUserModel().getKey()))
                 + "&content=" + encodeParam(content)
                 + "&replyUserId=" + (replyTo == null ? "" : replyTo.getOwner().getId());
         commentHelper.postRequest(url, param);

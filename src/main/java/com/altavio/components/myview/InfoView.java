@@ -85,7 +85,7 @@ public class InfoView extends LinearLayout {
     public void setViewDatas(@NonNull RouteModel routeModel) {
         // If the logged-in user owns the route, show the applicant instead, falling back to the
         // owner when there is no applicant; otherwise show the owner.
-        if (CustomApplication.getInstance().getUser().equals(routeModel.owner)) {
+        if (CustomApplication.getInstance().getUserModel().equals(routeModel.owner)) {
             user = routeModel.applyOwner;
             if (user == null) {
                 user = routeModel.owner;

@@ -306,7 +306,7 @@ public class NewStateHeaderView extends LinearLayout implements View.OnClickList
         if (praiseHelper == null)
             praiseHelper = new PraiseHelper(getContext());
 
-        String params = "blogId=" + blog.id + "&l_key=" + CustomApplication.getInstance().getUser().getKey()
+        String params = "blogId=" + blog.id + "&l_key=" + CustomApplication.getInstance().getUserModel().getKey()
                 + "&action=" + (blog.hasCommend ? 0 : 1);
 
         praiseHelper.postRequest("http://api.host.example:8082/sns/miniBlogService.jws?commend", params);
@@ -323,7 +323,7 @@ public class NewStateHeaderView extends LinearLayout implements View.OnClickList
             BaseActivity.dismissLoading();
 
             List<UserModel> praiseList = blog.getCommendUserList();
-            UserModel user = CustomApplication.getInstance().getUser();
+            UserModel user = CustomApplication.getInstance().getUserModel();
             if (blog.hasCommend) {
                 blog.hasCommend = false;
                 blog.commendNum--;

@@ -82,7 +82,7 @@ public abstract class BasePage {
         super();
         this.activity = activity;
         this.app = ((BaseActivity) this.activity).app;
-        this.userKey = app.getUser().getKey();
+        this.userKey = app.getUserModel().getKey();
         bitmapManager = BitmapManage.getInstance(activity);
         screenWidth = DeviceUtil.getScreenWidth(activity);
         screenHeight = DeviceUtil.getScreenHeight(activity);
@@ -92,7 +92,7 @@ public abstract class BasePage {
     }
 
     public UserModel getUserModel() {
-        return CustomApplication.getInstance().getUser();
+        return CustomApplication.getInstance().getUserModel();
     }
 
     public View getRootView() {

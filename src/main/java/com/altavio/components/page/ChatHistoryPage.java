@@ -301,7 +301,7 @@ public class ChatHistoryPage extends BasePage {
      * 检测是否有访客
      */
     final void checkVisitor() {
-        String url = "http://api.example:8082/user/favoriteService.jws?checkVisitor&l_key=" + CustomApplication.getInstance().getUser().getKey();
+        String url = "http://api.example:8082/user/favoriteService.jws?checkVisitor&l_key=" + CustomApplication.getInstance().getUserModel().getKey();
         HttpManage.request(
                 this.activity, url, new Response.Listener<String>() {
                     @Override

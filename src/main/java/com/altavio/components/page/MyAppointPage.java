@@ -679,11 +679,11 @@ public class MyAppointPage extends BasePage implements OnClickListener {
 
     protected boolean isCurrentUser(String userId) {
         // This needs a logged-in user with a non-null id. A null userId gives false.
-        return app.getUser().getId().equals(userId);
+        return app.getUserModel().getId().equals(userId);
     }
 
     public void loadList() {
-        final String userKey = app.getUser().getKey();
+        final String userKey = app.getUserModel().getKey();
         String url = "http://api.example:8082/dating/datingService.jws?myList";
         if (mode == 2) {
             url = "http://api.example:8082/dating/datingService.jws?myApplyList";

@@ -30,7 +30,7 @@ public class RechargePage extends BasePage {
 
     MyAdapter adapter;
     ListViewForScrollView listView;
-    String loginKey = app.getUser().getKey();
+    String loginKey = app.getUserModel().getKey();
 
     public RechargePage(Activity activity) {
         super(activity);

@@ -69,8 +69,8 @@ public class BaseActivity extends Activity {
 	protected boolean fullScreen = true;
 	protected boolean statusBarTint = true;
 
-	public UserModel getUser() {
-		return CustomApplication.getInstance().getUser();
+	public UserModel getUserModel() {
+		return CustomApplication.getInstance().getUserModel();
 	}
 
 	protected final <T> T findView(int viewID) {
@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 		whiteColor = this.getResources().getColor(R.color.white);
 		// The application must already hold a user here. userKey is read once and does not follow
 		// later user changes.
-		userKey = app.getUser().getKey();
+		userKey = app.getUserModel().getKey();
 	}
 
 	/**
@@ -522,7 +522,7 @@ public class BaseActivity extends Activity {
 	 */
 	protected boolean isCurrentUser(String userId) {
 		// A null userId gives false. The app must hold a user with a non-null id.
-		return app.getUser().getId().equals(userId);
+		return app.getUserModel().getId().equals(userId);
 	}
 
 	public interface BackPressHandler {
