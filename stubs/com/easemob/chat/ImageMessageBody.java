@@ -1,0 +1,20 @@
+// Stand-in for the EaseMob IM SDK's ImageMessageBody.
+package com.easemob.chat;
+
+import java.io.File;
+
+public class ImageMessageBody extends FileMessageBody {
+    public ImageMessageBody(File imageFile) {
+        super(imageFile);
+    }
+
+    /** The picture itself: no thumbnails are made. */
+    public String getThumbnailUrl() {
+        return remoteUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "image:" + fileName;
+    }
+}
