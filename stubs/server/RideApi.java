@@ -45,7 +45,7 @@ public class RideApi {
         public Db.User taker;
         public int type, status, distanceType, number, gender, free;
         public double fee, sLat, sLon, eLat, eLon, dropLat, dropLon;
-        public String subject, startTime, startAddress, startDetail, endAddress, endDetail, remark, audio, audioLength;
+        public String subject, startTime, startAddress, startDetail, endAddress, endDetail, remark, audio, audioLength, praise;
         public long startMillis, created = System.currentTimeMillis(), takenAt, deliveredAt;
         public Map<String, Object> cancelReason;
         public final List<Map<String, Object>> complaints = new ArrayList<>();
@@ -92,6 +92,7 @@ public class RideApi {
             for (Fund f : funds) fl.add(f.toJson(viewer));
             m.put("crowdfundingList", fl);
             if (cancelReason != null) m.put("cancelReason", cancelReason);
+            if (praise != null) m.put("praise", praise);
             for (Map<String, Object> c : complaints) if (c.get("userId").equals(viewer == null ? "" : viewer.id)) m.put("rideComplaint", c);
             return m;
         }
@@ -159,6 +160,7 @@ public class RideApi {
             return out;
         });
         routes.put(R + "calculatePrice", RideApi::calculatePrice);
+        routes.put(R + "praise", RideApi::praise);
         routes.put(A + "apply", RideApi::apply);
         routes.put(A + "confirmDeliveryRide", RideApi::confirmDelivery);
         routes.put(C + "add", RideApi::crowdfund);
@@ -363,6 +365,20 @@ public class RideApi {
         x.owner.rideCount++;
         x.taker.rideCount++;
         MiscApi.push(x.passenger().id, "车主已确认送达，本次车费" + x.fee + "元");
+        return null;
+    }
+
+    /** A party's praise after arrival finishes the ride (status 3). */
+    static Object praise(Req r) throws ApiError {
+        Db.User me = r.needUser();
+        Ride x = find(r.get("rideId"));
+        if (!x.party(me)) throw new ApiError(2, "只能评价自己参与的订单");
+        if (x.status != 2) throw new ApiError(2, x.status == 3 ? "已经评价过了" : "订单尚未送达，不能评价");
+        if (r.get("content") == null) throw new ApiError(2, "请选择评价内容");
+        x.praise = r.get("content");
+        x.status = 3;
+        Db.User other = me == x.owner ? x.taker : x.owner;
+        MiscApi.push(other.id, me.fullName + "评价了你：" + x.praise);
         return null;
     }
 

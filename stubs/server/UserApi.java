@@ -14,7 +14,7 @@ import java.util.UUID;
 
 public class UserApi {
     static final String U = "/user/userService.jws?", F = "/user/favoriteService.jws?", M = "/ms/friendService.jws?";
-    static final Map<String, String[]> captchas = new LinkedHashMap<>(); // phone → {code, sent millis}
+    public static final Map<String, String[]> captchas = new LinkedHashMap<>(); // phone → {code, sent millis}
     static final List<long[]> visits = new ArrayList<>(); // {visitor id, visited id, millis, seen 0/1}
     static final List<Map<String, Object>> reports = new ArrayList<>(), friendApplies = new ArrayList<>();
     static final Map<String, Map<String, Map<String, Object>>> addresses = new LinkedHashMap<>(); // user id → type → address

@@ -50,6 +50,7 @@ import com.altavio.activitys.user.PersonNewActivity;
 import com.altavio.adapters.BasePagerAdapter;
 import com.altavio.adapters.CommentAdapter;
 import com.altavio.components.ListViewForScrollView;
+import com.altavio.components.ListViewForScrollView.IFooterClickListener;
 import com.altavio.components.RoundImageView;
 import com.altavio.indicator.CirclePageIndicator;
 import com.altavio.models.ActivitiesModel;

@@ -83,7 +83,7 @@ public class AcNewDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_new_detail);
-        loginKey = SessionHolder.getCurrentUser().getKey();
+        loginKey = app.getUserModel().getKey();
         initViews();
         registerListeners();
     }
@@ -131,7 +131,7 @@ public class AcNewDetailActivity extends BaseActivity implements View.OnClickLis
         layoutParams.width = screenWidth;
         layoutParams.height = (int) (screenWidth * 3 / 5 + 0.5f);
         coverImage.setLayoutParams(layoutParams);
-        location = SessionHolder.getLocation();
+        location = app.getLocation();
         if (location == null) {
             DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, "未获取到位置信息，请稍候再试");
         } else {

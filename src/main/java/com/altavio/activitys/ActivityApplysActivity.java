@@ -122,9 +122,7 @@ public class ActivityApplysActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    @Override
     public void loadData() {
-        super.loadData();
         String url = "http://api.example:8082/activity/activityService.jws";
         String method = "?activityDetail";
         String params = "l_key=" + appSession.getUserModel().getKey() + "&id=" + activityId;

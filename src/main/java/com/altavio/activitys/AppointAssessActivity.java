@@ -84,7 +84,7 @@ public class AppointAssessActivity extends BaseActivity implements View.OnClickL
         bindListeners();
         loadingDialog = null;
         showNetworkState(4);
-        sessionKey = AppSession.getCurrentUser().getKey();
+        sessionKey = appSession.getCurrentUser().getKey();
         needAssess = getIntent().getBooleanExtra("isNeedAssess",false);
         activityModel = (ActivitiesModel) getIntent().getSerializableExtra("activities_model");
         if (activityModel != null && activityModel.getOwner() != null) {
@@ -528,7 +528,7 @@ public class AppointAssessActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadActivityDetail() {
-        BDLocation location = AppSession.getLocation();
+        BDLocation location = appSession.getLocation();
         if (location == null) {
             showToast("未获取到位置信息，请稍候再试");
             return;

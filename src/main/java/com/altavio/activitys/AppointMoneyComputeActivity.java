@@ -72,7 +72,7 @@ public class AppointMoneyComputeActivity extends BaseActivity implements View.On
 			builde.append("&distanceType=").append(type);
 		}
 		webView.loadUrl(builde.toString());
-		findView(R.id.tv_money_compute_back).setOnClickListener(this);
+		findViewById(R.id.tv_money_compute_back).setOnClickListener(this);
 	}
 
 	/* 如果要用webview的话,要加下面这句 */

@@ -511,7 +511,7 @@ public class AppointNewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDateTimeSelected(String dateTimeStr, String dateTimeDisplayStr) {
+	public void onOkClick(String dateTimeStr, String dateTimeDisplayStr) {
 		this.timeStr = dateTimeStr;
 		this.timeDisplayStr = dateTimeDisplayStr;
 		time_value.setText(timeDisplayStr);

@@ -77,7 +77,7 @@ public class AppointPraiseActivity extends BaseActivity implements
 		setContentView(R.layout.activity_appoint_praise);
 		// Must be set before initViews(), because initViews() ends with requestDetail(), which
 		// puts sessionKey into the request.
-		sessionKey = AppSession.getUserModel().getKey();
+		sessionKey = app.getUserModel().getKey();
 
 		initViews();
 		// Runs after initViews() because the layouts it uses are only looked up there.
@@ -137,7 +137,7 @@ public class AppointPraiseActivity extends BaseActivity implements
 	 * 请求顺风车详情
 	 */
 	private void requestDetail() {
-		BDLocation location = AppSession.getLocation();
+		BDLocation location = app.getLocation();
 		// Without a location no request is sent. The screen keeps only what the intent supplied,
 		// or stays empty.
 		if (location == null) {

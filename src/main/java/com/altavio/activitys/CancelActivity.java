@@ -272,9 +272,9 @@ public class CancelActivity extends BaseActivity {
                 public void run() {
                     ActivityHistory.finishAllOfClass(OrderDoingActivity.class);
                     ActivityHistory.finishAllOfClass(RouteDetailActivity.class);
-                    new Intent(CancelActivity.this, OrderResultActivity.class)
+                    startActivity(new Intent(CancelActivity.this, OrderResultActivity.class)
                             .putExtra("route_model",
-                                    route);
+                                    route));
                     CancelActivity.this.finish();
                 }
             }, 1500);

@@ -90,7 +90,7 @@ public class ImageGirdActivity extends BaseActivity implements
 				firstLoad = false;
 				ImageBucket bucket = (ImageBucket) msg.obj; // 该专辑下的所有图片
 				if (bucket != null) {
-					selectedPositions.add(bucket.imageCount);
+					selectedPositions.add(bucket.position);
 					currentImages = bucket.imageList;
 					allPhotosButton.setText(bucket.bucketName);
 				}
@@ -207,8 +207,8 @@ public class ImageGirdActivity extends BaseActivity implements
 			break;
 		case R.id.tv_finish:// 完成按钮
 			List<String> images = new ArrayList<String>();
-			if (gridAdapter != null && gridAdapter.selectedMap != null && !gridAdapter.selectedMap.isEmpty() ) {
-				images.addAll(gridAdapter.selectedMap.values());
+			if (gridAdapter != null && gridAdapter.selectedPaths != null && !gridAdapter.selectedPaths.isEmpty() ) {
+				images.addAll(gridAdapter.selectedPaths.values());
 			}
 			if (Bimp.loadEnabled) {
 				finish();

@@ -107,7 +107,7 @@ public class LabelActivity extends BaseActivity {
                 }
             }
         });
-        userKey = AppSession.getUserInfo().getKey();
+        userKey = app.getUserModel().getKey();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MapDetailActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_detail);
-        currentLocation = AppSession.getLocation();
+        currentLocation = app.getLocation();
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -203,7 +203,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 			String str = PreferenceUtils.getString2(this, "share_photoes_me", "");
 			if (!TextUtils.isEmpty(str)) {
 				try {
-					ArrayList<BlogModel> list = JSONUtil.parseList(str, BlogModel.class);
+					ArrayList<BlogModel> list = JSONUtil.parseModelArray(str, BlogModel.class);
 					updateList(list, false);
 					success = true;
 				} catch (Exception e) {

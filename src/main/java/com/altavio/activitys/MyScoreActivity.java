@@ -61,7 +61,7 @@ public class MyScoreActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_point_my);
-		userKey = AppSession.getUserModel().getKey();
+		userKey = app.getUserModel().getKey();
 
 		startIndex = getIntent().getIntExtra("index", 0);
 

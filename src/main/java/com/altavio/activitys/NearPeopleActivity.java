@@ -91,7 +91,7 @@ public class NearPeopleActivity  extends BaseActivity implements View.OnClickLis
         ButterKnife.bind(this);
         initViews();
         setListeners();
-        BDLocation location = AppSession.getLocation();
+        BDLocation location = appSession.getLocation();
         if(location!=null){
             latitude = location.getLatitude();
             longitude = location.getLongitude();
@@ -228,7 +228,7 @@ public class NearPeopleActivity  extends BaseActivity implements View.OnClickLis
                 }
             };
         }
-        String l_key= AppSession.getSession().getKey();
+        String l_key= appSession.getUserModel().getKey();
         String param = "longitude=" + longitude
                 + "&latitude=" + latitude
                 + "&gender=" + gender

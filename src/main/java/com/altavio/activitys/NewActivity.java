@@ -256,9 +256,9 @@ public class NewActivity extends BaseActivity {
 
 	private String buildParams() {
 		if (baseParams == null) {
-			String lKey = AppSession.getUserModel()
+			String lKey = app.getUserModel()
 					.getKey();
-			BDLocation location = AppSession.getLocation();
+			BDLocation location = app.getLocation();
 			if (location != null) {
 				baseParams = "l_key=" + lKey + "&longitude="
 						+ location.getLongitude() + "&latitude="

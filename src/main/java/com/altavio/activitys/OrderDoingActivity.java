@@ -123,8 +123,8 @@ public class OrderDoingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setClickListeners() {
-        findView(R.id.tv_order_doing_back).setOnClickListener(this);
-        findView(R.id.tv_order_doing_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_order_doing_back).setOnClickListener(this);
+        findViewById(R.id.tv_order_doing_cancel).setOnClickListener(this);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class OrderDoingActivity extends BaseActivity implements View.OnClickList
             routeHttpAction = new FreeRideHttpAction(this, RouteModel.class);
         }
         if (TextUtils.isEmpty(requestParams)) {
-            requestParams = "l_key=" + AppSession.getInstance().getKey();
+            requestParams = "l_key=" + app.getUserModel().getKey();
         }
         routeHttpAction.postRequest("http://app.carpool.example:8082/ride/rideService.jws?checkMyRide", requestParams);
     }
@@ -182,7 +182,7 @@ public class OrderDoingActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onSuccess(RouteModel response, JSONObject object) {
+        public void onModelLoaded(RouteModel response, JSONObject object) {
             BaseActivity.hideProgress();
             if (response == null) {
                 T.showShortToast(OrderDoingActivity.this, "没有正在预约中的订单");

@@ -123,7 +123,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         setBackgroundAlpha(0.5f);
 
         if (HttpManage.sendRequest(this, "http://api.example:8082/carsharing2/payService.jws?payByAlipay",
-                "l_key=" + AppSession.getInstance().getKey() +
+                "l_key=" + app.getUserModel().getKey() +
                         "&carSharingId=" + carSharingId, new Response.Listener<String>() {
 
                     public void handleResponse(String response) {
@@ -207,7 +207,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void loadWalletInfo() {
         DialogUtil.showLoadingState(loadingLayout, descText, loadingImage);
         if (HttpManage.sendRequest(this, "http://api.example:8082/wallet/walletService.jws?getWalletInfo",
-                "l_key=" + AppSession.getInstance().getKey(), new Response.Listener<String>() {
+                "l_key=" + app.getUserModel().getKey(), new Response.Listener<String>() {
 
                     public void handleResponse(String response) {
                         if (response != null) {

@@ -83,7 +83,7 @@ public class PhoneContactActivity extends BaseActivity {
 		
 		contentResolver = getContentResolver();
 		contactListView = (StickyListHeadersListView)findViewById(R.id.lv_contact_list);
-		loginKey = AppSession.getCurrentUser().getKey();
+		loginKey = appSession.getCurrentUser().getKey();
 		new LoadFilterContactTask(this).execute("");
 	}
 	

@@ -155,7 +155,7 @@ public class PoiSearchView extends LinearLayout implements View.OnClickListener,
         }
 
         @Override
-        public void onResponse(JSONObject response) throws Exception {
+        public void onSuccess(JSONObject response) throws Exception {
             float distance =0, total =0;
             JSONObject obj = response.optJSONObject("obj");                             //计算出的总价和里程
             if(obj != null){
@@ -197,7 +197,7 @@ public class PoiSearchView extends LinearLayout implements View.OnClickListener,
 
             etAddrContent.addTextChangedListener(new MyTextWatcher() {
                 @Override
-                public void onTextChanged(String text) {                                    //输入关键字搜索
+                public void onTextChange(String text) {                                    //输入关键字搜索
                     if(TextUtils.isEmpty(text)){
                         PoiSearchView.this.btnClearContent.setVisibility(GONE);
                         PoiSearchView.this.clearSearchResults();

@@ -180,7 +180,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.my_location:
                 Intent intent2 = new Intent(this,
-                        SearchPointActivity.class);
+                        SetPointForPOIActivity.class);
                 intent2.putExtra("searchType", REQUEST_SEARCH_POINT);
                 intent2.putExtra("notsee", notSee);
                 startActivityForResult(intent2, REQUEST_SEARCH_POINT);

@@ -136,7 +136,7 @@ public class RechargeScoreActivity extends BaseActivity implements View.OnClickL
     private void requestPayOrder(final int payType) {
         loadingDialog = DialogUtil.showLoadingDialog(this, "加载中");
         loadingDialog.setCanceledOnTouchOutside(false);
-        String l_key = AppSession.getUserModel().getKey();
+        String l_key = app.getUserModel().getKey();
         StringBuilder uri = new StringBuilder();
         uri.append("http://server.example:8082");
         uri.append(payType == ALI_PAY_TYPE ? "/point/pointPayService.jws?payByAlipay" : "/point/pointPayService.jws?payByWxpay");

@@ -136,7 +136,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 	/**根据关键词在该城市搜索
 	 */
 	private void searchPoiInCity() {
-		BDLocation myLocation = AppSession.getLocation();
+		BDLocation myLocation = app.getLocation();
 		String cityU = myLocation.getCity();
 		String keyU = address;
 		LogUtil.debug("HCDebug", "---POI---keyU="+keyU+",cityU="+cityU);
@@ -365,7 +365,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		else if (v == btnLocation) {
 			// A location refresh is requested in both branches; when no fix exists yet, only a
 			// "locating" toast is shown.
-			BDLocation currentLocation = AppSession.getLocation();
+			BDLocation currentLocation = app.getLocation();
 			if (null == currentLocation) {
 				T.showLong(this, "定位中……");
 				((CustomApplication)getApplicationContext()).getLocationUtil().requestLocation();

@@ -96,7 +96,7 @@ public class WatchPointMapActivity extends BaseActivity implements View.OnClickL
 		// onPause, onResume and onDestroy.
 		hasMapView = true;
 
-		currentLocation = AppSession.getLocation();	//当前位置
+		currentLocation = appSession.getLocation();	//当前位置
 
 		//接收起点、终点的数据
 		Intent intent = getIntent();

@@ -95,7 +95,7 @@ public class XxsNewActivity extends BaseActivity implements View.OnClickListener
 	
 	private void initViews(){
 		setTitleText(R.string.new_thing);//设置标题
-		userKey = AppSession.getUserModel().getKey();
+		userKey = app.getUserModel().getKey();
 		bitmapManage = BitmapManage.getInstance(this);
 		viewPager = (MyViewPager) findViewById(R.id.viewPager);
 		likeTab = (LinearLayout) findViewById(R.id.ll_like);
@@ -157,7 +157,7 @@ public class XxsNewActivity extends BaseActivity implements View.OnClickListener
 		// Only the near tab (key 1) is seeded from the cache. The like tab starts empty and loads
 		// via refreshIfEmpty.
 		listPages.get(1).adapter.setData(list);
-		listPages.get(1).updateItemCount(list.size());
+		listPages.get(1).updateHasMore(list.size());
 	}
 	
 	private void bindClickListeners() {
@@ -278,9 +278,9 @@ public class XxsNewActivity extends BaseActivity implements View.OnClickListener
 		// Result 222 with data resets the current tab to its first page and scrolls it to the top
 		// before reloading. Any other result is passed to the page.
 		if(requestCode==222 && data!=null){
-			listPages.get(currentTab).pageIndex = 0;
+			listPages.get(currentTab).state = 0;
 			((ListView)listPages.get(currentTab).listView.getRefreshableView()).setSelection(0);
-			listPages.get(currentTab).refresh();
+			listPages.get(currentTab).loadBlogs();
 		}else{
 			listPages.get(currentTab).onActivityResult(requestCode, resultCode, data);
 		}
@@ -335,14 +335,14 @@ public class XxsNewActivity extends BaseActivity implements View.OnClickListener
 				((ListView) listPages.get(currentTab).listView.getRefreshableView()).setSelection(0);
 				// pageIndex is reset before refresh so the reload starts from the first page, not
 				// the next one.
-				listPages.get(currentTab).pageIndex = 0;
-				listPages.get(currentTab).refresh();
+				listPages.get(currentTab).state = 0;
+				listPages.get(currentTab).loadBlogs();
 			}else if("refresh_publish1".equals(action)){
 				viewPager.setCurrentItem(1);
 				currentTab = 2;
 				((ListView) listPages.get(currentTab).listView.getRefreshableView()).setSelection(0);
-				listPages.get(currentTab).pageIndex = 0;
-				listPages.get(currentTab).refresh();
+				listPages.get(currentTab).state = 0;
+				listPages.get(currentTab).loadBlogs();
 			}
 		}
 	};

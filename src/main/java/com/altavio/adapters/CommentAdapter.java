@@ -7,6 +7,7 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -39,6 +40,7 @@ import com.squareup.picasso.Picasso;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -47,18 +49,34 @@ import java.util.Map;
 public class CommentAdapter extends CommonListAdapter {
     public static final int TYPE_ACTIVITY = 1;
     public static final int TYPE_MINI_BLOG = 2;
+    public static final int REPLY_COMMENT = 2222;
 
     public Context context;
 
     CustomApplication application;
     Handler handler;
     private int type;
+    private String count;
 
     public CommentAdapter(Context context, Handler handler, int type) {
         this.context = context;
         this.application = (CustomApplication) ((BaseActivity) context).getApplication();
         this.handler = handler;
         this.type = type;
+    }
+
+    public void setListComment(List<? extends ActivityCommentModel> list) {
+        setItems(list);
+    }
+
+    public void clearList() {
+        if (items != null) {
+            items.clear();
+        }
+    }
+
+    public void setCount(String count) {
+        this.count = count;
     }
 
     @Override
@@ -87,7 +105,7 @@ public class CommentAdapter extends CommonListAdapter {
             final UserModel owner = model.getOwner();
             UserModel replyUser = model.getReplyUser();
             if (owner != null) {
-                Map<String, Object> userPhotoCompression = owner.getUserPhotoCompression();
+                Map<String, String> userPhotoCompression = owner.getUserPhotoCompression();
                 String avatarUrl = "";
 
                 String _200_200 = (String) userPhotoCompression.get("200_200");
@@ -143,7 +161,7 @@ public class CommentAdapter extends CommonListAdapter {
         } else {
             final UserModel replyUser = model.getReplyUser();
 
-            Map<String, Object> userPhotoCompression = model.getUserPhotoCompression();
+            Map<String, String> userPhotoCompression = model.getUserPhotoCompression();
             String avatarUrl = "";
             String _200_200 = (String) userPhotoCompression.get("200_200");
             if (TextUtils.isEmpty(_200_200)) {
@@ -215,7 +233,10 @@ public class CommentAdapter extends CommonListAdapter {
                     if (TextUtils.isEmpty(application.getUserModel().getKey())) {
                         context.startActivity(intent);
                     } else {
-                        handler.obtainMessage(2222, model).sendToTarget();
+                        Message msg = handler.obtainMessage(REPLY_COMMENT, model);
+                        msg.getData().putString("replyUserId", model.getUserId());
+                        msg.getData().putString("userName", model.getUserName());
+                        msg.sendToTarget();
                     }
                 }
             });

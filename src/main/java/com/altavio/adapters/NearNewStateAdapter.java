@@ -151,7 +151,7 @@ public class NearNewStateAdapter extends CommonAdapter {
 							// Same as placing the row above the keyboard and a 47dp margin, plus
 							// the activity's barHeight. This requires the context to be a
 							// MainFragmentActivity.
-							int selection = visibleHeight + ((MainFragmentActivity) context).barHeight - yCount - SystemUtils.keyboardHeight - DeviceUtil.dpToPx(context, 47.0F);
+							int selection = visibleHeight + ((MainFragmentActivity) context).dycBarHeight - yCount - SystemUtils.keyboardHeight - DeviceUtil.dpToPx(context, 47.0F);
 							listView.setSelectionFromTop(position, selection);
 						}
 					}

@@ -77,8 +77,8 @@ public class PhoneContactStickyAdapter extends BaseAdapter implements StickyList
         registeredContacts.addAll(unregisteredContacts);
         this.bitmapManager =BitmapManage.getInstance(this.activity);
 
-        shareText = "我是 " + activity.userSession.getUserModel().getFullName() + " 我正在使用搭一程拼车，你敢不敢来和我搭一程？"
-                + "http://www.carpool.example/share/?u=" + activity.userSession.getUserModel().getLoginName() + " ";
+        shareText = "我是 " + activity.app.getUserModel().getFullName() + " 我正在使用搭一程拼车，你敢不敢来和我搭一程？"
+                + "http://www.carpool.example/share/?u=" + activity.app.getUserModel().getLoginName() + " ";
     }
 
     @Override
@@ -119,26 +119,26 @@ public class PhoneContactStickyAdapter extends BaseAdapter implements StickyList
             holder = (ViewHolder) convertView.getTag();
         }
         if (getItemViewType(position) == TYPE_REGISTERED) {
-            holder.nickName.setText(registeredContacts.get(position).getNickName());
-            holder.name.setText("通讯录好友: " + registeredContacts.get(position).getContactName());
+            holder.nickName.setText(registeredContacts.get(position).getNickname());
+            holder.name.setText("通讯录好友: " + registeredContacts.get(position).getRemark());
 
-            String remark = registeredContacts.get(position).getHeadImagePath();
+            String remark = registeredContacts.get(position).getPhoto();
             holder.avatar.setTag("http://images.photohost.example" + remark);
             bitmapManager.loadImage("http://images.photohost.example" + remark,holder.avatar);
 
             holder.addFriendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler.obtainMessage(111, registeredContacts.get(position).getLinkId()).sendToTarget();
+                    handler.obtainMessage(111, registeredContacts.get(position).getLoginName()).sendToTarget();
                 }
             });
         } else {
-            holder.name.setText(registeredContacts.get(position).getContactName());
+            holder.name.setText(registeredContacts.get(position).getRemark());
 
             holder.inviteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri smsToUri = Uri.parse("smsto:" + registeredContacts.get(position).getPhoneNumber());
+                    Uri smsToUri = Uri.parse("smsto:" + registeredContacts.get(position).getPhone());
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                     intent.putExtra("sms_body", shareText);
                     activity.startActivity(intent);
@@ -187,7 +187,7 @@ public class PhoneContactStickyAdapter extends BaseAdapter implements StickyList
     // 发送好友请求
     private void sendFriendRequest(String linkId) {
         String urlPattern = "http://appb.carpool.example:8082/ms/friendService.jws?applyFriend";
-        String content = "loginName=" + linkId + "&message=好友测试&l_key=" + activity.userSession.getUserModel().getKey();
+        String content = "loginName=" + linkId + "&message=好友测试&l_key=" + activity.app.getUserModel().getKey();
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override

@@ -48,7 +48,7 @@ public class AssessListItemView extends LinearLayout {
      * Does nothing when binder or its owner is null, leaving the previous content in the views.
      * isMine only picks the heading.
      */
-    public void bind(AssessModel binder, boolean isMine) {
+    public void setData(AssessModel binder, boolean isMine) {
         if (binder != null && binder.getOwner() != null) {
             UserModel owner = binder.getOwner();
             assesserView.setText(isMine ? "我的评价" : "对方的评价");

@@ -225,6 +225,30 @@ public class CustomApplication extends Application {
         return user;
     }
 
+    public UserModel getCurrentUser() {
+        return getUserModel();
+    }
+
+    public UserModel getLoginUser() {
+        return getUserModel();
+    }
+
+    public UserModel getUserInfo() {
+        return getUserModel();
+    }
+
+    public UserModel getLoginInfo() {
+        return getUserModel();
+    }
+
+    public UserModel getCurrent() {
+        return getUserModel();
+    }
+
+    public void setUserModel(UserModel user) {
+        setUser(user);
+    }
+
     public void setUser(UserModel user) {
         this.user = user;
         // user must be non-null; its JSON replaces the "USER" preference.
@@ -259,6 +283,10 @@ public class CustomApplication extends Application {
         return location;
     }
 
+    public BDLocation getLastLocation() {
+        return getLocation();
+    }
+
     public void setLocation(BDLocation location) {
         // location must be non-null; coordinates are saved as decimal strings for getLocation to
         // read after a restart.
@@ -269,6 +297,10 @@ public class CustomApplication extends Application {
     }
 
     public LocationUtil getLocationUtil() {
+        return locationUtil;
+    }
+
+    public LocationUtil getLocationService() {
         return locationUtil;
     }
 
@@ -375,6 +407,14 @@ public class CustomApplication extends Application {
         }
     }
 
+    public void setHxUser(User user) {
+        addHxContact(user);
+    }
+
+    public void cacheUser(User user) {
+        addHxContact(user);
+    }
+
     public void removeHxContact(User user) {
         getHxContacts().remove(user.getUsername());
     }
@@ -407,5 +447,13 @@ public class CustomApplication extends Application {
 
     public GroupModel getGroup(String key) {
         return groupMap.get(key);
+    }
+
+    public void cacheGroupModel(GroupModel group) {
+        addGroup(group);
+    }
+
+    public GroupModel getGroupModel(String key) {
+        return getGroup(key);
     }
 }

@@ -47,7 +47,7 @@ public class ListViewForScrollView extends ListView {
     }
 
     public void showLoading() {
-        if (footerView != null) {
+        if (footerView != null && !loadFinished) {
             addFooter();
             footerView.setVisibility(View.VISIBLE);
             moreText.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public class ListViewForScrollView extends ListView {
     }
 
     public void showMoreHint() {
-        if (footerView != null) {
+        if (footerView != null && !loadFinished) {
             addFooter();
             footerView.setVisibility(View.VISIBLE);
             moreText.setVisibility(View.VISIBLE);
@@ -76,6 +76,42 @@ public class ListViewForScrollView extends ListView {
         moreText.setOnClickListener(listener);
     }
 
+    public void setFooterClickListener(final IFooterClickListener listener) {
+        setFooterClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onFooterClick();
+            }
+        });
+    }
+
+    public interface IFooterClickListener {
+        void onFooterClick();
+    }
+
+    /** true: all pages are loaded, the footer stays hidden. */
+    public void setLoadFinishFlag(boolean finished) {
+        loadFinished = finished;
+    }
+
+    /** Other names callers use for addFooter, showLoading, hideFooter and showMoreHint. */
+    public void initFooter() {
+        addFooter();
+    }
+
+    public void showFooterLoadingView() {
+        showLoading();
+    }
+
+    public void hideFooterView() {
+        hideFooter();
+    }
+
+    public void stopRefreshAction() {
+        showMoreHint();
+    }
+
+    private boolean loadFinished = false;
     private TextView moreText;
     private LinearLayout loadingLayout;
     private LinearLayout footerView;

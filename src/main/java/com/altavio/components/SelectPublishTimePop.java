@@ -162,7 +162,7 @@ public class SelectPublishTimePop extends PopupWindow implements View.OnClickLis
             resultTimeText = parseDisplayTime(selectedTimeText);
             dayWheel.setCurrentItem(dayIndex);
             hourWheel.setCurrentItem(hourIndex);
-            minuteWheel.setCurrentItem(minuteIndex);
+            minuteWheel.setCurrentItem(minuteIndex / 10);
         }
     }
 

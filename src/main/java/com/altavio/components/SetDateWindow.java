@@ -14,7 +14,7 @@ import com.renrelin.frame.utils.L;
 import com.renrelin.frame.utils.LogUtil;
 import com.renrelin.frame.utils.TimeUtil;
 import com.altavio.R;
-import com.altavio.components.wheel.DayWheelAdapter;
+import com.altavio.components.wheel.DayWheelAdapter2;
 import com.altavio.components.wheel.HourMinuteWheelAdapter;
 import com.altavio.components.wheel.OnWheelChangedListener;
 import com.altavio.components.wheel.OnWheelScrollListener;
@@ -170,7 +170,7 @@ public class SetDateWindow extends PopupWindow implements View.OnClickListener {
 
         switch (wheelView.getId()) {
             case R.id.first:// day
-                wheelView.setAdapter(new DayWheelAdapter(0, dayCount, wheelView));
+                wheelView.setAdapter(new DayWheelAdapter2(0, dayCount, wheelView));
                 wheelView.setCurrentItem(TextUtils.isEmpty(dateText) ? 1
                         : TimeUtil.daysBetween(TimeUtil.parseDate(dateText), new Date()));
                 LogUtil.debug("HCDebug", "---初始状态item=" + TimeUtil.daysBetween(TimeUtil.parseDate(dateText), new Date()));
@@ -183,8 +183,8 @@ public class SetDateWindow extends PopupWindow implements View.OnClickListener {
                 wheelView.addScrollingListener(scrollListener);
                 break;
             case R.id.third:// minitue
-                wheelView.setAdapter(new HourMinuteWheelAdapter(0, 3, wheelView, 2));
-                wheelView.setCurrentItem((baseCalendar.get(Calendar.MINUTE)) / 15);
+                wheelView.setAdapter(new HourMinuteWheelAdapter(0, 5, wheelView, 2));
+                wheelView.setCurrentItem((baseCalendar.get(Calendar.MINUTE)) / 10);
                 wheelView.addScrollingListener(scrollListener);
                 break;
 
@@ -255,7 +255,7 @@ public class SetDateWindow extends PopupWindow implements View.OnClickListener {
         // 日，时，分依次确定后的正式时间
         nowCalendar.set(Calendar.DAY_OF_MONTH, dd + nowCalendar.get(Calendar.DAY_OF_MONTH));
         nowCalendar.set(Calendar.HOUR_OF_DAY, hh);
-        nowCalendar.set(Calendar.MINUTE, mi * 15);
+        nowCalendar.set(Calendar.MINUTE, mi * 10);
         long calendarMillis = nowCalendar.getTimeInMillis();
 
         // reset current time
@@ -265,7 +265,7 @@ public class SetDateWindow extends PopupWindow implements View.OnClickListener {
             Calendar cc = Calendar.getInstance();
             cc.setTime(new Date(two_hours_ahead));
             L.info(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(two_hours_ahead)));
-            int mm_tmp = cc.get(Calendar.MINUTE) / 15 + (cc.get(Calendar.MINUTE) % 15 > 0 ? 1 : 0);
+            int mm_tmp = cc.get(Calendar.MINUTE) / 10 + (cc.get(Calendar.MINUTE) % 10 > 0 ? 1 : 0);
             dayWheel.setCurrentItem(((cc.get(Calendar.DAY_OF_MONTH) > nowCalendar.get(Calendar.DAY_OF_MONTH))) ? 1 : 0);
 
             if (mm_tmp >= minuteWheel.getAdapter().getItemCount()) {
@@ -302,13 +302,13 @@ public class SetDateWindow extends PopupWindow implements View.OnClickListener {
     private void buildResult() {
         nowCalendar.add(Calendar.DAY_OF_MONTH, dayWheel.getCurrentItem());
         nowCalendar.set(Calendar.HOUR_OF_DAY, hourWheel.getCurrentItem());
-        nowCalendar.set(Calendar.MINUTE, minuteWheel.getCurrentItem() * 15);
+        nowCalendar.set(Calendar.MINUTE, minuteWheel.getCurrentItem() * 10);
 
         dateText = TimeUtil.formatCalendar(nowCalendar);
         StringBuilder builder = new StringBuilder();
 
         // generate display time text
-        builder.append(dayWheel.getAdapter().getItem(dayWheel.getCurrentItem())).append("  ").append(twoDigits(hourWheel.getCurrentItem())).append(":").append(twoDigits(minuteWheel.getCurrentItem() * 15));
+        builder.append(dayWheel.getAdapter().getItem(dayWheel.getCurrentItem())).append("  ").append(twoDigits(hourWheel.getCurrentItem())).append(":").append(twoDigits(minuteWheel.getCurrentItem() * 10));
         displayText = builder.toString();
     }
 

@@ -38,9 +38,9 @@ public class XxsPopWindow extends PopupWindow implements View.OnClickListener {
      * 0.
      */
     private final int MSG_SHARE = 10;
-    private final int MSG_DELETE = 11;
+    public static final int DELETE_BLOG = 11;
     private final int MSG_BLACKLIST = 12;
-    private final int MSG_PUBLIC = 14;
+    public static final int THREE_REPORT = 14;
 
     public XxsPopWindow(Activity activity, Handler handler, boolean deletable, boolean blacklisted) {
         super(activity);
@@ -121,11 +121,11 @@ public class XxsPopWindow extends PopupWindow implements View.OnClickListener {
             msg.what = MSG_SHARE;
             break;
         case R.id.tv_third:
-            msg.what = MSG_PUBLIC;
+            msg.what = THREE_REPORT;
             break;
         case R.id.tv_second:
             if(deletable) {
-                msg.what = MSG_DELETE;
+                msg.what = DELETE_BLOG;
             } else {
                 msg.what = MSG_BLACKLIST;
             }

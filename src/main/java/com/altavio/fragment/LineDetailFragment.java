@@ -89,7 +89,7 @@ public class LineDetailFragment extends BaseFragment implements PoiSearchView.On
         if (deleteHelper == null) {
             deleteHelper = new SimpleHelper(activity) {
                 @Override
-                public void _onSimpleJsonObjectAfter(JSONObject jsonObject) throws Exception {
+                public void onSuccess(JSONObject jsonObject) throws Exception {
                     DialogUtil.dismissDialogWithMessage(activity, alertDialog, "删除成功");
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -101,7 +101,7 @@ public class LineDetailFragment extends BaseFragment implements PoiSearchView.On
                 }
 
                 @Override
-                public void _onSimpleFailure(String responseString) {
+                public void onFailure(String responseString) {
                     setViewEnabled(deleteButton, true);
                     T.showToast(activity, responseString, 2000);
                 }
@@ -183,7 +183,7 @@ public class LineDetailFragment extends BaseFragment implements PoiSearchView.On
         if (saveHelper == null) {
             saveHelper = new SimpleHelper((LineFragmentActivity) getContext()) {
                 @Override
-                public void _onSimpleJsonObjectAfter(JSONObject jsonObject) throws Exception {
+                public void onSuccess(JSONObject jsonObject) throws Exception {
                     DialogUtil.dismissDialogWithMessage(activity, alertDialog, "保存成功");
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -195,7 +195,7 @@ public class LineDetailFragment extends BaseFragment implements PoiSearchView.On
                 }
 
                 @Override
-                public void _onSimpleFailure(String responseString) {
+                public void onFailure(String responseString) {
                     setViewEnabled(saveText, true);
                     DialogUtil.dismissDialogWithMessage(activity, alertDialog, "保存失败 " + responseString);
                 }

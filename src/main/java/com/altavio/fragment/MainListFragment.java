@@ -413,13 +413,13 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
         listView.setPullLoadEnabled(true);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullDownRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 0;
                 loadData();
             }
 
             @Override
-            public void onPullUpRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
                 loadData();
             }

@@ -707,7 +707,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
      */
     private void resetPublish(boolean force) {
         step = 1;
-        setMainBarVisibility(View.VISIBLE);
+        setDycBarVisibility(View.VISIBLE);
         if (force) {
             route.remark = "";
             route.showTimeStr = "";
@@ -759,7 +759,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         publishRootStep3.setVisibility(View.GONE);
         publishRootStep4.setVisibility(View.GONE);
         noCanPublishTipsRoot.setVisibility(View.GONE);
-        setMainBarVisibility(View.GONE);
+        setDycBarVisibility(View.GONE);
         try {
             timePop = new SelectPublishTimePop(activity, route.showTimeStr,
                     route.distanceType == 1, route.number);
@@ -790,7 +790,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
 
     final void showParamsStep() {
         step = 3;
-        setMainBarVisibility(View.GONE);
+        setDycBarVisibility(View.GONE);
         publishRootStep1.setVisibility(View.GONE);
         step34Root.setVisibility(View.VISIBLE);
         viewShadow.setVisibility(View.VISIBLE);
@@ -803,7 +803,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
 
     private void showSubjectStep() {
         step = 4;
-        setMainBarVisibility(View.GONE);
+        setDycBarVisibility(View.GONE);
         publishRootStep1.setVisibility(View.GONE);
         step34Root.setVisibility(View.VISIBLE);
         viewShadow.setVisibility(View.VISIBLE);
@@ -825,7 +825,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             mViewFlipper.setOutAnimation(activity, R.anim.push_right_out);
             mViewFlipper.setDisplayedChild(0);
             setParentTopBarVisibility(View.VISIBLE);
-            setMainBarVisibility(View.VISIBLE);
+            setDycBarVisibility(View.VISIBLE);
         }
     }
 
@@ -841,7 +841,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 mViewFlipper.setOutAnimation(activity, R.anim.push_left_out);
                 mViewFlipper.setDisplayedChild(1);
                 setParentTopBarVisibility(View.GONE);
-                setMainBarVisibility(View.GONE);
+                setDycBarVisibility(View.GONE);
             }
             pickingStart  = pickStart;
             //等待地点搜索
@@ -876,7 +876,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSubjectBack() {
+    public void onCancel() {
         showParamsStep();
     }
 
@@ -884,7 +884,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
      * 直接提交发布
      */
     @Override
-    public void onCancel() {
+    public void onSubmit() {
         submitRoute();
     }
 

@@ -277,7 +277,7 @@ public class RouteDetailFragment extends BaseFragment implements CrowdfundingVie
                 public void onSuccess(JSONObject json) throws Exception {
                     DialogUtil.dismissDialog(activity, alertDialog);
                     if (catchListener != null) {
-                        catchListener.registerInHistory();
+                        catchListener.onCatchSuccess();
                     }
                 }
 
@@ -341,7 +341,7 @@ public class RouteDetailFragment extends BaseFragment implements CrowdfundingVie
     OnCatchRouteSuccess catchListener;
 
     public interface OnCatchRouteSuccess {
-        void registerInHistory();
+        void onCatchSuccess();
 
         void onRouteTaken(String errorMsg);
     }

@@ -123,8 +123,8 @@ public class RoutingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (ListVoicePlayListener.current != null)
-            ListVoicePlayListener.current.stop();
+        if (ListVoicePlayListener.currentListener != null)
+            ListVoicePlayListener.currentListener.stop();
         if (null != routeMapView)
             routeMapView.destroyMap();
         ButterKnife.unbind(this);

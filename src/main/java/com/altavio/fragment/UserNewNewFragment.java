@@ -356,7 +356,7 @@ public class UserNewNewFragment extends BaseFragment implements View.OnClickList
         nameText = (TextView) view.findViewById(R.id.tv_name);
         labelsView = (PullView) view.findViewById(R.id.rl_labels);
         collapsedHeight = DeviceUtil.dpToPx(activity, 250);
-        expandedHeight = screenHeight - SystemUtils.getStatusBarHeight(activity) - ((MainFragmentActivity) activity).bottomBarHeight;
+        expandedHeight = screenHeight - SystemUtils.getStatusBarHeight(activity) - ((MainFragmentActivity) activity).dycBarHeight;
         labelsView.setHeightRange(collapsedHeight, expandedHeight);
         labelsView.setParentView(meScrollView);
 

@@ -229,7 +229,7 @@ public class SourceSetUtil {
 		/**
 		 * 获取资源后回调接口
 		 */
-		void onSourcesLoaded(SourceModel source);
+		void onGetSource(SourceModel source);
 	}
 
 	/*
@@ -245,20 +245,20 @@ public class SourceSetUtil {
 		}
 
 		@Override
-		public void parseJson(JSONObject result) throws Exception {
+		public void onSuccess(JSONObject result) throws Exception {
 			JSONObject objStr = result.getJSONObject("obj");
 			SourceModel model = (SourceModel) JSONUtil.parseModel(objStr, modelClass, "sourcesList");
-			onSuccess(model, objStr);
+			onModelLoaded(model, objStr);
 		}
 
 		@Override
-		public void onSuccess(SourceModel model, JSONObject jObject) throws FileNotFoundException {
+		public void onModelLoaded(SourceModel model, JSONObject jObject) throws FileNotFoundException {
 			// Downloads are only queued here, so the listener can run before the files are
 			// written, and loadBitmap returns null until then.
 			downloadMissing(model);
 			CustomApplication.getInstance().setSource(model);
 			if (listener != null) {
-				listener.onSourcesLoaded(model);
+				listener.onGetSource(model);
 			}
 		}
 
@@ -267,7 +267,7 @@ public class SourceSetUtil {
 			if (listener != null) {
 				
 				// Errors reach the listener as a null model.
-				listener.onSourcesLoaded(null);
+				listener.onGetSource(null);
 			}
 		}
 	}

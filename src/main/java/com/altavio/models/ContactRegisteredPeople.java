@@ -12,6 +12,17 @@ public class ContactRegisteredPeople {
 	private String contactId;	//通讯录唯一id
 	private String remark;		//通讯录名字
 	private String photo;		//通讯录图片
+	private String loginName;	//注册用户的登录名
+	private String id;			//注册用户的id
+	public String getLoginName() {
+		return loginName;
+	}
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
 	public String getPhoto() {
 		return photo;
 	}

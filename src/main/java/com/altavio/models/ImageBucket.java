@@ -15,4 +15,6 @@ public class ImageBucket {
     public String coverPath;// 分类的封面图片路径
     public int imageCount;// 分类的图片个数
     public List<ImageItem> imageList = new ArrayList<ImageItem>();
+    public int position;// 在专辑列表中的位置
+    public int selectedCount;// 已选图片个数
 }

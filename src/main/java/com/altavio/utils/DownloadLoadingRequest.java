@@ -52,10 +52,10 @@ public class DownloadLoadingRequest extends DownloadRequest{
 		// example, ".../p/a.jpg" gives ".jpg". A url shorter than four characters throws here.
 		String append = this.url.substring(this.url.length()-4, this.url.length()).replace("/", "-");
 		String imgName = MD5.digest(this.url) + append;
-		BitmapUtil.writeBytesToFile(datas, BitmapManage.cachePath, imgName);
+		BitmapUtil.writeBytesToFile(datas, BitmapManage.cacheDir, imgName);
 		// sdcard可用时从缓存文件读取大图，否则直接解码数据
 		if(DeviceUtil.isExternalStorageMounted()) {
-			bitmap = bitmapManage.decodeFile(BitmapManage.cachePath + imgName);
+			bitmap = bitmapManage.decodeFile(BitmapManage.cacheDir + imgName);
 		} else {
 			bitmap = bitmapManage.decodeBytes(datas);
 		}

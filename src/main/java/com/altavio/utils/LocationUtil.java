@@ -249,4 +249,73 @@ public class LocationUtil implements SensorEventListener {
 		return distance >= 1000 ? String.format("%.2f", (distance / 1000))
 				+ "km" : String.format("%.2f", distance) + "m";
 	}
+
+	public void requestLocation() {
+		requestLocationThrottled();
+	}
+
+	public void refresh() {
+		requestLocationThrottled();
+	}
+
+	public void onPageStart() {
+		requestLocationThrottled();
+	}
+
+	public void requestLocation(boolean continuous) {
+		resumeRequestLocation(continuous);
+	}
+
+	public void setRequestLocContinue(boolean continuous) {
+		this.continuous = continuous;
+	}
+
+	/** true asks for a new fix at once. */
+	public void setRelocate(boolean relocate) {
+		if (relocate) {
+			resumeRequestLocation(false);
+		}
+	}
+
+	public void setRequesting(boolean requesting) {
+		setRelocate(requesting);
+	}
+
+	public void setMap(BaiduMap baiduMap) {
+		bindMap(baiduMap);
+	}
+
+	public void startLocation() {
+		startLocating();
+	}
+
+	public void startLocate(boolean continuous) {
+		this.continuous = continuous;
+		startLocating();
+	}
+
+	public void stopLocation(boolean isDestroy) {
+		stopLocating(isDestroy);
+	}
+
+	public void stopLocate(boolean isDestroy) {
+		stopLocating(isDestroy);
+	}
+
+	/** false stops locating; true starts it again. */
+	public void setLocating(boolean locating) {
+		if (locating) {
+			startLocating();
+		} else {
+			stopLocating(false);
+		}
+	}
+
+	public void setTracking(boolean tracking) {
+		setLocating(tracking);
+	}
+
+	public void setLocationEnabled(boolean enabled) {
+		setLocating(enabled);
+	}
 }

@@ -253,7 +253,7 @@ public class MapUtil {
 		ivShape.setImageResource(avatarRes);
 		// Photo paths are relative, and the same host prefix is added here and in createInfoView.
 		ivAvatar.setTag("http://images.app.example" + url);
-		bitmapManager.displayImage("http://images.app.example" + url, ivAvatar);
+		bitmapManager.loadImage("http://images.app.example" + url, ivAvatar);
 		return layout;
 	}
 
@@ -297,7 +297,7 @@ public class MapUtil {
 					+ infoBundle.getString("UserPhoto");
 
 			infoHolder.avatar.setTag(url);
-			bitmapManager.showImage(url, infoHolder.avatar);
+			bitmapManager.loadImage(url, infoHolder.avatar);
 
 			// UserType "1" shows the driver icon. Anything else, null included, shows the
 			// passenger icon.

@@ -343,7 +343,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             }
         };
         if (groupModel != null && !TextUtils.isEmpty(groupModel.activityId)) {
-            String currentUserId = SessionHolder.getCurrentUser().getKey();
+            String currentUserId = CustomApplication.getInstance().getCurrentUser().getKey();
             String url = "http://api.example:8082/activity2/activityService.jws?cancelApply";
             String body = "activityId=" + groupModel.activityId + "&l_key=" + currentUserId;
             simpleHelper.postRequest(url, body);

@@ -109,4 +109,8 @@ public class CommonUtils {
         }
         return topActivityClassName;
     }
+
+	public static boolean hasSdcard() {
+		return isSdCardMounted();
+	}
 }

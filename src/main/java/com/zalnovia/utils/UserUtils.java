@@ -242,4 +242,8 @@ public class UserUtils {
     		fetchUser(context, retryUserNames.remove(0));
     	}
     }
+
+	public static User getUsers(Context context, String[] data) {
+		return getUser(context, data);
+	}
 }

@@ -57,6 +57,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                     + ActivityHistory.activityStack.get(i).getClass().getName());
         }
         eventBus = EventBus.getDefault();
+        setupStatusBar();
     }
 
     private void registerInHistory() {
@@ -175,11 +176,11 @@ public class BaseFragmentActivity extends FragmentActivity {
         	HomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
         	HomeIntent.addCategory(Intent.CATEGORY_HOME);  
         	startActivity(HomeIntent);  
-        	onHomeExit();
+        	resetToHome();
         }
     }
     
-    protected void onHomeExit() {
+    protected void resetToHome() {
     }
 
     private void animateBackTransition() {

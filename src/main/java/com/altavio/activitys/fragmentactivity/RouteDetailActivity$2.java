@@ -17,7 +17,7 @@ class RouteDetailActivity$2 extends GetModelHelper<RouteModel> {
 	final RouteDetailActivity activity;
 
 	@Override
-	public void onSuccess(RouteModel t, JSONObject json) {
+	public void onModelLoaded(RouteModel t, JSONObject json) {
 		activity.route = t;
 		activity.showRouteFragment(t);
 		activity.showContent();

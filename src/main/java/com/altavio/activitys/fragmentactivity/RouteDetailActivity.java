@@ -89,7 +89,7 @@ public class RouteDetailActivity extends BaseFragmentActivity implements
 			fragmentManager.beginTransaction()
 					.replace(R.id.fl_container, routingFragment).commit();
 		} else {
-			routingFragment.updateRoute(route);
+			routingFragment.bindRoute(route);
 		}
 	}
 
@@ -97,11 +97,11 @@ public class RouteDetailActivity extends BaseFragmentActivity implements
 			FragmentManager fragmentManager) {
 		if (routeDetailFragment == null) {
 			routeDetailFragment = RouteDetailFragment.newInstance(route);
-			routeDetailFragment.setOnCatchRouteSuccess(this);
+			routeDetailFragment.setOnCatchRouteSuccessListener(this);
 			fragmentManager.beginTransaction()
 					.replace(R.id.fl_container, routeDetailFragment).commit();
 		} else {
-			routeDetailFragment.updateRoute(route);
+			routeDetailFragment.bindRoute(route);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         final String url = "http://api.example:8082/wallet/walletService.jws?billList";
-        final String postData = "l_key=" + LoginSession.current().getKey() + "&page_size=" + pageSize + "&page_no=" + pageNo;
+        final String postData = "l_key=" + app.getUserModel().getKey() + "&page_size=" + pageSize + "&page_no=" + pageNo;
         int flag = HttpManage.sendRequestWithParams(this, url, postData, new Response.Listener() {
             @Override
             public void onResponse(Object response) {

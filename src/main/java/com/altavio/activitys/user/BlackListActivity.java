@@ -53,7 +53,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
 
         inflater = LayoutInflater.from(this);
-        sessionKey = LoginSession.getLoginUser().getKey();
+        sessionKey = app.getUserModel().getKey();
 
         initViews();
         bindListeners();
@@ -64,7 +64,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
     final void loadBlackList() {
         DialogUtil.showLoadingState(loadingLayout, descText, loadingImage);
         int result = HttpManage.sendRequest(this, "http://api.service.example:8082/ms/friendService.jws?blacklist2",
-                "l_key=" + LoginSession.getLoginUser().getKey(),
+                "l_key=" + app.getUserModel().getKey(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -118,7 +118,7 @@ public class CarIdentifyNewActivity extends BaseActivity implements View.OnClick
         ButterKnife.bind(this);
         initViews();
         bindClickListeners();
-        userKey = LoginSession.getCurrentUser().getKey();
+        userKey = app.getUserModel().getKey();
         bitmapManager = BitmapManage.getInstance(this);
         carModel = (CarModel) this.getIntent().getSerializableExtra("carModel");
         try {
@@ -390,7 +390,7 @@ public class CarIdentifyNewActivity extends BaseActivity implements View.OnClick
                 + "&carNumber=" + carNumber
                 + "&imagePath=" + vehicleLicenseUrl
                 + "&drivingLicenseImagePath=" + drivingLicenseUrl;
-        uploadHelper.post("http://app.rideshare.example:8082/myCar2/myCarService.jws?myCarAudit", postData);
+        uploadHelper.postRequest("http://app.rideshare.example:8082/myCar2/myCarService.jws?myCarAudit", postData);
     }
 
     final void dismissListPop() {
@@ -452,7 +452,7 @@ public class CarIdentifyNewActivity extends BaseActivity implements View.OnClick
 
     private void uploadImage(final int index, final String imagePath) {
         try {
-            OssUtil.upload(CarIdentifyNewActivity.this, imagePath, ".jpg", OssUtil.PathType.MYCAR, new SaveCallback() {
+            OssUtil.uploadByPathType(CarIdentifyNewActivity.this, imagePath, ".jpg", OssUtil.PathType.MYCAR, new SaveCallback() {
                 @Override
                 public void onSuccess(final String imageUrl) {
                     runOnUiThread(new Runnable() {

@@ -110,7 +110,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
     private void loadCarInfo() {
         DialogUtil.showLoadingState(loadingLayout, descText, loadingImage);
         int result = HttpManage.sendRequest(this, "http://api.service.example:8082/myCar2/myCarService.jws?myCarDetail",
-                "l_key=" + LoginSession.getLoginUser().getKey(),
+                "l_key=" + app.getUserModel().getKey(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

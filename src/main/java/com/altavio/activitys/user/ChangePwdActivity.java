@@ -87,7 +87,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     private void submitPasswordChange() {
         loadingDialog = DialogUtil.showLoadingDialog(this, "提交中…");
 
-        String l_key = LoginSession.getCurrentUser().getKey();
+        String l_key = app.getUserModel().getKey();
         String url = "http://api.example:8082/user/userService.jws?changePassword";
         String requestBody = "oldPassword=" + oldPassword + "&newPassword=" +
                 newPassword + "&l_key=" + l_key;

@@ -49,7 +49,7 @@ public class CommonAddress extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_address);
 
-        location = LoginSession.getLocation();
+        location = app.getLocation();
         if (location != null) {
             defaultLatLng = location.getLatitude() + "," + location.getLongitude();
         }
@@ -202,7 +202,7 @@ public class CommonAddress extends BaseActivity implements View.OnClickListener 
             String url = "http://api.example:8082/user/userService.jws?changeCommonAddress";
             //调用接口提交新地址
 
-            String l_key = LoginSession.getCurrentUser().getKey();
+            String l_key = app.getUserModel().getKey();
             String requestBody = "";
             if (type == 3) {
                 requestBody = "addressNameHome=" + homeAddress + "," + homeArea
@@ -249,7 +249,7 @@ public class CommonAddress extends BaseActivity implements View.OnClickListener 
      */
     private void fetchAddresses() {
         String url = "http://api.example:8082/user/userService.jws?getCommonAddress";
-        String l_key = LoginSession.getCurrentUser().getKey();
+        String l_key = app.getUserModel().getKey();
         String requestBody = "l_key=" + l_key;
 
         HttpManage.sendRequest(this, url, requestBody, new CommonAddress$4(this), new CommonAddress$5(this));

@@ -147,7 +147,7 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
     private void loadBankCard() {
         DialogUtil.showLoadingState(loadingLayout, loadingDescText, loadingImage);
         String url = "http://app.example:8082/wallet/walletService.jws?bankCardList";
-        String entiry = "l_key=" + LoginSession.getInstance().getKey();
+        String entiry = "l_key=" + app.getUserModel().getKey();
         int error_code = HttpManage.sendRequest(this, url, entiry, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -167,12 +167,12 @@ public class GetCashNewActivity extends BaseActivity implements View.OnClickList
      * 监听事件
      */
     private void initListeners() {
-        findView(R.id.btn_getcash_back).setOnClickListener(this);
+        findViewById(R.id.btn_getcash_back).setOnClickListener(this);
         clearCardButton.setOnClickListener(this);
         moreBankText.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        findView(R.id.tv_getcash_info_tips).setOnClickListener(this);
-        findView(R.id.btn_getcash_success_sure).setOnClickListener(this);
+        findViewById(R.id.tv_getcash_info_tips).setOnClickListener(this);
+        findViewById(R.id.btn_getcash_success_sure).setOnClickListener(this);
 
         cardNumWatcher = new MyTextCardNumWatcher(cardEdit) {
             @Override
@@ -189,7 +189,7 @@ public class GetCashNewActivity extends BaseActivity implements View.OnClickList
         cardEdit.addTextChangedListener(cardNumWatcher);
         moneyEdit.addTextChangedListener(new MyTextWatcher() {
             @Override
-            public void formatMoneyInput(String result) {
+            public void onTextChange(String result) {
                 Editable tmpEdt = moneyEdit.getText();
                 int selectStrat = tmpEdt.length();
 
@@ -347,7 +347,7 @@ public class GetCashNewActivity extends BaseActivity implements View.OnClickList
 
         if (loadingDialog == null) loadingDialog = DialogUtil.showLoadingDialog(this, "提交中…");
         if (withdrawAction == null) withdrawAction = new GetCashAction(this);
-        String params = "l_key=" + LoginSession.getInstance().getKey() + "&cardNumber=" + cardNumber + "&money=" + withdrawMoney + "&cardholderName=" + nameText.getText().toString();
+        String params = "l_key=" + app.getUserModel().getKey() + "&cardNumber=" + cardNumber + "&money=" + withdrawMoney + "&cardholderName=" + nameText.getText().toString();
         withdrawAction.postRequest("http://app.example:8082/wallet/walletService.jws?withdrawCash1", params);
     }
 

@@ -148,8 +148,8 @@ public class InputPasswordActivity extends BaseActivity implements View.OnClickL
 	private void submit() {
 		String param = null;
 		if (password != null) {
-			String key = LoginSession.getSession().getKey();
-			String loginName = LoginSession.getSession().getLoginName();
+			String key = app.getUserModel().getKey();
+			String loginName = app.getUserModel().getLoginName();
 			final String pass = MD5.digest(getResources().getString(R.string.string_pass, loginName, password));
 
 			String url = null;

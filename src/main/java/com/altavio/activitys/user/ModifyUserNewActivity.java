@@ -361,8 +361,8 @@ public class ModifyUserNewActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_user_new);
-        userId = LoginSession.getUserModel().getId();
-        loginKey = LoginSession.getUserModel().getKey();
+        userId = app.getUserModel().getId();
+        loginKey = app.getUserModel().getKey();
         initViews();
         setListeners();
 

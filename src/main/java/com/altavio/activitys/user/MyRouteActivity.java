@@ -103,7 +103,7 @@ public class MyRouteActivity extends BaseActivity {
             }
 
             @Override
-            public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNo++;
                 loadRoutes();
             }
@@ -152,7 +152,7 @@ public class MyRouteActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onListError(String error) {
+                public void onFailure(String error) {
                     listView.onRefreshComplete();
                     if (pageNo == 0) {
                         DialogUtil.showStateMessage(llLoading, tvDesc, ivLoading, error);
@@ -197,7 +197,7 @@ public class MyRouteActivity extends BaseActivity {
         if (routeDetailHelper == null) {
             routeDetailHelper = new GetModelHelper<RouteModel>(this, RouteModel.class) {
                 @Override
-                public void onDetailLoaded(RouteModel model, JSONObject response) {
+                public void onModelLoaded(RouteModel model, JSONObject response) {
                     DialogUtil.dismissDialog(context, loadingDialog);
                     Class jumpTo = null;
                     switch (model.status) {
@@ -232,7 +232,7 @@ public class MyRouteActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDetailError(String error) {
+                public void onFailure(String error) {
                     DialogUtil.dismissDialogWithMessage(context, loadingDialog, error);
                 }
             };

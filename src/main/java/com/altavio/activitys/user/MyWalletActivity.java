@@ -195,7 +195,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         showLoadingState(true);
         if (walletAction == null) walletAction = new UserWalletAction(this, WalletModel.class);
         if (keyParams == null) keyParams = "l_key=" + app.getUserModel().getKey();
-        walletAction.postRequestWithParams("http://api.example:8082/wallet/walletService.jws?getWalletInfo", keyParams);
+        walletAction.postRequest("http://api.example:8082/wallet/walletService.jws?getWalletInfo", keyParams);
     }
 
     /**
@@ -208,7 +208,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         if (pageParams == null) {
             pageParams = keyParams + "&page_size=" + pageSize + "&page_no=" + pageNo;
         }
-        billListAction.postRequestWithParams("http://api.example:8082/wallet/walletService.jws?billList", keyParams);
+        billListAction.postRequest("http://api.example:8082/wallet/walletService.jws?billList", keyParams);
     }
 
     @Override

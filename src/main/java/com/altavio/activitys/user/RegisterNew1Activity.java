@@ -188,7 +188,7 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 		new SimpleHelper(this){
 
 			@Override
-			public void onResponse(JSONObject result) throws Exception {
+			public void onSuccess(JSONObject result) throws Exception {
 				loadingDialog.dismiss();
 				JSONObject stsJson = result.getJSONObject("obj").getJSONObject("sts").getJSONObject("credentials");
 				String accessKeyId = stsJson.getString("accessKeyId");

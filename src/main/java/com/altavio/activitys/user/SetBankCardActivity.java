@@ -125,7 +125,7 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
 			T.showShort(this, "请选择发卡行");
 		} else {
 			progressDialog = DialogUtil.showProgressDialog(this, "提交中…");
-			String key = LoginSession.getLoginUser().getKey();
+			String key = app.getUserModel().getKey();
 			String url = "http://api.example:8082/wallet/walletService.jws?saveBankCard";
 			String params = "cardholderName=" + cardholderName + "&cardNumber=" + cardNumber + "&issuingBank=" + issuingBank + "&l_key=" + key;
 			Response.Listener<Object> listener = new Response.Listener<Object>() {
@@ -178,7 +178,7 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
 	private void loadBankCard() {
 		DialogUtil.showLoadingState(loadingLayout, descText, loadingIcon);
 		String url = "http://api.example:8082/wallet/walletService.jws?bankCardList";
-		String params = "l_key=" + LoginSession.getLoginUser().getKey();
+		String params = "l_key=" + app.getUserModel().getKey();
 		Response.Listener<Object> listener = new Response.Listener<Object>() {
 			@Override
 			public void onResponse(Object response) {

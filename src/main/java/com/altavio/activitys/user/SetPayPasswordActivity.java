@@ -103,8 +103,8 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
 
 	private void requestSetPassword(String password,String confirmPassword,String captcha){
 		progressDialog = DialogUtil.showProgressDialog(this, "提交中…");
-		String key = LoginSession.getLoginUser().getKey();
-		String loginName=LoginSession.getLoginUser().getLoginName();
+		String key = app.getUserModel().getKey();
+		String loginName=app.getUserModel().getLoginName();
 		String url = "http://api.example:8082/wallet/walletService.jws?setPayPassword";
 		String params= "payPassword=" + MD5.digest(getResources().getString(R.string.string_pass,loginName,password))
 				+ "&confirmPayPassword=" + MD5.digest(getResources().getString(R.string.string_pass,loginName,confirmPassword))

@@ -105,7 +105,7 @@ public class SettingNewActivity extends BaseActivity implements View.OnClickList
 			PreferenceUtils.putBoolean2(context, "isLoginOut", true);
 			prepareLogout();
 			startActivity(new Intent(this, LoginRegActivity.class));
-			LoginSession.logout((EMCallBack) null);
+			app.logout((EMCallBack) null);
 			finish();
 			break;
 		}

@@ -186,6 +186,7 @@ public class ShowImgDialog extends BaseDialog{
 		tv_one.setText(selectIndex+1+"");
 		tv_two.setText(urls==null?"1":urls.size()+"");
 		viewPager.setAdapter(new MyPageAdapter());
+		indicator.setViewPager(viewPager);
 		// Set after the adapter; a ViewPager with no adapter does not keep the index.
 		viewPager.setCurrentItem(selectIndex);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(

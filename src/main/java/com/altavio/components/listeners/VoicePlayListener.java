@@ -43,6 +43,10 @@ public class VoicePlayListener implements View.OnClickListener{
 		isPlaying = false;
 	}
 	
+	public void stopPlay(){
+		stop();
+	}
+	
 	public void play(String pathName){
 		if(new File(pathName).exists()){
 			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);

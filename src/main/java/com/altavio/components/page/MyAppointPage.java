@@ -121,6 +121,8 @@ public class MyAppointPage extends BasePage implements OnClickListener {
 
     private final int REQUEST_ASSESS = 101;
     int mode = 1;
+    int pageSize = 10;
+    private android.app.AlertDialog progressDialog;
     private ArrayList<String> selectedIds = new ArrayList<String>();
 
     private Handler handler;
@@ -190,7 +192,7 @@ public class MyAppointPage extends BasePage implements OnClickListener {
             }
 
             @Override
-            public void onPullUpToLoadMore(PullToRefreshBase<ListView> listViewPulltoRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPulltoRefreshBase) {
                 state++;
                 loadList();
             }
@@ -853,7 +855,7 @@ public class MyAppointPage extends BasePage implements OnClickListener {
         progressDialog = DialogUtil.showLoadingDialog(activity, "提交中…");
         progressDialog.setCanceledOnTouchOutside(false);
         String url = "http://api.example:8082/dating/datingService.jws?deleteApply";
-        String param = "datingId=" + datingId + "&l_key=" + loginKey;
+        String param = "datingId=" + datingId + "&l_key=" + userKey;
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -901,7 +903,7 @@ public class MyAppointPage extends BasePage implements OnClickListener {
         progressDialog.setCanceledOnTouchOutside(false);
         // Mode 1 uses the delete action, and any other mode uses deleteApply.
         String url = "http://api.example:8082/dating/datingService.jws?" + (mode == 1 ? "delete" : "deleteApply");
-        String param = "datingId=" + datingId + "&l_key=" + loginKey;
+        String param = "datingId=" + datingId + "&l_key=" + userKey;
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -63,7 +63,7 @@ public class UploadFileAction {
 		};
 	}
 
-	public void upload_1(final String url, HashMap<String, String> params) {
+	public void uploadFile(final String url, HashMap<String, String> params) {
 		String filePath = params.remove("url");
 		if (!TextUtils.isEmpty(filePath)) {
 			try {

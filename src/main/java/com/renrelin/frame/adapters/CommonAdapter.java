@@ -9,6 +9,7 @@ import java.util.List;
 
 public abstract class CommonAdapter extends BaseAdapter {
     public List items;
+    public List dataList;// same list as items
 
     public List<?> getItems() {
         return items;
@@ -19,6 +20,7 @@ public abstract class CommonAdapter extends BaseAdapter {
 
     public CommonAdapter(List<?> items) {
         this.items = items;
+        this.dataList = items;
     }
 
     /**
@@ -49,7 +51,7 @@ public abstract class CommonAdapter extends BaseAdapter {
 
     public void addItems(List<?> items) {
         if (this.items == null) {
-            this.items = new ArrayList();
+            this.items = dataList = new ArrayList();
         }
         this.items.addAll(items);
         notifyDataSetChanged();
@@ -57,7 +59,7 @@ public abstract class CommonAdapter extends BaseAdapter {
 
     public void insertItems(List<?> items, int index) {
         if (this.items == null) {
-            this.items = new ArrayList();
+            this.items = dataList = new ArrayList();
         }
         // An index past the end appends. With size 3, index 5 adds at 3; a negative index throws.
         if (this.items.size() + 1 <= index) {
@@ -73,6 +75,7 @@ public abstract class CommonAdapter extends BaseAdapter {
      */
     public void setItems(List<?> items) {
         this.items = items;
+        this.dataList = items;
         notifyDataSetChanged();
     }
 
@@ -99,4 +102,20 @@ public abstract class CommonAdapter extends BaseAdapter {
      */
     @Override
     public abstract View getView(int position, View convertView, ViewGroup parent);
+
+    public void setData(List<?> items) {
+        setItems(items);
+    }
+
+    public void setList(List<?> items) {
+        setItems(items);
+    }
+
+    public void addData(List<?> items) {
+        addItems(items);
+    }
+
+    public void addList(List<?> items) {
+        addItems(items);
+    }
 }

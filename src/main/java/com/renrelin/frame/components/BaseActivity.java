@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -69,6 +70,21 @@ public class BaseActivity extends Activity {
 	protected boolean fullScreen = true;
 	protected boolean statusBarTint = true;
 
+	// Other names subclasses use for the members above.
+	public int pageNo = 0, mPageNo = 0, mPageSize = 10, mScreenWidth;
+	public static AlertDialog progressDialog;
+	public AlertDialog mProgressDialog, dialog, dialogTitle;
+	public Context mContext = this, activityContext = this, requestTag = this;
+	public Activity activity = this;
+	public String loginKey, lKey;
+	public CustomApplication application, mApplication, appSession, session, userSession, loginSession;
+	public View backView, titleBack, backButton, mBackView, titleLeftView, actionButton, rootView;
+	public TextView titleText;
+	public int highlightColor, themeColor, normalTextColor, normalLineColor;
+	/** false (set before super.onCreate) skips reading the logged-in user in onCreate. */
+	protected boolean setupOnCreate = true;
+	protected boolean isSplash, isMapPage, hasMapView, usesCustomLayout, isCallbackActivity, recycleOnLock;
+
 	public UserModel getUserModel() {
 		return CustomApplication.getInstance().getUserModel();
 	}
@@ -102,7 +118,15 @@ public class BaseActivity extends Activity {
 		whiteColor = this.getResources().getColor(R.color.white);
 		// The application must already hold a user here. userKey is read once and does not follow
 		// later user changes.
+		if (setupOnCreate) {
 		userKey = app.getUserModel().getKey();
+		}
+		loginKey = lKey = userKey;
+		application = mApplication = appSession = session = userSession = loginSession = app;
+		mScreenWidth = screenWidth;
+		highlightColor = themeColor = colorPrimary;
+		normalTextColor = normalLineColor = secondaryColor;
+		initStatusBar();
 	}
 
 	/**
@@ -127,6 +151,9 @@ public class BaseActivity extends Activity {
 		logoText.setVisibility(View.VISIBLE);
 		leftBackButton = (TextView) findViewById(R.id.tv_left_back);
 		leftBackButton.setVisibility(View.VISIBLE);
+		backView = titleBack = backButton = mBackView = titleLeftView = leftBackButton;
+		titleText = logoText;
+		actionButton = findViewById(R.id.tv_right_ok);
 		leftBackButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -227,6 +254,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		rootView = findViewById(android.R.id.content);
 	}
 
 	@Override
@@ -596,5 +624,188 @@ public class BaseActivity extends Activity {
 				finish();
 			}
 		}, 150);
+	}
+
+	// ---------------- other names subclasses use ----------------
+
+	protected void setTitleText(int stringResid) {
+		initTitle(stringResid);
+	}
+
+	protected void setHeaderTitle(int stringResid) {
+		initTitle(stringResid);
+	}
+
+	protected void setTopTitle(int stringResid) {
+		initTitle(stringResid);
+	}
+
+	public void showConfirmDialog(int title, int message, View.OnClickListener rightListener, boolean cancelable) {
+		showDialog(title, message, rightListener, cancelable);
+	}
+
+	public void showConfirmDialog(int title, int message, final DialogInterface.OnClickListener rightListener,
+			boolean cancelable) {
+		showDialog(title, message, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				rightListener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		}, cancelable);
+	}
+
+	public void showConfirmDialog(int title, String message, View.OnClickListener rightListener, boolean cancelable) {
+		showDialog(title, message, rightListener, cancelable);
+	}
+
+	public void showConfirmDialog(int title, int message, View.OnClickListener leftListener_reverse,
+			boolean canceledOnTouchOutside, View.OnClickListener rightListener_reverse) {
+		showDialog(title, message, leftListener_reverse, canceledOnTouchOutside, rightListener_reverse);
+	}
+
+	public void showChoiceDialog(int title, String message, View.OnClickListener leftListener,
+			View.OnClickListener rightListener, boolean cancelable, String leftBtnText, String rightBtnText) {
+		showDialog(title, message, leftListener, rightListener, cancelable, leftBtnText, rightBtnText);
+	}
+
+	public void showItemsDialog(int title, String[] items, AdapterView.OnItemClickListener listener, int height) {
+		showListDialog(title, items, listener, height);
+	}
+
+	public void closeDialog() {
+		dismissDialog();
+	}
+
+	public void hideReportDialog() {
+		dismissDialog();
+	}
+
+	public void showMessage(String text) {
+		showToast(text);
+	}
+
+	public void showError(String text) {
+		showToast(text);
+	}
+
+	public void showToastWithDuration(String text, int duration) {
+		showToast(text, duration);
+	}
+
+	public void setBackgroundAlpha(float alpha) {
+		setWindowAlpha(alpha);
+	}
+
+	public UserModel getLoginUser() {
+		return getUserModel();
+	}
+
+	public UserModel getCurrentUser() {
+		return getUserModel();
+	}
+
+	public UserModel getSession() {
+		return getUserModel();
+	}
+
+	protected boolean isSelf(String userId) {
+		return isCurrentUser(userId);
+	}
+
+	protected boolean getIsOwner(String userId) {
+		return isCurrentUser(userId);
+	}
+
+	protected boolean canDelete(String userId) {
+		return isCurrentUser(userId);
+	}
+
+	protected void openActivity(Class<?> target) {
+		startActivityOnly(target);
+	}
+
+	protected void playOpenAnimation() {
+		animateForward();
+	}
+
+	protected void overrideTransition() {
+		animateForward();
+	}
+
+	public void finishPage() {
+		finish();
+	}
+
+	public void closePage() {
+		finish();
+	}
+
+	public void finishFlow() {
+		finishOthers();
+	}
+
+	public void clearPages() {
+		finishOthers();
+	}
+
+	public void finishAllActivities() {
+		ActivityHistory.finishAll();
+	}
+
+	protected void prepareLogout() {
+		setLoggedOut();
+	}
+
+	/** Hooks a subclass may fill in. */
+	public void hidePhotoDialog() {
+	}
+
+	protected void dismissPhotoDialog() {
+	}
+
+	public void refresh() {
+	}
+
+	public void refreshData() {
+	}
+
+	protected void onPageStart() {
+	}
+
+	/** The text without surrounding blanks, "" for none. */
+	protected String formatText(String text) {
+		return text == null ? "" : text.trim();
+	}
+
+	public int[] getLabelColorIndexes(int length) {
+		return randomIndexes(length);
+	}
+
+	public static void showProgress(Context context) {
+		showLoading(context);
+	}
+
+	public static void showProgressDialog(Context context) {
+		showLoading(context);
+	}
+
+	public static void showLoadingDialog(Context context) {
+		showLoading(context);
+	}
+
+	public static void hideProgress() {
+		dismissLoadingDialog();
+	}
+
+	public static void dismissLoading() {
+		dismissLoadingDialog();
+	}
+
+	public static void dismissProgressDialog() {
+		dismissLoadingDialog();
+	}
+
+	public static void hideLoadingDialog() {
+		dismissLoadingDialog();
 	}
 }

@@ -327,4 +327,79 @@ public class DialogUtil {
 		return dm.heightPixels;
 	}
 
+	public static AlertDialog showProgress(Context context, String text) {
+		return showLoadingDialog(context, text);
+	}
+
+	public static AlertDialog showProgressDialog(Context context, String text) {
+		return showLoadingDialog(context, text);
+	}
+
+	public static AlertDialog showLoading(Context context, String text) {
+		return showLoadingDialog(context, text);
+	}
+
+	public static void dismissProgressDialog(Context context, AlertDialog alertdialog) {
+		dismissDialog(context, alertdialog);
+	}
+
+	public static void dismissDialogNoNetwork(Context context, AlertDialog alertdialog) {
+		dismissDialogWithError(context, alertdialog);
+	}
+
+	public static void dismissNoNetwork(Context context, AlertDialog alertdialog) {
+		dismissDialogWithError(context, alertdialog);
+	}
+
+	public static void showRequestFailed(Context context, AlertDialog alertdialog) {
+		dismissDialogWithError(context, alertdialog);
+	}
+
+	public static void showNetworkUnavailable(Context context, AlertDialog alertdialog) {
+		dismissDialogWithError(context, alertdialog);
+	}
+
+	public static void showError(Context context, AlertDialog alertdialog, String toastMsg) {
+		dismissDialogWithMessage(context, alertdialog, toastMsg);
+	}
+
+	public static void createHorizontalProgressDialog(Context context, AlertDialog alertdialog, String toastMsg) {
+		dismissDialogWithMessage(context, alertdialog, toastMsg);
+	}
+
+	public static void showLoading(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
+		showLoadingState(layoutLoad, textView, mIcon);
+	}
+
+	public static void showLoadFailed(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
+		showLoadFailedState(layoutLoad, textView, mIcon);
+	}
+
+	public static void showDataError(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
+		showLoadFailedState(layoutLoad, textView, mIcon);
+	}
+
+	public static void showParseError(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
+		showLoadFailedState(layoutLoad, textView, mIcon);
+	}
+
+	public static void showNoNetwork(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
+		showNetworkErrorState(layoutLoad, textView, mIcon);
+	}
+
+	public static void showNoNetworkState(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
+		showNetworkErrorState(layoutLoad, textView, mIcon);
+	}
+
+	public static void showError(LinearLayout layoutLoad, TextView textView, ImageView mIcon, String message) {
+		showStateMessage(layoutLoad, textView, mIcon, message);
+	}
+
+	public static void showFailure(LinearLayout layoutLoad, TextView textView, ImageView mIcon, String message) {
+		showStateMessage(layoutLoad, textView, mIcon, message);
+	}
+
+	public static void showLoadingMessage(LinearLayout layoutLoad, TextView textView, ImageView mIcon, String message) {
+		showStateMessage(layoutLoad, textView, mIcon, message);
+	}
 }

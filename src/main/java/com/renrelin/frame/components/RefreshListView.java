@@ -470,4 +470,20 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		
 		public void onScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount);
 	}
+
+	public void showFooterView() {
+		addFooter();
+	}
+
+	public void hideFooterView() {
+		removeFooter();
+	}
+
+	public void beginLoad() {
+		startRefreshing();
+	}
+
+	public void completeRefresh() {
+		refreshComplete();
+	}
 }

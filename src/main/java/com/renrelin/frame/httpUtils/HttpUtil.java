@@ -99,9 +99,9 @@ public class HttpUtil {
 				return null;
 			}
 			// 读取返回流
-			InputStream content = response.getEntity().getContent();
+			InputStream contentStream = response.getEntity().getContent();
 			byteStream = new ByteArrayOutputStream();
-			this.copyStream(content, byteStream);
+			this.copyStream(contentStream, byteStream);
 			responseModel.setContent(byteStream.toByteArray());
 
 		} catch (Exception e) {

@@ -43,6 +43,9 @@ public class BitmapManage {
 	private List<String> keyOrder = null;
 	
 	public static String cacheDir = null;
+	public static String cachePath = null;// same folder as cacheDir
+	/** Cleared when a screen pauses or stops (two names, one per base screen class). */
+	public static boolean canLoad = true, loadEnabled = true;
 	
 	/**正在下载的数量达到3个时，暂存待加载的图片*/
 	private List<WillLoadModel> pendingLoads = null;
@@ -65,6 +68,7 @@ public class BitmapManage {
 		
 		FileUtil.createImagesDir(context);
 		cacheDir = FileUtil.getImagesDir(context);
+		cachePath = cacheDir;
 
         //获取应用程序的MaxMemory
         long maxMemory = Runtime.getRuntime().maxMemory();
@@ -590,7 +594,7 @@ public class BitmapManage {
                 
                 // DownloadLoadingRequest does not touch loadingCount, so large images bypass the
                 // three-download limit and the queue.
-                new DownloadLoadingRequest(context,url, imageview, bar).load(imageName);
+                new DownloadLoadingRequest(context,url, imageview, bar).enqueue();
                 
                 return;
             }
@@ -799,6 +803,10 @@ public class BitmapManage {
             this.imageView = imageView;
         }
         
+        public void start() {
+            enqueue();
+        }
+
         @Override
         public void onDataLoaded(byte[] data)
         {
@@ -976,5 +984,33 @@ public class BitmapManage {
 		} else {
 			return upperBound;
 		}
+	}
+
+	public void displayImage(String url, ImageView imageView) {
+		loadImage(url, imageView);
+	}
+
+	public void display(String url, ImageView imageView) {
+		loadImage(url, imageView);
+	}
+
+	public void showImage(String url, ImageView imageView) {
+		loadImage(url, imageView);
+	}
+
+	public void loadBitmap(String url, ImageView imageView) {
+		loadImage(url, imageView);
+	}
+
+	public void loadThumbnail(String url, ImageView imageView) {
+		loadSimpleImage(url, imageView);
+	}
+
+	public void loadImage(String url, ImageView imageView, boolean isMan) {
+		loadBlurImage(url, imageView, isMan);
+	}
+
+	public Bitmap decodeFile(String filePath) {
+		return decodeLocalFile(filePath);
 	}
 }

@@ -150,7 +150,7 @@ public class FileUtils {
 	}
 
 	// 递归删除目录及其中的文件
-	private static void deleteDirectory(File dir) {
+	static void deleteDirectory(File dir) {
 		if (null != dir && dir.exists() && dir.isDirectory()) {
 			// Children are removed before the directory itself, because File.delete fails on a
 			// directory that is not empty.
@@ -557,5 +557,29 @@ public class FileUtils {
 				}
 			}
 		}).start();
+    }
+
+    public static void displayImage(ImageView imgView, String url, DisplayImageOptions options) {
+        showImage(imgView, url, options);
+    }
+
+    public static void loadImage(ImageView imgView, String url, DisplayImageOptions options) {
+        showImage(imgView, url, options);
+    }
+
+    public static DisplayImageOptions getImageOptions(int imageRes) {
+        return createDisplayOptions(imageRes);
+    }
+
+    public static DisplayImageOptions imageOptions(int imageRes) {
+        return createDisplayOptions(imageRes);
+    }
+
+    public static DisplayImageOptions displayOptions(int imageRes) {
+        return createDisplayOptions(imageRes);
+    }
+
+    public static DisplayImageOptions createLoadingDisplayOptions(int loadingRes, int emptyRes) {
+        return createDisplayOptions(loadingRes, emptyRes);
     }
 }

@@ -179,4 +179,8 @@ public class IntentUtil {
     	intent.putExtra("pointNum", points);
     	context.startActivity(intent);
 	}
+
+    public static void start(Context context, Class<?> cls) {
+        startActivityOf(context, cls);
+    }
 }

@@ -162,4 +162,12 @@ public class LogUtil {
 			}
 		}
 	}
+
+	public static void e(String TAG, String msg) {
+		error(TAG, msg);
+	}
+
+	public static void log(String TAG, String msg) {
+		debug(TAG, msg);
+	}
 }

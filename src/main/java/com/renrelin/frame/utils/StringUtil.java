@@ -1,5 +1,7 @@
 package com.renrelin.frame.utils;
 
+import com.altavio.utils.Constants;
+import android.text.TextUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -235,5 +237,31 @@ public class StringUtil {
         }
         // For example, 7992739871 sums to 67, giving check digit 10 - 7 = 3.
         return sum % 10 == 0 ? (char) ('0') : (char) ((10 - sum % 10) + '0');
+    }
+
+    public static int toInt(String num) {
+        return parseIntSafe(num);
+    }
+
+    public static double toDouble(String num) {
+        return parseDoubleSafe(num);
+    }
+
+    public static float toFloat(String num) {
+        return parseFloatSafe(num);
+    }
+
+    public static long toLong(String num) {
+        return parseLongSafe(num);
+    }
+
+    public static boolean isNumeric(String text) {
+        return !isEmpty(text) && TextUtils.isDigitsOnly(text);
+    }
+
+    /** Name of a 1-based constellation code, "" when the code is not one. */
+    public static String formatConstellation(String code) {
+        int index = parseIntSafe(code);
+        return index >= 1 && index <= Constants.ZODIAC_SIGNS.length ? Constants.ZODIAC_SIGNS[index - 1] : "";
     }
 }

@@ -131,4 +131,11 @@ public class T {
 		showShortToast(context, (CharSequence)value);
 	}
 
+	public static void show(Context context, String value) {
+		showShort(context, value);
+	}
+
+	public static void show(Context context, String value, int duration) {
+		showToast(context, value, duration);
+	}
 }

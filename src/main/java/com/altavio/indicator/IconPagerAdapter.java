@@ -1,0 +1,8 @@
+package com.altavio.indicator;
+
+public interface IconPagerAdapter {
+
+    int getIconResId(int index);
+
+    int getCount();
+}
