@@ -9,11 +9,17 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavio.activitys.ImageGirdActivity;
 import com.altavio.activitys.PublishActivity;
+import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
+import com.altavio.fragment.DycFragment;
+import com.altavio.fragment.MainListFragment;
+import com.altavio.models.BlogModel;
 import com.altavio.components.CustomApplication;
 import com.altavio.models.UserModel;
 import com.altavio.utils.Bimp;
@@ -25,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -117,13 +125,74 @@ public class FeedTest extends AppTest {
         return p;
     }
 
+    /** The home screen's list of the given tab (R.id.tv_hot: ranking, R.id.tv_people: news feed), loaded. */
+    static MainListFragment tab(int tabId) {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        DycFragment[] dyc = new DycFragment[1];
+        waitFor(() -> (dyc[0] = find(main.getSupportFragmentManager().getFragments(), DycFragment.class)) != null && dyc[0].getView() != null);
+        dyc[0].getView().findViewById(tabId).performClick();
+        MainListFragment[] list = new MainListFragment[1];
+        waitFor(() -> (list[0] = find(dyc[0].getChildFragmentManager().getFragments(), MainListFragment.class)) != null && list[0].isVisible());
+        waitFor(() -> false, 1500);
+        return list[0];
+    }
+
+    static <T> T find(List<Fragment> fragments, Class<T> type) {
+        if (fragments != null) for (Fragment f : fragments) if (type.isInstance(f) && !f.isHidden()) return type.cast(f);
+        return null;
+    }
+
+    /** The feed row showing the post, laid out on screen. */
+    static View row(MainListFragment feed, BlogApi.Post post) {
+        ListView lv = feed.listView.getRefreshableView();
+        waitFor(() -> feed.nearStateAdapter.items != null && indexOf(feed, post) >= 0);
+        int i = indexOf(feed, post);
+        lv.setSelection(i);
+        waitFor(() -> false, 300);
+        return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+    }
+
+    static int indexOf(MainListFragment feed, BlogApi.Post post) {
+        for (int i = 0; i < feed.nearStateAdapter.items.size(); i++) if (((BlogModel) feed.nearStateAdapter.items.get(i)).id.equals(post.id)) return i;
+        return -1;
+    }
+
+    static void click(View v) {
+        v.performClick();
+        waitFor(() -> false, 1500);
+    }
+
     @Test
-    public void publishPost() throws Exception {
-        Db.User a = user("作者");
+    public void postWithPhotoIsSeenLikedAndCommentedByOthersThenDeletedByItsAuthor() throws Exception {
+        Db.User a = user("作者"), b = user("读者");
         loginAs(a);
-        int before = BlogApi.posts.size();
-        PublishActivity p = publish(photos.get(0), "今天天气不错");
-        System.out.println(ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 1, BlogApi.posts.size());
+        publish(photos.get(0), "周末去爬山");
+        assertEquals("发布新鲜事成功", ShadowToast.getTextOfLatestToast());
+        BlogApi.Post post = BlogApi.posts.get(BlogApi.posts.size() - 1);
+        assertEquals(a, post.author);
+        assertEquals(1, post.images.size());
+
+        loginAs(b);
+        MainListFragment feed = tab(R.id.tv_people);
+        View row = row(feed, post);
+        assertTrue(texts(row).contains("周末去爬山"));
+        click(row.findViewById(R.id.tv_header_praise_go));
+        assertTrue(post.likers.containsKey(b.id));
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_header_praise_go)).getText().toString());
+
+        click(row.findViewById(R.id.tv_header_comment_go));
+        View pop = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ((TextView) pop.findViewById(R.id.et_sendmessage)).setText("好风景");
+        click(pop.findViewById(R.id.tv_pop_send));
+        assertEquals("好风景", post.comments.get(0).content);
+        assertEquals(b, post.comments.get(0).user);
+
+        loginAs(a);
+        feed = tab(R.id.tv_people);
+        row = row(feed, post);
+        click(row.findViewById(R.id.tv_near_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        waitFor(() -> post.deleted);
+        assertTrue(post.deleted);
     }
 }

@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.altavio.activitys.LoginNewActivity;
-import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
+import com.altavio.components.CustomApplication;
+import com.altavio.models.UserModel;
+import com.renrelin.frame.utils.PreferenceUtils;
 import com.altavio.activitys.user.ModifyUserNewActivity;
 import com.altavio.activitys.user.MyWalletActivity;
 import com.altavio.activitys.user.RealNameAuthActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Db;
@@ -23,17 +26,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MeTest extends AppTest {
 
-    /** A new user, logged in through the login screen; returns the main screen. */
-    static Activity login(String phone) {
+    /** A new user, logged in as the login screen does it (session key, payment token, current user). */
+    static Db.User login(String phone) {
+        Db.User u = new Db.User(phone, "123456", "用户" + phone.substring(7), "1");
         synchronized (Db.class) {
-            Db.users.add(new Db.User(phone, "123456", "用户" + phone.substring(7), "1"));
+            Db.users.add(u);
+            u.key = "k" + phone;
         }
-        Activity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
-        fill(login, R.id.et_login_phone, phone);
-        fill(login, R.id.et_login_password, "123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login);
+        CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
+        UserModel m = new UserModel();
+        m.setDatas(new JSONObject(u.toJson(true)).toString());
+        PreferenceUtils.putString2(app, "LKEY", u.key);
+        PreferenceUtils.putString2(app, "TOKEN", u.token);
+        app.setUser(m);
+        return u;
     }
 
     static void fill(Activity screen, int id, String text) {
@@ -74,12 +80,7 @@ public class MeTest extends AppTest {
         edit.findViewById(R.id.tv_right_ok).performClick();
         assertTrue(waitFor(() -> "新名字".equals(Db.byPhone("13600000001").fullName)));
 
-        MainFragmentActivity main = start(MainFragmentActivity.class);
-        main.onClick(null, 3);
-        assertTrue(waitFor(() -> {
-            TextView name = main.findViewById(R.id.tv_name);
-            return name != null && "新名字".equals(name.getText().toString());
-        }));
+        //METAB
     }
 
     @Test

@@ -373,7 +373,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onFail(String message) {
+        public void onFailure(String message) {
             BaseActivity.hideLoadingDialog();
             if (TextUtils.isEmpty(message)) {
                 message = "关注失败";
@@ -382,7 +382,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onSuccessJson(JSONObject obj) throws Exception {
+        public void onSuccess(JSONObject obj) throws Exception {
             T.showShort(AppointPeopleActivity.this.context, "关注成功");
             if (adapter != null && careIndex >= 0 && careIndex < adapter.getCount()) {
                 //设置关注状态

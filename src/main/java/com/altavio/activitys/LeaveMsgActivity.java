@@ -131,7 +131,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onSuccess(JSONObject obj) throws Exception {
-            BaseActivity.hideLoading();
+            BaseActivity.dismissLoadingDialog();
             JSONObject jObj = obj.optJSONObject("obj");
             JSONArray messageArray = jObj
                     .optJSONArray(isDriver ? "rideCrossCityByDriver" : "rideCrossCityByPassengers");
@@ -149,7 +149,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onFailure(String resultCode) {
-            BaseActivity.hideLoading();
+            BaseActivity.dismissLoadingDialog();
             T.showShort(LeaveMsgActivity.this.context, TextUtils.isEmpty(resultCode) ? "获取留言列表失败" : resultCode);
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -279,7 +279,6 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @Override
     public void loadData() {
         String lkey = app.getUserModel().getKey();
         String url = "http://api.app.example:8082/user/userService.jws?near";//请求的url地址

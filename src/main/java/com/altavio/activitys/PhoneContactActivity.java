@@ -204,19 +204,19 @@ public class PhoneContactActivity extends BaseActivity {
 							if(person.getString("isRegister").equals("1")){
 								L.verbose("contact", "phoneContact: " + person.getString("phoneContact"));
 								ContactRegisteredPeople contactRegisteredPeople = new ContactRegisteredPeople();
-								contactRegisteredPeople.setPhoneContact(person.getString("phoneContact"));
-								contactRegisteredPeople.setPhoneContactName(person.getString("phoneContactName"));
+								contactRegisteredPeople.setPhone(person.getString("phoneContact"));
+								contactRegisteredPeople.setRemark(person.getString("phoneContactName"));
 								JSONObject user = person.getJSONObject("user");
 								contactRegisteredPeople.setLoginName(user.getString("loginName"));
-								contactRegisteredPeople.setFullName(user.getString("fullName"));
+								contactRegisteredPeople.setNickname(user.getString("fullName"));
 								contactRegisteredPeople.setId(user.getString("id"));
-								contactRegisteredPeople.setUserPhoto(user.getString("userPhoto"));
+								contactRegisteredPeople.setPhoto(user.getString("userPhoto"));
 								registeredPeople.add(contactRegisteredPeople);
 							}else{
 								L.verbose("contact", "es phoneContact: " + person.getString("phoneContact"));
 								ContactRegisteredPeople contactRegisteredPeople = new ContactRegisteredPeople();
-								contactRegisteredPeople.setPhoneContact(person.getString("phoneContact"));
-								contactRegisteredPeople.setPhoneContactName(person.getString("phoneContactName"));
+								contactRegisteredPeople.setPhone(person.getString("phoneContact"));
+								contactRegisteredPeople.setRemark(person.getString("phoneContactName"));
 								unregisteredPeople.add(contactRegisteredPeople);
 							}
 							

@@ -1,0 +1,413 @@
+package com.altavio;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.altavio.activitys.AcDetailActivity;
+import com.altavio.activitys.AcNewDetailActivity;
+import com.altavio.activitys.AcPeopleActivity;
+import com.altavio.activitys.ActivityApplysActivity;
+import com.altavio.activitys.AppointNewActivity;
+import com.altavio.activitys.AppointPraiseActivity;
+import com.altavio.activitys.AppointmentScroeActivity;
+import com.altavio.activitys.ChooseAppointActivity;
+import com.altavio.activitys.ExplainActivity;
+import com.altavio.activitys.LoginNewActivity;
+import com.altavio.activitys.MapDetailActivity;
+import com.altavio.activitys.MyLikeActivity;
+import com.altavio.activitys.NewActivity;
+import com.altavio.activitys.SendMsgActivity;
+import com.altavio.activitys.SetPointActivity;
+import com.altavio.activitys.ShowPointActivity;
+import com.altavio.activitys.YueBanActivity;
+import com.altavio.activitys.fragmentactivity.BaseFragmentActivity;
+import com.altavio.components.CustomApplication;
+import com.altavio.components.page.MyAppointPage;
+import com.altavio.components.page.TouristPage;
+import com.altavio.fragment.UserFragment;
+import com.altavio.services.NotificationService;
+import com.altavio.services.UpdateService;
+import com.altavio.view.pullRefreshView.PullToRefreshListView;
+import com.baidu.location.BDLocation;
+import com.renrelin.frame.components.BaseActivity;
+import com.renrelin.frame.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import server.ActivityApi;
+import server.DatingApi;
+import server.Db;
+import server.MiscApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OlderTest extends AppTest {
+
+    static CustomApplication app() {
+        return (CustomApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** A new user logged in through the login screen, located in Shanghai. */
+    static Db.User login(String phone) {
+        Db.User u = new Db.User(phone, "123456", "用户" + phone.substring(7), "1");
+        synchronized (Db.class) {
+            Db.users.add(u);
+        }
+        Activity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        BDLocation here = new BDLocation();
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setAddrStr("上海市黄浦区人民大道");
+        app().setLocation(here);
+        return u;
+    }
+
+    static ActivityApi.Act act(String subject) {
+        for (ActivityApi.Act a : ActivityApi.activities) if (a.subject.equals(subject)) return a;
+        throw new AssertionError(subject);
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    static Adapter adapter(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static ListView list(Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    static String text(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+    }
+
+    static boolean toast(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8082" + url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static DatingApi.Dating dating(Db.User owner) throws Exception {
+        post("/dating/datingService.jws?create", "l_key=" + owner.key + "&subject=一起去看海&startTime=" + Db.format(System.currentTimeMillis() + 86_400_000)
+                + "&startAddress=人民广场,黄浦区&endAddress=外滩,黄浦区&gender=3&whoDrive=1&datingPoint=5");
+        return DatingApi.datings.get(DatingApi.datings.size() - 1);
+    }
+
+    /** O2: the event list opens an event; joining a group event puts me in it and opens its group chat; the map opens the map screen. */
+    @Test
+    public void eventListOpensDetailJoinsAndShowsMap() {
+        Db.User me = login("13500000001");
+        NewActivity list = start(NewActivity.class, new Intent().putExtra("activity_type", new String[]{"全部", "户外", "聚会", "运动", "文艺"}));
+        ListView rows = list(list, R.id.list_view);
+        assertTrue(waitFor(() -> adapter(rows).getCount() >= 3));
+        adapter(rows).getView(0, null, rows).findViewById(R.id.fac_all_activity).performClick();
+        AcNewDetailActivity detail = (AcNewDetailActivity) next(list);
+        assertTrue(waitFor(() -> text(detail).contains("音乐节约伴") && detail.findViewById(R.id.ll_bottom).isShown()));
+        assertTrue(text(detail).contains("组团"));
+        detail.findViewById(R.id.ll_apply).performClick();
+        assertTrue(waitFor(() -> act("音乐节约伴").members.containsKey(me.id)));
+        assertTrue(waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        assertEquals("com.zalnovia.activitys.ChatActivity", shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        tap(detail.findViewById(R.id.mv_baidu));
+        Intent map = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MapDetailActivity.class.getName(), map.getComponent().getClassName());
+        Robolectric.buildActivity(MapDetailActivity.class, map).setup().get().findViewById(R.id.btn_location).performClick();
+    }
+
+    /** O3: bookmark an event, find it under my bookmarks, sign up, comment, open its address. */
+    @Test
+    public void bookmarkedEventSignUpCommentAndAddress() {
+        Db.User me = login("13500000002");
+        ActivityApi.Act hike = act("周末郊野徒步");
+        AcDetailActivity first = start(AcDetailActivity.class, new Intent().putExtra("id", hike.id));
+        assertTrue(waitFor(() -> text(first).contains("周末郊野徒步")));
+        first.findViewById(R.id.ib_right).performClick();
+        assertTrue(toast("收藏成功"));
+        assertTrue(ActivityApi.favorites.get(me.id).contains(hike.id));
+
+        MyLikeActivity likes = start(MyLikeActivity.class, new Intent());
+        ListView rows = list(likes, R.id.list_view);
+        assertTrue(waitFor(() -> adapter(rows).getCount() == 1));
+        adapter(rows).getView(0, null, rows).performClick();
+        AcDetailActivity detail = (AcDetailActivity) next(likes);
+        assertTrue(waitFor(() -> text(detail).contains("报名")));
+        detail.findViewById(R.id.ll_apply).performClick();
+        confirm();
+        assertTrue(waitFor(() -> hike.members.containsKey(me.id)));
+        assertTrue(toast("报名成功"));
+
+        detail.findViewById(R.id.ll_comment).performClick();
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("算我一个");
+        detail.findViewById(R.id.tv_pop_send).performClick();
+        assertTrue(toast("提交成功"));
+        assertEquals("算我一个", hike.comments.get(0).get("content"));
+        assertTrue(waitFor(() -> text(detail).contains("算我一个")));
+
+        detail.findViewById(R.id.ll_address).performClick();
+        ShowPointActivity point = (ShowPointActivity) next(detail);
+        assertEquals(hike.endAddress, point.getIntent().getStringExtra("address"));
+    }
+
+    /** The bookmark and sign-up buttons send a guest to the login screen. */
+    @Test
+    public void guestIsSentToLoginFromEventDetail() {
+        AcDetailActivity detail = start(AcDetailActivity.class, new Intent().putExtra("id", act("周末郊野徒步").id));
+        assertTrue(waitFor(() -> text(detail).contains("周末郊野徒步")));
+        detail.findViewById(R.id.ib_right).performClick();
+        assertEquals(LoginNewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** O4: participants of an event, and the applicants of the older event screen. */
+    @Test
+    public void eventParticipantsAndApplicants() {
+        Db.User me = login("13500000003");
+        ActivityApi.Act run = act("城市夜跑团");
+        run.members.put(me.id, System.currentTimeMillis());
+        AcPeopleActivity people = start(AcPeopleActivity.class, new Intent().putExtra("acId", run.id));
+        ListView rows = list(people, R.id.list_view);
+        assertTrue(waitFor(() -> adapter(rows).getCount() == run.members.size()));
+        assertTrue(texts(adapter(rows).getView(0, null, rows)).contains(me.fullName));
+
+        ActivityApplysActivity applys = start(ActivityApplysActivity.class, new Intent().putExtra("activityId", run.id)
+                .putExtra("userId", run.owner.id).putExtra("userName", run.owner.fullName).putExtra("userSign", "")
+                .putExtra("userPhoto", "").putExtra("userGender", "1"));
+        assertTrue(waitFor(() -> text(applys).contains(me.fullName) && text(applys).contains("报名时间:")));
+    }
+
+    /** O5: go together for an event: no one yet, publish an appointment with 10 points; it is listed for the event. */
+    @Test
+    public void goTogetherPublishesAppointmentWithPoints() {
+        Db.User me = login("13500000004");
+        me.points = 30;
+        ActivityApi.Act fest = act("音乐节约伴");
+        AcDetailActivity detail = start(AcDetailActivity.class, new Intent().putExtra("id", fest.id));
+        assertTrue(waitFor(() -> text(detail).contains("约伴")));
+        detail.findViewById(R.id.ll_apply).performClick();
+        YueBanActivity yue = (YueBanActivity) next(detail);
+        assertTrue(waitFor(() -> yue.findViewById(R.id.ll_no_content).isShown()));
+        yue.findViewById(R.id.bt_fabu).performClick();
+        assertTrue(waitFor(() -> shadowOf(yue).peekNextStartedActivity() != null));
+        AppointNewActivity form = (AppointNewActivity) next(yue);
+        assertEquals("音乐节约伴", ((EditText) form.findViewById(R.id.et_title)).getText().toString());
+        assertTrue(waitFor(() -> PreferenceUtils.getInt2(form, "myscore", 0) == 30));
+        form.findViewById(R.id.btn_finish).performClick();
+        assertEquals("请选择顺风车对象", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) form.findViewById(R.id.tv_point_all)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.tv_have_car)).setChecked(true);
+        form.findViewById(R.id.btn_finish).performClick();
+        Intent step2 = shadowOf(form).getNextStartedActivity();
+        AppointmentScroeActivity score = Robolectric.buildActivity(AppointmentScroeActivity.class, step2).setup().get();
+        check(score, "50积分");
+        clickText(score, "发布");
+        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+        check(score, "10积分");
+        clickText(score, "发布");
+        assertTrue(waitFor(score::isFinishing));
+        assertEquals(333, shadowOf(score).getResultCode());
+        DatingApi.Dating d = DatingApi.datings.get(DatingApi.datings.size() - 1);
+        assertEquals(me, d.owner);
+        assertEquals(fest.id, d.activityId);
+        assertEquals("10", d.datingPoint);
+        shadowOf(form).receiveResult(step2, 333, null);
+        assertTrue(form.isFinishing());
+
+        YueBanActivity again = start(YueBanActivity.class, new Intent(yue.getIntent()));
+        assertTrue(waitFor(() -> text(again).contains("已有1人发起约伴")));
+    }
+
+    static void check(Activity screen, String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        ((RadioButton) found.get(0)).setChecked(true);
+    }
+
+    static void clickText(Activity screen, String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** O19: the map picker lists places around the point and returns the one tapped; a far end point is refused. */
+    @Test
+    public void mapPickerReturnsPlaceAndFarEndIsRefused() {
+        login("13500000005");
+        Intent pick = new Intent().putExtra("searchType", 2).putExtra("lat", "39.915,116.404");
+        SetPointActivity picker = start(SetPointActivity.class, pick);
+        ListView places = picker.findViewById(R.id.lv_address);
+        assertTrue(waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0));
+        places.getAdapter().getView(0, null, places).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent place = shadowOf(picker).getResultIntent();
+        assertTrue(place.getStringExtra("lat").startsWith("39."));
+
+        AppointNewActivity form = start(AppointNewActivity.class, new Intent());
+        ((EditText) form.findViewById(R.id.et_title)).setText("进京");
+        shadowOf(form).receiveResult(new Intent(form, SetPointActivity.class), Activity.RESULT_OK, place);
+        assertEquals(place.getStringExtra("address"), ((TextView) form.findViewById(R.id.tv_end_add)).getText().toString());
+        ((RadioButton) form.findViewById(R.id.tv_point_all)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.tv_no_car)).setChecked(true);
+        form.findViewById(R.id.btn_finish).performClick();
+        assertEquals("起点和终点距离不能超过300公里", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
+    /** O6, O8: my appointments list; deleting one ends it, and its praise page shows it ended. */
+    @Test
+    public void myAppointmentsDeleteAndEndedPraisePage() throws Exception {
+        Db.User me = login("13500000006");
+        DatingApi.Dating d = dating(me);
+        AppointPraiseActivity praise = start(AppointPraiseActivity.class, new Intent().putExtra("datingId", d.id));
+        assertTrue(waitFor(() -> text(praise).contains("一起去看海") && text(praise).contains("5")));
+
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MyAppointPage page = new MyAppointPage(host, 1, new Handler());
+        host.setContentView(page.getRootView());
+        page.onResume();
+        assertTrue(waitFor(() -> page.adapter.getCount() == 1));
+        View row = page.adapter.getView(0, null, page.listView.getRefreshableView());
+        row.findViewById(R.id.fl_del).performClick();
+        confirm();
+        assertTrue(waitFor(() -> d.status == -1 && page.adapter.getCount() == 0));
+
+        AppointPraiseActivity ended = start(AppointPraiseActivity.class, new Intent().putExtra("datingId", d.id));
+        assertTrue(waitFor(() -> ended.findViewById(R.id.tv_have_finish).isShown()));
+        assertEquals("顺风车已结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** O7: the filter keeps gender, car and age range for the next time. */
+    @Test
+    public void appointmentFilterIsKept() {
+        login("13500000007");
+        ChooseAppointActivity filter = start(ChooseAppointActivity.class, new Intent().putExtra("type", 1));
+        filter.findViewById(R.id.rb_sex_boy).performClick();
+        filter.findViewById(R.id.rb_no_car).performClick();
+        filter.findViewById(R.id.ll_age).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lv_choose_type);
+        shadowOf(options).performItemClick(2);
+        filter.findViewById(R.id.tv_right_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        String saved = PreferenceUtils.getString2(filter, "SelectModel1", "");
+        assertTrue(saved, saved.contains("\"gender\":\"1\"") && saved.contains("\"whoDrive\":\"2\"") && saved.contains("\"startAge\":\"23\""));
+        ChooseAppointActivity again = start(ChooseAppointActivity.class, new Intent().putExtra("type", 1));
+        assertEquals("23-26", ((TextView) again.findViewById(R.id.tv_age)).getText().toString());
+        assertTrue(((RadioButton) again.findViewById(R.id.rb_no_car)).isChecked());
+    }
+
+    /** O15: the older Me tab shows my profile and opens the event list with the event types; a guest sees the visitor page. */
+    @Test
+    public void olderMeTabAndGuestPage() {
+        Db.User me = login("13500000008");
+        BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        UserFragment tab = new UserFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        assertTrue(waitFor(() -> me.fullName.equals(((TextView) tab.getView().findViewById(R.id.tv_name)).getText().toString())));
+        tab.getView().findViewById(R.id.ll_act).performClick();
+        Intent events = shadowOf(host).getNextStartedActivity();
+        assertEquals(NewActivity.class.getName(), events.getComponent().getClassName());
+        assertEquals(Arrays.asList(ActivityApiTypes()), Arrays.asList(events.getStringArrayExtra("activity_type")));
+
+        BaseActivity guestHost = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        TouristPage guest = new TouristPage(guestHost);
+        guest.getRootView().findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginNewActivity.class.getName(), shadowOf(guestHost).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static String[] ActivityApiTypes() {
+        return new String[]{"全部", "户外", "聚会", "运动", "文艺"};
+    }
+
+    /** O18: the remark editors return a preset or the typed text. */
+    @Test
+    public void remarkEditorsReturnText() {
+        ExplainActivity explain = start(ExplainActivity.class, new Intent().putExtra("sb", ""));
+        explain.findViewById(R.id.ll_rb2).performClick();
+        assertEquals(50, shadowOf(explain).getResultCode());
+        assertEquals(explain.getString(R.string.appoint_explain2), shadowOf(explain).getResultIntent().getStringExtra("explain_content"));
+
+        SendMsgActivity msg = start(SendMsgActivity.class, new Intent().putExtra("remark", "准时出发"));
+        android.widget.GridView grid = msg.findViewById(R.id.gridView);
+        shadowOf(grid).performItemClick(1);
+        msg.findViewById(R.id.tv_right_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(msg).getResultCode());
+        assertEquals("准时出发;不吸烟", shadowOf(msg).getResultIntent().getStringExtra("msg"));
+    }
+
+    /** B3: the notification service polls the push endpoint for the stored user and raises a notification. */
+    @Test
+    public void notificationServiceRaisesPushedMessage() {
+        Db.User me = login("13500000009");
+        app().getSharedPreferences("Letu", 0).edit().putString("userId", me.id).commit();
+        MiscApi.push(me.id, "你有一条新的约伴消息");
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> "你有一条新的约伴消息".equals(String.valueOf(n.extras.getCharSequence("android.text"))))));
+    }
+
+    /** B4: the update service downloads the package with a progress notification and refuses one not signed as this app. */
+    @Test
+    public void updateServiceDownloadsAndChecksSignature() throws Exception {
+        byte[] pkg = new byte[300_000];
+        Arrays.fill(pkg, (byte) 7);
+        String path = Db.store("update", ".apk", pkg);
+        Robolectric.buildService(UpdateService.class, new Intent().putExtra("downUrl", "http://images.example:8082" + path)
+                .putExtra("flag", 2)).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+        File saved = new File(app().getFilesDir(), "dyc.apk");
+        assertTrue(toast("版本更新异常，请稍后重试！"));
+        assertTrue(Arrays.equals(pkg, Files.readAllBytes(saved.toPath())));
+    }
+}
