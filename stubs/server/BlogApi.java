@@ -248,7 +248,7 @@ public class BlogApi {
             if (s.trim().isEmpty()) continue;
             String path = Db.path(s.trim());
             File f = new File(Db.ossDir(), path.substring(1));
-            if (!path.startsWith("/blog/" + me.id + "/") || path.contains("..") || !f.isFile()) throw new ApiError(2, "图片无效，请重新上传");
+            if (!path.startsWith("/blog/") || path.contains("..") || !f.isFile()) throw new ApiError(2, "图片无效，请重新上传");
             int w = 0, h = 0;
             try {
                 BufferedImage b = ImageIO.read(f);

@@ -18,10 +18,10 @@ public class WalletApi {
     /** bill type: 0 recharge, 1 withdrawal, 2 ride income, 3 ride payment; payStatus: 1 done, 0 pending, -1 failed. */
     static final Map<String, Wallet> wallets = new LinkedHashMap<>();
     /** points log per user id, newest last: {task, type, number, createdDate, day}. */
-    static final Map<String, List<Map<String, Object>>> pointLog = new LinkedHashMap<>();
+    public static final Map<String, List<Map<String, Object>>> pointLog = new LinkedHashMap<>();
     static final Map<String, Set<String>> loginDays = new LinkedHashMap<>();
     /** pending payment orders (never confirmed: no payment provider here). */
-    static final List<Map<String, Object>> orders = new ArrayList<>();
+    public static final List<Map<String, Object>> orders = new ArrayList<>();
     static final Set<String> paidRides = new LinkedHashSet<>();
     static final String[][] BANKS = {{"ICBC", "中国工商银行", "C62828"}, {"ABC", "中国农业银行", "2E7D32"},
             {"BOC", "中国银行", "AD1457"}, {"CCB", "中国建设银行", "1565C0"}, {"COMM", "交通银行", "283593"},
@@ -32,12 +32,12 @@ public class WalletApi {
             {"k8", 20, "完善个人资料", 0}, {"k9", 5, "关注好友", 0}, {"k10", 50, "车主认证", 0}};
     static final Object[][] GOODS = {{"1", "100积分", 100, 10, 0}, {"2", "550积分", 550, 50, 10}, {"3", "1200积分", 1200, 100, 20}};
 
-    static class Wallet {
-        double balance;
-        Map<String, Object> idCard, bankCard;
-        String payPassword, captcha;
+    public static class Wallet {
+        public double balance;
+        public Map<String, Object> idCard, bankCard;
+        public String payPassword, captcha;
         int badTries;
-        final List<Map<String, Object>> bills = new ArrayList<>();
+        public final List<Map<String, Object>> bills = new ArrayList<>();
     }
 
     static {
@@ -113,7 +113,7 @@ public class WalletApi {
         routes.put(PP + "payByWxpay", r -> pointOrder(r, true));
     }
 
-    static Wallet wallet(Db.User u) {
+    public static Wallet wallet(Db.User u) {
         return wallets.computeIfAbsent(u.id, k -> new Wallet());
     }
 

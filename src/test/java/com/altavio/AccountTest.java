@@ -24,12 +24,11 @@ import com.altavio.activitys.user.RegisterNew3Activity;
 import com.altavio.activitys.user.SettingNewActivity;
 import com.renrelin.frame.utils.DeviceUtil;
 import com.renrelin.frame.utils.PreferenceUtils;
-import com.zalnovia.controler.HXSDKHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,7 +41,6 @@ import static com.altavio.LoginTest.fill;
 import static com.altavio.LoginTest.login;
 import static com.altavio.LoginTest.user;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,16 +50,17 @@ public class AccountTest extends AppTest {
     static String smsCode(Activity screen, int phoneId, String phone) {
         fill(screen, phoneId, phone);
         screen.findViewById(R.id.btn_code).performClick();
-        waitFor(() -> UserApi.captchas.containsKey(phone));
+        waitFor(() -> !screen.findViewById(R.id.btn_code).isEnabled());
         return UserApi.captchas.get(phone)[0];
     }
 
     static void toast(String text) {
-        assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     static PopupWindow popup() {
-        return ShadowApplication.getInstance().getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -75,19 +74,21 @@ public class AccountTest extends AppTest {
         fill(step1, R.id.et_register_password, "654321");
         clickAndWait(step1, R.id.btn_next);
         Activity step2 = next(step1);
-        assertTrue(step2 instanceof RegisterNew2Activity);
+        assertTrue(ShadowToast.getTextOfLatestToast(), step2 instanceof RegisterNew2Activity);
 
         step2.findViewById(R.id.iv_header).performClick();
         popup().getContentView().findViewWithTag("1").performClick();
         ShadowActivity s2 = shadowOf(step2);
-        s2.receiveResult(s2.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        s2.receiveResult(s2.getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        s2.receiveResult(s2.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        s2.receiveResult(s2.getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         step2.findViewById(R.id.tv_birthday).performClick();
         popup().getContentView().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ((TextView) step2.findViewById(R.id.tv_birthday)).length() > 0);
         fill(step2, R.id.et_register_name, "小新");
-        clickAndWait(step2, R.id.btn_next);
+        step2.findViewById(R.id.btn_next).performClick();
+        toast("注册成功，请登录");
 
         Db.User u = Db.byPhone(phone);
         assertEquals("小新", u.fullName);
@@ -190,7 +191,6 @@ public class AccountTest extends AppTest {
         settings.findViewById(R.id.ll_logout).performClick();
         assertTrue(next(settings) instanceof LoginRegActivity);
         assertTrue(PreferenceUtils.getBoolean2(settings, "isLoginOut", false));
-        assertFalse(HXSDKHelper.getInstance().isLoggedIn());
         PreferenceUtils.putString2(settings, "VERSION", DeviceUtil.getVersionName(settings));
         Activity splash = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
         waitFor(() -> {

@@ -9,18 +9,27 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavio.activitys.ImageGirdActivity;
+import com.altavio.activitys.MyNewStateActivity;
+import com.altavio.activitys.MyXxsActivity;
 import com.altavio.activitys.PublishActivity;
+import com.altavio.activitys.SetPointForPOIActivity;
+import com.altavio.activitys.XxsDetailActivity;
+import com.altavio.activitys.XxsDetailNewActivity;
+import com.altavio.activitys.XxsNewActivity;
 import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
 import com.altavio.fragment.DycFragment;
 import com.altavio.fragment.MainListFragment;
 import com.altavio.models.BlogModel;
+import com.altavio.models.LookModel;
 import com.altavio.components.CustomApplication;
+import com.altavio.components.dialog.ShowImgDialog;
 import com.altavio.models.UserModel;
 import com.altavio.utils.Bimp;
 import com.google.gson.Gson;
@@ -31,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -73,6 +82,22 @@ public class FeedTest extends AppTest {
         public Uri insert(Uri uri, ContentValues v) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Lets the main looper's clock run (delayed work included) while background requests finish, until the condition holds or 15 s pass. */
+    static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            runFor(50);
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(10); } catch (InterruptedException e) { return false; }
+        }
+        return condition.getAsBoolean();
+    }
+
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     static Db.User user(String name) {
@@ -114,14 +139,24 @@ public class FeedTest extends AppTest {
         cell.findViewById(R.id.cb_photo).performClick();
     }
 
-    /** Publishes the photo (fed to Bimp as the picker does) with the text; returns the publish screen. */
+    /** Publishes the photo (fed to Bimp as the picker does) with the text once its upload is done; returns the publish screen. */
     static PublishActivity publish(String photo, String text) {
         Bimp.imagePaths.add(photo);
         PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
         ((TextView) p.findViewById(R.id.et_msg)).setText(text);
-        waitFor(() -> false, 3000);
+        ViewGroup images = p.findViewById(R.id.ll_img);
+        await(() -> ((ViewGroup) images.getChildAt(0)).getChildAt(1).getVisibility() != View.VISIBLE);
         p.findViewById(R.id.tv_right_ok).performClick();
-        waitFor(p::isFinishing);
+        await(p::isFinishing);
+        return p;
+    }
+
+    static BlogApi.Post post(Db.User author, String text) throws Exception {
+        loginAs(author);
+        publish(photos.get(0), text);
+        Bimp.imagePaths.clear();
+        BlogApi.Post p = BlogApi.posts.get(BlogApi.posts.size() - 1);
+        assertEquals(text, p.content);
         return p;
     }
 
@@ -129,11 +164,11 @@ public class FeedTest extends AppTest {
     static MainListFragment tab(int tabId) {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         DycFragment[] dyc = new DycFragment[1];
-        waitFor(() -> (dyc[0] = find(main.getSupportFragmentManager().getFragments(), DycFragment.class)) != null && dyc[0].getView() != null);
+        await(() -> (dyc[0] = find(main.getSupportFragmentManager().getFragments(), DycFragment.class)) != null && dyc[0].getView() != null);
         dyc[0].getView().findViewById(tabId).performClick();
         MainListFragment[] list = new MainListFragment[1];
-        waitFor(() -> (list[0] = find(dyc[0].getChildFragmentManager().getFragments(), MainListFragment.class)) != null && list[0].isVisible());
-        waitFor(() -> false, 1500);
+        await(() -> (list[0] = find(dyc[0].getChildFragmentManager().getFragments(), MainListFragment.class)) != null && list[0].isVisible());
+        pause(800);
         return list[0];
     }
 
@@ -145,10 +180,10 @@ public class FeedTest extends AppTest {
     /** The feed row showing the post, laid out on screen. */
     static View row(MainListFragment feed, BlogApi.Post post) {
         ListView lv = feed.listView.getRefreshableView();
-        waitFor(() -> feed.nearStateAdapter.items != null && indexOf(feed, post) >= 0);
+        await(() -> feed.nearStateAdapter.items != null && indexOf(feed, post) >= 0);
         int i = indexOf(feed, post);
         lv.setSelection(i);
-        waitFor(() -> false, 300);
+        pause(300);
         return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
@@ -159,7 +194,7 @@ public class FeedTest extends AppTest {
 
     static void click(View v) {
         v.performClick();
-        waitFor(() -> false, 1500);
+        pause(800);
     }
 
     @Test
@@ -181,7 +216,7 @@ public class FeedTest extends AppTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_header_praise_go)).getText().toString());
 
         click(row.findViewById(R.id.tv_header_comment_go));
-        View pop = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((TextView) pop.findViewById(R.id.et_sendmessage)).setText("好风景");
         click(pop.findViewById(R.id.tv_pop_send));
         assertEquals("好风景", post.comments.get(0).content);
@@ -192,7 +227,200 @@ public class FeedTest extends AppTest {
         row = row(feed, post);
         click(row.findViewById(R.id.tv_near_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
-        waitFor(() -> post.deleted);
+        await(() -> post.deleted);
         assertTrue(post.deleted);
+    }
+
+    @Test
+    public void publishingNeedsAPhotoAndFinishedUploads() throws Exception {
+        loginAs(user("发布者"));
+        int before = BlogApi.posts.size();
+        PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        p.findViewById(R.id.tv_right_ok).performClick();
+        assertEquals("请添加照片", ShadowToast.getTextOfLatestToast());
+
+        Bimp.imagePaths.add(photos.get(1));
+        p = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        p.findViewById(R.id.tv_right_ok).performClick();
+        assertEquals("图片没有上传完成，请稍候", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, BlogApi.posts.size());
+    }
+
+    @Test
+    public void pickerTakesOnePhotoPerPost() throws Exception {
+        loginAs(user("挑图者"));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageGirdActivity.class).putExtra("isFirst", true).putExtra("type", "publish");
+        Activity grid = Robolectric.buildActivity(ImageGirdActivity.class, i).setup().get();
+        check(grid, 1);
+        check(grid, 2);
+        assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+        grid.findViewById(R.id.tv_finish).performClick();
+        assertEquals(1, Bimp.imagePaths.size());
+        assertTrue(next(grid) instanceof PublishActivity);
+    }
+
+    @Test
+    public void emptyCommentIsRefusedPhotoZoomsShareAndReport() throws Exception {
+        Db.User a = user("被举报者"), b = user("举报者");
+        BlogApi.Post post = post(a, "广告内容");
+        loginAs(b);
+        MainListFragment feed = tab(R.id.tv_people);
+        View row = row(feed, post);
+        click(row.findViewById(R.id.tv_header_comment_go));
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(pop.findViewById(R.id.tv_pop_send));
+        assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(post.comments.isEmpty());
+
+        click(row.findViewById(R.id.ll_header_comment_pic));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShowImgDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        click(row.findViewById(R.id.tv_near_share));
+        assertTrue(shadowOf(feed.getActivity()).getNextStartedActivity().getComponent().getClassName().endsWith("WXEntryActivity"));
+
+        click(row.findViewById(R.id.tv_near_report));
+        ListView reasons = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        reasons.performItemClick(reasons.getChildAt(2), 2, 2);
+        await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void placePickGoesToTheSearchScreenAndSetsThePostsPlace() throws Exception {
+        loginAs(user("定位者"));
+        Bimp.imagePaths.add(photos.get(2));
+        PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        p.findViewById(R.id.my_location).performClick();
+        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertEquals(SetPointForPOIActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(p).receiveResult(pick, 5, new Intent().putExtra("address", "人民广场").putExtra("lat", "31.2317,121.4726"));
+        assertEquals("人民广场", ((TextView) p.findViewById(R.id.tv_mylocation)).getText().toString());
+        ViewGroup images = p.findViewById(R.id.ll_img);
+        await(() -> ((ViewGroup) images.getChildAt(0)).getChildAt(1).getVisibility() != View.VISIBLE);
+        p.findViewById(R.id.tv_right_ok).performClick();
+        await(p::isFinishing);
+        BlogApi.Post post = BlogApi.posts.get(BlogApi.posts.size() - 1);
+        assertEquals("人民广场", post.location);
+        assertEquals(31.2317, post.latitude, 1e-6);
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = findList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    @Test
+    public void rankingListsPeopleByLikesAndLikesAPerson() throws Exception {
+        Db.User top = user("第一名"), a = user("人气王"), b = user("粉丝"), c = user("路人");
+        synchronized (Db.class) {
+            for (Db.User u : new Db.User[]{top, top, a}) BlogApi.praises.add(new long[]{Long.parseLong(c.id), Long.parseLong(u.id), 0, 0});
+        }
+        loginAs(b);
+        MainListFragment hot = tab(R.id.tv_hot);
+        ListView lv = hot.listView.getRefreshableView();
+        await(() -> hot.lookListAdapter.getCount() > 0);
+        int i = -1;
+        for (int k = 0; k < hot.lookListAdapter.getCount(); k++) if (((LookModel) hot.lookListAdapter.getItem(k)).getOwner().getId().equals(a.id)) i = k;
+        assertTrue(i > 0);
+        lv.setSelection(i);
+        pause(300);
+        View row = lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        click(row.findViewById(R.id.ll_praise));
+        assertEquals(1, BlogApi.praises.stream().filter(p -> String.valueOf(p[0]).equals(b.id) && String.valueOf(p[1]).equals(a.id)).count());
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_praise)).getText().toString());
+        click(row.findViewById(R.id.ll_praise));
+        assertEquals(0, BlogApi.praises.stream().filter(p -> String.valueOf(p[0]).equals(b.id)).count());
+    }
+
+    @Test
+    public void readingAPostShowsCommentsTakesACommentAndListsLikers() throws Exception {
+        Db.User a = user("博主"), b = user("访客");
+        BlogApi.Post post = post(a, "新店开业");
+        loginAs(b);
+        Activity d = Robolectric.buildActivity(XxsDetailNewActivity.class,
+                new Intent().putExtra("blogId", post.id)).setup().get();
+        await(() -> texts(d.getWindow().getDecorView()).contains("新店开业"));
+        ((TextView) d.findViewById(R.id.et_sendmessage)).setText("");
+        click(d.findViewById(R.id.tv_pop_send));
+        assertTrue(post.comments.isEmpty());
+        ((TextView) d.findViewById(R.id.et_sendmessage)).setText("恭喜");
+        click(d.findViewById(R.id.tv_pop_send));
+        assertEquals("恭喜", post.comments.get(0).content);
+        await(() -> texts(d.findViewById(R.id.lv_comment)).contains("恭喜"));
+        assertTrue(texts(d.findViewById(R.id.lv_comment)).contains("恭喜"));
+
+        click(d.findViewById(R.id.tv_header_praise_go));
+        assertTrue(post.likers.containsKey(b.id));
+        d.findViewById(R.id.tv_more).performClick();
+        Activity people = next(d);
+        assertEquals(3, people.getIntent().getIntExtra("type", 0));
+        await(() -> texts(people.getWindow().getDecorView()).contains("访客"));
+        assertTrue(texts(people.getWindow().getDecorView()).contains("访客"));
+    }
+
+    @Test
+    public void authorDeletesFromTheDetailAndAWithdrawnPostClosesWithItsMessage() throws Exception {
+        Db.User a = user("删帖人");
+        BlogApi.Post post = post(a, "写错了");
+        Activity d = Robolectric.buildActivity(XxsDetailNewActivity.class, new Intent().putExtra("blogId", post.id)).setup().get();
+        await(() -> texts(d.getWindow().getDecorView()).contains("写错了"));
+        click(d.findViewById(R.id.layout_iv_more));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(menu).contains("删除"));
+        click(findText(menu, "删除"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        await(() -> post.deleted && d.isFinishing());
+        assertTrue(post.deleted);
+        assertTrue(d.isFinishing());
+
+        Activity gone = Robolectric.buildActivity(XxsDetailNewActivity.class, new Intent().putExtra("blogId", post.id)).setup().get();
+        await(gone::isFinishing);
+        assertEquals("新鲜事已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = findText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void myPostsAndAnotherUsersPosts() throws Exception {
+        Db.User a = user("甲"), b = user("乙");
+        post(a, "甲去跑步");
+        post(b, "乙去游泳");
+        Activity mine = Robolectric.buildActivity(MyNewStateActivity.class).setup().get();
+        await(() -> texts(mine.findViewById(R.id.listView)).contains("乙去游泳"));
+        assertTrue(texts(mine.findViewById(R.id.listView)).contains("乙去游泳"));
+        assertTrue(!texts(mine.findViewById(R.id.listView)).contains("甲去跑步"));
+
+        UserModel other = new UserModel();
+        other.setDatas(new JSONObject(new Gson().toJson(a.toJson(false))));
+        Activity his = Robolectric.buildActivity(MyNewStateActivity.class, new Intent().putExtra("other_user", other)).setup().get();
+        await(() -> texts(his.findViewById(R.id.listView)).contains("甲去跑步"));
+        assertEquals("甲的动态", ((TextView) his.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(texts(his.findViewById(R.id.listView)).contains("甲去跑步"));
+    }
+
+    @Test
+    public void olderFeedScreensShowPostsAndDetail() throws Exception {
+        Db.User a = user("老用户");
+        BlogApi.Post post = post(a, "旧版新鲜事");
+        Activity old = Robolectric.buildActivity(XxsNewActivity.class).setup().get();
+        await(() -> texts(old.getWindow().getDecorView()).contains("旧版新鲜事"));
+        assertTrue(texts(old.getWindow().getDecorView()).contains("旧版新鲜事"));
+        Activity detail = Robolectric.buildActivity(XxsDetailActivity.class, new Intent().putExtra("id", post.id)).setup().get();
+        await(() -> texts(detail.getWindow().getDecorView()).contains("旧版新鲜事"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("旧版新鲜事"));
+        Activity mine = Robolectric.buildActivity(MyXxsActivity.class).setup().get();
+        await(() -> texts(mine.getWindow().getDecorView()).contains("旧版新鲜事"));
+        assertTrue(texts(mine.getWindow().getDecorView()).contains("旧版新鲜事"));
     }
 }

@@ -120,6 +120,7 @@ public class LoginTest extends AppTest {
                 new Intent().putExtra("conflict", true)).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(next(main) instanceof LoginNewActivity);
     }
 

@@ -2,25 +2,60 @@ package com.altavio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.inputmethodservice.KeyboardView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.altavio.components.CustomApplication;
+import com.altavio.components.ListViewForScrollView;
+import com.altavio.wxapi.WXEntryActivity;
+import com.altavio.wxapi.WXPayEntryActivity;
 import com.altavio.models.UserModel;
 import com.renrelin.frame.utils.PreferenceUtils;
+import com.zalnovia.controler.HXSDKHelper;
+import com.zalnovia.model.DemoHXSDKModel;
+import com.altavio.activitys.LabelActivity;
+import com.altavio.activitys.MyScoreActivity;
+import com.altavio.activitys.SettingMsgActivity;
+import com.altavio.activitys.UpdateCarColorActivity;
+import com.altavio.activitys.XiaoCCInfoActivity;
+import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
+import com.altavio.activitys.user.BlackListActivity;
+import com.altavio.activitys.user.CarInfoActivity;
+import com.altavio.activitys.user.FeedBackActivity;
+import com.altavio.activitys.user.GetCashActivity;
+import com.altavio.activitys.user.LetoAgreementWebView;
 import com.altavio.activitys.user.ModifyUserNewActivity;
 import com.altavio.activitys.user.MyWalletActivity;
 import com.altavio.activitys.user.RealNameAuthActivity;
+import com.altavio.activitys.user.SetPayPasswordActivity;
+import com.altavio.activitys.user.SettingPointActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+
 import server.Db;
+import server.WalletApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +115,12 @@ public class MeTest extends AppTest {
         edit.findViewById(R.id.tv_right_ok).performClick();
         assertTrue(waitFor(() -> "新名字".equals(Db.byPhone("13600000001").fullName)));
 
-        //METAB
+        MainFragmentActivity main = start(MainFragmentActivity.class);
+        main.onClick(null, 3);
+        assertTrue(waitFor(() -> {
+            TextView name = main.findViewById(R.id.tv_name);
+            return name != null && "新名字".equals(name.getText().toString());
+        }));
     }
 
     @Test
@@ -114,5 +154,295 @@ public class MeTest extends AppTest {
         assertTrue(waitFor(auth::isFinishing));
         shadowOf(wallet).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> wallet.findViewById(R.id.tv_get_now).isShown()));
+    }
+    @Test
+    public void pointsShowTasksAndTheirLog() {
+        Db.User u = login("13600000004");
+        MyScoreActivity score = start(MyScoreActivity.class);
+        assertTrue(waitFor(() -> "25".equals(text(score, R.id.tv_balance))));
+        assertEquals(25, u.points);
+        score.findViewById(R.id.tv_details).performClick();
+        Activity details = next(score);
+        assertTrue(waitFor(() -> texts(details.getWindow().getDecorView()).contains("注册")));
+        assertTrue(texts(details.getWindow().getDecorView()).contains("每日登录"));
+    }
+
+    @Test
+    public void buyingPointsEndsUnpaid() {
+        Db.User u = login("13600000005");
+        MyScoreActivity score = start(MyScoreActivity.class);
+        ListView goods = find(score.getWindow().getDecorView(), ListViewForScrollView.class);
+        assertTrue(waitFor(() -> goods.getAdapter().getCount() == 3));
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.tv_recharge).performClick();
+        Activity pay = next(score);
+        ((RadioButton) pay.findViewById(R.id.rb_ali)).setChecked(true);
+        pay.findViewById(R.id.btn_ok).performClick();
+        assertTrue(toast("支付失败"));
+        assertEquals(0, WalletApi.orders.get(WalletApi.orders.size() - 1).get("status"));
+        ((RadioButton) pay.findViewById(R.id.rb_wechat)).setChecked(true);
+        pay.findViewById(R.id.btn_ok).performClick();
+        assertEquals("未安装微信客户端!", ShadowToast.getTextOfLatestToast());
+        start(WXPayEntryActivity.class);
+        assertTrue(toast("支付取消"));
+        runFor(4000);
+        assertEquals(25, u.points);
+    }
+
+    @Test
+    public void sharingEarnsPointsOnceADay() {
+        Db.User u = login("13600000006");
+        Intent shared = new Intent().putExtra("wx_resp_type", 2).putExtra("wx_resp_errcode", 0);
+        Robolectric.buildActivity(WXEntryActivity.class, shared).setup();
+        assertTrue(waitFor(() -> u.points == 5));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(WXEntryActivity.class, shared).setup();
+        runFor(2000);
+        assertEquals(5, u.points);
+    }
+
+    /** A user with a verified name and 100 yuan; returns the withdrawal screen the wallet opens. */
+    static Activity withdrawal(String phone) {
+        Db.User u = login(phone);
+        synchronized (Db.class) {
+            WalletApi.wallet(u).balance = 100;
+            WalletApi.wallet(u).idCard = Db.map("name", "张三", "status", 1);
+        }
+        MyWalletActivity wallet = start(MyWalletActivity.class);
+        waitFor(() -> wallet.findViewById(R.id.tv_get_now).isShown());
+        wallet.findViewById(R.id.tv_get_now).performClick();
+        return next(wallet);
+    }
+
+    @Test
+    public void withdrawWithinBalance() {
+        Activity cash = withdrawal("13600000007");
+        fill(cash, R.id.et_getcash_card, "6222020000000007");
+        fill(cash, R.id.et_getcash_money, "40");
+        assertTrue(cash.findViewById(R.id.btn_getcash_submit).isEnabled());
+        cash.findViewById(R.id.btn_getcash_submit).performClick();
+        assertTrue(toast("提现成功"));
+        WalletApi.Wallet w = WalletApi.wallet(Db.byPhone("13600000007"));
+        assertEquals(60, w.balance, 0.001);
+        assertEquals(0, w.bills.get(w.bills.size() - 1).get("payStatus"));
+        assertEquals("40.0", text(cash, R.id.tv_getcash_success_money));
+    }
+
+    @Test
+    public void withdrawRefusesBadCardOverBalanceAndZero() {
+        Activity cash = withdrawal("13600000008");
+        fill(cash, R.id.et_getcash_card, "6222020000000001");
+        fill(cash, R.id.et_getcash_money, "40");
+        cash.findViewById(R.id.btn_getcash_submit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        fill(cash, R.id.et_getcash_card, "6222020000000007");
+        fill(cash, R.id.et_getcash_money, "150");
+        assertFalse(cash.findViewById(R.id.btn_getcash_submit).isEnabled());
+        cash.findViewById(R.id.btn_getcash_submit).performClick();
+        assertEquals("当前余额不足", ShadowToast.getTextOfLatestToast());
+        fill(cash, R.id.et_getcash_money, "0");
+        cash.findViewById(R.id.btn_getcash_submit).performClick();
+        assertEquals("请输入有效金额", ShadowToast.getTextOfLatestToast());
+        runFor(1000);
+        assertEquals(100, WalletApi.wallet(Db.byPhone("13600000008")).balance, 0.001);
+    }
+
+    @Test
+    public void carModelIsPickedFromBrandAndSeries() {
+        Db.User u = login("13600000009");
+        CarInfoActivity info = start(CarInfoActivity.class);
+        waitFor(() -> info.findViewById(R.id.car_type).isEnabled());
+        info.findViewById(R.id.car_type).performClick();
+        Activity type = next(info);
+        ListView brands = type.findViewById(R.id.logo_listview);
+        assertTrue(waitFor(() -> brands.getAdapter() != null));
+        GridView grid = brands.getAdapter().getView(0, null, brands).findViewById(R.id.mygridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_choose_type) != null));
+        ListView series = ShadowDialog.getLatestDialog().findViewById(R.id.lv_choose_type);
+        series.performItemClick(series.getAdapter().getView(0, null, series), 0, 0);
+        assertTrue(waitFor(() -> u.myCar != null && "奥迪 A4L".equals(u.myCar.get("carSeriesName"))));
+    }
+
+    /** Takes a licence photo on the verification screen: camera, crop, upload. */
+    static void photo(Activity screen, int frame) throws Exception {
+        ShadowToast.reset();
+        screen.findViewById(frame).performClick();
+        runFor(200);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> album = new ArrayList<>();
+        menu.findViewsWithText(album, "相册", View.FIND_VIEWS_WITH_TEXT);
+        album.get(0).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        File file = new File(screen.getCacheDir(), "licence" + frame + ".jpg");
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        Bitmap cropped = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertTrue(toast("图片上传成功！"));
+    }
+
+    @Test
+    public void carIsSentForVerificationWithPlateAndTwoPhotos() throws Exception {
+        Db.User u = login("13600000010");
+        synchronized (Db.class) {
+            u.myCar = Db.map("carSeriesName", "大众 朗逸", "auditStatus", "0");
+        }
+        CarInfoActivity info = start(CarInfoActivity.class);
+        waitFor(() -> info.findViewById(R.id.ll_car_identify).isShown());
+        info.findViewById(R.id.ll_car_identify).performClick();
+        Activity verify = next(info);
+        verify.findViewById(R.id.bt_ok).performClick();
+        runFor(200);
+        assertEquals("请输入车牌号", ShadowToast.getTextOfLatestToast());
+        fill(verify, R.id.et_car_number, "12");
+        verify.findViewById(R.id.bt_ok).performClick();
+        runFor(200);
+        assertEquals("车牌号格式不正确", ShadowToast.getTextOfLatestToast());
+
+        photo(verify, R.id.fl_left);
+        photo(verify, R.id.fl_right);
+        fill(verify, R.id.et_car_number, "12345");
+        verify.findViewById(R.id.bt_ok).performClick();
+        runFor(200);
+        assertTrue(waitFor(() -> "1".equals(u.carAuditStatus)));
+        assertEquals("粤", u.myCar.get("carLocation"));
+        assertEquals("B12345", u.myCar.get("carNumber"));
+        assertTrue(new File(Db.ossDir(), String.valueOf(((Map<?, ?>) u.myCar.get("vehicleLicense")).get("imgUrl"))).isFile());
+    }
+
+    static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
+    @Test
+    public void doNotDisturbHoursAreSaved() {
+        login("13600000011");
+        Activity msg = start(SettingMsgActivity.class);
+        int start = ((DemoHXSDKModel) HXSDKHelper.getInstance().getModel()).getNoDisturbStartHour();
+        msg.findViewById(R.id.ib_add_start).performClick();
+        assertEquals((start + 1) % 24, ((DemoHXSDKModel) HXSDKHelper.getInstance().getModel()).getNoDisturbStartHour());
+        assertEquals(String.valueOf((start + 1) % 24), text(msg, R.id.tv_start));
+    }
+
+    @Test
+    public void blacklistedUserIsListedAndRemoved() {
+        Db.User u = login("13600000012"), other = Db.byPhone("13800000002");
+        synchronized (Db.class) {
+            u.black.put(other.id, System.currentTimeMillis());
+        }
+        Activity black = start(BlackListActivity.class);
+        ListView list = find(black.getWindow().getDecorView(), ListView.class);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("演示乘客", ((TextView) row.findViewById(R.id.tv_item_blacklist_name)).getText().toString());
+        row.performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(waitFor(() -> u.black.isEmpty()));
+    }
+
+    @Test
+    public void feedbackNeedsProblemAndDetails() {
+        login("13600000013");
+        Activity feedback = start(FeedBackActivity.class);
+        feedback.findViewById(R.id.tv_right_ok).performClick();
+        assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
+        fill(feedback, R.id.et_problem, "地图不准");
+        feedback.findViewById(R.id.tv_right_ok).performClick();
+        assertEquals("意见反馈不能为空", ShadowToast.getTextOfLatestToast());
+        fill(feedback, R.id.et_content, "定位偏了两百米");
+        feedback.findViewById(R.id.tv_right_ok).performClick();
+        runFor(200);
+        assertTrue(toast("提交成功"));
+    }
+
+    @Test
+    public void labelsAreSavedAtMostFive() {
+        Db.User u = login("13600000014");
+        Activity labels = Robolectric.buildActivity(LabelActivity.class, new Intent().putExtra("label", "美食")).setup().get();
+        GridView grid = labels.findViewById(R.id.gv_labels);
+        for (int i = 1; i <= 5; i++) grid.getAdapter().getView(i, null, grid).performClick();
+        assertEquals("最多选择5个标签哦~~", ShadowToast.getTextOfLatestToast());
+        labels.findViewById(R.id.tv_right_ok).performClick();
+        assertTrue(waitFor(() -> "美食,旅行,电影,音乐,运动".equals(u.labels)));
+    }
+
+    @Test
+    public void helpListOpensItsPages() {
+        login("13600000015");
+        Activity help = start(SettingPointActivity.class);
+        help.findViewById(R.id.ll_jfgz).performClick();
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(LetoAgreementWebView.class.getName(), page.getComponent().getClassName());
+    }
+
+    static void typePassword(Activity screen, String digits) {
+        Object keys = ReflectionHelpers.callInstanceMethod(screen.findViewById(R.id.keyboard_view), "getOnKeyboardActionListener");
+        for (char c : digits.toCharArray()) ((KeyboardView.OnKeyboardActionListener) keys).onKey(c, new int[]{c});
+    }
+
+    @Test
+    public void olderWithdrawalNeedsThePayPassword() {
+        Db.User u = login("13600000016");
+        Activity set = start(SetPayPasswordActivity.class);
+        fill(set, R.id.et_password, "123456");
+        fill(set, R.id.et_password2, "654321");
+        set.findViewById(R.id.bt_ok).performClick();
+        assertEquals("两次密码不匹配", ShadowToast.getTextOfLatestToast());
+        fill(set, R.id.et_password, "123456");
+        fill(set, R.id.et_password2, "123456");
+        fill(set, R.id.et_captch, "246810");
+        set.findViewById(R.id.bt_ok).performClick();
+        assertTrue(toast("密码设置成功"));
+        synchronized (Db.class) {
+            WalletApi.wallet(u).balance = 100;
+            WalletApi.wallet(u).bankCard = Db.map("id", "77", "cardholderName", "张三", "cardNumber", "6222020000000007", "issuingBank", "ICBC");
+        }
+        Activity cash = Robolectric.buildActivity(GetCashActivity.class, new Intent().putExtra("balance", "100")).setup().get();
+        waitFor(() -> text(cash, R.id.tv_last4number).contains("0007"));
+        fill(cash, R.id.et_money, "30");
+        cash.findViewById(R.id.bt_ok).performClick();
+        Activity pay = next(cash);
+        typePassword(pay, "000000");
+        pay.findViewById(R.id.bt_ok).performClick();
+        assertTrue(waitFor(() -> texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("支付密码错误")));
+        assertEquals(100, WalletApi.wallet(u).balance, 0.001);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        String token = u.token;
+        typePassword(pay, "123456");
+        pay.findViewById(R.id.bt_ok).performClick();
+        assertTrue(waitFor(() -> u.token.equals(PreferenceUtils.getString2(pay, "TOKEN", ""))));
+        assertEquals(70, WalletApi.wallet(u).balance, 0.001);
+        assertFalse(token.equals(u.token));
+    }
+
+    @Test
+    public void carColourMustBePicked() {
+        Db.User u = login("13600000017");
+        Activity colour = start(UpdateCarColorActivity.class);
+        colour.findViewById(R.id.btnRight9).performClick();
+        assertEquals("请先选择一种颜色再提交！", ShadowToast.getTextOfLatestToast());
+        colour.findViewById(R.id.coloritem_1).performClick();
+        colour.findViewById(R.id.btnRight9).performClick();
+        assertTrue(waitFor(() -> u.myCar != null && "黑色".equals(u.myCar.get("carColor"))));
+    }
+
+    @Test
+    public void mascotPageShowsItsAccount() {
+        login("13600000018");
+        Activity xcc = start(XiaoCCInfoActivity.class);
+        assertTrue(waitFor(() -> "小超超".equals(text(xcc, R.id.tv_fullName))));
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.altavio;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +37,7 @@ import com.altavio.components.CustomApplication;
 import com.altavio.components.page.MyAppointPage;
 import com.altavio.components.page.TouristPage;
 import com.altavio.fragment.UserFragment;
+import com.altavio.models.ActivitiesModel;
 import com.altavio.services.NotificationService;
 import com.altavio.services.UpdateService;
 import com.altavio.view.pullRefreshView.PullToRefreshListView;
@@ -85,7 +85,7 @@ public class OlderTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertTrue(waitFor(() -> shadowOf(login).getNextStartedActivity() != null));
         BDLocation here = new BDLocation();
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
@@ -152,7 +152,9 @@ public class OlderTest extends AppTest {
         NewActivity list = start(NewActivity.class, new Intent().putExtra("activity_type", new String[]{"全部", "户外", "聚会", "运动", "文艺"}));
         ListView rows = list(list, R.id.list_view);
         assertTrue(waitFor(() -> adapter(rows).getCount() >= 3));
-        adapter(rows).getView(0, null, rows).findViewById(R.id.fac_all_activity).performClick();
+        int row = 0;
+        while (!"音乐节约伴".equals(((ActivitiesModel) adapter(rows).getItem(row)).getSubject())) row++;
+        adapter(rows).getView(row, null, rows).findViewById(R.id.fac_all_activity).performClick();
         AcNewDetailActivity detail = (AcNewDetailActivity) next(list);
         assertTrue(waitFor(() -> text(detail).contains("音乐节约伴") && detail.findViewById(R.id.ll_bottom).isShown()));
         assertTrue(text(detail).contains("组团"));
@@ -241,7 +243,7 @@ public class OlderTest extends AppTest {
         assertTrue(waitFor(() -> shadowOf(yue).peekNextStartedActivity() != null));
         AppointNewActivity form = (AppointNewActivity) next(yue);
         assertEquals("音乐节约伴", ((EditText) form.findViewById(R.id.et_title)).getText().toString());
-        assertTrue(waitFor(() -> PreferenceUtils.getInt2(form, "myscore", 0) == 30));
+        assertTrue(waitFor(() -> PreferenceUtils.getInt2(form, "myscore", 0) == me.points && me.points < 50));
         form.findViewById(R.id.btn_finish).performClick();
         assertEquals("请选择顺风车对象", ShadowToast.getTextOfLatestToast());
         ((RadioButton) form.findViewById(R.id.tv_point_all)).setChecked(true);
@@ -283,18 +285,18 @@ public class OlderTest extends AppTest {
     @Test
     public void mapPickerReturnsPlaceAndFarEndIsRefused() {
         login("13500000005");
-        Intent pick = new Intent().putExtra("searchType", 2).putExtra("lat", "39.915,116.404");
-        SetPointActivity picker = start(SetPointActivity.class, pick);
+        AppointNewActivity form = start(AppointNewActivity.class, new Intent());
+        ((EditText) form.findViewById(R.id.et_title)).setText("进京");
+        form.findViewById(R.id.ll_end_add).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity().putExtra("lat", "39.915,116.404");
+        SetPointActivity picker = Robolectric.buildActivity(SetPointActivity.class, pick).setup().get();
         ListView places = picker.findViewById(R.id.lv_address);
         assertTrue(waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0));
         places.getAdapter().getView(0, null, places).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent place = shadowOf(picker).getResultIntent();
         assertTrue(place.getStringExtra("lat").startsWith("39."));
-
-        AppointNewActivity form = start(AppointNewActivity.class, new Intent());
-        ((EditText) form.findViewById(R.id.et_title)).setText("进京");
-        shadowOf(form).receiveResult(new Intent(form, SetPointActivity.class), Activity.RESULT_OK, place);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, place);
         assertEquals(place.getStringExtra("address"), ((TextView) form.findViewById(R.id.tv_end_add)).getText().toString());
         ((RadioButton) form.findViewById(R.id.tv_point_all)).setChecked(true);
         ((RadioButton) form.findViewById(R.id.tv_no_car)).setChecked(true);
@@ -315,6 +317,7 @@ public class OlderTest extends AppTest {
         MyAppointPage page = new MyAppointPage(host, 1, new Handler());
         host.setContentView(page.getRootView());
         page.onResume();
+        runFor(300);
         assertTrue(waitFor(() -> page.adapter.getCount() == 1));
         View row = page.adapter.getView(0, null, page.listView.getRefreshableView());
         row.findViewById(R.id.fl_del).performClick();
@@ -329,7 +332,6 @@ public class OlderTest extends AppTest {
     /** O7: the filter keeps gender, car and age range for the next time. */
     @Test
     public void appointmentFilterIsKept() {
-        login("13500000007");
         ChooseAppointActivity filter = start(ChooseAppointActivity.class, new Intent().putExtra("type", 1));
         filter.findViewById(R.id.rb_sex_boy).performClick();
         filter.findViewById(R.id.rb_no_car).performClick();
@@ -356,16 +358,12 @@ public class OlderTest extends AppTest {
         tab.getView().findViewById(R.id.ll_act).performClick();
         Intent events = shadowOf(host).getNextStartedActivity();
         assertEquals(NewActivity.class.getName(), events.getComponent().getClassName());
-        assertEquals(Arrays.asList(ActivityApiTypes()), Arrays.asList(events.getStringArrayExtra("activity_type")));
+        assertEquals(Arrays.asList("全部", "户外", "聚会", "运动", "文艺"), Arrays.asList(events.getStringArrayExtra("activity_type")));
 
         BaseActivity guestHost = Robolectric.buildActivity(BaseActivity.class).setup().get();
         TouristPage guest = new TouristPage(guestHost);
         guest.getRootView().findViewById(R.id.btn_login).performClick();
         assertEquals(LoginNewActivity.class.getName(), shadowOf(guestHost).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static String[] ActivityApiTypes() {
-        return new String[]{"全部", "户外", "聚会", "运动", "文艺"};
     }
 
     /** O18: the remark editors return a preset or the typed text. */

@@ -981,7 +981,7 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
                             }
                             commentCount++;
                             commentAdapter.clearList();
-                            pageNo = 1;
+                            pageNo = 0;
                             commentAdapter.notifyDataSetChanged();
                             commentCountView.setText("共" + commentCount + "条评论");
                             loadComments();

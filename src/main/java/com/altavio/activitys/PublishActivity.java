@@ -618,6 +618,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.debug("HCDebug", "---ModifuUserInfo---onActivityResult--");
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) return;
         boolean use = data.getBooleanExtra("not_see", false);
         if (use) {
             // 选择（使用当前位置）

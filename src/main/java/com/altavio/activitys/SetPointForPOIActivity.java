@@ -98,6 +98,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		Intent intent = getIntent();
 		if (null != intent) {
 			address = intent.getStringExtra("address");
+			if (address == null) address = intent.getStringExtra("key");
 			searchType = intent.getIntExtra("searchType", 1);
 			String sLatLng = intent.getStringExtra("lat");
 			if(!TextUtils.isEmpty(sLatLng)){
@@ -118,6 +119,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 			location.setLongitude(latLng.longitude);
 			L.info("oncreate里的location.latitude="+location.getLatitude());
 		}
+		if (location == null) location = app.getLocation();
 		
 		//poi检索实例化
 		poiSearch = PoiSearch.newInstance() ;
@@ -142,7 +144,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		LogUtil.debug("HCDebug", "---POI---keyU="+keyU+",cityU="+cityU);
 		try {
 			// Failures are only logged, leaving the map without markers.
-			poiSearch.searchInCity(new PoiCitySearchOption().city(cityU).keyword(keyU).pageNum(10));
+			poiSearch.searchInCity(new PoiCitySearchOption().city(cityU).keyword(keyU).pageCapacity(10));
 		} catch (Exception e) {
 			LogUtil.e("---SetPointForPOI---", e.getMessage());
 		}
@@ -388,6 +390,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 			// Same "lat,lng" text format that onCreate parses from the "lat" extra.
 			intent.putExtra("lat", latLng.latitude + "," + latLng.longitude);
 			intent.putExtra("area", district);
+			intent.putExtra("detailAddress", detail);
 			LogUtil.debug("HCDebug", "---SetPoint--type:"+searchType);
 			//设置最近搜索记录
 			saveSearchRecord(address, detail, latLng.latitude + "," + latLng.longitude);
