@@ -261,7 +261,9 @@ public class BlogApi {
             images.add(Db.map("imgUrl", path, "imgWidth", w, "imgHeight", h, "compressionImgUrl", Db.photo(path)));
         }
         if (content.isEmpty() && images.isEmpty()) throw new ApiError(2, "请添加照片");
-        Post p = new Post(me, content, r.get("location", ""), r.getDouble("latitude", 0), r.getDouble("longitude", 0));
+        double lat = r.getDouble("latitude", 0), lon = r.getDouble("longitude", 0);
+        boolean at = UserApi.located(lat, lon); // else where the author was last seen
+        Post p = new Post(me, content, r.get("location", ""), at ? lat : me.latitude, at ? lon : me.longitude);
         p.images.addAll(images);
         posts.add(p);
         return null;

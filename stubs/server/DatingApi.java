@@ -63,7 +63,7 @@ public class DatingApi {
 
     static void register(Map<String, Handler> routes) {
         Db.parts.put("lastestDating", (u, viewer) -> {
-            Dating d = latest(u, true);
+            Dating d = latest(u);
             return d == null ? null : json(d, viewer, 0, 0);
         });
         routes.put(D + "create", DatingApi::create);
@@ -161,11 +161,11 @@ public class DatingApi {
         throw new ApiError(2, "顺风车不存在");
     }
 
-    /** The user's newest dating (only open or confirmed ones when openOnly). */
-    static Dating latest(Db.User u, boolean openOnly) {
+    /** The user's newest dating. */
+    static Dating latest(Db.User u) {
         Dating best = null;
         for (Dating d : datings)
-            if (d.owner == u && (!openOnly || d.status == 0 || d.status == 1) && (best == null || d.created >= best.created)) best = d;
+            if (d.owner == u && (best == null || d.created >= best.created)) best = d;
         return best;
     }
 
@@ -382,7 +382,7 @@ public class DatingApi {
         List<Object> l = new ArrayList<>();
         for (Map<String, Object> e : r.page(got)) l.add(estimate(e, me));
         Map<String, Object> m = Db.map("datingEstimeate", l);
-        Dating d = latest(u, false);
+        Dating d = latest(u);
         if (d != null) m.put("dating", json(d, me, 0, 0));
         return m;
     }

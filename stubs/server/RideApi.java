@@ -273,7 +273,7 @@ public class RideApi {
 
     static Object create(Req r) throws ApiError {
         Db.User me = r.needUser();
-        int type = r.getInt("type", 0), dt = r.getInt("distanceType", 0);
+        int type = r.getInt("type", 0), dt = r.getInt("distanceType", 1);
         if (type != 1 && type != 2) throw new ApiError(2, "订单类型错误");
         if (dt != 1 && dt != 2) throw new ApiError(2, "请选择市内或长途");
         if (r.get("startAddress") == null || r.get("endAddress") == null) throw new ApiError(2, "请选择出发地和目的地");

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -16,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavio.activitys.ImageGirdActivity;
+import com.baidu.location.BDLocation;
 import com.altavio.activitys.MyNewStateActivity;
 import com.altavio.activitys.MyXxsActivity;
+import com.altavio.activitys.PhotoActivity;
 import com.altavio.activitys.PublishActivity;
 import com.altavio.activitys.SetPointForPOIActivity;
 import com.altavio.activitys.XxsDetailActivity;
@@ -30,16 +31,19 @@ import com.altavio.models.BlogModel;
 import com.altavio.models.LookModel;
 import com.altavio.components.CustomApplication;
 import com.altavio.components.dialog.ShowImgDialog;
+import com.altavio.components.myview.NewStateHeaderView;
 import com.altavio.models.UserModel;
 import com.altavio.utils.Bimp;
 import com.google.gson.Gson;
 import com.renrelin.frame.utils.PreferenceUtils;
+import com.renrelin.frame.utils.T;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,10 +105,10 @@ public class FeedTest extends AppTest {
     }
 
     static Db.User user(String name) {
-        Db.User u = new Db.User("1390000" + String.format("%04d", ++phones), "123456", name, "1");
+        Db.User u = new Db.User("1370000" + String.format("%04d", ++phones), "123456", name, "1");
         u.key = UUID.randomUUID().toString();
-        u.latitude = 31.23;
-        u.longitude = 121.47;
+        u.latitude = 39.915; // where the device stand-in puts everyone
+        u.longitude = 116.404;
         synchronized (Db.class) { Db.users.add(u); }
         return u;
     }
@@ -127,6 +131,14 @@ public class FeedTest extends AppTest {
             photos.add(f.getPath());
         }
         Robolectric.setupContentProvider(Album.class, "media");
+        java.lang.reflect.Field toast = T.class.getDeclaredField("toast"); // the app's one shared toast belongs to the previous test's app
+        toast.setAccessible(true);
+        toast.set(null, null);
+        NewStateHeaderView.clearCommentPop();
+        BDLocation here = new BDLocation();
+        here.setLatitude(39.915);
+        here.setLongitude(116.404);
+        ((CustomApplication) RuntimeEnvironment.getApplication()).setLocation(here);
         Bimp.imagePaths.clear();
         Bimp.bitmaps.clear();
     }
@@ -232,17 +244,26 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void publishingNeedsAPhotoAndFinishedUploads() throws Exception {
+    public void publishingNeedsFinishedUploadsAndAPhoto() throws Exception {
         loginAs(user("发布者"));
         int before = BlogApi.posts.size();
-        PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
-        p.findViewById(R.id.tv_right_ok).performClick();
-        assertEquals("请添加照片", ShadowToast.getTextOfLatestToast());
-
         Bimp.imagePaths.add(photos.get(1));
-        p = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        ActivityController<PublishActivity> c = Robolectric.buildActivity(PublishActivity.class).create().start(); // the upload has just begun
+        PublishActivity p = c.get();
         p.findViewById(R.id.tv_right_ok).performClick();
         assertEquals("图片没有上传完成，请稍候", ShadowToast.getTextOfLatestToast());
+
+        c.resume().visible();
+        ViewGroup images = p.findViewById(R.id.ll_img);
+        await(() -> ((ViewGroup) images.getChildAt(0)).getChildAt(1).getVisibility() != View.VISIBLE);
+        images.getChildAt(0).performClick();
+        Activity preview = next(p);
+        assertTrue(preview instanceof PhotoActivity);
+        preview.findViewById(R.id.photo_bt_del).performClick();
+        assertTrue(preview.isFinishing());
+        c.pause().stop().restart().start().resume();
+        p.findViewById(R.id.tv_right_ok).performClick();
+        assertEquals("请添加照片", ShadowToast.getTextOfLatestToast());
         assertEquals(before, BlogApi.posts.size());
     }
 
@@ -253,6 +274,7 @@ public class FeedTest extends AppTest {
         Activity grid = Robolectric.buildActivity(ImageGirdActivity.class, i).setup().get();
         check(grid, 1);
         check(grid, 2);
+        pause(300);
         assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
         grid.findViewById(R.id.tv_finish).performClick();
         assertEquals(1, Bimp.imagePaths.size());
@@ -283,6 +305,20 @@ public class FeedTest extends AppTest {
         reasons.performItemClick(reasons.getChildAt(2), 2, 2);
         await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void followedFeedShowsOnlyPostsOfPeopleIFollow() throws Exception {
+        Db.User a = user("被关注者"), d = user("陌生人"), c = user("关注者");
+        c.follows.put(a.id, System.currentTimeMillis());
+        BlogApi.Post followed = post(a, "关注的人发的"), other = post(d, "陌生人发的");
+        loginAs(c);
+        MainListFragment feed = tab(R.id.tv_people);
+        click(feed.getView().findViewById(R.id.rl_hot_title));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_choose_2));
+        await(() -> feed.nearStateAdapter.items != null && indexOf(feed, followed) >= 0);
+        assertEquals(0, indexOf(feed, followed));
+        assertEquals(-1, indexOf(feed, other));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,12 +24,14 @@ import com.zalnovia.controler.HXSDKHelper;
 import com.zalnovia.model.DemoHXSDKModel;
 import com.altavio.activitys.LabelActivity;
 import com.altavio.activitys.MyScoreActivity;
+import com.altavio.activitys.SetPointForPOIActivity;
 import com.altavio.activitys.SettingMsgActivity;
 import com.altavio.activitys.UpdateCarColorActivity;
 import com.altavio.activitys.XiaoCCInfoActivity;
 import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
 import com.altavio.activitys.user.BlackListActivity;
 import com.altavio.activitys.user.CarInfoActivity;
+import com.altavio.activitys.user.CommonAddress;
 import com.altavio.activitys.user.FeedBackActivity;
 import com.altavio.activitys.user.GetCashActivity;
 import com.altavio.activitys.user.LetoAgreementWebView;
@@ -196,7 +199,7 @@ public class MeTest extends AppTest {
         assertTrue(waitFor(() -> u.points == 5));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         Robolectric.buildActivity(WXEntryActivity.class, shared).setup();
-        runFor(2000);
+        waitFor(() -> false, 1500);
         assertEquals(5, u.points);
     }
 
@@ -318,12 +321,19 @@ public class MeTest extends AppTest {
     }
 
     @Test
-    public void doNotDisturbHoursAreSaved() {
+    public void messageSettingsAreSaved() {
         login("13600000011");
         Activity msg = start(SettingMsgActivity.class);
-        int start = ((DemoHXSDKModel) HXSDKHelper.getInstance().getModel()).getNoDisturbStartHour();
+        DemoHXSDKModel model = (DemoHXSDKModel) HXSDKHelper.getInstance().getModel();
+        boolean sound = model.isSoundEnabled(), quiet = model.isNoDisturbEnabled();
+        int start = model.getNoDisturbStartHour();
+        msg.findViewById(R.id.ib_voice).performClick();
+        msg.findViewById(R.id.ib_time).performClick();
         msg.findViewById(R.id.ib_add_start).performClick();
-        assertEquals((start + 1) % 24, ((DemoHXSDKModel) HXSDKHelper.getInstance().getModel()).getNoDisturbStartHour());
+        assertEquals(!sound, model.isSoundEnabled());
+        assertEquals(!quiet, model.isNoDisturbEnabled());
+        assertEquals(!quiet, msg.findViewById(R.id.ll_setTime).isShown());
+        assertEquals((start + 1) % 24, model.getNoDisturbStartHour());
         assertEquals(String.valueOf((start + 1) % 24), text(msg, R.id.tv_start));
     }
 
@@ -370,6 +380,22 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void homeAddressIsSavedAndFetchedBack() {
+        login("13600000019");
+        Activity address = start(CommonAddress.class);
+        address.findViewById(R.id.ll_home_address).performClick();
+        Intent search = shadowOf(address).getNextStartedActivity();
+        assertEquals(SetPointForPOIActivity.class.getName(), search.getComponent().getClassName());
+        shadowOf(address).receiveResult(search, 3, new Intent().putExtra("address", "人民广场")
+                .putExtra("lat", "31.2304,121.4737").putExtra("area", "黄浦区").putExtra("detailAddress", "人民大道200号"));
+        runFor(600);
+        assertTrue(toast("住宅地址提交成功！"));
+        PreferenceUtils.putString2(address, "home", "");
+        Activity again = start(CommonAddress.class);
+        assertTrue(waitFor(() -> "人民广场".equals(text(again, R.id.tv_home_address))));
+    }
+
+    @Test
     public void helpListOpensItsPages() {
         login("13600000015");
         Activity help = start(SettingPointActivity.class);
@@ -407,15 +433,17 @@ public class MeTest extends AppTest {
         Activity pay = next(cash);
         typePassword(pay, "000000");
         pay.findViewById(R.id.bt_ok).performClick();
-        assertTrue(waitFor(() -> texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("支付密码错误")));
+        assertTrue(waitFor(() -> {
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return tip != null && texts(tip.getContentView()).contains("支付密码错误");
+        }));
         assertEquals(100, WalletApi.wallet(u).balance, 0.001);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         String token = u.token;
         typePassword(pay, "123456");
         pay.findViewById(R.id.bt_ok).performClick();
-        assertTrue(waitFor(() -> u.token.equals(PreferenceUtils.getString2(pay, "TOKEN", ""))));
+        assertTrue(waitFor(() -> !token.equals(u.token) && u.token.equals(PreferenceUtils.getString2(pay, "TOKEN", ""))));
         assertEquals(70, WalletApi.wallet(u).balance, 0.001);
-        assertFalse(token.equals(u.token));
     }
 
     @Test

@@ -311,7 +311,8 @@ public class OlderTest extends AppTest {
         Db.User me = login("13500000006");
         DatingApi.Dating d = dating(me);
         AppointPraiseActivity praise = start(AppointPraiseActivity.class, new Intent().putExtra("datingId", d.id));
-        assertTrue(waitFor(() -> text(praise).contains("一起去看海") && text(praise).contains("5")));
+        assertTrue(waitFor(() -> text(praise).contains("一起去看海")));
+        assertEquals("5", ((TextView) praise.findViewById(R.id.tv_score)).getText().toString());
 
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MyAppointPage page = new MyAppointPage(host, 1, new Handler());
@@ -325,8 +326,8 @@ public class OlderTest extends AppTest {
         assertTrue(waitFor(() -> d.status == -1 && page.adapter.getCount() == 0));
 
         AppointPraiseActivity ended = start(AppointPraiseActivity.class, new Intent().putExtra("datingId", d.id));
-        assertTrue(waitFor(() -> ended.findViewById(R.id.tv_have_finish).isShown()));
-        assertEquals("顺风车已结束", ShadowToast.getTextOfLatestToast());
+        assertTrue(toast("顺风车已结束"));
+        assertTrue(ended.findViewById(R.id.tv_have_finish).isShown());
     }
 
     /** O7: the filter keeps gender, car and age range for the next time. */
@@ -354,7 +355,9 @@ public class OlderTest extends AppTest {
         BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
         UserFragment tab = new UserFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        assertTrue(waitFor(() -> me.fullName.equals(((TextView) tab.getView().findViewById(R.id.tv_name)).getText().toString())));
+        assertTrue(waitFor(() -> Boolean.TRUE.equals(tab.getView().findViewById(R.id.iv_header).getTag())));
+        assertEquals(me.fullName, ((TextView) tab.getView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(String.valueOf(ActivityApi.activities.size()), ((TextView) tab.getView().findViewById(R.id.tv_act_num)).getText().toString());
         tab.getView().findViewById(R.id.ll_act).performClick();
         Intent events = shadowOf(host).getNextStartedActivity();
         assertEquals(NewActivity.class.getName(), events.getComponent().getClassName());

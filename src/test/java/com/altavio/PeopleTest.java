@@ -8,12 +8,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.altavio.activitys.AppointAssessActivity;
+import com.altavio.activitys.AppointDetailActivity;
 import com.altavio.activitys.AppointLookActivity;
+import com.altavio.activitys.AppointPeopleActivity;
+import com.altavio.activitys.HerAppointActivity;
+import com.altavio.activitys.MainNearActivity;
+import com.altavio.activitys.PhoneContactActivity;
+import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
 import com.altavio.activitys.LoginNewActivity;
 import com.altavio.activitys.MyCareActivity;
 import com.altavio.activitys.NearPeopleActivity;
 import com.altavio.activitys.user.PersonNewActivity;
 import com.easemob.chat.EMChatManager;
+import com.zalnovia.activitys.ChatActivity;
+
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import server.DatingApi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +59,7 @@ public class PeopleTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        shadowOf(login).getNextStartedActivity();
     }
 
     /** Waits while the app's clock runs on (delayed posts and layout passes happen). */
@@ -59,16 +74,25 @@ public class PeopleTest extends AppTest {
         return texts(screen.getWindow().getDecorView()).contains(text);
     }
 
-    /** The innermost view under root whose texts contain text and that reacts to clicks, or the text view itself. */
+    /** The visible text view under root that shows exactly text, or null. */
     static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE || !texts(root).contains(text)) return null;
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View v = find(((ViewGroup) root).getChildAt(i), text);
                 if (v != null) return v;
             }
         }
-        return root instanceof TextView || root.hasOnClickListeners() ? root : null;
+        return null;
+    }
+
+    /** The view with the id in the list row (or other group) that shows text. */
+    static View inRow(Activity screen, String text, int id) {
+        View v = find(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
     }
 
     static void click(View root, String text) {
@@ -76,6 +100,16 @@ public class PeopleTest extends AppTest {
         assertNotNull(text + " in " + texts(root), v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** Clicks the list row that shows text. */
+    static void clickItem(Activity screen, String text) {
+        View v = find(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
     }
 
     /** Picks an item of the menu popup that is showing. */
@@ -110,9 +144,20 @@ public class PeopleTest extends AppTest {
         return u.key;
     }
 
+    static { try { java.lang.reflect.Field f = server.Server.class.getDeclaredField("log"); f.setAccessible(true); f.set(null, true); } catch (Exception e) { throw new RuntimeException(e); } }
+
+    /** A dating of user a, made through the server's create call. */
+    static DatingApi.Dating newDating(String subject) {
+        post("/dating/datingService.jws?create", "l_key=" + keyOf(a) + "&subject=" + subject + "&content=带上相机"
+                + "&startTime=2030-05-01 08:00:00&startAddress=人民广场,黄浦区&endAddress=外滩,黄浦区&whoDrive=1&datingPoint=5"
+                + "&startAddressLatitude=31.2304&startAddressLongitude=121.4737&endAddressLatitude=31.24&endAddressLongitude=121.49");
+        return DatingApi.datings.get(DatingApi.datings.size() - 1);
+    }
+
     @After
     public void logout() {
         EMChatManager.getInstance().logout();
+        com.easemob.chat.EMChat.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -122,10 +167,10 @@ public class PeopleTest extends AppTest {
         login(A);
         NearPeopleActivity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
         assertTrue(await(() -> shows(near, "演示乘客")));
-        click(near.getWindow().getDecorView(), "演示乘客");
+        inRow(near, "演示乘客", R.id.send_to_people).performClick();
         Activity profile = next(near);
         assertTrue(profile instanceof PersonNewActivity);
-        assertTrue(await(() -> shows(profile, "一起出发") || profile.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> shows(profile, "演示乘客")));
         profile.findViewById(R.id.ll_add_friend).performClick();
         assertTrue(await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(a.follows.containsKey(b.id));
@@ -139,7 +184,7 @@ public class PeopleTest extends AppTest {
         login(A);
         Intent open = new Intent().putExtra("otherUserId", b.id);
         PersonNewActivity profile = Robolectric.buildActivity(PersonNewActivity.class, open).setup().get();
-        assertTrue(await(() -> profile.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> shows(profile, "演示乘客")));
         profile.findViewById(R.id.layout_iv_more).performClick();
         pick("取消关注");
         confirm();
@@ -151,8 +196,10 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> "投诉成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(a.black.containsKey(b.id));
 
-        profile.findViewById(R.id.layout_iv_more).performClick();
-        pick(profile.getString(R.string.cancel_pull_black));
+        PersonNewActivity again = Robolectric.buildActivity(PersonNewActivity.class, open).setup().get();
+        assertTrue(await(() -> shows(again, "演示乘客")));
+        again.findViewById(R.id.layout_iv_more).performClick();
+        pick(again.getString(R.string.cancel_pull_black));
         assertTrue(await(() -> !a.black.containsKey(b.id)));
     }
 
@@ -174,9 +221,7 @@ public class PeopleTest extends AppTest {
         login(A);
         AppointLookActivity look = Robolectric.buildActivity(AppointLookActivity.class).setup().get();
         assertTrue(await(() -> shows(look, "演示乘客")));
-        View row = find(look.getWindow().getDecorView(), "演示乘客");
-        while (row.findViewById(R.id.cb_looker_care) == null) row = (View) row.getParent();
-        View care = row.findViewById(R.id.cb_looker_care);
+        View care = inRow(look, "演示乘客", R.id.cb_looker_care);
         care.performClick();
         assertTrue(await(() -> a.follows.containsKey(b.id)));
         await(() -> Boolean.TRUE.equals(care.getTag()));
@@ -192,9 +237,7 @@ public class PeopleTest extends AppTest {
         MyCareActivity followers = Robolectric.buildActivity(MyCareActivity.class,
                 new Intent().putExtra("isCare", false)).setup().get();
         assertTrue(await(() -> shows(followers, "演示用户")));
-        View row = find(followers.getWindow().getDecorView(), "演示用户");
-        while (row.findViewById(R.id.cb_care) == null) row = (View) row.getParent();
-        row.findViewById(R.id.cb_care).performClick();
+        inRow(followers, "演示用户", R.id.cb_care).performClick();
         assertTrue(await(() -> b.follows.containsKey(a.id)));
 
         MyCareActivity following = Robolectric.buildActivity(MyCareActivity.class,
@@ -203,5 +246,127 @@ public class PeopleTest extends AppTest {
         click(following.getWindow().getDecorView(), "演示用户");
         assertTrue(next(following) instanceof PersonNewActivity);
         assertFalse(shows(following, "小超超"));
+    }
+
+    @Test
+    public void friendsOnFindTabOpenChatAndAreDeleted() {
+        long now = System.currentTimeMillis();
+        a.follows.put(b.id, now);
+        b.follows.put(a.id, now);
+        login(A);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.onClick(null, 2);
+        assertTrue(await(() -> shows(main, "演示乘客") && shows(main, "好友1")));
+        click(main.getWindow().getDecorView(), "演示乘客");
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(B, chat.getStringExtra("userId"));
+        ListView list = main.findViewById(R.id.lv_friend);
+        View row = find(main.getWindow().getDecorView(), "演示乘客");
+        while (row.getParent() != list) row = (View) row.getParent();
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        confirm();
+        assertTrue(await(() -> !a.follows.containsKey(b.id) && shows(main, "好友0")));
+    }
+
+    @Test
+    public void rideIsAppliedForAndCommented() {
+        DatingApi.Dating d = newDating("海边兜风");
+        login(B);
+        AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class,
+                new Intent().putExtra("id", d.id)).setup().get();
+        assertTrue(await(() -> shows(detail, "海边兜风") && shows(detail, "报名")));
+        detail.findViewById(R.id.ll_apply).performClick();
+        confirm();
+        assertTrue(await(() -> d.applies.size() == 1 && shows(detail, detail.getString(R.string.has_apply))));
+        detail.findViewById(R.id.ll_comment).performClick();
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("几点出发");
+        detail.findViewById(R.id.tv_pop_send).performClick();
+        assertTrue(await(() -> d.comments.size() == 1 && shows(detail, "几点出发")));
+        assertEquals(1, d.looks.size());
+    }
+
+    @Test
+    public void applicantIsAcceptedByTheOwner() {
+        DatingApi.Dating d = newDating("一起兜风");
+        post("/dating/datingService.jws?createApply", "datingId=" + d.id + "&l_key=" + keyOf(b));
+        login(A);
+        AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class,
+                new Intent().putExtra("id", d.id)).setup().get();
+        assertTrue(await(() -> shows(detail, detail.getString(R.string.apply_manager))));
+        detail.findViewById(R.id.ll_apply).performClick();
+        Activity people = next(detail);
+        assertTrue(people instanceof AppointPeopleActivity);
+        assertTrue(await(() -> shows(people, "演示乘客")));
+        inRow(people, "演示乘客", R.id.tv_yue_him).performClick();
+        assertTrue(await(() -> d.applies.get(0).status == 1));
+        assertEquals(1, d.status);
+    }
+
+    @Test
+    public void finishedRideIsRatedFromTheOwnersProfile() {
+        DatingApi.Dating d = newDating("去看海");
+        post("/dating/datingService.jws?createApply", "datingId=" + d.id + "&l_key=" + keyOf(b));
+        post("/dating/datingService.jws?acceptApply", "applyId=" + d.applies.get(0).id + "&l_key=" + keyOf(a));
+        assertTrue(post("/dating/datingService.jws?createEstimate", "datingId=" + d.id + "&level=3&l_key=" + keyOf(b))
+                .contains("顺风车还未结束"));
+        post("/dating/datingService.jws?finish", "datingId=" + d.id + "&l_key=" + keyOf(a));
+        login(B);
+        PersonNewActivity profile = Robolectric.buildActivity(PersonNewActivity.class,
+                new Intent().putExtra("otherUserId", a.id)).setup().get();
+        assertTrue(await(() -> shows(profile, "演示用户")));
+        profile.findViewById(R.id.ll_appoint).performClick();
+        Activity history = next(profile);
+        assertTrue(history instanceof HerAppointActivity);
+        assertTrue(await(() -> shows(history, "去看海")));
+        history.findViewById(R.id.ll_appoint).performClick();
+        Activity detail = next(history);
+        assertTrue(await(() -> shows(detail, detail.getString(R.string.appraise))));
+        detail.findViewById(R.id.ll_apply).performClick();
+        Activity assess = next(detail);
+        assertTrue(assess instanceof AppointAssessActivity);
+        assertTrue(await(() -> assess.findViewById(R.id.ll_appoint_assess_root).getVisibility() == View.VISIBLE));
+        ((android.widget.RadioGroup) assess.findViewById(R.id.rg_appoint_assess_lv)).check(R.id.rb_appoint_assess_normal);
+        ((EditText) assess.findViewById(R.id.et_appoint_assess_context)).setText("准时靠谱");
+        assess.findViewById(R.id.btn_appoint_assess_submit).performClick();
+        assertTrue(await(() -> d.estimates.size() == 1));
+        assertEquals("2", d.estimates.get(0).get("level"));
+        assertEquals("准时靠谱", d.estimates.get(0).get("content"));
+        assertTrue(await(() -> shows(assess, "准时靠谱")));
+        assertTrue(post("/dating/datingService.jws?createEstimate", "datingId=" + d.id + "&level=3&l_key=" + keyOf(b))
+                .contains("已经评价过了"));
+    }
+
+    @Test
+    public void olderNearbyScreenListsUsers() {
+        a.black.remove(b.id);
+        login(A);
+        MainNearActivity near = Robolectric.buildActivity(MainNearActivity.class).setup().get();
+        assertTrue(await(() -> shows(near, "演示乘客")));
+    }
+
+    @Test
+    public void phoneContactsAreSplitIntoMembersAndOthers() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        login(A);
+        PhoneContactActivity screen = Robolectric.buildActivity(PhoneContactActivity.class).setup().get();
+        assertTrue(await(() -> shows(screen, "演示乘客") && shows(screen, "老李")));
+    }
+
+    /** The phone's address book: two numbers. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{"小王", B, 1});
+            c.addRow(new Object[]{"老李", "13900000000", 2});
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(android.net.Uri uri) { return null; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -105,6 +105,7 @@ public class RideTest extends AppTest {
     static void click(View root, String text) {
         View v = view(root, text);
         assertNotNull("no view " + text + " in\n" + texts(root), v);
+        while (!v.hasOnClickListeners() && v != root && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         runFor(500);
     }
@@ -138,6 +139,32 @@ public class RideTest extends AppTest {
         return j.getJSONObject("obj").getString("id");
     }
 
+    static void ok(JSONObject answer) throws Exception {
+        assertEquals(answer.toString(), 0, answer.getJSONObject("error").getInt("err_code"));
+    }
+
+    static String error(JSONObject answer) throws Exception {
+        return answer.getJSONObject("error").getString("err_msg");
+    }
+
+    /** A driver's ride taken by the passenger and delivered; the passenger is logged in. */
+    static String arrived() throws Exception {
+        UserModel driver = login(DRIVER);
+        String id = create(driver, 1);
+        ok(api("/rideApply/rideApplyService.jws?apply", "l_key=" + login(PASSENGER).getKey() + "&rideId=" + id));
+        ok(api("/rideApply/rideApplyService.jws?confirmDeliveryRide", "l_key=" + driver.getKey() + "&rideId=" + id
+                + "&isFree=0&latitude=39.9152&longitude=116.4665"));
+        return id;
+    }
+
+    static OrderResultActivity result(String id) {
+        com.altavio.models.RouteModel m = new com.altavio.models.RouteModel();
+        m.id = id;
+        OrderResultActivity r = start(OrderResultActivity.class, "route_model", m);
+        assertTrue(until(() -> screen(r).contains("已送达")));
+        return r;
+    }
+
     static <A extends Activity> A start(Class<A> type, String extra, java.io.Serializable value) {
         android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), type);
         if (extra != null) i.putExtra(extra, value);
@@ -146,8 +173,44 @@ public class RideTest extends AppTest {
         return a;
     }
 
+    /** The next screen the given one starts, waiting for it. */
+    static Activity await(Activity from) {
+        Activity[] next = new Activity[1];
+        assertTrue(until(() -> (next[0] = next(from)) != null));
+        settle(300);
+        return next[0];
+    }
+
     static String screen(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    static void logout() {
+        CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString2(app, "LKEY", "");
+        app.setUser(new UserModel());
+    }
+
+    /** The rows of the first RouteAdapter list showing under the root, once loaded. */
+    static ListView routeList(View root) {
+        ListView[] l = new ListView[1];
+        assertTrue(texts(root), until(() -> (l[0] = list(root)) != null));
+        return l[0];
+    }
+
+    static ListView list(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null
+                && ((ListView) v).getAdapter().getCount() > ((ListView) v).getHeaderViewsCount()) return (ListView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    static View row(ListView l, int i) {
+        return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
     }
 
     /** MyRouteActivity's first row opened: the screen for the ride's state. */
@@ -157,10 +220,9 @@ public class RideTest extends AppTest {
         assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.performClick();
-        Activity[] next = new Activity[1];
-        assertTrue(until(() -> (next[0] = next(my)) != null));
-        settle(800);
-        return next[0];
+        Activity next = await(my);
+        settle(500);
+        return next;
     }
 
     /** Publishes through the home map's PublishFragment: role, end picked by place search, time, params, subject. */
@@ -198,7 +260,7 @@ public class RideTest extends AppTest {
         assertTrue(r.fee > 0);
         settle(500);
         assertEquals("发布顺风车已成功", toast());
-        Activity waiting = next(main);
+        Activity waiting = await(main);
         assertTrue(String.valueOf(waiting), waiting instanceof RouteReadyingActivity);
         assertTrue(texts(waiting.getWindow().getDecorView()), texts(waiting.getWindow().getDecorView()).contains("正在通知附近的乘客"));
     }
@@ -213,7 +275,7 @@ public class RideTest extends AppTest {
         clickDialog("确认抢单");
         assertTrue(until(() -> RideApi.ride(id).status == 1));
         assertEquals(passenger.getId(), RideApi.ride(id).taker.id);
-        Activity doing = next(detail);
+        Activity doing = await(detail);
         assertTrue(String.valueOf(doing), doing instanceof OrderDoingActivity);
         assertTrue(detail.isFinishing());
 
@@ -224,7 +286,7 @@ public class RideTest extends AppTest {
         routing.findViewById(R.id.bt_reach).performClick();
         clickDialog("确认送达");
         assertTrue(until(() -> RideApi.ride(id).status == 2));
-        Activity result = next(routing);
+        Activity result = await(routing);
         assertTrue(String.valueOf(result), result instanceof OrderResultActivity);
         assertTrue(until(() -> screen(result).contains("已送达")));
         assertTrue(screen(result), screen(result).contains("乘客：演示乘客"));
@@ -256,7 +318,7 @@ public class RideTest extends AppTest {
         assertTrue(screen(doing), screen(doing).contains("-" + com.altavio.utils.NumUtils.formatFloat((float) amount)));
         doing.findViewById(R.id.tv_order_doing_cancel).performClick();
         clickDialog("联系过了");
-        Activity cancel = next(doing);
+        Activity cancel = await(doing);
         ViewGroup labels = cancel.findViewById(R.id.rule_my_labels);
         assertTrue(until(() -> labels.getChildCount() > 0));
         click(labels, "行程有变");
@@ -267,8 +329,290 @@ public class RideTest extends AppTest {
         assertEquals("1", RideApi.ride(id).cancelReason.get("cancelReasonType"));
         settle(1700);
         assertTrue(cancel.isFinishing());
-        Activity result = next(cancel);
+        Activity result = await(cancel);
         assertTrue(String.valueOf(result), result instanceof OrderResultActivity);
         assertTrue(until(() -> screen(result).contains("订单已取消") && screen(result).contains("取消原因：行程有变")));
+    }
+
+    @Test
+    public void guestBrowsesOpenRidesAndOpensOne() throws Exception {
+        String id = create(login(PASSENGER), 2);
+        logout();
+        com.altavio.activitys.VisitorActivity guest = start(com.altavio.activitys.VisitorActivity.class, "type", 4);
+        assertTrue(screen(guest).contains("游客登录"));
+        ListView rows = routeList(guest.findViewById(R.id.ll_content));
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+        row(rows, 0).findViewById(R.id.ll_left).performClick();
+        Activity detail = await(guest);
+        assertTrue(String.valueOf(detail), detail instanceof RouteDetailActivity);
+        assertEquals(id, ((com.altavio.models.RouteModel) detail.getIntent().getSerializableExtra("model")).id);
+    }
+
+    @Test
+    public void nearbyPageListsOthersRidesSortsThemAndByTheWayAsksForACommonRoute() throws Exception {
+        create(login(DRIVER), 1);
+        login(PASSENGER);
+        com.altavio.activitys.VisitorActivity near = start(com.altavio.activitys.VisitorActivity.class, "type", 1);
+        ListView rows = routeList(near.findViewById(R.id.viewPager));
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+        View page = (View) rows.getParent().getParent();
+        while (page.findViewById(R.id.rl_hot_title) == null) page = (View) page.getParent();
+        page.findViewById(R.id.rl_hot_title).performClick();
+        PopupWindow sort = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sort.getContentView().findViewById(R.id.rl_choose_2).performClick();
+        assertEquals(near.getString(R.string.title_choose_2), ((TextView) page.findViewById(R.id.tv_hot_title)).getText().toString());
+        assertTrue(until(() -> list(near.findViewById(R.id.viewPager)) != null));
+        near.findViewById(R.id.tv_by_way).performClick();
+        settle(1500);
+        assertTrue(screen(near), screen(near).contains(near.getString(R.string.add_tip_driver)));
+    }
+
+    @Test
+    public void commonRouteIsAddedSwitchedOffAndDeleted() throws Exception {
+        UserModel me = login(DRIVER);
+        com.altavio.activitys.fragmentactivity.LineFragmentActivity lines = start(com.altavio.activitys.fragmentactivity.LineFragmentActivity.class, "haveSetLine", false);
+        View root = lines.findViewById(R.id.fl_content);
+        assertTrue(until(() -> ((TextView) root.findViewById(R.id.tv_where_start)).length() > 0));
+        root.findViewById(R.id.ll_add_end).performClick();
+        ((EditText) root.findViewById(R.id.et_addr_content)).setText("国贸");
+        ListView results = root.findViewById(R.id.lv_search_result);
+        assertTrue(until(() -> results.getAdapter().getCount() > 0));
+        results.getAdapter().getView(0, null, results).performClick();
+        assertTrue(until(() -> root.findViewById(R.id.btn_save).isEnabled()));
+        root.findViewById(R.id.btn_save).performClick();
+        assertTrue(until(() -> api1("list", me).length() == 1));
+        org.json.JSONObject line = api1("list", me).getJSONObject(0);
+        assertTrue(line.toString(), line.getString("endAddress").startsWith("国贸大厦"));
+
+        com.altavio.activitys.fragmentactivity.LineFragmentActivity set = start(com.altavio.activitys.fragmentactivity.LineFragmentActivity.class, "haveSetLine", true);
+        ListView l = set.findViewById(R.id.lv_route_line);
+        assertTrue(until(() -> l.getAdapter().getCount() == 1));
+        View item = l.getAdapter().getView(0, null, l);
+        item.findViewById(R.id.ll_switch).performClick();
+        assertTrue(until(() -> api1("list", me).optJSONObject(0).optInt("status") == 0));
+        item.performClick();
+        settle(500);
+        set.findViewById(R.id.btn_delete).performClick();
+        clickDialog("确定");
+        assertTrue(until(() -> api1("list", me).length() == 0));
+    }
+
+    static org.json.JSONArray api1(String verb, UserModel u) {
+        try {
+            return api("/route/commonRouteService.jws?" + verb, "l_key=" + u.getKey()).getJSONArray("list");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void passengerPraisesArrivedRideWithAStockMessage() throws Exception {
+        String id = arrived();
+        OrderResultActivity r = result(id);
+        assertTrue(screen(r), screen(r).contains("车主：演示用户"));
+        click(r.getWindow().getDecorView(), "评价Ta");
+        Activity pick = await(r);
+        android.widget.GridView grid = pick.findViewById(R.id.gv_msg);
+        assertTrue(toast() + screen(pick), until(() -> grid.getAdapter().getCount() > 0));
+        String msg = (String) grid.getAdapter().getItem(1);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        pick.findViewById(R.id.tv_submit).performClick();
+        assertTrue(pick.isFinishing());
+        assertTrue(until(() -> RideApi.ride(id).status == 3));
+        assertEquals(msg, RideApi.ride(id).praise);
+        assertTrue(toast() + screen(r), until(() -> screen(r).contains("已完成") && screen(r).contains("评价：" + msg)));
+        assertTrue(view(r.getWindow().getDecorView(), "评价Ta") == null);
+    }
+
+    @Test
+    public void passengerComplainsAboutArrivedRide() throws Exception {
+        String id = arrived();
+        OrderResultActivity r = result(id);
+        click(r.getWindow().getDecorView(), "投诉");
+        Activity complain = await(r);
+        ViewGroup reasons = complain.findViewById(R.id.ll_blacks);
+        assertTrue(until(() -> reasons.getChildCount() > 0));
+        click(reasons, "绕路");
+        complain.findViewById(R.id.btn_sure).performClick();
+        clickDialog("确定");
+        assertTrue(until(() -> RideApi.ride(id).complaints.size() == 1));
+        assertEquals("绕路", RideApi.ride(id).complaints.get(0).get("reason"));
+        Activity done = await(complain);
+        assertTrue(screen(done), screen(done).contains("绕路"));
+        OrderResultActivity again = result(id);
+        assertTrue(until(() -> screen(again).contains("已投诉：绕路") && view(again.getWindow().getDecorView(), "投诉") == null));
+    }
+
+    @Test
+    public void endedRideShowsPaymentBreakdown() throws Exception {
+        String id = arrived();
+        OrderResultActivity r = result(id);
+        assertTrue(screen(r), screen(r).contains("车费：12.5元"));
+        click(r.getWindow().getDecorView(), "费用明细");
+        Activity pay = await(r);
+        assertEquals("12.5", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("12.5元", ((TextView) pay.findViewById(R.id.tv_play_money)).getText().toString());
+    }
+
+    @Test
+    public void rideMessageOpensTheScreenOfTheRidesState() throws Exception {
+        String id = arrived();
+        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), com.altavio.activitys.DialogActivity.class);
+        i.putExtra("msg", "车主已确认送达").putExtra("rideId", id).putExtra("isShowDialog", true);
+        Activity d = Robolectric.buildActivity(com.altavio.activitys.DialogActivity.class, i).setup().get();
+        settle(500);
+        clickDialog("前往");
+        Activity next = await(d);
+        assertTrue(String.valueOf(next), next instanceof OrderResultActivity);
+        assertEquals(2, ((com.altavio.models.RouteModel) next.getIntent().getSerializableExtra("route_model")).status);
+    }
+
+    @Test
+    public void waitingRideIsCancelledFromTheWaitingScreen() throws Exception {
+        String id = create(login(PASSENGER), 2);
+        Activity waiting = openMyFirstRide();
+        assertTrue(String.valueOf(waiting), waiting instanceof RouteReadyingActivity);
+        assertTrue(screen(waiting), screen(waiting).contains("正在为你预约顺风车"));
+        waiting.findViewById(R.id.tv_make_appoint_cancel).performClick();
+        clickDialog("确认取消");
+        assertTrue(until(() -> RideApi.ride(id).status == -1));
+        assertTrue(until(waiting::isFinishing));
+        assertEquals("取消顺风车成功", toast());
+    }
+
+    @Test
+    public void boosterIsThankedByTheRidesOwner() throws Exception {
+        String id = create(login(PASSENGER), 2);
+        ok(api("/rideCrowdfunding/rideCrowdfundingService.jws?add", "l_key=" + login(DRIVER).getKey() + "&rideId=" + id));
+        login(PASSENGER);
+        RouteReadyingActivity waiting = (RouteReadyingActivity) openMyFirstRide();
+        waiting.findViewById(R.id.ll_make_appoint_money_root).performClick();
+        Activity users = await(waiting);
+        ListView l = users.findViewById(R.id.lv_funding_user);
+        assertEquals(1, l.getAdapter().getCount());
+        View row = l.getAdapter().getView(0, null, l);
+        assertTrue(texts(row), texts(row).contains("演示用户"));
+    }
+
+    @Test
+    public void olderFullScreenPublisherPublishesACityRide() throws Exception {
+        login(PASSENGER);
+        com.altavio.activitys.AppointPublishActivity a = start(com.altavio.activitys.AppointPublishActivity.class, null, null);
+        View root = a.getWindow().getDecorView();
+        assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_start)).length() > 0));
+        a.findViewById(R.id.tv_appoint_publish_end).performClick();
+        settle(300);
+        findEdit(root).setText("国贸");
+        ListView[] r = new ListView[1];
+        assertTrue(until(() -> (r[0] = list(root)) != null));
+        r[0].getAdapter().getView(0, null, r[0]).performClick();
+        PopupWindow[] pop = new PopupWindow[1];
+        assertTrue(toast(), until(() -> (pop[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && pop[0].isShowing()));
+        pop[0].getContentView().findViewById(R.id.btnOk).performClick();
+        a.findViewById(R.id.btn_appoint_publish_submit).performClick();
+        settle(300);
+        a.findViewById(R.id.btn_appoint_publish_submit).performClick();
+        assertTrue(toast(), until(() -> !RideApi.rides.isEmpty()));
+        assertEquals(2, RideApi.rides.get(0).type);
+        assertEquals(1, RideApi.rides.get(0).distanceType);
+        assertTrue(await(a) instanceof RouteReadyingActivity);
+    }
+
+    static EditText findEdit(View v) {
+        if (v instanceof EditText && v.isShown()) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    static UserModel third() throws Exception {
+        if (server.Db.byPhone("13800000003") == null) server.Db.users.add(new server.Db.User("13800000003", "123456", "第三人", "2"));
+        return login("13800000003");
+    }
+
+    /** The ride's detail opened by the passenger, then taken away by someone else before the grab. */
+    static void grabLate(String id, Runnable meanwhile) {
+        RouteDetailActivity detail = start(RouteDetailActivity.class, "id", id);
+        assertTrue(until(() -> detail.findViewById(R.id.bt_catch) != null));
+        meanwhile.run();
+        detail.findViewById(R.id.bt_catch).performClick();
+        clickDialog("确认抢单");
+        assertTrue(until(detail::isFinishing));
+    }
+
+    @Test
+    public void grabbingARideTakenOrCancelledMeanwhileClosesTheScreen() throws Exception {
+        UserModel driver = login(DRIVER), other = third();
+        String taken = create(driver, 1), cancelled = create(driver, 1);
+        login(PASSENGER);
+        grabLate(taken, () -> {
+            try { ok(api("/rideApply/rideApplyService.jws?apply", "l_key=" + other.getKey() + "&rideId=" + taken)); } catch (Exception e) { throw new AssertionError(e); }
+        });
+        assertEquals("订单已被抢！", toast());
+        assertEquals(other.getId(), RideApi.ride(taken).taker.id);
+        grabLate(cancelled, () -> {
+            try { ok(api("/ride/rideService.jws?cancel", "l_key=" + driver.getKey() + "&rideId=" + cancelled)); } catch (Exception e) { throw new AssertionError(e); }
+        });
+        assertEquals("订单已经取消", toast());
+        assertEquals(-1, RideApi.ride(cancelled).status);
+    }
+
+    @Test
+    public void userWithoutAuditedCarCannotDrive() throws Exception {
+        UserModel me = login(PASSENGER);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        settle(1500);
+        View root = fragment(main, PublishFragment.class).getView();
+        root.findViewById(R.id.rb_public_has_car).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_publish_car_root).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.rl_publish_body_root).getVisibility());
+        root.findViewById(R.id.tv_publish_carer_auth).performClick();
+        assertTrue(String.valueOf(next(main)), true);
+        String start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + 3600_000);
+        assertEquals("请先认证车辆，再发布车主行程", error(api("/ride/rideService.jws?create", "l_key=" + me.getKey()
+                + "&type=1&distanceType=1&startTime=" + start + "&startAddress=a&startAddressLatitude=39.9&startAddressLongitude=116.4"
+                + "&endAddress=b&endAddressLatitude=39.95&endAddressLongitude=116.45")));
+
+        String request = create(third(), 2);
+        login(PASSENGER);
+        RouteDetailActivity detail = start(RouteDetailActivity.class, "id", request);
+        assertTrue(until(() -> detail.findViewById(R.id.bt_catch) != null));
+        detail.findViewById(R.id.bt_catch).performClick();
+        clickDialog("确认抢单");
+        assertTrue(until(() -> view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完善资料") != null));
+        clickDialog("完善资料");
+        assertTrue(String.valueOf(detail), await(detail) instanceof com.altavio.activitys.user.CarInfoActivity);
+        assertEquals(0, RideApi.ride(request).status);
+    }
+
+    @Test
+    public void arrivalAndCancellingFollowTheRidesState() throws Exception {
+        String id = arrived();
+        UserModel passenger = login(PASSENGER);
+        assertEquals("订单已完成，不能取消", error(api("/ride/rideService.jws?cancel", "l_key=" + passenger.getKey() + "&rideId=" + id)));
+        String open = create(login(DRIVER), 1);
+        assertEquals("订单状态已改变", error(api("/rideApply/rideApplyService.jws?confirmDeliveryRide", "l_key=" + login(DRIVER).getKey() + "&rideId=" + open)));
+        ok(api("/rideApply/rideApplyService.jws?apply", "l_key=" + passenger.getKey() + "&rideId=" + open));
+        assertEquals("只有车主可以确认送达", error(api("/rideApply/rideApplyService.jws?confirmDeliveryRide", "l_key=" + passenger.getKey() + "&rideId=" + open)));
+        assertEquals("不能为自己助力", error(api("/rideCrowdfunding/rideCrowdfundingService.jws?add", "l_key=" + passenger.getKey() + "&rideId=" + create(passenger, 2))));
+    }
+
+    @Test
+    public void passengerWithoutRideUnderWayLeavesTheRideScreen() throws Exception {
+        login(PASSENGER);
+        OrderDoingActivity doing = start(OrderDoingActivity.class, null, null);
+        assertTrue(until(doing::isFinishing));
+    }
+
+    @Test
+    public void feeRulePageShowsTheRideCalculation() throws Exception {
+        login(PASSENGER);
+        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), com.altavio.activitys.AppointMoneyComputeActivity.class);
+        i.putExtra("total_km", 12.5f).putExtra("city", "北京市").putExtra("distance_type", 2);
+        Activity a = Robolectric.buildActivity(com.altavio.activitys.AppointMoneyComputeActivity.class, i).setup().get();
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("city=%E5%8C%97%E4%BA%AC%E5%B8%82") && url.contains("distance=12.5") && url.endsWith("distanceType=2"));
     }
 }

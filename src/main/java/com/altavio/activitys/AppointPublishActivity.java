@@ -792,6 +792,7 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 		if (subjectAdapter == null) {
 			subjectAdapter = new AppointSubjectAdapter(this);
 			subjectList.setAdapter(subjectAdapter);
+			subjectAdapter.loadSubjects(publishType == 1);
 			subject = (String) subjectAdapter.getItem(0);
 		}
 

@@ -129,14 +129,15 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 
         StringBuilder note = new StringBuilder();
         Map<String, String> cancel = route.getCancelReason();
-        if (route.status == -1 && cancel != null && !TextUtils.isEmpty(cancel.get("reason"))) {
+        if (route.status == -1 && !TextUtils.isEmpty(cancel.get("reason"))) {
             note.append("取消原因：").append(cancel.get("reason")).append('\n');
         }
         if (!TextUtils.isEmpty(praise)) {
             note.append("评价：").append(praise).append('\n');
         }
         Map<String, String> complaint = route.getRideComplaint();
-        if (complaint != null) {
+        boolean complained = !complaint.isEmpty();
+        if (complained) {
             note.append("已投诉：").append(TextUtils.isEmpty(complaint.get("reason")) ? complaint.get("otherReason")
                     : complaint.get("reason"));
         }
@@ -146,7 +147,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
         payButton.setVisibility(done ? View.VISIBLE : View.GONE);
         fundingButton.setVisibility(route.crowdfundingList != null && !route.crowdfundingList.isEmpty() ? View.VISIBLE : View.GONE);
         praiseButton.setVisibility(route.status == 2 ? View.VISIBLE : View.GONE);
-        complainButton.setVisibility(route.applyOwner != null && complaint == null ? View.VISIBLE : View.GONE);
+        complainButton.setVisibility(route.applyOwner != null && !complained ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -221,6 +222,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
             detailHelper = new GetModelHelper<RouteModel>(this, RouteModel.class) {
                 @Override
                 public void onModelLoaded(RouteModel model, JSONObject json) {
+                    System.out.println("DBG loaded " + model.status);
                     route = model;
                     praise = json.optString("praise");
                     showRoute();
@@ -232,6 +234,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
                 }
             };
         }
+        System.out.println("DBG loadDetail " + route.id);
         detailHelper.postRequest("http://api.example:8082/ride/rideService.jws?detail",
                 "l_key=" + userKey + "&rideId=" + route.id);
     }

@@ -364,6 +364,7 @@ public class UserNewNewFragment extends BaseFragment implements View.OnClickList
         finishUserLayout = (RelativeLayout) view.findViewById(R.id.ll_finish_user);
         noFinishText = (TextView) view.findViewById(R.id.tv_no_finish);
         setLayout = (LinearLayout) view.findViewById(R.id.ll_set);
+        view.findViewById(R.id.iv_dyc).setOnClickListener(this);
         bindListeners();
         loadCachedUser();
     }

@@ -103,7 +103,8 @@ public abstract class HXSDKHelper {
 
 	/** Ends the IM session: the saved password is dropped and the sync flags reset. */
 	public void logout(EMCallBack callBack) {
-		prefs().edit().remove(KEY_PASSWORD).apply();
+		prefs().edit().putString(KEY_PASSWORD, "").apply();
+		EMChatManager.getInstance().logout();
 		setGroupsSynced(false);
 		setContactsSynced(false);
 		setBlacklistSynced(false);
