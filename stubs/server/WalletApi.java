@@ -215,7 +215,7 @@ public class WalletApi {
         checkAmount(w, money, 500);
         String n = r.get("cardNumber", ""), bank = w.bankCard != null && n.equals(w.bankCard.get("cardNumber")) ? (String) w.bankCard.get("issuingBank") : "";
         saveCard(u, r.get("cardholderName", "").trim(), n, bank.isEmpty() ? null : bank);
-        bill(w, 1, 1, money, "提现到银行卡(尾号" + n.substring(n.length() - 4) + ")", null).put("payStatus", 0);
+        bill(w, 1, 1, money, "提现到银行卡(尾号" + n.substring(n.length() - 4) + ")", null).putAll(Db.map("payStatus", 0, "status", 0));
         return null;
     }
 
@@ -238,7 +238,7 @@ public class WalletApi {
         double money = money(r.get("money"));
         checkAmount(w, money, 1000.01);
         String n = (String) w.bankCard.get("cardNumber");
-        bill(w, 1, 1, money, "提现到银行卡(尾号" + n.substring(n.length() - 4) + ")", null).put("payStatus", 0);
+        bill(w, 1, 1, money, "提现到银行卡(尾号" + n.substring(n.length() - 4) + ")", null).putAll(Db.map("payStatus", 0, "status", 0));
         return rotate(u);
     }
 

@@ -105,7 +105,7 @@ public class FeedTest extends AppTest {
     }
 
     static Db.User user(String name) {
-        Db.User u = new Db.User("1370000" + String.format("%04d", ++phones), "123456", name, "1");
+        Db.User u = new Db.User("1340000" + String.format("%04d", ++phones), "123456", name, "1");
         u.key = UUID.randomUUID().toString();
         u.latitude = 39.915; // where the device stand-in puts everyone
         u.longitude = 116.404;

@@ -74,6 +74,15 @@ public class PeopleTest extends AppTest {
         return texts(screen.getWindow().getDecorView()).contains(text);
     }
 
+    /** Waits until the screen shows every text; fails with what it shows. */
+    static void assertShows(Activity screen, String... wanted) {
+        boolean ok = await(() -> {
+            for (String t : wanted) if (!shows(screen, t)) return false;
+            return true;
+        });
+        assertTrue(texts(screen.getWindow().getDecorView()), ok);
+    }
+
     /** The visible text view under root that shows exactly text, or null. */
     static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
@@ -275,7 +284,7 @@ public class PeopleTest extends AppTest {
         login(B);
         AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class,
                 new Intent().putExtra("id", d.id)).setup().get();
-        assertTrue(await(() -> shows(detail, "海边兜风") && shows(detail, "报名")));
+        assertShows(detail, "海边兜风", "报名");
         detail.findViewById(R.id.ll_apply).performClick();
         confirm();
         assertTrue(await(() -> d.applies.size() == 1 && shows(detail, detail.getString(R.string.has_apply))));
@@ -293,7 +302,7 @@ public class PeopleTest extends AppTest {
         login(A);
         AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class,
                 new Intent().putExtra("id", d.id)).setup().get();
-        assertTrue(await(() -> shows(detail, detail.getString(R.string.apply_manager))));
+        assertShows(detail, detail.getString(R.string.apply_manager));
         detail.findViewById(R.id.ll_apply).performClick();
         Activity people = next(detail);
         assertTrue(people instanceof AppointPeopleActivity);
@@ -332,7 +341,7 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> d.estimates.size() == 1));
         assertEquals("2", d.estimates.get(0).get("level"));
         assertEquals("准时靠谱", d.estimates.get(0).get("content"));
-        assertTrue(await(() -> shows(assess, "准时靠谱")));
+        assertShows(assess, "准时靠谱");
         assertTrue(post("/dating/datingService.jws?createEstimate", "datingId=" + d.id + "&level=3&l_key=" + keyOf(b))
                 .contains("已经评价过了"));
     }
@@ -350,7 +359,7 @@ public class PeopleTest extends AppTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         login(A);
         PhoneContactActivity screen = Robolectric.buildActivity(PhoneContactActivity.class).setup().get();
-        assertTrue(await(() -> shows(screen, "演示乘客") && shows(screen, "老李")));
+        assertShows(screen, "演示乘客", "老李");
     }
 
     /** The phone's address book: two numbers. */

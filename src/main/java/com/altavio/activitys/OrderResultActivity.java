@@ -230,6 +230,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(String message) {
+                    System.out.println("DBG failed " + message);
                     showToast(message);
                 }
             };
