@@ -74,6 +74,10 @@ public class PeopleTest extends AppTest {
         return texts(screen.getWindow().getDecorView()).contains(text);
     }
 
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Waits until the screen shows every text; fails with what it shows. */
     static void assertShows(Activity screen, String... wanted) {
         boolean ok = await(() -> {
@@ -284,10 +288,11 @@ public class PeopleTest extends AppTest {
         login(B);
         AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class,
                 new Intent().putExtra("id", d.id)).setup().get();
-        assertShows(detail, "海边兜风", "报名");
+        assertShows(detail, "海边兜风");
+        assertTrue(await(() -> "报名".equals(text(detail, R.id.cb_apply))));
         detail.findViewById(R.id.ll_apply).performClick();
         confirm();
-        assertTrue(await(() -> d.applies.size() == 1 && shows(detail, detail.getString(R.string.has_apply))));
+        assertTrue(await(() -> d.applies.size() == 1 && "已报名".equals(text(detail, R.id.cb_apply))));
         detail.findViewById(R.id.ll_comment).performClick();
         ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("几点出发");
         detail.findViewById(R.id.tv_pop_send).performClick();
@@ -302,7 +307,7 @@ public class PeopleTest extends AppTest {
         login(A);
         AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class,
                 new Intent().putExtra("id", d.id)).setup().get();
-        assertShows(detail, detail.getString(R.string.apply_manager));
+        assertTrue(await(() -> "报名管理".equals(text(detail, R.id.cb_apply))));
         detail.findViewById(R.id.ll_apply).performClick();
         Activity people = next(detail);
         assertTrue(people instanceof AppointPeopleActivity);
@@ -330,7 +335,7 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> shows(history, "去看海")));
         history.findViewById(R.id.ll_appoint).performClick();
         Activity detail = next(history);
-        assertTrue(await(() -> shows(detail, detail.getString(R.string.appraise))));
+        assertTrue(await(() -> "评价".equals(text(detail, R.id.cb_apply))));
         detail.findViewById(R.id.ll_apply).performClick();
         Activity assess = next(detail);
         assertTrue(assess instanceof AppointAssessActivity);
@@ -341,7 +346,7 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> d.estimates.size() == 1));
         assertEquals("2", d.estimates.get(0).get("level"));
         assertEquals("准时靠谱", d.estimates.get(0).get("content"));
-        assertShows(assess, "准时靠谱");
+        assertTrue(await(() -> "准时靠谱".equals(text(assess, R.id.tv_appoint_assessed_context))));
         assertTrue(post("/dating/datingService.jws?createEstimate", "datingId=" + d.id + "&level=3&l_key=" + keyOf(b))
                 .contains("已经评价过了"));
     }
@@ -367,8 +372,8 @@ public class PeopleTest extends AppTest {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"小王", B, 1});
-            c.addRow(new Object[]{"老李", "13900000000", 2});
+            c.addRow(new Object[]{"小王", B});
+            c.addRow(new Object[]{"老李", "13900000000"});
             return c;
         }
 

@@ -407,7 +407,6 @@ public class RideTest extends AppTest {
 
     @Test
     public void passengerPraisesArrivedRideWithAStockMessage() throws Exception {
-        java.lang.reflect.Field f = server.Server.class.getDeclaredField("log"); f.setAccessible(true); f.set(null, true);
         String id = arrived();
         OrderResultActivity r = result(id);
         assertTrue(screen(r), screen(r).contains("车主：演示用户"));

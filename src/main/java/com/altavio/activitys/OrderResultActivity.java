@@ -203,7 +203,13 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(JSONObject json) throws Exception {
                 DialogUtil.dismissDialogWithMessage(context, loadingDialog, "评价成功");
-                loadDetail();
+                // 关闭加载框会取消本页面的请求，故在其后再刷新
+                body.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadDetail();
+                    }
+                });
             }
 
             @Override
@@ -222,7 +228,6 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
             detailHelper = new GetModelHelper<RouteModel>(this, RouteModel.class) {
                 @Override
                 public void onModelLoaded(RouteModel model, JSONObject json) {
-                    System.out.println("DBG loaded " + model.status);
                     route = model;
                     praise = json.optString("praise");
                     showRoute();
@@ -230,12 +235,10 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(String message) {
-                    System.out.println("DBG failed " + message);
                     showToast(message);
                 }
             };
         }
-        System.out.println("DBG loadDetail " + route.id);
         detailHelper.postRequest("http://api.example:8082/ride/rideService.jws?detail",
                 "l_key=" + userKey + "&rideId=" + route.id);
     }
