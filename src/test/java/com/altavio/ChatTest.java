@@ -3,15 +3,15 @@ package com.altavio;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.view.View;
 import android.widget.ListView;
 
 import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.zalnovia.activitys.ChatActivity;
@@ -23,6 +23,7 @@ import com.zalnovia.activitys.ShowBigImage4Chat;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +35,6 @@ import javax.imageio.ImageIO;
 import static com.altavio.PeopleTest.A;
 import static com.altavio.PeopleTest.B;
 import static com.altavio.PeopleTest.await;
-import static com.altavio.PeopleTest.find;
 import static com.altavio.PeopleTest.login;
 import static com.altavio.PeopleTest.post;
 import static com.altavio.PeopleTest.shows;
@@ -49,7 +49,7 @@ public class ChatTest extends AppTest {
     @After
     public void logout() {
         EMChatManager.getInstance().logout();
-        com.easemob.chat.EMChat.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        EMChat.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     static ChatActivity chatWith(String user) {
@@ -84,13 +84,16 @@ public class ChatTest extends AppTest {
         ChatActivity chat = chatWith(B);
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
         chat.findViewById(R.id.iv_emoticons).performClick();
-        await(() -> find(chat.getWindow().getDecorView(), "你好") != null || chat.findViewById(R.id.gridview) != null);
+        await(() -> chat.findViewById(R.id.gridview) != null);
         AdapterView<?> grid = chat.findViewById(R.id.gridview);
         grid.performItemClick(null, 0, 0);
         chat.findViewById(R.id.btn_send).performClick();
         assertTrue(await(() -> "你好[微笑]".equals(lastText(B))));
         assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
         assertTrue(await(() -> shows(chat, "你好[微笑]")));
+        android.text.Spanned shown = (android.text.Spanned) ((android.widget.TextView)
+                PeopleTest.find(chat.getWindow().getDecorView(), "你好[微笑]")).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
 
         MainFragmentActivity main = messagesTab();
         assertTrue(await(() -> shows(main, "演示乘客") && shows(main, "你好[微笑]")));
@@ -163,8 +166,8 @@ public class ChatTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(await(() -> EMChatManager.getInstance().getConversation(B).getLastMessage().getType() == EMMessage.Type.IMAGE));
-        await(() -> false);
         ListView list = chat.findViewById(R.id.list);
+        await(() -> list.getChildCount() == 1);
         View bubble = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.ll_bubble);
         bubble.performClick();
         Activity big = next(chat);

@@ -3,9 +3,12 @@ package com.altavio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavio.activitys.AppointAssessActivity;
@@ -13,25 +16,21 @@ import com.altavio.activitys.AppointDetailActivity;
 import com.altavio.activitys.AppointLookActivity;
 import com.altavio.activitys.AppointPeopleActivity;
 import com.altavio.activitys.HerAppointActivity;
-import com.altavio.activitys.MainNearActivity;
-import com.altavio.activitys.PhoneContactActivity;
-import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
 import com.altavio.activitys.LoginNewActivity;
+import com.altavio.activitys.MainNearActivity;
 import com.altavio.activitys.MyCareActivity;
 import com.altavio.activitys.NearPeopleActivity;
+import com.altavio.activitys.PhoneContactActivity;
+import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
 import com.altavio.activitys.user.PersonNewActivity;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.zalnovia.activitys.ChatActivity;
-
-import android.database.MatrixCursor;
-import android.provider.ContactsContract;
-import android.widget.ListView;
-
-import server.DatingApi;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +40,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import server.DatingApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,7 +128,7 @@ public class PeopleTest extends AppTest {
 
     /** Picks an item of the menu popup that is showing. */
     static void pick(String item) {
-        click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
     }
 
     /** Confirms the dialog that is showing. */
@@ -157,8 +158,6 @@ public class PeopleTest extends AppTest {
         return u.key;
     }
 
-    static { try { java.lang.reflect.Field f = server.Server.class.getDeclaredField("log"); f.setAccessible(true); f.set(null, true); } catch (Exception e) { throw new RuntimeException(e); } }
-
     /** A dating of user a, made through the server's create call. */
     static DatingApi.Dating newDating(String subject) {
         post("/dating/datingService.jws?create", "l_key=" + keyOf(a) + "&subject=" + subject + "&content=带上相机"
@@ -170,7 +169,7 @@ public class PeopleTest extends AppTest {
     @After
     public void logout() {
         EMChatManager.getInstance().logout();
-        com.easemob.chat.EMChat.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        EMChat.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -188,6 +187,10 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(a.follows.containsKey(b.id));
         assertEquals(View.GONE, profile.findViewById(R.id.ll_add_friend).getVisibility());
+        profile.findViewById(R.id.ll_contact).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(B, chat.getStringExtra("userId"));
     }
 
     @Test
@@ -246,16 +249,19 @@ public class PeopleTest extends AppTest {
     public void followsAndFollowersAreListed() {
         a.follows.put(b.id, System.currentTimeMillis());
         b.follows.remove(a.id);
+        a.black.remove(b.id);
         login(B);
         MyCareActivity followers = Robolectric.buildActivity(MyCareActivity.class,
                 new Intent().putExtra("isCare", false)).setup().get();
         assertTrue(await(() -> shows(followers, "演示用户")));
         inRow(followers, "演示用户", R.id.cb_care).performClick();
         assertTrue(await(() -> b.follows.containsKey(a.id)));
+        followers.finish();
+        runFor(100);
 
         MyCareActivity following = Robolectric.buildActivity(MyCareActivity.class,
                 new Intent().putExtra("isCare", true)).setup().get();
-        assertTrue(await(() -> shows(following, "演示用户")));
+        assertShows(following, "演示用户");
         click(following.getWindow().getDecorView(), "演示用户");
         assertTrue(next(following) instanceof PersonNewActivity);
         assertFalse(shows(following, "小超超"));

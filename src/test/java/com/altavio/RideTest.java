@@ -266,6 +266,40 @@ public class RideTest extends AppTest {
     }
 
     @Test
+    public void passengerPublishesLongDistanceRideToAnotherCity() throws Exception {
+        login(PASSENGER);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        settle(1500);
+        View root = fragment(main, PublishFragment.class).getView();
+        root.findViewById(R.id.tv_publish_end).performClick();
+        settle(300);
+        root.findViewById(R.id.tv_addr_type).performClick();
+        Activity cities = await(main);
+        ((EditText) cities.findViewById(R.id.et_search)).setText("上海");
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView l = cities.findViewById(R.id.stickyListView);
+        assertTrue(screen(cities), until(() -> l.getAdapter() != null && "上海".equals(l.getAdapter().getItem(0))));
+        l.getWrappedList().performItemClick(null, 0, 0);
+        assertTrue(cities.isFinishing());
+        assertEquals("上海", ((TextView) root.findViewById(R.id.tv_addr_type)).getText().toString());
+        ((EditText) root.findViewById(R.id.et_addr_content)).setText("外滩");
+        ListView results = root.findViewById(R.id.lv_search_result);
+        assertTrue(until(() -> results.getAdapter().getCount() > 0));
+        results.getAdapter().getView(0, null, results).performClick();
+        PopupWindow[] pop = new PopupWindow[1];
+        assertTrue(toast(), until(() -> (pop[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && pop[0].isShowing()));
+        pop[0].getContentView().findViewById(R.id.tv_count_add).performClick();
+        pop[0].getContentView().findViewById(R.id.btnOk).performClick();
+        settle(500);
+        click(root.findViewById(R.id.ll_publish_root_step_3), "确认发布");
+        assertTrue(toast(), until(() -> !RideApi.rides.isEmpty()));
+        RideApi.Ride r = RideApi.rides.get(0);
+        assertEquals(2, r.type);
+        assertEquals(2, r.distanceType);
+        assertEquals(2, r.number);
+        assertTrue(r.endAddress, r.endAddress.startsWith("外滩"));
+    }
+
+    @Test
     public void passengerGrabsDriversRideDriverConfirmsArrivalBothSeeEndedRide() throws Exception {
         String id = create(login(DRIVER), 1);
         UserModel passenger = login(PASSENGER);
@@ -386,7 +420,7 @@ public class RideTest extends AppTest {
 
         com.altavio.activitys.fragmentactivity.LineFragmentActivity set = start(com.altavio.activitys.fragmentactivity.LineFragmentActivity.class, "haveSetLine", true);
         ListView l = set.findViewById(R.id.lv_route_line);
-        assertTrue(until(() -> l.getAdapter().getCount() == 1));
+        assertTrue(screen(set), until(() -> l.getAdapter().getCount() == 1));
         View item = l.getAdapter().getView(0, null, l);
         item.findViewById(R.id.ll_switch).performClick();
         assertTrue(until(() -> api1("list", me).optJSONObject(0).optInt("status") == 0));
@@ -481,17 +515,22 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void boosterIsThankedByTheRidesOwner() throws Exception {
+    public void ownerThanksTheBoosterOfHerEndedRide() throws Exception {
         String id = create(login(PASSENGER), 2);
-        ok(api("/rideCrowdfunding/rideCrowdfundingService.jws?add", "l_key=" + login(DRIVER).getKey() + "&rideId=" + id));
+        UserModel driver = login(DRIVER);
+        for (String verb : new String[]{"/rideCrowdfunding/rideCrowdfundingService.jws?add", "/rideApply/rideApplyService.jws?apply",
+                "/rideApply/rideApplyService.jws?confirmDeliveryRide"}) ok(api(verb, "l_key=" + driver.getKey() + "&rideId=" + id));
         login(PASSENGER);
-        RouteReadyingActivity waiting = (RouteReadyingActivity) openMyFirstRide();
-        waiting.findViewById(R.id.ll_make_appoint_money_root).performClick();
-        Activity users = await(waiting);
+        OrderResultActivity r = result(id);
+        click(r.getWindow().getDecorView(), "助力详情");
+        Activity users = await(r);
         ListView l = users.findViewById(R.id.lv_funding_user);
         assertEquals(1, l.getAdapter().getCount());
         View row = l.getAdapter().getView(0, null, l);
         assertTrue(texts(row), texts(row).contains("演示用户"));
+        click(row, "感谢TA");
+        assertTrue(until(() -> RideApi.ride(id).funds.get(0).hasSend == 1));
+        assertTrue(until(() -> "已感谢".equals(((TextView) row.findViewById(R.id.tv_funding_tks)).getText().toString())));
     }
 
     @Test

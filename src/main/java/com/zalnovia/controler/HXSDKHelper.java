@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMValueCallBack;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.renrelin.frame.utils.LogUtil;
@@ -52,6 +53,7 @@ public abstract class HXSDKHelper {
 	public synchronized boolean init(Context context) {
 		appContext = context.getApplicationContext();
 		HXPreferenceUtils.init(appContext);
+		EMChat.getInstance().init(appContext);
 		model = createModel();
 		return true;
 	}
