@@ -166,8 +166,16 @@ public class PeopleTest extends AppTest {
         return DatingApi.datings.get(DatingApi.datings.size() - 1);
     }
 
+    /** Puts the user where the location stand-in puts this device, ahead of other tests' users at the same point. */
+    static void nearDevice(server.Db.User u) {
+        u.latitude = 39.915;
+        u.longitude = 116.404;
+    }
+
     @After
     public void logout() {
+        b.latitude = 31.2240;
+        b.longitude = 121.4690;
         EMChatManager.getInstance().logout();
         EMChat.getInstance().init(RuntimeEnvironment.getApplication());
     }
@@ -177,6 +185,7 @@ public class PeopleTest extends AppTest {
         a.follows.remove(b.id);
         a.black.remove(b.id);
         login(A);
+        nearDevice(b);
         NearPeopleActivity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
         assertTrue(await(() -> shows(near, "演示乘客")));
         inRow(near, "演示乘客", R.id.send_to_people).performClick();
@@ -361,6 +370,7 @@ public class PeopleTest extends AppTest {
     public void olderNearbyScreenListsUsers() {
         a.black.remove(b.id);
         login(A);
+        nearDevice(b);
         MainNearActivity near = Robolectric.buildActivity(MainNearActivity.class).setup().get();
         assertTrue(await(() -> shows(near, "演示乘客")));
     }
