@@ -102,6 +102,7 @@ public class BlogApi {
             Db.User to = r.get("replyUserId") == null ? null : UserApi.find(r.get("replyUserId"));
             Comment c = new Comment(me, to, content);
             p.comments.add(0, c);
+            WalletApi.task(me, "k3");
             return json(c, me);
         });
         routes.put(B + "deleteComment", r -> {
@@ -266,6 +267,7 @@ public class BlogApi {
         Post p = new Post(me, content, r.get("location", ""), at ? lat : me.latitude, at ? lon : me.longitude);
         p.images.addAll(images);
         posts.add(p);
+        WalletApi.task(me, "k6");
         return null;
     }
 

@@ -259,6 +259,7 @@ public class DatingApi {
             else if (d.image.isEmpty()) d.image = Db.store("dating", ".jpg", f.getValue());
         }
         datings.add(d);
+        WalletApi.task(me, "k2");
         return json(d, me, 0, 0);
     }
 

@@ -149,7 +149,7 @@ public class UserApi {
         u.labels = r.get("label", "");
         u.userPhoto = r.files.containsKey("userPhoto") ? Db.store("user", ".jpg", r.files.get("userPhoto")) : Db.path(r.get("imagePath"));
         Db.users.add(u);
-        if (inv != null) inv.points += 10;
+        if (inv != null) WalletApi.addPoints(inv, 10, "邀请好友", "k5");
         return null;
     }
 

@@ -341,6 +341,7 @@ public class RideTest extends AppTest {
         assertTrue(until(() -> RideApi.ride(id).funds.size() == 1));
         double amount = RideApi.ride(id).funds.get(0).amount;
         assertTrue(until(() -> !detail.findViewById(R.id.bt_crowdfunding).isEnabled()));
+        settle(500);
         detail.findViewById(R.id.bt_catch).performClick();
         clickDialog("确认抢单");
         assertTrue(until(() -> RideApi.ride(id).status == 1));

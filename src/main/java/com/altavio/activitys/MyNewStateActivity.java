@@ -507,7 +507,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 								json.optString("list"));
 					}
 					if (list.isEmpty()) {
-						adapter.items.clear();
+						adapter.setItems(list);
 						showEmpty();
 					} else {
 						showContent();
