@@ -68,12 +68,7 @@ public class RideTest extends AppTest {
 
     /** Sets what LoginNewActivity sets after the server's login answer. */
     static UserModel login(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8082/user/userService.jws?login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("loginName=" + phone + "&password=123456").getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject obj = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("obj");
+        JSONObject obj = api("/user/userService.jws?login", "loginName=" + phone + "&password=123456").getJSONObject("obj");
         UserModel m = new UserModel();
         m.setDatas(obj);
         CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
@@ -118,6 +113,20 @@ public class RideTest extends AppTest {
 
     static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    static PopupWindow popup() {
+        PopupWindow[] pop = new PopupWindow[1];
+        assertTrue(toast(), until(() -> (pop[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && pop[0].isShowing()));
+        return pop[0];
+    }
+
+    /** Types the keyword into the shown place search and picks the first place found. */
+    static void pickPlace(View root, String keyword) {
+        findEdit(root).setText(keyword);
+        ListView[] r = new ListView[1];
+        assertTrue(until(() -> (r[0] = list(root)) != null));
+        r[0].getAdapter().getView(0, null, r[0]).performClick();
     }
 
     static JSONObject api(String verbPath, String body) throws Exception {
@@ -234,13 +243,8 @@ public class RideTest extends AppTest {
         root.findViewById(driver ? R.id.rb_public_has_car : R.id.rb_public_no_car).performClick();
         root.findViewById(R.id.tv_publish_end).performClick();
         runFor(300);
-        ((EditText) root.findViewById(R.id.et_addr_content)).setText(endKeyword);
-        ListView results = root.findViewById(R.id.lv_search_result);
-        assertTrue(until(() -> results.getAdapter().getCount() > 0));
-        results.getAdapter().getView(0, null, results).performClick();
-        PopupWindow[] pop = new PopupWindow[1];
-        assertTrue(toast(), until(() -> (pop[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && pop[0].isShowing()));
-        pop[0].getContentView().findViewById(R.id.btnOk).performClick();
+        pickPlace(root, endKeyword);
+        popup().getContentView().findViewById(R.id.btnOk).performClick();
         runFor(500);
         click(root.findViewById(R.id.ll_publish_root_step_3), "确认发布");
         if (root.findViewById(R.id.ll_publish_root_step_4).getVisibility() == View.VISIBLE)
@@ -262,7 +266,7 @@ public class RideTest extends AppTest {
         assertEquals("发布顺风车已成功", toast());
         Activity waiting = await(main);
         assertTrue(String.valueOf(waiting), waiting instanceof RouteReadyingActivity);
-        assertTrue(texts(waiting.getWindow().getDecorView()), texts(waiting.getWindow().getDecorView()).contains("正在通知附近的乘客"));
+        assertTrue(screen(waiting), screen(waiting).contains("正在通知附近的乘客"));
     }
 
     @Test
@@ -281,14 +285,10 @@ public class RideTest extends AppTest {
         l.getWrappedList().performItemClick(null, 0, 0);
         assertTrue(cities.isFinishing());
         assertEquals("上海", ((TextView) root.findViewById(R.id.tv_addr_type)).getText().toString());
-        ((EditText) root.findViewById(R.id.et_addr_content)).setText("外滩");
-        ListView results = root.findViewById(R.id.lv_search_result);
-        assertTrue(until(() -> results.getAdapter().getCount() > 0));
-        results.getAdapter().getView(0, null, results).performClick();
-        PopupWindow[] pop = new PopupWindow[1];
-        assertTrue(toast(), until(() -> (pop[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && pop[0].isShowing()));
-        pop[0].getContentView().findViewById(R.id.tv_count_add).performClick();
-        pop[0].getContentView().findViewById(R.id.btnOk).performClick();
+        pickPlace(root, "外滩");
+        PopupWindow pop = popup();
+        pop.getContentView().findViewById(R.id.tv_count_add).performClick();
+        pop.getContentView().findViewById(R.id.btnOk).performClick();
         settle(500);
         click(root.findViewById(R.id.ll_publish_root_step_3), "确认发布");
         assertTrue(toast(), until(() -> !RideApi.rides.isEmpty()));
@@ -300,8 +300,11 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void passengerGrabsDriversRideDriverConfirmsArrivalBothSeeEndedRide() throws Exception {
-        String id = create(login(DRIVER), 1);
+    public void passengerGrabsPublishedRideDriverConfirmsArrivalBothSeeEndedRide() throws Exception {
+        login(DRIVER);
+        publish(true, "国贸");
+        assertTrue(until(() -> !RideApi.rides.isEmpty()));
+        String id = RideApi.rides.get(0).id;
         UserModel passenger = login(PASSENGER);
         RouteDetailActivity detail = start(RouteDetailActivity.class, "id", id);
         assertTrue(until(() -> detail.findViewById(R.id.bt_catch) != null));
@@ -393,8 +396,7 @@ public class RideTest extends AppTest {
         View page = (View) rows.getParent().getParent();
         while (page.findViewById(R.id.rl_hot_title) == null) page = (View) page.getParent();
         page.findViewById(R.id.rl_hot_title).performClick();
-        PopupWindow sort = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        sort.getContentView().findViewById(R.id.rl_choose_2).performClick();
+        popup().getContentView().findViewById(R.id.rl_choose_2).performClick();
         assertEquals(near.getString(R.string.title_choose_2), ((TextView) page.findViewById(R.id.tv_hot_title)).getText().toString());
         assertTrue(until(() -> list(near.findViewById(R.id.viewPager)) != null));
         near.findViewById(R.id.tv_by_way).performClick();
@@ -409,10 +411,7 @@ public class RideTest extends AppTest {
         View root = lines.findViewById(R.id.fl_content);
         assertTrue(until(() -> ((TextView) root.findViewById(R.id.tv_where_start)).length() > 0));
         root.findViewById(R.id.ll_add_end).performClick();
-        ((EditText) root.findViewById(R.id.et_addr_content)).setText("国贸");
-        ListView results = root.findViewById(R.id.lv_search_result);
-        assertTrue(until(() -> results.getAdapter().getCount() > 0));
-        results.getAdapter().getView(0, null, results).performClick();
+        pickPlace(root, "国贸");
         assertTrue(until(() -> root.findViewById(R.id.btn_save).isEnabled()));
         root.findViewById(R.id.btn_save).performClick();
         assertTrue(until(() -> api1("list", me).length() == 1));
@@ -490,11 +489,20 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void rideMessageOpensTheScreenOfTheRidesState() throws Exception {
+    public void rideMessageFromTheChatOpensTheScreenOfTheRidesState() throws Exception {
         String id = arrived();
-        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), com.altavio.activitys.DialogActivity.class);
-        i.putExtra("msg", "车主已确认送达").putExtra("rideId", id).putExtra("isShowDialog", true);
-        Activity d = Robolectric.buildActivity(com.altavio.activitys.DialogActivity.class, i).setup().get();
+        UserModel me = login(PASSENGER);
+        com.easemob.chat.EMChatManager.getInstance().login(me.getLoginName(), "123456", null);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        settle(1000);
+        com.easemob.chat.EMMessage m = com.easemob.chat.EMMessage.createSendMessage(com.easemob.chat.EMMessage.Type.TXT);
+        m.addBody(new com.easemob.chat.TextMessageBody("车主已确认送达"));
+        m.setTo(me.getLoginName());
+        m.setAttribute("contentType", "ride");
+        m.setAttribute("contentId", id);
+        com.easemob.chat.EMChatManager.getInstance().sendMessage(m, null);
+        Activity d = await(main);
+        assertTrue(String.valueOf(d), d instanceof com.altavio.activitys.DialogActivity);
         settle(500);
         clickDialog("前往");
         Activity next = await(d);
@@ -542,13 +550,8 @@ public class RideTest extends AppTest {
         assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_start)).length() > 0));
         a.findViewById(R.id.tv_appoint_publish_end).performClick();
         settle(300);
-        findEdit(root).setText("国贸");
-        ListView[] r = new ListView[1];
-        assertTrue(until(() -> (r[0] = list(root)) != null));
-        r[0].getAdapter().getView(0, null, r[0]).performClick();
-        PopupWindow[] pop = new PopupWindow[1];
-        assertTrue(toast(), until(() -> (pop[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && pop[0].isShowing()));
-        pop[0].getContentView().findViewById(R.id.btnOk).performClick();
+        pickPlace(root, "国贸");
+        popup().getContentView().findViewById(R.id.btnOk).performClick();
         a.findViewById(R.id.btn_appoint_publish_submit).performClick();
         settle(300);
         a.findViewById(R.id.btn_appoint_publish_submit).performClick();
@@ -609,7 +612,7 @@ public class RideTest extends AppTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_publish_car_root).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.rl_publish_body_root).getVisibility());
         root.findViewById(R.id.tv_publish_carer_auth).performClick();
-        assertTrue(String.valueOf(next(main)), true);
+        assertTrue(await(main) instanceof com.altavio.activitys.user.CarInfoActivity);
         String start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + 3600_000);
         assertEquals("请先认证车辆，再发布车主行程", error(api("/ride/rideService.jws?create", "l_key=" + me.getKey()
                 + "&type=1&distanceType=1&startTime=" + start + "&startAddress=a&startAddressLatitude=39.9&startAddressLongitude=116.4"
