@@ -226,7 +226,12 @@ public class RideTest extends AppTest {
     static Activity openMyFirstRide() {
         MyRouteActivity my = start(MyRouteActivity.class, null, null);
         ListView list = ((com.altavio.view.pullRefreshView.PullToRefreshListView) my.findViewById(R.id.listView)).getRefreshableView();
-        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        assertTrue(until(() -> {  // the fresh answer, not a row cached from an earlier load
+            if (list.getAdapter() == null || list.getAdapter().getCount() <= list.getHeaderViewsCount()) return false;
+            com.altavio.models.RouteModel m = (com.altavio.models.RouteModel) list.getAdapter().getItem(list.getHeaderViewsCount());
+            RideApi.Ride r = RideApi.ride(m.id);
+            return r != null && r.status == m.status;
+        }));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.performClick();
         Activity next = await(my);
