@@ -61,6 +61,12 @@ public class PeopleTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         shadowOf(login).getNextStartedActivity();
+        settled();
+    }
+
+    /** Waits until no dialog shows: closing the loading dialog cancels the screen's requests, so the next step waits for it. */
+    static void settled() {
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     /** Waits while the app's clock runs on (delayed posts and layout passes happen). */
@@ -214,6 +220,7 @@ public class PeopleTest extends AppTest {
         pick("取消关注");
         confirm();
         assertTrue(await(() -> !a.follows.containsKey(b.id)));
+        settled();
 
         profile.findViewById(R.id.layout_iv_more).performClick();
         pick(profile.getString(R.string.pull_public));
