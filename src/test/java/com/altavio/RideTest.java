@@ -483,6 +483,20 @@ public class RideTest extends AppTest {
     }
 
     @Test
+    public void eachSidesComplaintScreenNamesTheOtherSide() throws Exception {
+        String id = arrived();
+        for (String[] side : new String[][]{{PASSENGER, "投诉车主", "绕路"}, {DRIVER, "投诉乘客", "爽约"}}) {
+            login(side[0]);
+            OrderResultActivity r = result(id);
+            click(r.getWindow().getDecorView(), "投诉");
+            Activity complain = await(r);
+            ViewGroup reasons = complain.findViewById(R.id.ll_blacks);
+            assertTrue(until(() -> reasons.getChildCount() > 0));
+            assertTrue(screen(complain), screen(complain).contains(side[1]) && view(reasons, side[2]) != null);
+        }
+    }
+
+    @Test
     public void endedRideShowsPaymentBreakdown() throws Exception {
         String id = arrived();
         OrderResultActivity r = result(id);

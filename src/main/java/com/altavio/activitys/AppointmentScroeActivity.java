@@ -3,30 +3,21 @@ package com.altavio.activitys;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.altavio.R;
 import com.renrelin.frame.components.BaseActivity;
 import com.renrelin.frame.components.DialogUtil;
-import com.renrelin.frame.utils.DeviceUtil;
+import com.renrelin.frame.httpUtils.HttpManage;
 import com.renrelin.frame.utils.PreferenceUtils;
 import com.altavio.utils.Bimp;
 
-import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -47,34 +38,21 @@ public class AppointmentScroeActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         paramMap = (HashMap<String, String>) getIntent().getSerializableExtra("paramMap");
         myScore = PreferenceUtils.getInt2(this, "myscore", 0);
-        int pad = DeviceUtil.dpToPx(this, 16);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        TextView title = new TextView(this);
-        title.setText("悬赏积分");
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        TextView scoreText = new TextView(this);
-        scoreText.setText("我的积分：" + myScore);
-        pointGroup = new RadioGroup(this);
+        setContentView(R.layout.activity_appointment_score);
+        initTitle(R.string.scroe_appointment);
+        ((TextView) findViewById(R.id.tv_scroe)).setText("我的积分：" + myScore);
+        pointGroup = (RadioGroup) findViewById(R.id.rg_score_point);
         for (int i = 0; i < POINTS.length; i++) {
-            RadioButton button = new RadioButton(this);
-            button.setId(i + 1);
-            button.setText(POINTS[i] + "积分");
-            pointGroup.addView(button);
+            ((RadioButton) pointGroup.getChildAt(i)).setText(POINTS[i] + "积分");
         }
-        pointGroup.check(1);
-        publishButton = new Button(this);
-        publishButton.setText("发布");
+        pointGroup.check(R.id.tv_rb1);
+        publishButton = (Button) findViewById(R.id.btn_score_publish);
         publishButton.setOnClickListener(this);
-        for (View v : new View[]{title, scoreText, pointGroup, publishButton}) root.addView(v);
-        setContentView(root);
     }
 
     @Override
     public void onClick(View v) {
-        int point = POINTS[Math.max(0, pointGroup.getCheckedRadioButtonId() - 1)];
+        int point = POINTS[pointGroup.indexOfChild(pointGroup.findViewById(pointGroup.getCheckedRadioButtonId()))];
         if (point > myScore) {
             showToast("积分不足");
             return;
@@ -112,59 +90,15 @@ public class AppointmentScroeActivity extends BaseActivity implements View.OnCli
         finish();
     }
 
-    /** Multipart POST of the fields, the chosen photos and the voice note; null on success, else the message. */
+    /** Posts the fields, the chosen photos and the voice note; null on success, else the message. */
     private String upload(Map<String, String> fields, String voicePath) {
-        String boundary = "----Appoint" + System.currentTimeMillis();
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL("http://api.example:8082/dating/datingService.jws?create").openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            OutputStream out = conn.getOutputStream();
-            for (Map.Entry<String, String> e : fields.entrySet()) {
-                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
-                        + e.getValue() + "\r\n").getBytes("UTF-8"));
-            }
-            for (int i = 0; i < Bimp.bitmaps.size(); i++) {
-                Bitmap bitmap = Bimp.bitmaps.get(i);
-                if (bitmap == null) {
-                    continue;
-                }
-                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"img" + i + "\"; filename=\"img" + i
-                        + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                out.write("\r\n".getBytes("UTF-8"));
-            }
-            if (!TextUtils.isEmpty(voicePath) && new File(voicePath).isFile()) {
-                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"audio\"; filename=\"audio.amr\"\r\n"
-                        + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                out.write(Files.readAllBytes(new File(voicePath).toPath()));
-                out.write("\r\n".getBytes("UTF-8"));
-            }
-            out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-            out.close();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "";
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                body.write(buf, 0, n);
-            }
-            in.close();
-            JSONObject error = new JSONObject(body.toString("UTF-8")).getJSONObject("error");
-            int code = error.getInt("err_code");
-            return code == 0 || code == 1 ? null : error.getString("err_msg");
-        } catch (Exception e) {
-            return "";
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
+        Map<String, Bitmap> images = new LinkedHashMap<String, Bitmap>();
+        for (int i = 0; i < Bimp.bitmaps.size(); i++) {
+            if (Bimp.bitmaps.get(i) != null) {
+                images.put("img" + i, Bimp.bitmaps.get(i));
             }
         }
+        return HttpManage.uploadImages("http://api.example:8082/dating/datingService.jws?create", fields, images,
+                voicePath) == 1 ? null : "";
     }
 }

@@ -6,10 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.altavio.R;
 import com.renrelin.frame.components.BaseActivity;
 import com.renrelin.frame.components.DialogUtil;
 import com.altavio.models.RouteModel;
@@ -29,9 +28,8 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 
     private RouteModel route;
     private String praise = "";
-    private LinearLayout body;
-    private TextView stateText, routeText, otherText, feeText, noteText;
-    private Button payButton, fundingButton, praiseButton, complainButton;
+    private TextView stateText, cancelText, feeText, praiseButton, routeText, otherText, praiseText, complaintText;
+    private Button payButton, fundingButton, complainButton;
     private GetModelHelper<RouteModel> detailHelper;
 
     public static void start(Context context, RouteModel route) {
@@ -43,25 +41,19 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScrollView scroll = new ScrollView(this);
-        body = new LinearLayout(this);
-        body.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (16 * getResources().getDisplayMetrics().density);
-        body.setPadding(pad, pad, pad, pad);
-        scroll.addView(body);
-        setContentView(scroll);
-
-        addText("返回").setOnClickListener(this);
-        stateText = addText("");
-        stateText.setTextSize(20);
-        routeText = addText("");
-        otherText = addText("");
-        feeText = addText("");
-        noteText = addText("");
-        payButton = addButton("费用明细");
-        fundingButton = addButton("助力详情");
-        praiseButton = addButton("评价Ta");
-        complainButton = addButton("投诉");
+        setContentView(R.layout.activity_order_result);
+        initTitle(R.string.order_detail);
+        routeText = (TextView) findViewById(R.id.tv_order_result_route);
+        otherText = (TextView) findViewById(R.id.tv_order_result_other);
+        praiseText = (TextView) findViewById(R.id.tv_praise_score);
+        complaintText = (TextView) findViewById(R.id.tv_order_result_complaint);
+        payButton = (Button) findViewById(R.id.btn_order_result_pay);
+        fundingButton = (Button) findViewById(R.id.btn_order_result_funding);
+        complainButton = (Button) findViewById(R.id.btn_order_result_complain);
+        for (int id : new int[]{R.id.btn_order_result_pay, R.id.btn_order_result_funding, R.id.btn_order_result_complain,
+                R.id.tv_face_11, R.id.tv_face_11p}) {
+            findViewById(id).setOnClickListener(this);
+        }
 
         route = (RouteModel) getIntent().getSerializableExtra("route_model");
         if (route != null) {
@@ -73,22 +65,6 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         loadDetail();
-    }
-
-    private TextView addText(String text) {
-        TextView v = new TextView(this);
-        v.setText(text);
-        v.setPadding(0, 8, 0, 8);
-        body.addView(v);
-        return v;
-    }
-
-    private Button addButton(String text) {
-        Button b = new Button(this);
-        b.setText(text);
-        b.setOnClickListener(this);
-        body.addView(b);
-        return b;
     }
 
     private boolean isDriver() {
@@ -105,6 +81,14 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showRoute() {
+        // 车主与乘客各看自己的一块（乘客的在 order_result_passenger）
+        boolean driver = isDriver();
+        findViewById(R.id.ll_order_result_driver).setVisibility(driver ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ll_order_result_passenger).setVisibility(driver ? View.GONE : View.VISIBLE);
+        stateText = (TextView) findViewById(driver ? R.id.tv_who_cancel : R.id.tv_who_cancel1);
+        cancelText = (TextView) findViewById(driver ? R.id.tv_cancel_result : R.id.tv_cancel_result1);
+        feeText = (TextView) findViewById(driver ? R.id.tv_money1 : R.id.tv_money11);
+        praiseButton = (TextView) findViewById(driver ? R.id.tv_face_11 : R.id.tv_face_11p);
         String state;
         switch (route.status) {
             case -1:
@@ -127,21 +111,13 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
         feeText.setText(route.fee < 1f ? "免费" : "车费：" + NumUtils.formatFloat(route.fee) + "元"
                 + (route.crowdfundingTotalAmount > 0 ? "，助力" + NumUtils.formatFloat(route.crowdfundingTotalAmount) + "元" : ""));
 
-        StringBuilder note = new StringBuilder();
         Map<String, String> cancel = route.getCancelReason();
-        if (route.status == -1 && !TextUtils.isEmpty(cancel.get("reason"))) {
-            note.append("取消原因：").append(cancel.get("reason")).append('\n');
-        }
-        if (!TextUtils.isEmpty(praise)) {
-            note.append("评价：").append(praise).append('\n');
-        }
+        cancelText.setText(route.status == -1 && !TextUtils.isEmpty(cancel.get("reason")) ? "取消原因：" + cancel.get("reason") : "");
+        praiseText.setText(TextUtils.isEmpty(praise) ? "" : "评价：" + praise);
         Map<String, String> complaint = route.getRideComplaint();
         boolean complained = !complaint.isEmpty();
-        if (complained) {
-            note.append("已投诉：").append(TextUtils.isEmpty(complaint.get("reason")) ? complaint.get("otherReason")
-                    : complaint.get("reason"));
-        }
-        noteText.setText(note.toString().trim());
+        complaintText.setText(!complained ? "" : "已投诉：" + (TextUtils.isEmpty(complaint.get("reason"))
+                ? complaint.get("otherReason") : complaint.get("reason")));
 
         boolean done = route.status >= 2;
         payButton.setVisibility(done ? View.VISIBLE : View.GONE);
@@ -161,7 +137,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
             UserModel me = app.getUserModel();
             i.putExtra("is_me", route.owner != null && me != null && TextUtils.equals(route.owner.getId(), me.getId()));
             startActivity(i);
-        } else if (v == praiseButton) {
+        } else if (v.getId() == R.id.tv_face_11 || v.getId() == R.id.tv_face_11p) {
             LeaveMsgActivity.setSelectListener(new LeaveMsgActivity.OnSelectMsgListener() {
                 @Override
                 public void onMessageSelected(String selectedMsg) {
@@ -173,11 +149,10 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
             LeaveMsgActivity.start(this, praise, !isDriver());
         } else if (v == complainButton) {
             Intent i = new Intent(this, PullBlackActivity.class);
-            i.putExtra("isDriver", isDriver());
+            // 投诉页读 isDriver 为“被投诉的一方是车主”
+            i.putExtra("isDriver", !isDriver());
             i.putExtra("rideId", route.id);
             startActivity(i);
-        } else {
-            finish();
         }
     }
 
@@ -204,7 +179,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(JSONObject json) throws Exception {
                 DialogUtil.dismissDialogWithMessage(context, loadingDialog, "评价成功");
                 // 关闭加载框会取消本页面的请求，故在其后再刷新
-                body.post(new Runnable() {
+                getWindow().getDecorView().post(new Runnable() {
                     @Override
                     public void run() {
                         loadDetail();

@@ -1,18 +1,14 @@
 package com.altavio.activitys.user;
 
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrelin.frame.components.BaseActivity;
 import com.renrelin.frame.components.DialogUtil;
-import com.renrelin.frame.utils.DeviceUtil;
 import com.renrelin.frame.utils.T;
 import com.altavio.R;
 import com.altavio.models.wallet.IDCardModel;
@@ -35,25 +31,13 @@ public class RealNameAuthActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int pad = DeviceUtil.dpToPx(this, 16);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        TextView title = new TextView(this);
-        title.setText("实名认证");
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        statusText = new TextView(this);
-        nameEdit = new EditText(this);
-        nameEdit.setHint("真实姓名");
-        idEdit = new EditText(this);
-        idEdit.setHint("身份证号码");
-        idEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        submitButton = new Button(this);
-        submitButton.setText(R.string.submit);
+        setContentView(R.layout.activity_wallet_auth);
+        statusText = (TextView) findViewById(R.id.tv_auth_status);
+        nameEdit = (EditText) findViewById(R.id.et_auth_name);
+        idEdit = (EditText) findViewById(R.id.et_auth_id_card);
+        submitButton = (Button) findViewById(R.id.btn_auth_submit);
         submitButton.setOnClickListener(this);
-        for (View v : new View[]{title, statusText, nameEdit, idEdit, submitButton}) root.addView(v);
-        setContentView(root);
+        findViewById(R.id.btn_auth_back).setOnClickListener(this);
 
         IDCardModel model = (IDCardModel) getIntent().getSerializableExtra("idCard_model");
         if (model != null) {
@@ -65,6 +49,10 @@ public class RealNameAuthActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btn_auth_back) {
+            finish();
+            return;
+        }
         String name = nameEdit.getText().toString().trim();
         String idNumber = idEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {

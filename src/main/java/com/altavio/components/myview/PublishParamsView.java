@@ -4,18 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.altavio.R;
 import com.altavio.activitys.AppointMoneyComputeActivity;
 import com.altavio.activitys.LeaveMsgActivity;
 import com.altavio.components.RecordButton;
@@ -64,54 +62,21 @@ public class PublishParamsView extends LinearLayout implements View.OnClickListe
         super(context, attrs);
         setOrientation(VERTICAL);
         setBackgroundColor(0xffffffff);
-        startText = addRow();
-        endText = addRow();
-        timeText = addRow();
-        feeText = addRow();
-
-        genderGroup = new RadioGroup(context);
-        genderGroup.setOrientation(HORIZONTAL);
-        String[] genders = {"不限性别", "只限男", "只限女"};
-        int[] genderIds = {GENDER_ALL, GENDER_MALE, GENDER_FEMALE};
-        for (int i = 0; i < genders.length; i++) {
-            RadioButton button = new RadioButton(context);
-            button.setId(genderIds[i]);
-            button.setText(genders[i]);
-            genderGroup.addView(button);
-        }
-        addView(genderGroup, rowParams());
-        freeCheck = new CheckBox(context);
-        freeCheck.setText("免费搭乘");
-        addView(freeCheck, rowParams());
-        remarkText = addRow();
-
-        LinearLayout voiceRow = new LinearLayout(context);
-        voiceRow.setGravity(Gravity.CENTER_VERTICAL);
-        recordButton = new RecordButton(context);
-        recordButton.setText("按住录制语音");
-        voiceRow.addView(recordButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        voiceLayout = new LinearLayout(context);
-        voiceLayout.setGravity(Gravity.CENTER_VERTICAL);
-        voiceIcon = new ImageView(context);
-        voiceLayout.addView(voiceIcon, new LayoutParams(dp(24), dp(24)));
-        voiceTimeText = new TextView(context);
-        voiceLayout.addView(voiceTimeText);
-        voiceRow.addView(voiceLayout, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        TextView deleteText = new TextView(context);
-        deleteText.setText("删除");
-        deleteText.setPadding(dp(12), dp(8), dp(12), dp(8));
-        deleteVoiceView = deleteText;
-        voiceRow.addView(deleteText);
-        addView(voiceRow, rowParams());
-
-        LinearLayout buttons = new LinearLayout(context);
-        resetButton = new Button(context);
-        resetButton.setText("重新发布");
-        confirmButton = new Button(context);
-        confirmButton.setText("确认发布");
-        buttons.addView(resetButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(confirmButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        addView(buttons, rowParams());
+        inflate(context, R.layout.view_publish_params, this);
+        startText = (TextView) findViewById(R.id.tv_params_start);
+        endText = (TextView) findViewById(R.id.tv_params_end);
+        timeText = (TextView) findViewById(R.id.tv_params_time);
+        feeText = (TextView) findViewById(R.id.tv_params_fee);
+        genderGroup = (RadioGroup) findViewById(R.id.rg_params_gender);
+        freeCheck = (CheckBox) findViewById(R.id.cb_params_free);
+        remarkText = (TextView) findViewById(R.id.tv_publish_leave_msg);
+        recordButton = (RecordButton) findViewById(R.id.btn_params_record);
+        voiceLayout = (LinearLayout) findViewById(R.id.ll_params_voice);
+        voiceIcon = (ImageView) findViewById(R.id.iv_params_voice);
+        voiceTimeText = (TextView) findViewById(R.id.tv_params_voice_time);
+        deleteVoiceView = findViewById(R.id.tv_params_voice_delete);
+        resetButton = (Button) findViewById(R.id.btn_params_reset);
+        confirmButton = (Button) findViewById(R.id.btn_appoint_publish_next);
 
         for (View v : new View[]{startText, endText, timeText, feeText, remarkText, voiceLayout, deleteVoiceView,
                 resetButton, confirmButton}) {
@@ -121,7 +86,8 @@ public class PublishParamsView extends LinearLayout implements View.OnClickListe
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (model != null) {
-                    model.gender = checkedId;
+                    model.gender = checkedId == R.id.rb_params_male ? GENDER_MALE
+                            : checkedId == R.id.rb_params_female ? GENDER_FEMALE : GENDER_ALL;
                 }
             }
         });
@@ -147,23 +113,6 @@ public class PublishParamsView extends LinearLayout implements View.OnClickListe
         voicePlayListener = new VoicePlayListener(context, voiceIcon, null);
     }
 
-    private TextView addRow() {
-        TextView text = new TextView(getContext());
-        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        text.setTextColor(0xff333333);
-        text.setPadding(dp(12), dp(10), dp(12), dp(10));
-        addView(text, rowParams());
-        return text;
-    }
-
-    private LayoutParams rowParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
-    }
-
     public void setOnPublishParamsViewListener(OnPublishParamsViewListener listener) {
         this.listener = listener;
     }
@@ -174,7 +123,8 @@ public class PublishParamsView extends LinearLayout implements View.OnClickListe
         if (model.gender != GENDER_MALE && model.gender != GENDER_FEMALE) {
             model.gender = GENDER_ALL;
         }
-        genderGroup.check(model.gender);
+        genderGroup.check(model.gender == GENDER_MALE ? R.id.rb_params_male
+                : model.gender == GENDER_FEMALE ? R.id.rb_params_female : R.id.rb_params_all);
         freeCheck.setChecked(model.free == 1);
         refreshData(model);
     }
@@ -196,7 +146,7 @@ public class PublishParamsView extends LinearLayout implements View.OnClickListe
     public void resetData() {
         stop();
         model = null;
-        genderGroup.check(GENDER_ALL);
+        genderGroup.check(R.id.rb_params_all);
         freeCheck.setChecked(false);
         remarkText.setText("留言：点击选择给对方的留言");
         showVoice();

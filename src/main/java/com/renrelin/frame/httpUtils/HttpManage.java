@@ -17,6 +17,7 @@ import com.altavio.models.ErrorModel;
 import com.altavio.utils.JSONUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -24,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -240,6 +242,11 @@ public class HttpManage {
 	 * else 0.
 	 */
 	public static int uploadImages(String url, Map<String, String> fields, Map<String, Bitmap> images) {
+		return uploadImages(url, fields, images, null);
+	}
+
+	/** As above, with the file at audioPath (when there is one) as the part "audio". */
+	public static int uploadImages(String url, Map<String, String> fields, Map<String, Bitmap> images, String audioPath) {
 		String boundary = "----HttpManage" + System.currentTimeMillis();
 		HttpURLConnection conn = null;
 		try {
@@ -258,6 +265,12 @@ public class HttpManage {
 				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\""
 						+ e.getKey() + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 				e.getValue().compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+			}
+			if (audioPath != null && new File(audioPath).isFile()) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"audio\"; filename=\"audio.amr\"\r\n"
+						+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+				out.write(Files.readAllBytes(new File(audioPath).toPath()));
 				out.write("\r\n".getBytes(StandardCharsets.UTF_8));
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
