@@ -60,6 +60,14 @@ public class ActivityApi {
         a.members.put(a.owner.id, a.created);
         activities.add(a);
         MiscApi.groups.put(a.groupId, group(a));
+        chatGroup(a);
+    }
+
+    /** The activity's chat group takes its members from the server's group (leaving it is the member's own step). */
+    static void chatGroup(Act a) {
+        List<String> names = new ArrayList<>();
+        for (String id : a.members.keySet()) names.add(Db.byId(id).loginName);
+        com.easemob.chat.EMGroupManager.getInstance().addMembersAs(a.owner.loginName, a.groupId, a.subject, names);
     }
 
     static void register(Map<String, Handler> routes) {
@@ -99,6 +107,7 @@ public class ActivityApi {
             if (a.members.size() >= a.limit) throw new ApiError(2, "报名人数已满");
             a.members.put(me.id, System.currentTimeMillis());
             MiscApi.groups.put(a.groupId, group(a));
+            chatGroup(a);
             return null;
         });
         routes.put(A + "cancelApply", r -> {

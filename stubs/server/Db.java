@@ -69,7 +69,7 @@ public class Db {
             return String.valueOf(Math.max(0, a));
         }
 
-        /** 1..12 from Aquarius (1月20日) on; 0 when no birthday. */
+        /** 1..12 from Aries (3月21日) on, as the app numbers them; 0 when no birthday. */
         public int constellation() {
             Date b = parse(birthday);
             if (b == null) return 0;
@@ -78,7 +78,7 @@ public class Db {
             int m = c.get(Calendar.MONTH), d = c.get(Calendar.DAY_OF_MONTH);
             int[] start = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
             int z = d >= start[m] ? m : m - 1;
-            return (z + 12) % 12 + 1;
+            return (z + 22) % 12 + 1;
         }
 
         public String perfect() {
@@ -93,7 +93,7 @@ public class Db {
             int con = constellation();
             Map<String, Object> m = map("id", id, "loginName", loginName, "fullName", fullName, "userName", fullName,
                     "gender", gender, "age", age(), "birthday", birthday, "sign", sign, "userPhoto", userPhoto,
-                    "userPhotoCompression", photo(userPhoto), "constellation", String.valueOf(con),
+                    "userPhotoCompression", photo(userPhoto), "constellation", con == 0 ? "" : String.valueOf(con),
                     "constellationName", con == 0 ? "" : CONSTELLATIONS[con - 1], "occupation", occupation,
                     "salary", salary, "area", area, "currentAddress", currentAddress, "emotionalState", emotionalState,
                     "impressionLabel", labels, "impressionLabel2", labels, "label", labels,
@@ -127,8 +127,7 @@ public class Db {
     /** Optional profile parts other services add to get2 (key → (user, viewer) → value; null = none). */
     public static final Map<String, java.util.function.BiFunction<User, User, Object>> parts = new LinkedHashMap<>();
 
-    static final String[] CONSTELLATIONS = {"水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座",
-            "天秤座", "天蝎座", "射手座", "摩羯座"};
+    static final String[] CONSTELLATIONS = {"白羊", "金牛", "双子", "巨蟹", "狮子", "处女", "天秤", "天蝎", "射手", "摩羯", "水瓶", "双鱼"};
 
     static {
         User a = new User("13800000001", "123456", "演示用户", "1");

@@ -92,6 +92,13 @@ public class MiscApi {
         pending.computeIfAbsent(userId, k -> new ArrayList<>()).add(content);
     }
 
+    /** Sends a chat text between accounts through the chat stand-in (the app and this server share one process). */
+    public static void chat(String from, String to, String text, String... attributes) {
+        Map<String, String> a = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < attributes.length; i += 2) a.put(attributes[i], attributes[i + 1]);
+        com.easemob.chat.EMChatManager.getInstance().sendTextAs(from, to, text, a);
+    }
+
     /** New upload credentials valid one hour: {"credentials":{accessKeyId, accessKeySecret, securityToken, expiration}}. */
     static Map<String, Object> sts(String userId) {
         String id = "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16);

@@ -58,8 +58,15 @@ public class Req {
         }
     }
 
+    /** The caller; the position a request carries is kept as the caller's. */
     public Db.User user() {
-        return Db.byKey(get("l_key"));
+        Db.User u = Db.byKey(get("l_key"));
+        double lat = getDouble("latitude", 0), lon = getDouble("longitude", 0);
+        if (u != null && (Math.abs(lat) > 1e-6 || Math.abs(lon) > 1e-6)) {
+            u.latitude = lat;
+            u.longitude = lon;
+        }
+        return u;
     }
 
     public Db.User needUser() throws ApiError {

@@ -320,7 +320,7 @@ public class RideApi {
         x.cancelReason = Db.map("reason", r.get("cancelReason", ""), "cancelReasonType", r.get("cancelReasonType", "1"),
                 "userId", me.id, "userName", me.fullName, "createdDate", Db.now());
         Db.User other = me == x.owner ? x.taker : x.owner;
-        if (other != null) MiscApi.push(other.id, me.fullName + "取消了顺风车订单");
+        if (other != null) tell(me, other, "ride", x.id, me.fullName + "取消了顺风车订单");
         return null;
     }
 
@@ -329,9 +329,19 @@ public class RideApi {
         double[] s = coords(r, "startAddress"), e = coords(r, "endAddress");
         int dt = r.getInt("distanceType", 1) == 2 ? 2 : 1;
         double km = Db.km(s[0], s[1], e[0], e[1]);
-        double[] f = FARE[dt - 1];
-        double price = Math.round((f[0] + Math.max(0, km - f[1]) * f[2]) * 10) / 10.0;
-        return Db.map("price", String.valueOf(price), "mileages", String.valueOf(km));
+        return Db.map("price", String.valueOf(fare(dt, km)), "mileages", String.valueOf(km));
+    }
+
+    /** The fare for a distance (distanceType 1 city, 2 long distance), one decimal. */
+    static double fare(int distanceType, double km) {
+        double[] f = FARE[distanceType == 2 ? 1 : 0];
+        return Math.round((f[0] + Math.max(0, km - f[1]) * f[2]) * 10) / 10.0;
+    }
+
+    /** Tells the other party: a notification for the next poll, and the chat message the app raises as the ride dialog. */
+    static void tell(Db.User from, Db.User to, String contentType, String id, String text) {
+        MiscApi.push(to.id, text);
+        MiscApi.chat(from.loginName, to.loginName, text, "contentType", contentType, "contentId", id);
     }
 
     static Object apply(Req r) throws ApiError {
@@ -345,7 +355,7 @@ public class RideApi {
         x.taker = me;
         x.status = 1;
         x.takenAt = System.currentTimeMillis();
-        MiscApi.push(x.owner.id, "你的顺风车订单已被" + me.fullName + "接单");
+        tell(me, x.owner, "ride", x.id, "你的顺风车订单已被" + me.fullName + "接单");
         return null;
     }
 
@@ -358,13 +368,10 @@ public class RideApi {
         x.deliveredAt = System.currentTimeMillis();
         x.dropLat = lat(r);
         x.dropLon = lon(r);
-        if (r.getInt("isFree", 0) == 1) {
-            x.free = 1;
-            x.fee = 0;
-        }
+        if (r.getInt("isFree", 0) == 1) x.free = 1;
         x.owner.rideCount++;
         x.taker.rideCount++;
-        MiscApi.push(x.passenger().id, "车主已确认送达，本次车费" + x.fee + "元");
+        tell(me, x.passenger(), "ride", x.id, x.free == 1 ? "车主已确认送达，本次免费乘车" : "车主已确认送达，本次车费" + x.fee + "元");
         return null;
     }
 
@@ -391,7 +398,7 @@ public class RideApi {
         for (Fund f : x.funds) if (f.owner == me) throw new ApiError(2, "你已经为Ta助力过了");
         Fund f = new Fund(me, (10 + RND.nextInt(41)) / 10.0);
         x.funds.add(f);
-        MiscApi.push(x.owner.id, me.fullName + "为你的顺风车助力" + f.amount + "元");
+        tell(me, x.owner, "crowdfunding", x.id, me.fullName + "为你的顺风车助力" + f.amount + "元");
         return f.toJson(me);
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class Server {
-    static final String[] SERVICES = {"UserApi", "RideApi", "MiscApi", "BlogApi", "DatingApi", "WalletApi", "CarApi", "ActivityApi"};
+    static final String[] SERVICES = {"UserApi", "RideApi", "MiscApi", "BlogApi", "DatingApi", "WalletApi", "CarApi", "ActivityApi", "PageApi"};
     static final Map<String, Handler> routes = new HashMap<>();
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static HttpServer http;
@@ -79,6 +79,10 @@ public class Server {
             if (log) System.out.println(x.getRequestMethod() + " " + x.getRequestURI() + (body.length > 0 && body.length < 2000 ? "  " + new String(body, StandardCharsets.UTF_8) : ""));
             Req r = new Req(path, q, x.getRequestHeaders().getFirst("Content-Type"), body);
             Handler h = routes.get(path + "?" + r.verb);
+            if (h instanceof PageApi.Page) {
+                page(x, h, r);
+                return;
+            }
             if (h == null && !path.endsWith(".jws") && !path.endsWith(".ashx") && !path.startsWith("/services/")) {
                 serveFile(x, path);
                 return;
@@ -115,6 +119,21 @@ public class Server {
             m.put("error", Db.map("err_code", 2, "err_msg", "服务器错误"));
         }
         return m;
+    }
+
+    /** A web page: the handler's HTML, or a page naming the error (404). */
+    static void page(HttpExchange x, Handler h, Req r) throws IOException {
+        String html;
+        int status = 200;
+        try {
+            synchronized (Db.class) {
+                html = (String) h.handle(r);
+            }
+        } catch (ApiError e) {
+            html = PageApi.page(e.getMessage(), "");
+            status = 404;
+        }
+        send(x, status, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     static void serveFile(HttpExchange x, String path) throws IOException {

@@ -180,6 +180,7 @@ public class UserApi {
         if (me != null && me != u) {
             visits.removeIf(v -> String.valueOf(v[0]).equals(me.id) && String.valueOf(v[1]).equals(u.id));
             visits.add(new long[]{Long.parseLong(me.id), Long.parseLong(u.id), System.currentTimeMillis(), 0});
+            MiscApi.chat("dycvisitor", u.loginName, me.fullName + "看过你");
         }
         Map<String, Object> m = me == u ? u.toJson(true) : u.toJson(me);
         if (!"true".equals(r.get("hasMyCar")) && me != u) m.remove("myCar");

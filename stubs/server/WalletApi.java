@@ -273,7 +273,7 @@ public class WalletApi {
         RideApi.Ride x = null;
         for (RideApi.Ride y : RideApi.rides) if (y.id.equals(id)) x = y;
         if (x == null) throw new ApiError(2, "订单不存在");
-        if (x.passenger() != u || x.driver() == null || x.status < 1) throw new ApiError(2, "该订单无需支付");
+        if (x.passenger() != u || x.driver() == null || x.status < 1 || x.free == 1) throw new ApiError(2, "该订单无需支付");
         if (paidRides.contains(x.id)) throw new ApiError(2, "该订单已支付");
         return x;
     }

@@ -164,6 +164,22 @@ public class EMGroupManager {
         }
     }
 
+    /** The app's server (in this process) makes the group or adds members to it, as the IM server's REST API does. */
+    public void addMembersAs(String owner, String groupId, String groupName, List<String> members) {
+        synchronized (Store.LOCK) {
+            Store.GroupRecord g = Store.groups.get(groupId);
+            if (g == null) {
+                g = new Store.GroupRecord(groupId);
+                Store.groups.put(groupId, g);
+            }
+            if (g.owner == null) g.owner = owner;
+            g.name = groupName;
+            for (String m : members) {
+                if (!g.members.contains(m) && !g.blacklist.contains(m)) g.members.add(m);
+            }
+        }
+    }
+
     public void addUsersToGroup(String groupId, String[] newMembers) throws EaseMobException {
         inviteUser(groupId, newMembers, null);
     }

@@ -582,7 +582,7 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 			/*预计费用*/
 			case R.id.rl_appoint_publish_money_root: {
 				Intent intent = new Intent(this, AppointMoneyComputeActivity.class);
-				intent.putExtra("total_km", distanceKm);
+				intent.putExtra("total_km", (float) distanceKm);
 				intent.putExtra("city", endPoint.getCity());
 				startActivity(intent);
 			}
