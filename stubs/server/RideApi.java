@@ -333,7 +333,7 @@ public class RideApi {
     }
 
     /** The fare for a distance (distanceType 1 city, 2 long distance), one decimal. */
-    static double fare(int distanceType, double km) {
+    public static double fare(int distanceType, double km) {
         double[] f = FARE[distanceType == 2 ? 1 : 0];
         return Math.round((f[0] + Math.max(0, km - f[1]) * f[2]) * 10) / 10.0;
     }

@@ -204,15 +204,35 @@ public class AccountTest extends AppTest {
     public void agreementPagesLoadWhatEachCallerAsks() {
         Activity step1 = Robolectric.buildActivity(RegisterNew1Activity.class).setup().get();
         step1.findViewById(R.id.tv_agreement).performClick();
-        assertEquals("http://contents.service.example/services/yhxy", loadedUrl(next(step1)));
-        assertEquals("http://contents.service.example/services/help/ckzn", loadedUrl(Robolectric.buildActivity(
-                LetoAgreementWebView.class, new Intent().putExtra("isUserPoint", true).putExtra("pointNum", 2)).setup().get()));
-        assertEquals("http://contents.service.example/activity/?id=7", loadedUrl(Robolectric.buildActivity(
-                LetoAgreementWebView.class, new Intent().putExtra("isAc", true).putExtra("activityId", "7")).setup().get()));
+        String agreement = loadedUrl(next(step1));
+        assertEquals("http://contents.service.example/services/yhxy", agreement);
+        assertTrue(served(agreement).contains("<h1>用户协议</h1>"));
+        String help = loadedUrl(Robolectric.buildActivity(
+                LetoAgreementWebView.class, new Intent().putExtra("isUserPoint", true).putExtra("pointNum", 2)).setup().get());
+        assertEquals("http://contents.service.example/services/help/ckzn", help);
+        assertTrue(served(help).contains("<h1>乘客指南</h1>"));
+        server.ActivityApi.Act act = server.ActivityApi.activities.get(0);
+        String event = loadedUrl(Robolectric.buildActivity(
+                LetoAgreementWebView.class, new Intent().putExtra("isAc", true).putExtra("activityId", act.id)).setup().get());
+        assertEquals("http://contents.service.example/activity/?id=" + act.id, event);
+        assertTrue(served(event).contains("<h1>" + act.subject + "</h1><p>" + act.subtitle + "</p>"));
     }
 
     static String loadedUrl(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.wv_agreement)).getLastLoadedUrl();
+    }
+
+    /** The page a WebView loads from the URL, as the replacement server answers it (an HTML page). */
+    static String served(String url) {
+        try {
+            java.net.URI u = java.net.URI.create(url);
+            java.net.URLConnection c = new java.net.URL("http://127.0.0.1:8082" + u.getRawPath()
+                    + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery())).openConnection();
+            assertEquals("text/html;charset=UTF-8", c.getContentType());
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

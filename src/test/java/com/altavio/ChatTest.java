@@ -176,6 +176,25 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void eventOwnerReadsWhatTheGroupSaidBeforeHeOpenedIt() {
+        server.ActivityApi.Act act = server.ActivityApi.activities.get(0);
+        login(B);
+        post("/activity2/activityService.jws?apply", "activityId=" + act.id + "&l_key=" + server.Db.byPhone(B).key);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatType", 2)
+                .putExtra("groupId", act.groupId)).setup().get();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("有人一起去吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(await(() -> "有人一起去吗".equals(lastText(act.groupId))));
+        logout();
+        login(A);
+        MainFragmentActivity main = messagesTab();
+        assertTrue(await(() -> shows(main, "有人一起去吗")));
+        PeopleTest.clickItem(main, "有人一起去吗");
+        Activity owner = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> shows(owner, "有人一起去吗")));
+    }
+
+    @Test
     public void groupChatJoinsAndIsLeftThroughGroupDetails() {
         server.ActivityApi.Act act = server.ActivityApi.activities.get(1);
         login(B);

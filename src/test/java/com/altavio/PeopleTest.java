@@ -251,7 +251,11 @@ public class PeopleTest extends AppTest {
         a.follows.remove(b.id);
         post("/user/userService.jws?get2", "userId=" + a.id + "&l_key=" + keyOf(b));
         login(A);
-        AppointLookActivity look = Robolectric.buildActivity(AppointLookActivity.class).setup().get();
+        MainFragmentActivity main = ChatTest.messagesTab();
+        assertTrue(await(() -> shows(main, "演示乘客看过你")));
+        clickItem(main, "演示乘客看过你");
+        Activity look = next(main);
+        assertTrue(String.valueOf(look), look instanceof AppointLookActivity);
         assertTrue(await(() -> shows(look, "演示乘客")));
         View care = inRow(look, "演示乘客", R.id.cb_looker_care);
         care.performClick();
@@ -259,6 +263,25 @@ public class PeopleTest extends AppTest {
         await(() -> Boolean.TRUE.equals(care.getTag()));
         care.performClick();
         assertEquals("已关注过", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nearbyListAndProfileShowTheBirthdaysStarSign() {
+        login(A);
+        nearDevice(b);
+        NearPeopleActivity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+        assertTrue(await(() -> shows(near, "演示乘客")));
+        assertEquals("狮子座", ((TextView) inRow(near, "演示乘客", R.id.tv_star)).getText().toString());
+        PersonNewActivity profile = Robolectric.buildActivity(PersonNewActivity.class,
+                new Intent().putExtra("otherUserId", b.id)).setup().get();
+        assertTrue(await(() -> shows(profile, "演示乘客")));
+        assertEquals("狮子座", text(profile, R.id.tv_constella));
+        server.Db.User none = new server.Db.User("13700000028", "123456", "没填生日", "1");
+        server.Db.users.add(none);
+        PersonNewActivity unknown = Robolectric.buildActivity(PersonNewActivity.class,
+                new Intent().putExtra("otherUserId", none.id)).setup().get();
+        assertTrue(await(() -> shows(unknown, "没填生日")));
+        assertEquals("", text(unknown, R.id.tv_constella));
     }
 
     @Test

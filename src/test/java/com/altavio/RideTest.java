@@ -494,21 +494,56 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void rideMessageFromTheChatOpensTheScreenOfTheRidesState() throws Exception {
-        String id = arrived();
-        UserModel me = login(PASSENGER);
+    public void freeRidesBreakdownShowsTheWaivedFare() throws Exception {
+        UserModel driver = login(DRIVER);
+        String id = create(driver, 1);
+        ok(api("/rideApply/rideApplyService.jws?apply", "l_key=" + login(PASSENGER).getKey() + "&rideId=" + id));
+        ok(api("/rideApply/rideApplyService.jws?confirmDeliveryRide", "l_key=" + driver.getKey() + "&rideId=" + id + "&isFree=1"));
+        OrderResultActivity r = result(id);
+        click(r.getWindow().getDecorView(), "费用明细");
+        Activity pay = await(r);
+        assertEquals("-12.5元", ((TextView) pay.findViewById(R.id.tv_driver_free)).getText().toString());
+        assertEquals("12.5元", ((TextView) pay.findViewById(R.id.tv_play_money)).getText().toString());
+    }
+
+    @Test
+    public void rideDetailMeasuresFromWhereTheListWasAsked() throws Exception {
+        create(login(DRIVER), 1);
+        server.Db.User me = server.Db.byPhone(PASSENGER);
+        me.latitude = 31.2240;  // last seen in Shanghai; the device is in Beijing
+        me.longitude = 121.4690;
+        login(PASSENGER);
+        com.altavio.activitys.VisitorActivity near = start(com.altavio.activitys.VisitorActivity.class, "type", 1);
+        ListView rows = routeList(near.findViewById(R.id.viewPager));
+        row(rows, 0).findViewById(R.id.ll_left).performClick();
+        Activity detail = await(near);
+        settle(1500);
+        int metres = (int) ((float) server.Db.km(39.915, 116.404, 39.9151, 116.4039) * 1000);
+        assertEquals(detail.getString(R.string.distance_m, metres), ((TextView) detail.findViewById(R.id.tv_distance)).getText().toString());
+    }
+
+    @Test
+    public void otherPartysBoostGrabCancelAndArrivalRaiseTheRideDialog() throws Exception {
+        UserModel driver = login(DRIVER), me = login(PASSENGER);
+        String id = create(me, 2), dropped = create(me, 2);
         com.easemob.chat.EMChatManager.getInstance().login(me.getLoginName(), "123456", null);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         settle(1000);
-        com.easemob.chat.EMMessage m = com.easemob.chat.EMMessage.createSendMessage(com.easemob.chat.EMMessage.Type.TXT);
-        m.addBody(new com.easemob.chat.TextMessageBody("车主已确认送达"));
-        m.setTo(me.getLoginName());
-        m.setAttribute("contentType", "ride");
-        m.setAttribute("contentId", id);
-        com.easemob.chat.EMChatManager.getInstance().sendMessage(m, null);
-        Activity d = await(main);
-        assertTrue(String.valueOf(d), d instanceof com.altavio.activitys.DialogActivity);
-        settle(500);
+        String[][] steps = {{"/rideCrowdfunding/rideCrowdfundingService.jws?add", id, "演示用户为你的顺风车助力"},
+                {"/rideApply/rideApplyService.jws?apply", dropped, "你的顺风车订单已被演示用户接单"},
+                {"/ride/rideService.jws?cancel", dropped, "演示用户取消了顺风车订单"},
+                {"/rideApply/rideApplyService.jws?apply", id, "你的顺风车订单已被演示用户接单"},
+                {"/rideApply/rideApplyService.jws?confirmDeliveryRide", id, "车主已确认送达，本次车费12.5元"}};
+        Activity d = null;
+        for (String[] step : steps) {
+            ok(api(step[0], "l_key=" + driver.getKey() + "&rideId=" + step[1]));
+            d = await(main);
+            assertTrue(String.valueOf(d), d instanceof com.altavio.activitys.DialogActivity);
+            settle(500);
+            String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown, shown.contains(step[2]));
+            if (step != steps[steps.length - 1]) clickDialog("知道了");
+        }
         clickDialog("前往");
         Activity next = await(d);
         assertTrue(String.valueOf(next), next instanceof OrderResultActivity);
@@ -564,6 +599,24 @@ public class RideTest extends AppTest {
         assertEquals(2, RideApi.rides.get(0).type);
         assertEquals(1, RideApi.rides.get(0).distanceType);
         assertTrue(await(a) instanceof RouteReadyingActivity);
+    }
+
+    @Test
+    public void olderPublisherOpensTheFeeRuleForItsRoutesDistance() throws Exception {
+        login(PASSENGER);
+        com.altavio.activitys.AppointPublishActivity a = start(com.altavio.activitys.AppointPublishActivity.class, null, null);
+        assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_start)).length() > 0));
+        a.findViewById(R.id.tv_appoint_publish_end).performClick();
+        settle(300);
+        pickPlace(a.getWindow().getDecorView(), "国贸");
+        popup().getContentView().findViewById(R.id.btnOk).performClick();
+        assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_money)).length() > 0));
+        a.findViewById(R.id.rl_appoint_publish_money_root).performClick();
+        Activity fee = await(a);
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) fee.findViewById(R.id.webView)).getLastLoadedUrl();
+        float km = Float.parseFloat(url.replaceAll(".*distance=([0-9.]+).*", "$1"));
+        assertTrue(url, km > 1);
+        assertTrue(AccountTest.served(url).contains("预估车费：" + RideApi.fare(1, km) + "元"));
     }
 
     static EditText findEdit(View v) {
