@@ -247,10 +247,6 @@ public class UserApi {
     static Object near(Req r) throws ApiError {
         Db.User me = r.user();
         double lat = r.getDouble("latitude", 0), lon = r.getDouble("longitude", 0);
-        if (me != null && located(lat, lon)) {
-            me.latitude = lat;
-            me.longitude = lon;
-        }
         if (me != null) me.lastActive = System.currentTimeMillis();
         if (!located(lat, lon) && me != null) { lat = me.latitude; lon = me.longitude; }
         String gender = r.get("gender");
