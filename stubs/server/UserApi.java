@@ -180,6 +180,7 @@ public class UserApi {
         if (me != null && me != u) {
             visits.removeIf(v -> String.valueOf(v[0]).equals(me.id) && String.valueOf(v[1]).equals(u.id));
             visits.add(new long[]{Long.parseLong(me.id), Long.parseLong(u.id), System.currentTimeMillis(), 0});
+            MiscApi.chat("dycvisitor", u.loginName, me.fullName + "看过你");
         }
         Map<String, Object> m = me == u ? u.toJson(true) : u.toJson(me);
         if (!"true".equals(r.get("hasMyCar")) && me != u) m.remove("myCar");
@@ -246,10 +247,6 @@ public class UserApi {
     static Object near(Req r) throws ApiError {
         Db.User me = r.user();
         double lat = r.getDouble("latitude", 0), lon = r.getDouble("longitude", 0);
-        if (me != null && located(lat, lon)) {
-            me.latitude = lat;
-            me.longitude = lon;
-        }
         if (me != null) me.lastActive = System.currentTimeMillis();
         if (!located(lat, lon) && me != null) { lat = me.latitude; lon = me.longitude; }
         String gender = r.get("gender");
