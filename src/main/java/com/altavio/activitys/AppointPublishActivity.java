@@ -502,7 +502,7 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 	}
 
 	final void clearSearchResults() {
-		if (searchAdapter.items != null) {
+		if (searchAdapter != null && searchAdapter.items != null) {
 			searchAdapter.items.clear();
 			searchAdapter.notifyDataSetChanged();
 		}
