@@ -314,8 +314,11 @@ public class FeedTest extends AppTest {
         BlogApi.Post followed = post(a, "关注的人发的"), other = post(d, "陌生人发的");
         loginAs(c);
         MainListFragment feed = tab(R.id.tv_people);
+        assertEquals("最新\n", texts(feed.getView().findViewById(R.id.rl_hot_title)));
         click(feed.getView().findViewById(R.id.rl_hot_title));
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_choose_2));
+        View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("最新\n关注TA\n", texts(options));
+        click(options.findViewById(R.id.rl_choose_2));
         await(() -> feed.nearStateAdapter.items != null && indexOf(feed, followed) >= 0);
         assertEquals(0, indexOf(feed, followed));
         assertEquals(-1, indexOf(feed, other));

@@ -335,6 +335,7 @@ public class OlderTest extends AppTest {
     public void appointmentFilterIsKept() {
         ChooseAppointActivity filter = start(ChooseAppointActivity.class, new Intent().putExtra("type", 1));
         filter.findViewById(R.id.rb_sex_boy).performClick();
+        assertFalse(((RadioButton) filter.findViewById(R.id.rb_sex_all)).isChecked());
         filter.findViewById(R.id.rb_no_car).performClick();
         filter.findViewById(R.id.ll_age).performClick();
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lv_choose_type);
@@ -373,7 +374,7 @@ public class OlderTest extends AppTest {
     @Test
     public void remarkEditorsReturnText() {
         ExplainActivity explain = start(ExplainActivity.class, new Intent().putExtra("sb", ""));
-        explain.findViewById(R.id.ll_rb2).performClick();
+        PeopleTest.click(explain.getWindow().getDecorView(), explain.getString(R.string.appoint_explain2));
         assertEquals(50, shadowOf(explain).getResultCode());
         assertEquals(explain.getString(R.string.appoint_explain2), shadowOf(explain).getResultIntent().getStringExtra("explain_content"));
 

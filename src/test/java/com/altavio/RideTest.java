@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import server.RideApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -364,7 +365,10 @@ public class RideTest extends AppTest {
         Activity cancel = await(doing);
         ViewGroup labels = cancel.findViewById(R.id.rule_my_labels);
         assertTrue(until(() -> labels.getChildCount() > 0));
+        assertFalse(cancel.findViewById(R.id.btn_sure).isEnabled());
+        assertFalse(cancel.findViewById(R.id.rule_driver_labels).isShown());
         click(labels, "行程有变");
+        assertTrue(cancel.findViewById(R.id.btn_sure).isEnabled());
         cancel.findViewById(R.id.btn_sure).performClick();
         clickDialog("确定");
         assertTrue(until(() -> RideApi.ride(id).status == -1));
@@ -401,6 +405,7 @@ public class RideTest extends AppTest {
         View page = (View) rows.getParent().getParent();
         while (page.findViewById(R.id.rl_hot_title) == null) page = (View) page.getParent();
         page.findViewById(R.id.rl_hot_title).performClick();
+        assertEquals("默认排序\n按日期\n按性别\n按距离\n", texts(popup().getContentView()));
         popup().getContentView().findViewById(R.id.rl_choose_2).performClick();
         assertEquals(near.getString(R.string.title_choose_2), ((TextView) page.findViewById(R.id.tv_hot_title)).getText().toString());
         assertTrue(until(() -> list(near.findViewById(R.id.viewPager)) != null));
@@ -553,6 +558,10 @@ public class RideTest extends AppTest {
         com.altavio.activitys.AppointPublishActivity a = start(com.altavio.activitys.AppointPublishActivity.class, null, null);
         View root = a.getWindow().getDecorView();
         assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_start)).length() > 0));
+        a.findViewById(R.id.rb_appoint_public_has_car).performClick();
+        assertTrue(a.findViewById(R.id.tv_appoint_publish_carer_auth).isShown());
+        a.findViewById(R.id.rb_appoint_public_no_car).performClick();
+        assertTrue(a.findViewById(R.id.tv_appoint_publish_end).isShown());
         a.findViewById(R.id.tv_appoint_publish_end).performClick();
         settle(300);
         pickPlace(root, "国贸");
@@ -613,8 +622,9 @@ public class RideTest extends AppTest {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         settle(1500);
         View root = fragment(main, PublishFragment.class).getView();
+        assertTrue(root.findViewById(R.id.rg_public_car).isShown());
         root.findViewById(R.id.rb_public_has_car).performClick();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_publish_car_root).getVisibility());
+        assertTrue(root.findViewById(R.id.tv_publish_carer_auth).isShown());
         assertEquals(View.GONE, root.findViewById(R.id.rl_publish_body_root).getVisibility());
         root.findViewById(R.id.tv_publish_carer_auth).performClick();
         assertTrue(await(main) instanceof com.altavio.activitys.user.CarInfoActivity);
