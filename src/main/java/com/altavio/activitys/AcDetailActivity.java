@@ -447,7 +447,7 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
 
         userPhoto = getIntent().getStringExtra("userPhoto");
         if (!TextUtils.isEmpty(userPhoto)) {
-            BitmapManage.getInstance(context).display("http://images.example" + userPhoto, headerImage);
+            BitmapManage.getInstance(context).loadImage("http://images.example" + userPhoto, headerImage);
         }
 
         activityModel = (ActivitiesModel) getIntent().getSerializableExtra("ac");
@@ -735,7 +735,7 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
         DialogUtil.showLoading(loadingLayout, descText, loadingImage);
         BDLocation location = application.getLocation();
         if (null == location) {
-            DialogUtil.showLoadingMessage(loadingLayout, descText, loadingImage, "未获取到位置信息，请稍候再试");
+            DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, "未获取到位置信息，请稍候再试");
             return;
         }
         String url = "http://appb.example:8082/activity2/activityService.jws?getActivity";
@@ -751,7 +751,7 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
                     Object data = page.getData().get("error");
                     if (null != data) {
                         Map<String, String> errorMap = (Map<String, String>) data;
-                        DialogUtil.showLoadingMessage(loadingLayout, descText, loadingImage, errorMap.get("err_msg"));
+                        DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, errorMap.get("err_msg"));
                     } else {
                         loadingLayout.setVisibility(View.GONE);
                         data = page.getData().get("activity");

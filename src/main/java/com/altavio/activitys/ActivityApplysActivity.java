@@ -272,7 +272,7 @@ public class ActivityApplysActivity extends BaseActivity implements View.OnClick
             String userPhoto = (String) model.getUserPhotoMap().get("100_100");
             userPhoto = TextUtils.isEmpty(userPhoto) ? model.getUserPhoto()
                     : userPhoto;
-            bitmapManager.loadThumbnail("http://images.example" + userPhoto,
+            bitmapManager.loadSimpleImage("http://images.example" + userPhoto,
                     holder.icon);
             holder.nameText.setText("" + model.getUserName());
             holder.signText.setText("报名时间:" + model.getApplyDate());

@@ -303,7 +303,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
     private void initViews() {
         photoUrls = new ArrayList();
         expressions = new String[]{"骚扰", "色情", "广告", "虚假信息"};
-        setTopTitle(R.string.appoint_detail);
+        initTitle(R.string.appoint_detail);
 
         flipper = (ViewFlipper) findViewById(R.id.vf_appoint_detail);
         networkHandleView = (NetworkHandleView) findViewById(R.id.appoint_detail_network_handle);
@@ -437,12 +437,12 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
         switch (status) {
             case -2:// 已结束
                 if (isHaveList)
-                    showToastWithDuration("顺风车已结束", 3000);
+                    showToast("顺风车已结束", 3000);
                 statusText.setText("已结束");
                 break;
             case -1:// 已取消
                 if (isHaveList)
-                    showToastWithDuration("顺风车已取消", 3000);
+                    showToast("顺风车已取消", 3000);
                 statusText.setText("已取消");
                 break;
             case 2:// 待评价
@@ -458,7 +458,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 
         owner = activity.getOwner();
         if (owner != null) {
-            isOwner = getIsOwner(owner.getId());
+            isOwner = isCurrentUser(owner.getId());
             if (isOwner) {
                 msgSplitView.setVisibility(View.GONE);
                 messageLayout.setVisibility(View.GONE);

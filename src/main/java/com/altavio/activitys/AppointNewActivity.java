@@ -200,7 +200,7 @@ public class AppointNewActivity extends BaseActivity implements
 						int err_code = err.getInt("err_code");
 						if (err_code == 0 || err_code == 1) {
 						int obj = jo.getInt("obj");
-							PreferenceUtils.putInt(context, "myscore", obj);
+							PreferenceUtils.putInt2(context, "myscore", obj);
 
 						}
 
@@ -421,7 +421,7 @@ public class AppointNewActivity extends BaseActivity implements
 	}
 
 	private void relocate() {
-		app.getLocationService().setRelocate(true);
+		app.getLocationService().resumeRequestLocation(false);
 		T.show(this, "正在重新定位");
 		try {
 			new Thread() {
@@ -919,7 +919,7 @@ public class AppointNewActivity extends BaseActivity implements
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (!CommonUtils.hasSdcard()) {
+				if (!CommonUtils.isSdCardMounted()) {
 					String st4 = getResources().getString(
 							R.string.Send_voice_need_sdcard_support);
 					Toast.makeText(context, st4, Toast.LENGTH_SHORT).show();

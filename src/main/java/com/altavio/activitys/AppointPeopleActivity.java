@@ -287,7 +287,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
                                     4, styled.length()-1,
                                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             styled.append("为顺风车对象,TA的电话以向你公布,快去联系TA吧");
-                            showChoiceDialog(R.string.sure_apply, styled.toString(),
+                            showDialog(R.string.sure_apply, styled.toString(),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -374,7 +374,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onFailure(String message) {
-            BaseActivity.hideLoadingDialog();
+            BaseActivity.dismissLoadingDialog();
             if (TextUtils.isEmpty(message)) {
                 message = "关注失败";
             }

@@ -443,7 +443,7 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 
 	/** 开始百度定位 */
 	private void retryLocate() {
-		app.getLocationService().setRequesting(true);
+		app.getLocationService().resumeRequestLocation(false);
 		Toast.makeText(this, "正在重新定位...", Toast.LENGTH_SHORT).show();
 		try {
 			new Thread() {

@@ -25,6 +25,7 @@ import com.zalnovia.db.UserDao;
 import com.altavio.R;
 import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
 import com.altavio.activitys.user.LoginRegActivity;
+import com.altavio.components.CustomApplication;
 import com.altavio.httpimageres.SourceSetUtil;
 import com.altavio.models.SourceModel;
 import com.altavio.models.UserModel;
@@ -160,23 +161,28 @@ public class FlashScreenActivity extends BaseActivity {
             model.setDatas(userString);
             Log.i("userString", userString + "s");
 
-            com.zalnovia.domain.User user = new com.zalnovia.domain.User();
-            user.setUsername(model.getLoginName());
-            user.setNick(model.getFullName());
-            user.setAvatar(model.getUserPhoto());
-            user.setUserId(model.getId());
-            user.setInfoTime("" + model.getMyInfoTime());
-
-            app.setHxUser(user);
-            // 保存用户到本地数据库
-            UserDao dao = new UserDao(context);
-            dao.saveUser(user);
-            app.setUserModel(model);
+            saveHxUser(app, context, model);
+            app.setUser(model);
 
             startActivity(new Intent(FlashScreenActivity.this, MainFragmentActivity.class));
             finishPage();
         }
     };
+
+    /** 保存聊天用户（启动和登录共用） */
+    static void saveHxUser(CustomApplication app, Context context, UserModel model) {
+        com.zalnovia.domain.User user = new com.zalnovia.domain.User();
+        user.setUsername(model.getLoginName());
+        user.setNick(model.getFullName());
+        user.setAvatar(model.getUserPhoto());
+        user.setUserId(model.getId());
+        user.setInfoTime("" + model.getMyInfoTime());
+
+        app.addHxContact(user);
+        // 保存用户到本地数据库
+        UserDao dao = new UserDao(context);
+        dao.saveUser(user);
+    }
 
     @Override
     protected void onDestroy() {

@@ -161,7 +161,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
      * 加载缓存的数据
      */
     private void loadCachedList() {
-        String array = PreferenceUtils.getString(MainNearActivity.this, "nearList_main", "");
+        String array = PreferenceUtils.getString2(MainNearActivity.this, "nearList_main", "");
         userList = new ArrayList<UserModel>();
         if (!TextUtils.isEmpty(array)) {
             try {
@@ -319,7 +319,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
                                     array.add(user);
                                 }
                                 if (pageNo == 0) {
-                                    PreferenceUtils.putString(mContext, "nearList_main", jObject.getString("list"));
+                                    PreferenceUtils.putString2(mContext, "nearList_main", jObject.getString("list"));
                                     userList = array;
                                 } else {
                                     userList.addAll(array);
@@ -486,7 +486,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
                         len = 3;
                     }
                 }
-                int colors[] = getLabelColorIndexes(len);
+                int colors[] = randomIndexes(len);
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lParams.rightMargin = 12;
                 for (int i = 0; i < len; i++) {

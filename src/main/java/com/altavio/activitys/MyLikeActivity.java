@@ -121,7 +121,7 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
                     responseListener, errorListener);
             if (code == 1) {
                 listView.onRefreshComplete();
-                DialogUtil.showNoNetwork(loadingLayout, descText, loadingImage);
+                DialogUtil.showNetworkErrorState(loadingLayout, descText, loadingImage);
 
             }
         }
@@ -176,7 +176,7 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
             }
 
         } catch (JSONException e) {
-            DialogUtil.showDataError(loadingLayout, descText, loadingImage);
+            DialogUtil.showLoadFailedState(loadingLayout, descText, loadingImage);
             LogUtil.e(MyLikeActivity.this.getClass().getSimpleName(),
                     e.getMessage());
         }

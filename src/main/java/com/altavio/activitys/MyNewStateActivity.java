@@ -293,7 +293,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 		showListDialog(R.string.pull_public, Constants.REPORT_REASONS, new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				closeDialog();
+				dismissDialog();
 				reportXxs(blog, Constants.REPORT_REASONS[position]);
 			}
 		}, DeviceUtil.dpToPx(this, 260) * 2);

@@ -105,7 +105,7 @@ public class ScoreDetailActivity extends BaseActivity {
 		int result = HttpManage.request(
 				ScoreDetailActivity.this,
 				"http://appb.api.example:8082/point/pointService.jws?list",
-				"&l_key=" + app.getUserInfo().getKey()+ "&page_size=" + pageSize + "&page_no=" + pageNo,
+				"&l_key=" + app.getUserModel().getKey()+ "&page_size=" + pageSize + "&page_no=" + pageNo,
 				new Response.Listener() {
 					@Override
 					public void onResponse(Object o) {

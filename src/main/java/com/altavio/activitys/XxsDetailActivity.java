@@ -273,7 +273,7 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 	private void bindBlog(BlogModel model, boolean isDelayLoad) {
 		blogOwner = model.getOwner();
 		if (blogOwner != null) {
-			if (isSelf(blogOwner.getId())) {
+			if (isCurrentUser(blogOwner.getId())) {
 				isSelfBlog = true;
 				chatText.setText("分享");
 				Drawable drawable = getResources().getDrawable(
@@ -607,7 +607,7 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void showPhotos(List<String> urls) {
 		if (urls.size() == 0) {
-			L.d("clock", "Bitmap res == null=");
+			L.debug("clock", "Bitmap res == null=");
 		} else {
 			photoViews = new ArrayList<View>();// 放大图的View集合
 			for (int i = 0; i < urls.size(); i++) {// 存放图片View
@@ -832,7 +832,7 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 					view.progressBar);
 			FileUtils.showImageWithListener(view.photoView,
 					"http://media.example" + imageUrls.get(position),
-					FileUtils.createLoadingDisplayOptions(R.drawable.index_bg,
+					FileUtils.createDisplayOptions(R.drawable.index_bg,
 							R.drawable.icon_default_image),
 					mLoadingListener);
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -844,7 +844,7 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 
 	private void showMoreMenu() {
 		XxsPopWindow popupWindow = new XxsPopWindow(this, handler,
-				isSelf(blogOwner.getId()), isRelated);
+				isCurrentUser(blogOwner.getId()), isRelated);
 
 		if (!popupWindow.isShowing())
 			popupWindow.showAtLocation(bottomLayout, Gravity.CENTER, 0, 0);

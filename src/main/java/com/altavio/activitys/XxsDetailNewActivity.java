@@ -202,11 +202,11 @@ public class XxsDetailNewActivity extends BaseActivity implements MyScrollView.O
                     break;
                 case 14://举报投诉
                     int width1 = DeviceUtil.dpToPx(context, 260);
-                    showItemsDialog(R.string.pull_public, reportReasons, new AdapterView.OnItemClickListener() {
+                    showListDialog(R.string.pull_public, reportReasons, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             reportContent = reportReasons[position];
-                            hideReportDialog();
+                            dismissDialog();
                             reportContentToServer();
                         }
                     }, width1 * 2);
@@ -260,10 +260,10 @@ public class XxsDetailNewActivity extends BaseActivity implements MyScrollView.O
     @OnClick(R.id.layout_iv_more)
     public void showMoreMenu() {
         closeInputPanel();
-        if (TextUtils.isEmpty(getSession().getKey())) {//未登录时
+        if (TextUtils.isEmpty(getUserModel().getKey())) {//未登录时
             IntentUtil.startActivityOf(context, LoginNewActivity.class);
         } else {
-            final XxsPopWindow window = new XxsPopWindow(this, handler, canDelete(owner.getId()), isBlacklisted);
+            final XxsPopWindow window = new XxsPopWindow(this, handler, isCurrentUser(owner.getId()), isBlacklisted);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -862,7 +862,7 @@ public class XxsDetailNewActivity extends BaseActivity implements MyScrollView.O
 
     @Override
     public void onCommentClick(BlogModel model) {
-        if (TextUtils.isEmpty(getSession().getKey())) {//未登录时
+        if (TextUtils.isEmpty(getUserModel().getKey())) {//未登录时
             IntentUtil.startActivityOf(context, LoginNewActivity.class);
         } else {
             replyUserId = "";//一级评论id为空

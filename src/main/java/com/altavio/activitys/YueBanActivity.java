@@ -175,7 +175,7 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 		if (res == 1) {
 			listView.completeRefresh();
 			listView.hideFooterView();
-			DialogUtil.showNoNetwork(loadingLayout, descText, loadingImage);
+			DialogUtil.showNetworkErrorState(loadingLayout, descText, loadingImage);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 				DialogUtil.showFailure(loadingLayout, descText, loadingImage, errMsg);
 			}
 		} catch (JSONException e) {
-			DialogUtil.showParseError(loadingLayout, descText, loadingImage);
+			DialogUtil.showLoadFailedState(loadingLayout, descText, loadingImage);
 			LogUtil.e(getClass().getSimpleName(), e.getMessage());
 		}
 	}
@@ -258,7 +258,7 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onResponse(String response) {
-						DialogUtil.dismissProgressDialog(context, loadingDialog);
+						DialogUtil.dismissDialog(context, loadingDialog);
 						if (response != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(response);
@@ -289,11 +289,11 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						DialogUtil.dismissProgressDialog(context, loadingDialog);
+						DialogUtil.dismissDialog(context, loadingDialog);
 					}
 				});
 		if (res == 1) {
-			DialogUtil.dismissNoNetwork(this, loadingDialog);
+			DialogUtil.dismissDialogWithError(this, loadingDialog);
 		}
 	}
 

@@ -233,20 +233,8 @@ public class CustomApplication extends Application {
         return getUserModel();
     }
 
-    public UserModel getUserInfo() {
-        return getUserModel();
-    }
-
     public UserModel getLoginInfo() {
         return getUserModel();
-    }
-
-    public UserModel getCurrent() {
-        return getUserModel();
-    }
-
-    public void setUserModel(UserModel user) {
-        setUser(user);
     }
 
     public void setUser(UserModel user) {
@@ -407,14 +395,6 @@ public class CustomApplication extends Application {
         }
     }
 
-    public void setHxUser(User user) {
-        addHxContact(user);
-    }
-
-    public void cacheUser(User user) {
-        addHxContact(user);
-    }
-
     public void removeHxContact(User user) {
         getHxContacts().remove(user.getUsername());
     }
@@ -447,13 +427,5 @@ public class CustomApplication extends Application {
 
     public GroupModel getGroup(String key) {
         return groupMap.get(key);
-    }
-
-    public void cacheGroupModel(GroupModel group) {
-        addGroup(group);
-    }
-
-    public GroupModel getGroupModel(String key) {
-        return getGroup(key);
     }
 }

@@ -192,7 +192,7 @@ public abstract class BaseFragment extends Fragment {
     protected void reportPageStart() {
         CustomApplication app = CustomApplication.getInstance();
         if (app != null && app.getLocationUtil() != null) {
-            app.getLocationUtil().onPageStart();
+            app.getLocationUtil().requestLocationThrottled();
         }
 
     }

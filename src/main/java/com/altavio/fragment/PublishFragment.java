@@ -422,7 +422,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void relocate() {
-        app.getLocationUtil().startLocate(true);
+        app.getLocationUtil().resumeRequestLocation(true);
         Toast.makeText(activity, "正在重新定位...", Toast.LENGTH_SHORT).show();
         try {
             if (locateRetries < 30 && locateRetries > 0) {

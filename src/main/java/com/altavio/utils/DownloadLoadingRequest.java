@@ -55,7 +55,7 @@ public class DownloadLoadingRequest extends DownloadRequest{
 		BitmapUtil.writeBytesToFile(datas, BitmapManage.cacheDir, imgName);
 		// sdcard可用时从缓存文件读取大图，否则直接解码数据
 		if(DeviceUtil.isExternalStorageMounted()) {
-			bitmap = bitmapManage.decodeFile(BitmapManage.cacheDir + imgName);
+			bitmap = bitmapManage.decodeLocalFile(BitmapManage.cacheDir + imgName);
 		} else {
 			bitmap = bitmapManage.decodeBytes(datas);
 		}

@@ -254,48 +254,12 @@ public class LocationUtil implements SensorEventListener {
 		requestLocationThrottled();
 	}
 
-	public void refresh() {
-		requestLocationThrottled();
-	}
-
-	public void onPageStart() {
-		requestLocationThrottled();
-	}
-
 	public void requestLocation(boolean continuous) {
 		resumeRequestLocation(continuous);
 	}
 
 	public void setRequestLocContinue(boolean continuous) {
 		this.continuous = continuous;
-	}
-
-	/** true asks for a new fix at once. */
-	public void setRelocate(boolean relocate) {
-		if (relocate) {
-			resumeRequestLocation(false);
-		}
-	}
-
-	public void setRequesting(boolean requesting) {
-		setRelocate(requesting);
-	}
-
-	public void setMap(BaiduMap baiduMap) {
-		bindMap(baiduMap);
-	}
-
-	public void startLocation() {
-		startLocating();
-	}
-
-	public void startLocate(boolean continuous) {
-		this.continuous = continuous;
-		startLocating();
-	}
-
-	public void stopLocation(boolean isDestroy) {
-		stopLocating(isDestroy);
 	}
 
 	public void stopLocate(boolean isDestroy) {
@@ -309,13 +273,5 @@ public class LocationUtil implements SensorEventListener {
 		} else {
 			stopLocating(false);
 		}
-	}
-
-	public void setTracking(boolean tracking) {
-		setLocating(tracking);
-	}
-
-	public void setLocationEnabled(boolean enabled) {
-		setLocating(enabled);
 	}
 }

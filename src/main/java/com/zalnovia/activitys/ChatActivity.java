@@ -105,7 +105,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             toChatUsername = getIntent().getStringExtra("groupId");
             groupModel = (GroupModel) getIntent().getSerializableExtra("groupModel");
-            if (groupModel == null) groupModel = app.getGroupModel(toChatUsername);
+            if (groupModel == null) groupModel = app.getGroup(toChatUsername);
             if (TextUtils.isEmpty(nickname) && groupModel != null) nickname = groupModel.name;
             type = chatType == CHATTYPE_CHATROOM ? EMConversation.EMConversationType.ChatRoom
                     : EMConversation.EMConversationType.GroupChat;

@@ -88,7 +88,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         groupId = getIntent().getStringExtra("groupId");
         groupModel = (GroupModel) getIntent().getSerializableExtra("groupModel");
         if (groupModel == null) {
-            groupModel = CustomApplication.getInstance().getGroupModel(groupId);
+            groupModel = CustomApplication.getInstance().getGroup(groupId);
         }
         group = EMGroupManager.getInstance().getGroup(groupId);
         // we are not supposed to show the group if we don't find the group
@@ -657,8 +657,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 group.setInfoTime(CustomApplication.getInstance().getCurrentUser().getMyInfoTime() + "");
                 dao.saveUser(cr, group);
 
-                CustomApplication.getInstance().cacheUser(group);
-                CustomApplication.getInstance().cacheGroupModel(model);
+                CustomApplication.getInstance().addHxContact(group);
+                CustomApplication.getInstance().addGroup(model);
                 groupNoticeText.setText(model.description);
                 activityInfoText.setText(model.activitySubject);
                 syncApplyUsers();

@@ -103,14 +103,10 @@ public class CommonUtils {
         String topActivityClassName="";
         ActivityManager activityManager =(ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;
         List<RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
-        if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){
+        if(runningTaskInfos != null){
             ComponentName componentName=runningTaskInfos.get(0).topActivity;
             topActivityClassName=componentName.getClassName();
         }
         return topActivityClassName;
     }
-
-	public static boolean hasSdcard() {
-		return isSdCardMounted();
-	}
 }

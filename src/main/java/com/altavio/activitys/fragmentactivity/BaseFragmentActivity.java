@@ -106,7 +106,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void resumeBackgroundTask() {
         CustomApplication cb = CustomApplication.getInstance();
         if (cb != null && cb.getLocationUtil() != null) {
-            cb.getLocationUtil().refresh();
+            cb.getLocationUtil().requestLocationThrottled();
         }
     }
 

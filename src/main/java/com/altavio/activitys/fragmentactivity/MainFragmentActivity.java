@@ -268,7 +268,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
     @Override
     protected void onStart() {
         super.onStart();
-        ((CustomApplication) getApplicationContext()).getLocationUtil().startLocation();
+        ((CustomApplication) getApplicationContext()).getLocationUtil().startLocating();
     }
 
     @Override
@@ -529,7 +529,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
         }
 
         if (((CustomApplication) getApplicationContext()).getLocationUtil() != null) {
-            ((CustomApplication) getApplicationContext()).getLocationUtil().stopLocation(true);
+            ((CustomApplication) getApplicationContext()).getLocationUtil().stopLocating(true);
         }
 
         OssUtil.init(this);

@@ -151,7 +151,7 @@ public class RouteDetailActivity extends BaseFragmentActivity implements
 		super.onPause();
 		
 		if (application.getLocationUtil() != null) {
-			application.getLocationUtil().setTracking(false);
+			application.getLocationUtil().stopLocating(false);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renrelin.frame.components.ActivityHistory;
 import com.renrelin.frame.utils.PreferenceUtils;
 import com.altavio.activitys.LoginNewActivity;
 
@@ -19,7 +20,7 @@ class ChangePwdActivity$1 extends Handler {
 		public void handleMessage(Message message)
 		{
 		PreferenceUtils.putBoolean2(activity.context, "isLoginOut", true);
-		activity.finishAllActivities();
+		ActivityHistory.finishAll();
 		Intent intent = new Intent(activity.context, LoginNewActivity.class);
 		activity.startActivity(intent);
 		PreferenceUtils.putString2(activity.context, "loginPassword", activity.newPassword);// 临时记录登录密码

@@ -58,13 +58,13 @@ public class ChoiceResetActivity extends BaseActivity implements View.OnClickLis
                 intent = new Intent(this, InputPasswordActivity.class);
                 intent.putExtra("type", 0);
                 startActivity(intent);
-                playOpenAnimation();
+                animateForward();
                 break;
             case R.id.tv_byPassword:
                 intent = new Intent(this, InputPasswordActivity.class);
                 intent.putExtra("type", 1);
                 startActivity(intent);
-                playOpenAnimation();
+                animateForward();
                 break;
         }
     }

@@ -152,7 +152,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 	 */
 	final void submit() {
 		loadingDialog = DialogUtil.showLoadingDialog(FeedBackActivity.this,"提交中…");
-		String key = loginSession.getCurrent().getKey();
+		String key = loginSession.getUserModel().getKey();
 		int code = HttpManage.request(
 				FeedBackActivity.this,
 				"http://app.backend.example:8082/suggestion/suggestionService.jws?create2",

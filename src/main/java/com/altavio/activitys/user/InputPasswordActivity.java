@@ -216,13 +216,13 @@ public class InputPasswordActivity extends BaseActivity implements View.OnClickL
 									intent.putExtra("type", TYPE_CHANGE_BY_CAPTCHA);
 									intent.putExtra("oldParam", pass);
 									startActivity(intent);
-									overrideTransition();
+									animateForward();
 								} else if (type == TYPE_CHANGE_BY_PASSWORD) {
 									Intent intent = new Intent(InputPasswordActivity.this, SetPayPasswordActivity.class);
 									intent.putExtra("type", TYPE_CHANGE_BY_PASSWORD);
 									intent.putExtra("oldParam", pass);
 									startActivity(intent);
-									overrideTransition();
+									animateForward();
 								} else if (type == TYPE_WITHDRAW) {
 									PreferenceUtils.putString2(InputPasswordActivity.this, "TOKEN", object.getString("obj"));
 									Bundle bundle = new Bundle();

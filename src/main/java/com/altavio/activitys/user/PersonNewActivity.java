@@ -492,7 +492,7 @@ public class PersonNewActivity extends BaseActivity implements OnClickListener, 
         }
 
         String sibString = user.getSign().replaceAll("\r", "").replaceAll("\n", "");
-        sibString = formatText(sibString);
+        sibString = sibString.trim();
         signText.setText(String.format(" %s", sibString));
 
         if (!TextUtils.isEmpty(this.user.getMyInterest())) {

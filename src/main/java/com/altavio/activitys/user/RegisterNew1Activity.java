@@ -66,7 +66,7 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initViews() {
-		setTopTitle(R.string.register_new_1);
+		initTitle(R.string.register_new_1);
 		phoneEdit = (EditText) findViewById(R.id.et_register_phone);
 		codeEdit = (EditText) findViewById(R.id.et_register_code);
 		inviteCodeEdit = (EditText) findViewById(R.id.et_invite_code);

@@ -206,8 +206,8 @@ public class RegisterNew3Activity extends BaseActivity implements OnClickListene
 				// 成功即打开登陆页面
 				Intent intent = new Intent(context, LoginNewActivity.class);
 				startActivity(intent);
-				finishFlow();
-				closePage();
+				finishOthers();
+				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DialogUtil.dismissDialogWithMessage(context, loadingDialog,
@@ -235,7 +235,7 @@ public class RegisterNew3Activity extends BaseActivity implements OnClickListene
 			intent.putExtra("invite_code", inviteCode);
 			intent.putExtra("birthday", birthday);
 			startActivity(intent);
-			closePage();
+			finish();
 		}
 	};
 

@@ -170,7 +170,7 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
 				}
 			};
 			if (HttpManage.sendRequest(this, url, params, listener, errorListener) == 1) {
-				DialogUtil.dismissDialogNoNetwork(context, progressDialog);
+				DialogUtil.dismissDialogWithError(context, progressDialog);
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		if (HttpManage.sendRequest(this, url, params, listener, errorListener) == 1) {
-			DialogUtil.showNoNetworkState(loadingLayout, descText, loadingIcon);
+			DialogUtil.showNetworkErrorState(loadingLayout, descText, loadingIcon);
 		}
 	}
 

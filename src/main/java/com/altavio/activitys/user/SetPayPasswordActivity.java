@@ -146,7 +146,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
 			}
 		};
 		if (HttpManage.sendRequest(this, url, params, listener, errorListener) == 1) {
-			DialogUtil.dismissDialogNoNetwork(context, progressDialog);
+			DialogUtil.dismissDialogWithError(context, progressDialog);
 		}
 	}
 }

@@ -280,7 +280,7 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
     }
 
     private void submitComment(BlogModel blog, String content){
-        BaseActivity.showProgressDialog(context);
+        BaseActivity.showLoading(context);
         L.info("当前动态ID：" + blog.id);
 
         if(commentHelper == null){
@@ -310,7 +310,7 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
         @Override
         public void onModelLoaded(ActivityCommentModel comment, JSONObject response) {
             try{
-                BaseActivity.dismissProgressDialog();
+                BaseActivity.dismissLoadingDialog();
                 T.showShort(context, "评论成功");
                 if(blog.commentList == null){
                     blog.commentList = new ArrayList<>(1);
@@ -332,7 +332,7 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
             if(TextUtils.isEmpty(errMsg)){
                 errMsg = "评论失败";
             }
-            BaseActivity.dismissProgressDialog();
+            BaseActivity.dismissLoadingDialog();
             T.showShort(context, errMsg);
             if (listener != null) {
                 listener.onCommentSubmit(blog, null, 1, errMsg);

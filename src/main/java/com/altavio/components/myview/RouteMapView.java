@@ -98,7 +98,7 @@ public class RouteMapView extends FrameLayout implements
         baiduMap = mapView.getMap();
         // The location helper is application-wide. This view hands it the map and turns off
         // continuous requests, and destroyMap detaches it again.
-        CustomApplication.getInstance().getLocationUtil().setMap(baiduMap);
+        CustomApplication.getInstance().getLocationUtil().bindMap(baiduMap);
         CustomApplication.getInstance().getLocationUtil()
                 .setRequestLocContinue(false);
 
@@ -241,8 +241,8 @@ public class RouteMapView extends FrameLayout implements
 
     public void destroyMap() {
         CustomApplication.getInstance().getLocationUtil()
-                .setLocationEnabled(false);
-        CustomApplication.getInstance().getLocationUtil().setMap(null);
+                .stopLocating(false);
+        CustomApplication.getInstance().getLocationUtil().bindMap(null);
         if (baiduMap != null) {
             baiduMap.clear();
         }

@@ -77,7 +77,7 @@ public class BaseActivity extends Activity {
 	public Context mContext = this, activityContext = this, requestTag = this;
 	public Activity activity = this;
 	public String loginKey, lKey;
-	public CustomApplication application, mApplication, appSession, session, userSession, loginSession;
+	public CustomApplication application, mApplication, appSession, session, loginSession;
 	public View backView, titleBack, backButton, mBackView, titleLeftView, actionButton, rootView;
 	public TextView titleText;
 	public int highlightColor, themeColor, normalTextColor, normalLineColor;
@@ -122,7 +122,7 @@ public class BaseActivity extends Activity {
 		userKey = app.getUserModel().getKey();
 		}
 		loginKey = lKey = userKey;
-		application = mApplication = appSession = session = userSession = loginSession = app;
+		application = mApplication = appSession = session = loginSession = app;
 		mScreenWidth = screenWidth;
 		highlightColor = themeColor = colorPrimary;
 		normalTextColor = normalLineColor = secondaryColor;
@@ -440,9 +440,9 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	private void setLoggedOut() {
+	protected void setLoggedOut() {
 		if (((CustomApplication) getApplicationContext()).getLocationUtil() != null) {
-			((CustomApplication) getApplicationContext()).getLocationUtil().setLocationEnabled(false);
+			((CustomApplication) getApplicationContext()).getLocationUtil().stopLocating(false);
 		}
 
 	}
@@ -502,7 +502,7 @@ public class BaseActivity extends Activity {
 		this.overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 	}
 
-	private void animateForward() {
+	protected void animateForward() {
 		this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}
 
@@ -636,10 +636,6 @@ public class BaseActivity extends Activity {
 		initTitle(stringResid);
 	}
 
-	protected void setTopTitle(int stringResid) {
-		initTitle(stringResid);
-	}
-
 	public void showConfirmDialog(int title, int message, View.OnClickListener rightListener, boolean cancelable) {
 		showDialog(title, message, rightListener, cancelable);
 	}
@@ -663,33 +659,12 @@ public class BaseActivity extends Activity {
 		showDialog(title, message, leftListener_reverse, canceledOnTouchOutside, rightListener_reverse);
 	}
 
-	public void showChoiceDialog(int title, String message, View.OnClickListener leftListener,
-			View.OnClickListener rightListener, boolean cancelable, String leftBtnText, String rightBtnText) {
-		showDialog(title, message, leftListener, rightListener, cancelable, leftBtnText, rightBtnText);
-	}
-
-	public void showItemsDialog(int title, String[] items, AdapterView.OnItemClickListener listener, int height) {
-		showListDialog(title, items, listener, height);
-	}
-
-	public void closeDialog() {
-		dismissDialog();
-	}
-
-	public void hideReportDialog() {
-		dismissDialog();
-	}
-
 	public void showMessage(String text) {
 		showToast(text);
 	}
 
 	public void showError(String text) {
 		showToast(text);
-	}
-
-	public void showToastWithDuration(String text, int duration) {
-		showToast(text, duration);
 	}
 
 	public void setBackgroundAlpha(float alpha) {
@@ -704,56 +679,12 @@ public class BaseActivity extends Activity {
 		return getUserModel();
 	}
 
-	public UserModel getSession() {
-		return getUserModel();
-	}
-
-	protected boolean isSelf(String userId) {
-		return isCurrentUser(userId);
-	}
-
-	protected boolean getIsOwner(String userId) {
-		return isCurrentUser(userId);
-	}
-
-	protected boolean canDelete(String userId) {
-		return isCurrentUser(userId);
-	}
-
 	protected void openActivity(Class<?> target) {
 		startActivityOnly(target);
 	}
 
-	protected void playOpenAnimation() {
-		animateForward();
-	}
-
-	protected void overrideTransition() {
-		animateForward();
-	}
-
 	public void finishPage() {
 		finish();
-	}
-
-	public void closePage() {
-		finish();
-	}
-
-	public void finishFlow() {
-		finishOthers();
-	}
-
-	public void clearPages() {
-		finishOthers();
-	}
-
-	public void finishAllActivities() {
-		ActivityHistory.finishAll();
-	}
-
-	protected void prepareLogout() {
-		setLoggedOut();
 	}
 
 	/** Hooks a subclass may fill in. */
@@ -772,20 +703,7 @@ public class BaseActivity extends Activity {
 	protected void onPageStart() {
 	}
 
-	/** The text without surrounding blanks, "" for none. */
-	protected String formatText(String text) {
-		return text == null ? "" : text.trim();
-	}
-
-	public int[] getLabelColorIndexes(int length) {
-		return randomIndexes(length);
-	}
-
 	public static void showProgress(Context context) {
-		showLoading(context);
-	}
-
-	public static void showProgressDialog(Context context) {
 		showLoading(context);
 	}
 
@@ -798,14 +716,6 @@ public class BaseActivity extends Activity {
 	}
 
 	public static void dismissLoading() {
-		dismissLoadingDialog();
-	}
-
-	public static void dismissProgressDialog() {
-		dismissLoadingDialog();
-	}
-
-	public static void hideLoadingDialog() {
 		dismissLoadingDialog();
 	}
 }

@@ -339,18 +339,6 @@ public class DialogUtil {
 		return showLoadingDialog(context, text);
 	}
 
-	public static void dismissProgressDialog(Context context, AlertDialog alertdialog) {
-		dismissDialog(context, alertdialog);
-	}
-
-	public static void dismissDialogNoNetwork(Context context, AlertDialog alertdialog) {
-		dismissDialogWithError(context, alertdialog);
-	}
-
-	public static void dismissNoNetwork(Context context, AlertDialog alertdialog) {
-		dismissDialogWithError(context, alertdialog);
-	}
-
 	public static void showRequestFailed(Context context, AlertDialog alertdialog) {
 		dismissDialogWithError(context, alertdialog);
 	}
@@ -375,31 +363,11 @@ public class DialogUtil {
 		showLoadFailedState(layoutLoad, textView, mIcon);
 	}
 
-	public static void showDataError(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
-		showLoadFailedState(layoutLoad, textView, mIcon);
-	}
-
-	public static void showParseError(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
-		showLoadFailedState(layoutLoad, textView, mIcon);
-	}
-
-	public static void showNoNetwork(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
-		showNetworkErrorState(layoutLoad, textView, mIcon);
-	}
-
-	public static void showNoNetworkState(LinearLayout layoutLoad, TextView textView, ImageView mIcon) {
-		showNetworkErrorState(layoutLoad, textView, mIcon);
-	}
-
 	public static void showError(LinearLayout layoutLoad, TextView textView, ImageView mIcon, String message) {
 		showStateMessage(layoutLoad, textView, mIcon, message);
 	}
 
 	public static void showFailure(LinearLayout layoutLoad, TextView textView, ImageView mIcon, String message) {
-		showStateMessage(layoutLoad, textView, mIcon, message);
-	}
-
-	public static void showLoadingMessage(LinearLayout layoutLoad, TextView textView, ImageView mIcon, String message) {
 		showStateMessage(layoutLoad, textView, mIcon, message);
 	}
 }

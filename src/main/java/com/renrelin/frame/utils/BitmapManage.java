@@ -43,7 +43,6 @@ public class BitmapManage {
 	private List<String> keyOrder = null;
 	
 	public static String cacheDir = null;
-	public static String cachePath = null;// same folder as cacheDir
 	/** Cleared when a screen pauses or stops (two names, one per base screen class). */
 	public static boolean canLoad = true, loadEnabled = true;
 	
@@ -68,7 +67,6 @@ public class BitmapManage {
 		
 		FileUtil.createImagesDir(context);
 		cacheDir = FileUtil.getImagesDir(context);
-		cachePath = cacheDir;
 
         //获取应用程序的MaxMemory
         long maxMemory = Runtime.getRuntime().maxMemory();
@@ -990,27 +988,11 @@ public class BitmapManage {
 		loadImage(url, imageView);
 	}
 
-	public void display(String url, ImageView imageView) {
-		loadImage(url, imageView);
-	}
-
-	public void showImage(String url, ImageView imageView) {
-		loadImage(url, imageView);
-	}
-
 	public void loadBitmap(String url, ImageView imageView) {
 		loadImage(url, imageView);
 	}
 
-	public void loadThumbnail(String url, ImageView imageView) {
-		loadSimpleImage(url, imageView);
-	}
-
 	public void loadImage(String url, ImageView imageView, boolean isMan) {
 		loadBlurImage(url, imageView, isMan);
-	}
-
-	public Bitmap decodeFile(String filePath) {
-		return decodeLocalFile(filePath);
 	}
 }

@@ -578,8 +578,4 @@ public class FileUtils {
     public static DisplayImageOptions displayOptions(int imageRes) {
         return createDisplayOptions(imageRes);
     }
-
-    public static DisplayImageOptions createLoadingDisplayOptions(int loadingRes, int emptyRes) {
-        return createDisplayOptions(loadingRes, emptyRes);
-    }
 }

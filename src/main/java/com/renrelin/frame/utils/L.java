@@ -94,10 +94,6 @@ public class L {
 			Log.w(TAG, msg);
 	}
 
-	public static void d(String TAG, String msg) {
-		debug(TAG, msg);
-	}
-
 	public static void log(String TAG, String msg) {
 		debug(TAG, msg);
 	}

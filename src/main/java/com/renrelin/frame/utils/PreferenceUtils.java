@@ -129,16 +129,4 @@ public class PreferenceUtils {
 		PreferenceUtils.putString2(context, "CARINFO",
 				"");
 	}
-
-	public static String getString(Context context, String key, String defValue) {
-		return getString2(context, key, defValue);
-	}
-
-	public static void putString(Context context, String key, String value) {
-		putString2(context, key, value);
-	}
-
-	public static void putInt(Context context, String key, int value) {
-		putInt2(context, key, value);
-	}
 }
