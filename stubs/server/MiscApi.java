@@ -21,8 +21,6 @@ public class MiscApi {
     static final String IMG = "http://images.example:8082";
     /** IM group id → group (GroupModel keys), created with their activity. */
     public static final Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
-    /** accessKeyId → {secret, token, expiry millis, user id}. */
-    public static final Map<String, String[]> stsIssued = new LinkedHashMap<>();
     static final Map<String, List<String>> pending = new LinkedHashMap<>();
     static final List<Map<String, Object>> suggestions = new ArrayList<>();
     static final Map<String, List<String>> SOURCES = new LinkedHashMap<>();
@@ -97,16 +95,10 @@ public class MiscApi {
         String id = "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         String secret = UUID.randomUUID().toString().replace("-", ""), token = UUID.randomUUID().toString();
         long exp = System.currentTimeMillis() + 3_600_000;
-        stsIssued.put(id, new String[]{secret, token, String.valueOf(exp), userId == null ? "" : userId});
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return Db.map("credentials", Db.map("accessKeyId", id, "accessKeySecret", secret, "securityToken", token,
                 "expiration", f.format(exp)));
-    }
-
-    public static boolean stsValid(String accessKeyId) {
-        String[] s = stsIssued.get(accessKeyId);
-        return s != null && Long.parseLong(s[2]) > System.currentTimeMillis();
     }
 
     static final Object[][] ITEMS = {{"launchImage", "启动图", 720, 1280, new Color(0x2E7D32), "ALTAVIO"},

@@ -32,8 +32,6 @@ public class Server {
         if (routes.isEmpty()) for (String s : SERVICES) {
             try {
                 Class.forName("server." + s).getDeclaredMethod("register", Map.class).invoke(null, routes);
-            } catch (ClassNotFoundException e) {
-                // service not written yet
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }

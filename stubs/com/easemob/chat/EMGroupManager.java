@@ -113,11 +113,6 @@ public class EMGroupManager {
         getAllGroups();
     }
 
-    public List<EMGroup> getGroupsFromServer() throws EaseMobException {
-        user();
-        return getAllGroups();
-    }
-
     /** The local copy, or null when the logged-in account is not in the group. */
     public EMGroup getGroup(String groupId) {
         synchronized (Store.LOCK) {

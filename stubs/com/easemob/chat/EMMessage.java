@@ -113,10 +113,6 @@ public class EMMessage {
         return msgTime;
     }
 
-    public void setMsgTime(long msgTime) {
-        this.msgTime = msgTime;
-    }
-
     public boolean isUnread() {
         return unread;
     }

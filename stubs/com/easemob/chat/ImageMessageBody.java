@@ -8,11 +8,6 @@ public class ImageMessageBody extends FileMessageBody {
         super(imageFile);
     }
 
-    /** The picture itself: no thumbnails are made. */
-    public String getThumbnailUrl() {
-        return remoteUrl;
-    }
-
     @Override
     public String toString() {
         return "image:" + fileName;

@@ -30,10 +30,6 @@ public class UMSocialService {
     public void setShareContent(String text) { this.text = text; }
     public void setTargetUrl(String targetUrl) { this.targetUrl = targetUrl; }
     public void setShareImage(String imageUrl) { this.imageUrl = imageUrl; }
-    public String getTitle() { return title; }
-    public String getShareContent() { return text; }
-    public String getTargetUrl() { return targetUrl; }
-    public String getShareImage() { return imageUrl; }
 
     public Config c() { return config; }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.renrelin.frame.components.BaseActivity;
+import com.renrelin.frame.utils.BitmapUtil;
 import com.renrelin.frame.utils.FileUtils;
 import com.altavio.R;
 import com.altavio.utils.Bimp;
@@ -132,7 +133,7 @@ public class PhotoActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(imgPath)) {
 				try {
 
-					bitmaps.add(Bimp.decodeScaledBitmap(imgPath));
+					bitmaps.add(BitmapUtil.loadBitmap(imgPath));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -543,7 +543,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < Bimp.imagePaths.size(); i++) {
             String path = Bimp.imagePaths.get(i);
             try {
-                bitmap = BitmapUtil.decodeSampledFile(path);
+                bitmap = BitmapUtil.loadBitmap(path);
                 Bimp.bitmaps.add(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();

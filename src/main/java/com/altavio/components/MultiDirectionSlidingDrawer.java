@@ -92,10 +92,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         closeListener = listener;
     }
 
-    public boolean isOpened() {
-        return expanded;
-    }
-
     /** Opens at once. */
     public void open() {
         moveTo(true, false);

@@ -11,16 +11,8 @@ public class HttpResponseModel implements Serializable {
 	private int stateCode;
 	private byte[] content;
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public int getStateCode() {
-		return stateCode;
 	}
 
 	public void setStateCode(int stateCode) {

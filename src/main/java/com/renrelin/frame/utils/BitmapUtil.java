@@ -96,10 +96,6 @@ public class BitmapUtil {
 		return bitmap;
 	}
 
-	public static Bitmap decodeSampledFile(String path) throws IOException {
-		return loadBitmap(path);
-	}
-
 	private static void close(FileOutputStream out) {
 		if (out != null) {
 			try {
