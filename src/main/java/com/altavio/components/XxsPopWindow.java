@@ -38,9 +38,11 @@ public class XxsPopWindow extends PopupWindow implements View.OnClickListener {
      * 0.
      */
     private final int MSG_SHARE = 10;
-    public static final int DELETE_BLOG = 11;
+    private final int MSG_DELETE = 11;
     private final int MSG_BLACKLIST = 12;
-    public static final int THREE_REPORT = 14;
+    private final int MSG_PUBLIC = 14;
+    /** The same codes for the screens that handle them. */
+    public static final int DELETE_BLOG = 11, THREE_REPORT = 14;
 
     public XxsPopWindow(Activity activity, Handler handler, boolean deletable, boolean blacklisted) {
         super(activity);
@@ -121,11 +123,11 @@ public class XxsPopWindow extends PopupWindow implements View.OnClickListener {
             msg.what = MSG_SHARE;
             break;
         case R.id.tv_third:
-            msg.what = THREE_REPORT;
+            msg.what = MSG_PUBLIC;
             break;
         case R.id.tv_second:
             if(deletable) {
-                msg.what = DELETE_BLOG;
+                msg.what = MSG_DELETE;
             } else {
                 msg.what = MSG_BLACKLIST;
             }

@@ -382,7 +382,7 @@ public class LineListFragment extends BaseFragment implements RouteAdapter.Adapt
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onLoadFailed(String message) {
                     T.show(activity, message, 2000);
                 }
             };
@@ -447,7 +447,7 @@ public class LineListFragment extends BaseFragment implements RouteAdapter.Adapt
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onLoadFailed(String message) {
                     if (listView != null) {
                         listView.onRefreshComplete();
                     }

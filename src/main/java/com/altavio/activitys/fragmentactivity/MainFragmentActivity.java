@@ -601,7 +601,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
                 }
 
                 @Override
-                public void onFailure(String errorMsg) {
+                public void onLoadFailed(String errorMsg) {
                     DialogUtil.dismissDialogWithMessage(context, currentDialog, errorMsg);
                 }
             };
