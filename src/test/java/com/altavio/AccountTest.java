@@ -50,13 +50,12 @@ public class AccountTest extends AppTest {
     static String smsCode(Activity screen, int phoneId, String phone) {
         fill(screen, phoneId, phone);
         screen.findViewById(R.id.btn_code).performClick();
-        waitFor(() -> !screen.findViewById(R.id.btn_code).isEnabled());
+        assertTrue(waitFor(() -> !screen.findViewById(R.id.btn_code).isEnabled()));
         return UserApi.captchas.get(phone)[0];
     }
 
     static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     static PopupWindow popup() {
@@ -85,7 +84,7 @@ public class AccountTest extends AppTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         step2.findViewById(R.id.tv_birthday).performClick();
         popup().getContentView().findViewById(R.id.btnOk).performClick();
-        waitFor(() -> ((TextView) step2.findViewById(R.id.tv_birthday)).length() > 0);
+        assertTrue(waitFor(() -> ((TextView) step2.findViewById(R.id.tv_birthday)).length() > 0));
         fill(step2, R.id.et_register_name, "小新");
         step2.findViewById(R.id.btn_next).performClick();
         toast("注册成功，请登录");

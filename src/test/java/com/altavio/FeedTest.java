@@ -239,7 +239,8 @@ public class FeedTest extends AppTest {
         row = row(feed, post);
         click(row.findViewById(R.id.tv_near_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
-        await(() -> post.deleted);
+        MainListFragment mine = feed;
+        assertTrue(await(() -> indexOf(mine, post) < 0));
         assertTrue(post.deleted);
     }
 
@@ -334,7 +335,7 @@ public class FeedTest extends AppTest {
         ViewGroup images = p.findViewById(R.id.ll_img);
         await(() -> ((ViewGroup) images.getChildAt(0)).getChildAt(1).getVisibility() != View.VISIBLE);
         p.findViewById(R.id.tv_right_ok).performClick();
-        await(p::isFinishing);
+        assertTrue(await(p::isFinishing));
         BlogApi.Post post = BlogApi.posts.get(BlogApi.posts.size() - 1);
         assertEquals("人民广场", post.location);
         assertEquals(31.2317, post.latitude, 1e-6);
@@ -365,10 +366,14 @@ public class FeedTest extends AppTest {
         lv.setSelection(i);
         pause(300);
         View row = lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        LookModel liked = (LookModel) hot.lookListAdapter.getItem(i);
         click(row.findViewById(R.id.ll_praise));
+        assertTrue(await(() -> liked.ifFaceValue));
         assertEquals(1, BlogApi.praises.stream().filter(p -> String.valueOf(p[0]).equals(b.id) && String.valueOf(p[1]).equals(a.id)).count());
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_praise)).getText().toString());
         click(row.findViewById(R.id.ll_praise));
+        assertTrue(await(() -> !liked.ifFaceValue));
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_praise)).getText().toString());
         assertEquals(0, BlogApi.praises.stream().filter(p -> String.valueOf(p[0]).equals(b.id)).count());
     }
 

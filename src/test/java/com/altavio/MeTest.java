@@ -181,7 +181,8 @@ public class MeTest extends AppTest {
         ((RadioButton) pay.findViewById(R.id.rb_ali)).setChecked(true);
         pay.findViewById(R.id.btn_ok).performClick();
         assertTrue(toast("支付失败"));
-        assertEquals(0, WalletApi.orders.get(WalletApi.orders.size() - 1).get("status"));
+        assertTrue(pay.findViewById(R.id.btn_ok).isEnabled());
+        assertFalse(pay.isFinishing());
         ((RadioButton) pay.findViewById(R.id.rb_wechat)).setChecked(true);
         pay.findViewById(R.id.btn_ok).performClick();
         assertEquals("未安装微信客户端!", ShadowToast.getTextOfLatestToast());
@@ -263,7 +264,8 @@ public class MeTest extends AppTest {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_choose_type) != null));
         ListView series = ShadowDialog.getLatestDialog().findViewById(R.id.lv_choose_type);
         series.performItemClick(series.getAdapter().getView(0, null, series), 0, 0);
-        assertTrue(waitFor(() -> u.myCar != null && "奥迪 A4L".equals(u.myCar.get("carSeriesName"))));
+        assertTrue(toast("更新成功"));
+        assertEquals("奥迪 A4L", u.myCar.get("carSeriesName"));
     }
 
     /** Takes a licence photo on the verification screen: camera, crop, upload. */
@@ -350,7 +352,8 @@ public class MeTest extends AppTest {
         assertEquals("演示乘客", ((TextView) row.findViewById(R.id.tv_item_blacklist_name)).getText().toString());
         row.performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        assertTrue(waitFor(() -> u.black.isEmpty()));
+        assertTrue(toast("移出黑名单成功!"));
+        assertTrue(u.black.isEmpty());
     }
 
     @Test
@@ -376,7 +379,8 @@ public class MeTest extends AppTest {
         for (int i = 1; i <= 5; i++) grid.getAdapter().getView(i, null, grid).performClick();
         assertEquals("最多选择5个标签哦~~", ShadowToast.getTextOfLatestToast());
         labels.findViewById(R.id.tv_right_ok).performClick();
-        assertTrue(waitFor(() -> "美食,旅行,电影,音乐,运动".equals(u.labels)));
+        assertTrue(toast("标签修改成功"));
+        assertEquals("美食,旅行,电影,音乐,运动", u.labels);
     }
 
     @Test
@@ -454,7 +458,8 @@ public class MeTest extends AppTest {
         assertEquals("请先选择一种颜色再提交！", ShadowToast.getTextOfLatestToast());
         colour.findViewById(R.id.coloritem_1).performClick();
         colour.findViewById(R.id.btnRight9).performClick();
-        assertTrue(waitFor(() -> u.myCar != null && "黑色".equals(u.myCar.get("carColor"))));
+        assertTrue(toast("更新成功！"));
+        assertEquals("黑色", u.myCar.get("carColor"));
     }
 
     @Test

@@ -232,7 +232,8 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> shows(again, "演示乘客")));
         again.findViewById(R.id.layout_iv_more).performClick();
         pick(again.getString(R.string.cancel_pull_black));
-        assertTrue(await(() -> !a.black.containsKey(b.id)));
+        assertTrue(await(() -> "取消拉黑成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(a.black.containsKey(b.id));
     }
 
     @Test
@@ -256,7 +257,7 @@ public class PeopleTest extends AppTest {
         View care = inRow(look, "演示乘客", R.id.cb_looker_care);
         care.performClick();
         assertTrue(await(() -> a.follows.containsKey(b.id)));
-        await(() -> Boolean.TRUE.equals(care.getTag()));
+        assertTrue(await(() -> Boolean.TRUE.equals(care.getTag())));
         care.performClick();
         assertEquals("已关注过", ShadowToast.getTextOfLatestToast());
     }
@@ -271,7 +272,8 @@ public class PeopleTest extends AppTest {
                 new Intent().putExtra("isCare", false)).setup().get();
         assertTrue(await(() -> shows(followers, "演示用户")));
         inRow(followers, "演示用户", R.id.cb_care).performClick();
-        assertTrue(await(() -> b.follows.containsKey(a.id)));
+        assertTrue(await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(b.follows.containsKey(a.id));
         followers.finish();
         runFor(100);
 
@@ -335,8 +337,13 @@ public class PeopleTest extends AppTest {
         assertTrue(people instanceof AppointPeopleActivity);
         assertTrue(await(() -> shows(people, "演示乘客")));
         inRow(people, "演示乘客", R.id.tv_yue_him).performClick();
-        assertTrue(await(() -> d.applies.get(0).status == 1));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你已选择演示乘客")));
+        assertEquals(1, d.applies.get(0).status);
         assertEquals(1, d.status);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "私信TA");
+        settled();
+        assertEquals(ChatActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -302,12 +302,16 @@ public class RideTest extends AppTest {
         assertEquals(2, r.distanceType);
         assertEquals(2, r.number);
         assertTrue(r.endAddress, r.endAddress.startsWith("外滩"));
+        assertTrue(until(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(RouteReadyingActivity.class.getName(), org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void passengerGrabsPublishedRideDriverConfirmsArrivalBothSeeEndedRide() throws Exception {
         login(DRIVER);
-        publish(true, "国贸");
+        MainFragmentActivity main = publish(true, "国贸");
+        assertTrue(until(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(RouteReadyingActivity.class.getName(), org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(until(() -> !RideApi.rides.isEmpty()));
         String id = RideApi.rides.get(0).id;
         UserModel passenger = login(PASSENGER);
@@ -419,7 +423,9 @@ public class RideTest extends AppTest {
         pickPlace(root, "国贸");
         assertTrue(until(() -> root.findViewById(R.id.btn_save).isEnabled()));
         root.findViewById(R.id.btn_save).performClick();
-        assertTrue(until(() -> api1("list", me).length() == 1));
+        assertTrue(toast(), until(() -> "保存成功".equals(toast())));
+        assertTrue(until(lines::isFinishing));
+        assertEquals(1, api1("list", me).length());
         org.json.JSONObject line = api1("list", me).getJSONObject(0);
         assertTrue(line.toString(), line.getString("endAddress").startsWith("国贸大厦"));
 
@@ -428,12 +434,14 @@ public class RideTest extends AppTest {
         assertTrue(screen(set), until(() -> l.getAdapter().getCount() == 1));
         View item = l.getAdapter().getView(0, null, l);
         item.findViewById(R.id.ll_switch).performClick();
-        assertTrue(until(() -> api1("list", me).optJSONObject(0).optInt("status") == 0));
+        assertTrue(until(() -> ((com.altavio.models.LineModel) l.getAdapter().getItem(0)).status == 0));
+        assertEquals(0, api1("list", me).getJSONObject(0).getInt("status"));
         item.performClick();
         settle(500);
         set.findViewById(R.id.btn_delete).performClick();
         clickDialog("确定");
-        assertTrue(until(() -> api1("list", me).length() == 0));
+        assertTrue(toast(), until(() -> "删除成功".equals(toast())));
+        assertEquals(0, api1("list", me).length());
     }
 
     static org.json.JSONArray api1(String verb, UserModel u) {
@@ -499,6 +507,9 @@ public class RideTest extends AppTest {
         UserModel me = login(PASSENGER);
         com.easemob.chat.EMChatManager.getInstance().login(me.getLoginName(), "123456", null);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo(); // what a device reports
+        task.topActivity = main.getComponentName();
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
         settle(1000);
         com.easemob.chat.EMMessage m = com.easemob.chat.EMMessage.createSendMessage(com.easemob.chat.EMMessage.Type.TXT);
         m.addBody(new com.easemob.chat.TextMessageBody("车主已确认送达"));
