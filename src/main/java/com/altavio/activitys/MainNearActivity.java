@@ -337,14 +337,14 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
                                 break;
                         }
                     } catch (JSONException e) {
-                        L.print(e.getMessage());
+                        L.info(e.getMessage());
                         showToast("网络似乎不太好，请稍后重试！");
                     }
                 } else {
                     try {
                         showToast("网络似乎不太好，请稍后重试！");
                     } catch (Exception e) {
-                        L.print(e.getMessage());
+                        L.info(e.getMessage());
                     }
                 }
             }
@@ -365,7 +365,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         dismissNearWindow();
-        L.log("MessageActivity", "MainActivity onDestroy");
+        L.debug("MessageActivity", "MainActivity onDestroy");
     }
 
     class Adapter extends CommonListAdapter {
@@ -432,12 +432,12 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
             }
 
             if ("1".equals(model.getGender())) {//男生
-                FileUtils.displayImage(holder.avatar, "http://images.app.example" + avatar_path, FileUtils.getImageOptions(R.drawable.default_avatar_boy));
+                FileUtils.displayImage(holder.avatar, "http://images.app.example" + avatar_path, FileUtils.createDisplayOptions(R.drawable.default_avatar_boy));
                 holder.boyAgeText.setVisibility(View.VISIBLE);
                 holder.girlAgeText.setVisibility(View.GONE);
                 holder.boyAgeText.setText(model.getAge());
             } else {
-                FileUtils.displayImage(holder.avatar, "http://images.app.example" + avatar_path, FileUtils.getImageOptions(R.drawable.default_avatar_girl));
+                FileUtils.displayImage(holder.avatar, "http://images.app.example" + avatar_path, FileUtils.createDisplayOptions(R.drawable.default_avatar_girl));
                 holder.boyAgeText.setVisibility(View.GONE);
                 holder.girlAgeText.setVisibility(View.VISIBLE);
                 holder.girlAgeText.setText(model.getAge());

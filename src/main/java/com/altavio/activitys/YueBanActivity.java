@@ -281,7 +281,7 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 									}
 								}
 							} catch (JSONException e) {
-								L.log(e.getMessage());
+								L.debug(e.getMessage());
 							}
 						}
 					}

@@ -149,7 +149,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	private void loadSeries(String carBrandId, View view) {
 		// Held in a field so both callbacks can dismiss it. A second load started before the first
 		// replies replaces the reference.
-		loadingDialog = DialogUtil.showLoading(context, "努力加载中…");
+		loadingDialog = DialogUtil.showLoadingDialog(context, "努力加载中…");
  		String requestParams = "carBrandId=" + 
 		 						carBrandId +
 				                "&l_key=" + accessKey;

@@ -106,7 +106,7 @@ public class AddLineFragment extends BaseFragment implements PoiSearchView.OnSea
     int retryCount = 30;
 
     private void requestRelocate() {
-        app.getLocationUtil().requestLocation(true);
+        app.getLocationUtil().resumeRequestLocation(true);
         Toast.makeText(activity, "正在重新定位...", Toast.LENGTH_SHORT).show();
 
         if (retryCount < 30 && retryCount > 0) return;

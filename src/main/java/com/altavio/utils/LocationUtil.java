@@ -254,10 +254,6 @@ public class LocationUtil implements SensorEventListener {
 		requestLocationThrottled();
 	}
 
-	public void requestLocation(boolean continuous) {
-		resumeRequestLocation(continuous);
-	}
-
 	public void setRequestLocContinue(boolean continuous) {
 		this.continuous = continuous;
 	}

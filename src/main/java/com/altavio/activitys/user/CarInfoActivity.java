@@ -210,7 +210,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
         carTypeText.setText(carName);
         if (!TextUtils.isEmpty(brandLogo)) {
             carTypeImage.setTag("http://images.service.example" + brandLogo);
-            bitmapManager.loadBitmap("http://images.service.example" + brandLogo, carTypeImage);
+            bitmapManager.loadImage("http://images.service.example" + brandLogo, carTypeImage);
         }
     }
 
@@ -225,7 +225,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
                     carName = bundle.getString("carType");
                     carTypeText.setText(carName);
                     brandLogo = bundle.getString("carBrandLogo");
-                    bitmapManager.loadBitmap("http://images.service.example" + brandLogo, carTypeImage);
+                    bitmapManager.loadImage("http://images.service.example" + brandLogo, carTypeImage);
                 } else if (requestCode == REQUEST_CAR_IDENTIFY) {
                     loadCarInfo();
                 }

@@ -472,7 +472,7 @@ public class PersonNewActivity extends BaseActivity implements OnClickListener, 
 
             @Override
             public void run() {
-                bitmapManage.loadImage("http://images.example" + photoUrl, backgroundImage, isMan);
+                bitmapManage.loadBlurImage("http://images.example" + photoUrl, backgroundImage, isMan);
             }
         }, 50);
 

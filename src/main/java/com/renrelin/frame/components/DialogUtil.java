@@ -335,10 +335,6 @@ public class DialogUtil {
 		return showLoadingDialog(context, text);
 	}
 
-	public static AlertDialog showLoading(Context context, String text) {
-		return showLoadingDialog(context, text);
-	}
-
 	public static void showRequestFailed(Context context, AlertDialog alertdialog) {
 		dismissDialogWithError(context, alertdialog);
 	}

@@ -987,12 +987,4 @@ public class BitmapManage {
 	public void displayImage(String url, ImageView imageView) {
 		loadImage(url, imageView);
 	}
-
-	public void loadBitmap(String url, ImageView imageView) {
-		loadImage(url, imageView);
-	}
-
-	public void loadImage(String url, ImageView imageView, boolean isMan) {
-		loadBlurImage(url, imageView, isMan);
-	}
 }

@@ -567,10 +567,6 @@ public class FileUtils {
         showImage(imgView, url, options);
     }
 
-    public static DisplayImageOptions getImageOptions(int imageRes) {
-        return createDisplayOptions(imageRes);
-    }
-
     public static DisplayImageOptions imageOptions(int imageRes) {
         return createDisplayOptions(imageRes);
     }

@@ -93,16 +93,4 @@ public class L {
 		if(enabled)
 			Log.w(TAG, msg);
 	}
-
-	public static void log(String TAG, String msg) {
-		debug(TAG, msg);
-	}
-
-	public static void log(String msg) {
-		debug(msg);
-	}
-
-	public static void print(String msg) {
-		info(msg);
-	}
 }
