@@ -161,7 +161,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
      * 加载缓存的数据
      */
     private void loadCachedList() {
-        String array = PreferenceUtils.getString(MainNearActivity.this, "nearList_main", "");
+        String array = PreferenceUtils.getString2(MainNearActivity.this, "nearList_main", "");
         userList = new ArrayList<UserModel>();
         if (!TextUtils.isEmpty(array)) {
             try {
@@ -319,7 +319,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
                                     array.add(user);
                                 }
                                 if (pageNo == 0) {
-                                    PreferenceUtils.putString(mContext, "nearList_main", jObject.getString("list"));
+                                    PreferenceUtils.putString2(mContext, "nearList_main", jObject.getString("list"));
                                     userList = array;
                                 } else {
                                     userList.addAll(array);
@@ -337,14 +337,14 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
                                 break;
                         }
                     } catch (JSONException e) {
-                        L.print(e.getMessage());
+                        L.info(e.getMessage());
                         showToast("网络似乎不太好，请稍后重试！");
                     }
                 } else {
                     try {
                         showToast("网络似乎不太好，请稍后重试！");
                     } catch (Exception e) {
-                        L.print(e.getMessage());
+                        L.info(e.getMessage());
                     }
                 }
             }
@@ -365,7 +365,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         dismissNearWindow();
-        L.log("MessageActivity", "MainActivity onDestroy");
+        L.debug("MessageActivity", "MainActivity onDestroy");
     }
 
     class Adapter extends CommonListAdapter {
@@ -432,12 +432,12 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
             }
 
             if ("1".equals(model.getGender())) {//男生
-                FileUtils.displayImage(holder.avatar, "http://images.app.example" + avatar_path, FileUtils.getImageOptions(R.drawable.default_avatar_boy));
+                FileUtils.displayImage(holder.avatar, "http://images.app.example" + avatar_path, FileUtils.createDisplayOptions(R.drawable.default_avatar_boy));
                 holder.boyAgeText.setVisibility(View.VISIBLE);
                 holder.girlAgeText.setVisibility(View.GONE);
                 holder.boyAgeText.setText(model.getAge());
             } else {
-                FileUtils.displayImage(holder.avatar, "http://images.app.example" + avatar_path, FileUtils.getImageOptions(R.drawable.default_avatar_girl));
+                FileUtils.displayImage(holder.avatar, "http://images.app.example" + avatar_path, FileUtils.createDisplayOptions(R.drawable.default_avatar_girl));
                 holder.boyAgeText.setVisibility(View.GONE);
                 holder.girlAgeText.setVisibility(View.VISIBLE);
                 holder.girlAgeText.setText(model.getAge());
@@ -486,7 +486,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
                         len = 3;
                     }
                 }
-                int colors[] = getLabelColorIndexes(len);
+                int colors[] = randomIndexes(len);
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lParams.rightMargin = 12;
                 for (int i = 0; i < len; i++) {

@@ -472,7 +472,7 @@ public class PersonNewActivity extends BaseActivity implements OnClickListener, 
 
             @Override
             public void run() {
-                bitmapManage.loadImage("http://images.example" + photoUrl, backgroundImage, isMan);
+                bitmapManage.loadBlurImage("http://images.example" + photoUrl, backgroundImage, isMan);
             }
         }, 50);
 
@@ -492,7 +492,7 @@ public class PersonNewActivity extends BaseActivity implements OnClickListener, 
         }
 
         String sibString = user.getSign().replaceAll("\r", "").replaceAll("\n", "");
-        sibString = formatText(sibString);
+        sibString = sibString.trim();
         signText.setText(String.format(" %s", sibString));
 
         if (!TextUtils.isEmpty(this.user.getMyInterest())) {

@@ -567,19 +567,11 @@ public class FileUtils {
         showImage(imgView, url, options);
     }
 
-    public static DisplayImageOptions getImageOptions(int imageRes) {
-        return createDisplayOptions(imageRes);
-    }
-
     public static DisplayImageOptions imageOptions(int imageRes) {
         return createDisplayOptions(imageRes);
     }
 
     public static DisplayImageOptions displayOptions(int imageRes) {
         return createDisplayOptions(imageRes);
-    }
-
-    public static DisplayImageOptions createLoadingDisplayOptions(int loadingRes, int emptyRes) {
-        return createDisplayOptions(loadingRes, emptyRes);
     }
 }
