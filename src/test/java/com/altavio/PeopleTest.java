@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.os.Handler;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,11 @@ import com.altavio.activitys.NearPeopleActivity;
 import com.altavio.activitys.PhoneContactActivity;
 import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
 import com.altavio.activitys.user.PersonNewActivity;
+import com.altavio.components.page.MyAppointPage;
+import com.altavio.models.ActivitiesModel;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.renrelin.frame.components.BaseActivity;
 import com.zalnovia.activitys.ChatActivity;
 
 import org.junit.After;
@@ -340,7 +344,7 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void finishedRideIsRatedFromTheOwnersProfile() {
+    public void finishedRideOpensFromTheOwnersProfileAndIsRatedFromMyApplications() {
         DatingApi.Dating d = newDating("去看海");
         post("/dating/datingService.jws?createApply", "datingId=" + d.id + "&l_key=" + keyOf(b));
         post("/dating/datingService.jws?acceptApply", "applyId=" + d.applies.get(0).id + "&l_key=" + keyOf(a));
@@ -357,9 +361,18 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> shows(history, "去看海")));
         history.findViewById(R.id.ll_appoint).performClick();
         Activity detail = next(history);
-        assertTrue(await(() -> "评价".equals(text(detail, R.id.cb_apply))));
-        detail.findViewById(R.id.ll_apply).performClick();
-        Activity assess = next(detail);
+        assertShows(detail, "去看海", "演示用户", "带上相机");
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MyAppointPage mine = new MyAppointPage(host, 2, new Handler());
+        host.setContentView(mine.getRootView());
+        mine.onResume();
+        assertTrue(await(() -> mine.adapter.getCount() > 0));
+        int row = 0;
+        while (!d.id.equals(((ActivitiesModel) mine.adapter.getItem(row)).getId())) row++;
+        View item = mine.adapter.getView(row, null, mine.listView.getRefreshableView());
+        assertEquals("评价", ((TextView) item.findViewById(R.id.tv_evaluate)).getText().toString());
+        item.findViewById(R.id.fl_evaluate).performClick();
+        Activity assess = next(host);
         assertTrue(assess instanceof AppointAssessActivity);
         assertTrue(await(() -> assess.findViewById(R.id.ll_appoint_assess_root).getVisibility() == View.VISIBLE));
         ((android.widget.RadioGroup) assess.findViewById(R.id.rg_appoint_assess_lv)).check(R.id.rb_appoint_assess_normal);
@@ -383,11 +396,18 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void phoneContactsAreSplitIntoMembersAndOthers() {
+    public void phoneContactsAreSplitIntoMembersAndOthersAndAMemberIsFollowed() {
+        a.follows.remove(b.id);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         login(A);
         PhoneContactActivity screen = Robolectric.buildActivity(PhoneContactActivity.class).setup().get();
         assertShows(screen, "演示乘客", "老李");
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView list = screen.findViewById(R.id.lv_contact_list);
+        Object shown = list.getAdapter();
+        inRow(screen, "演示乘客", R.id.ibtn_add_friend).performClick();
+        assertTrue(await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != shown));
+        assertTrue(a.follows.containsKey(b.id));
+        assertShows(screen, "演示乘客");
     }
 
     /** The phone's address book: two numbers. */

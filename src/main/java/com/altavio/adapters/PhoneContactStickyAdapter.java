@@ -129,7 +129,7 @@ public class PhoneContactStickyAdapter extends BaseAdapter implements StickyList
             holder.addFriendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler.obtainMessage(111, registeredContacts.get(position).getLoginName()).sendToTarget();
+                    handler.obtainMessage(111, registeredContacts.get(position).getLinkId()).sendToTarget();
                 }
             });
         } else {

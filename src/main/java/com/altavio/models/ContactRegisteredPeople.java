@@ -23,6 +23,9 @@ public class ContactRegisteredPeople {
 	public void setId(String id) {
 		this.id = id;
 	}
+	public String getLinkId() {
+		return id;
+	}
 	public String getPhoto() {
 		return photo;
 	}
