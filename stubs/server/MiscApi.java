@@ -112,6 +112,8 @@ public class MiscApi {
     static final Object[][] ITEMS = {{"launchImage", "启动图", 720, 1280, new Color(0x2E7D32), "ALTAVIO"},
             {"mapIcon1", "地图图标", 96, 96, new Color(0xF57C00), "GO"},
             {"longDistanceIcon", "长途图标", 96, 96, new Color(0x1565C0), "LD"},
+            {"appTabItem1_Hl", "首页标签(选中)", 48, 48, new Color(0xFF6F00), ""},
+            {"appTabItem1_Nor", "首页标签", 48, 48, new Color(0x9E9E9E), ""},
             {"xcc", null, 200, 200, new Color(0xC2185B), "XCC"}};
 
     static Object appConfigSources() {
