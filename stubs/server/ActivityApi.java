@@ -157,7 +157,7 @@ public class ActivityApi {
                 Db.User u = Db.byId(e.getKey());
                 Map<String, Object> m = u.toJson(r.user());
                 m.putAll(Db.map("userId", u.id, "userName", u.fullName, "userSign", u.sign, "userGender", u.gender,
-                        "createdDate", Db.format(e.getValue())));
+                        "createdDate", Db.format(e.getValue()), "owner", u.toJson(r.user())));
                 l.add(m);
             }
             return l;

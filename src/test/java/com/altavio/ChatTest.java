@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
+import com.altavio.components.page.ChatHistoryPage;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -137,6 +138,17 @@ public class ChatTest extends AppTest {
         Activity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         assertTrue(await(() -> shows(chat, "在吗")));
         assertEquals(0, EMChatManager.getInstance().getConversation(B).getUnreadMsgCount());
+    }
+
+    @Test
+    public void chatHistoryPageListsConversations() {
+        sendAs(B, A, "明早七点见");
+        login(A);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ChatHistoryPage page = new ChatHistoryPage(main);
+        main.addContentView(page.getRootView(), new android.view.ViewGroup.LayoutParams(-1, -1));
+        page.onResume();
+        assertTrue(await(() -> texts(page.getRootView()).contains("演示乘客") && texts(page.getRootView()).contains("明早七点见")));
     }
 
     @Test

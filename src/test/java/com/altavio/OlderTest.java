@@ -33,6 +33,7 @@ import com.altavio.activitys.SetPointActivity;
 import com.altavio.activitys.ShowPointActivity;
 import com.altavio.activitys.YueBanActivity;
 import com.altavio.activitys.fragmentactivity.BaseFragmentActivity;
+import com.altavio.activitys.user.PersonNewActivity;
 import com.altavio.components.CustomApplication;
 import com.altavio.components.page.MyAppointPage;
 import com.altavio.components.page.TouristPage;
@@ -211,7 +212,7 @@ public class OlderTest extends AppTest {
         assertEquals(LoginNewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** O4: participants of an event, and the applicants of the older event screen. */
+    /** O4: participants of an event (a row opens the member's profile), and the applicants of the older event screen. */
     @Test
     public void eventParticipantsAndApplicants() {
         Db.User me = login("13500000003");
@@ -221,6 +222,10 @@ public class OlderTest extends AppTest {
         ListView rows = list(people, R.id.list_view);
         assertTrue(waitFor(() -> adapter(rows).getCount() == run.members.size()));
         assertTrue(texts(adapter(rows).getView(0, null, rows)).contains(me.fullName));
+        adapter(rows).getView(0, null, rows).performClick();
+        Activity profile = next(people);
+        assertTrue(profile instanceof PersonNewActivity);
+        assertTrue(waitFor(() -> text(profile).contains(me.fullName)));
 
         ActivityApplysActivity applys = start(ActivityApplysActivity.class, new Intent().putExtra("activityId", run.id)
                 .putExtra("userId", run.owner.id).putExtra("userName", run.owner.fullName).putExtra("userSign", "")
@@ -305,7 +310,7 @@ public class OlderTest extends AppTest {
         assertEquals(null, shadowOf(form).getNextStartedActivity());
     }
 
-    /** O6, O8: my appointments list; deleting one ends it, and its praise page shows it ended. */
+    /** O6, O8: my appointments list; deleting one ends it, and its praise page (whose avatar opens the owner) shows it ended. */
     @Test
     public void myAppointmentsDeleteAndEndedPraisePage() throws Exception {
         Db.User me = login("13500000006");
@@ -313,6 +318,10 @@ public class OlderTest extends AppTest {
         AppointPraiseActivity praise = start(AppointPraiseActivity.class, new Intent().putExtra("datingId", d.id));
         assertTrue(waitFor(() -> text(praise).contains("一起去看海")));
         assertEquals("5", ((TextView) praise.findViewById(R.id.tv_score)).getText().toString());
+        praise.findViewById(R.id.iv_header).performClick();
+        Activity owner = next(praise);
+        assertTrue(owner instanceof PersonNewActivity);
+        assertTrue(waitFor(() -> text(owner).contains(me.fullName)));
 
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MyAppointPage page = new MyAppointPage(host, 1, new Handler());

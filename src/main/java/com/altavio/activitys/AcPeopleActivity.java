@@ -240,7 +240,7 @@ public class AcPeopleActivity extends BaseActivity implements View.OnClickListen
                 public void onClick(View view) {
                     Intent intent = new Intent(context, PersonNewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("owner", model);
+                    bundle.putSerializable("owner", model.getOwner());
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

@@ -329,8 +329,6 @@ public class AppointPraiseActivity extends BaseActivity implements
 			break;
 		}
 		case R.id.iv_header: {
-			// Reads the owner from the model that came with the intent. onModelLoaded does not
-			// assign activities.
 			Intent intent = new Intent(mContext, PersonNewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("owner", activities.getOwner());
@@ -378,6 +376,7 @@ public class AppointPraiseActivity extends BaseActivity implements
 		public void onModelLoaded(ActivitiesModel model, JSONObject data) {
 			// Redraws every view from the server model, reusing the same views as the intent
 			// model.
+			activities = model;
 			showActivity(model);
 		}
 	};

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.renrelin.frame.components.BaseActivity;
 import com.renrelin.frame.models.AbsModel;
 import com.renrelin.frame.utils.BitmapManage;
 import com.renrelin.frame.utils.DeviceUtil;
@@ -81,7 +80,7 @@ public abstract class BasePage {
     public BasePage(Activity activity) {
         super();
         this.activity = activity;
-        this.app = ((BaseActivity) this.activity).app;
+        this.app = (CustomApplication) this.activity.getApplication();
         this.userKey = app.getUserModel().getKey();
         bitmapManager = BitmapManage.getInstance(activity);
         screenWidth = DeviceUtil.getScreenWidth(activity);
