@@ -272,6 +272,7 @@ public class RideTest extends AppTest {
         Activity waiting = await(main);
         assertTrue(String.valueOf(waiting), waiting instanceof RouteReadyingActivity);
         assertTrue(screen(waiting), screen(waiting).contains("正在通知附近的乘客"));
+        assertEquals(server.Db.ago(r.startMillis), ((TextView) waiting.findViewById(R.id.tv_make_appoint_time)).getText().toString());
     }
 
     @Test

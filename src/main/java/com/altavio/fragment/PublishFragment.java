@@ -1040,6 +1040,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
 
                 route.id = result;
                 route.status = 0;
+                route.timeDistance = route.showTimeStr;
                 route.count++;
                 if (route.myRideId == null) {
                     route.myRideId = new String[route.count];
