@@ -263,6 +263,7 @@ public class DatingApi {
         return json(d, me, 0, 0);
     }
 
+    /** The dating at the root, where AppointDetailActivity reads it (the root "status" is the answer's "1"), and in obj for the others. */
     static Object detail(Req r) throws ApiError {
         Db.User me = r.user();
         Dating d = find(r);
