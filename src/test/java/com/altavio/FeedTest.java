@@ -20,7 +20,7 @@ import com.altavio.activitys.MyNewStateActivity;
 import com.altavio.activitys.MyXxsActivity;
 import com.altavio.activitys.PhotoActivity;
 import com.altavio.activitys.PublishActivity;
-import com.altavio.activitys.SetPointForPOIActivity;
+import com.altavio.activitys.SearchPointActivity;
 import com.altavio.activitys.XxsDetailActivity;
 import com.altavio.activitys.XxsDetailNewActivity;
 import com.altavio.activitys.XxsNewActivity;
@@ -328,7 +328,7 @@ public class FeedTest extends AppTest {
         PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
         p.findViewById(R.id.my_location).performClick();
         Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
-        assertEquals(SetPointForPOIActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(SearchPointActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(p).receiveResult(pick, 5, new Intent().putExtra("address", "人民广场").putExtra("lat", "31.2317,121.4726"));
         assertEquals("人民广场", ((TextView) p.findViewById(R.id.tv_mylocation)).getText().toString());
         ViewGroup images = p.findViewById(R.id.ll_img);

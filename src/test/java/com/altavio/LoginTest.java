@@ -129,8 +129,9 @@ public class LoginTest extends AppTest {
         Db.User u = user("13700000006");
         MainFragmentActivity main = (MainFragmentActivity) login(u.loginName, "123456");
         Class<?>[] tabs = {DycFragment.class, ChatHistoryFragment.class, FindFragment.class, UserNewNewFragment.class};
+        String[] words = {"首页", "消息", "发现", "我的"};
         for (int i = 3; i >= 0; i--) {
-            main.dycBar.clickTab(i);
+            RideTest.click(main.dycBar, words[i]);
             waitFor(() -> true);
             Fragment f = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
             assertTrue(tabs[i].getSimpleName(), tabs[i].isInstance(f) && f.isVisible());

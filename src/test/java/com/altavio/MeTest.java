@@ -24,7 +24,14 @@ import com.zalnovia.controler.HXSDKHelper;
 import com.zalnovia.model.DemoHXSDKModel;
 import com.altavio.activitys.LabelActivity;
 import com.altavio.activitys.MyScoreActivity;
+import com.altavio.activitys.AppointNewActivity;
+import com.altavio.activitys.PublishActivity;
+import com.altavio.activitys.SearchPointActivity;
+import com.altavio.activitys.SetPointActivity;
 import com.altavio.activitys.SetPointForPOIActivity;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.core.Places;
+import android.view.MotionEvent;
 import com.altavio.activitys.SettingMsgActivity;
 import com.altavio.activitys.UpdateCarColorActivity;
 import com.altavio.activitys.XiaoCCInfoActivity;
@@ -379,20 +386,78 @@ public class MeTest extends AppTest {
         assertTrue(waitFor(() -> "美食,旅行,电影,音乐,运动".equals(u.labels)));
     }
 
+    /** The place search that the caller started: the keyword's first place confirmed on the map, or with no keyword the
+     * newest recent place; the search's answer is handed back to the caller. */
+    static void pickPlace(Activity caller, String keyword) {
+        Intent toSearch = shadowOf(caller).getNextStartedActivity();
+        assertEquals(SearchPointActivity.class.getName(), toSearch.getComponent().getClassName());
+        SearchPointActivity search = Robolectric.buildActivity(SearchPointActivity.class, toSearch).setup().get();
+        if (keyword == null) {
+            ListView recent = search.findViewById(R.id.lv_search_record);
+            recent.getAdapter().getView(0, null, recent).performClick();
+        } else {  // the keyword is looked up in the city of the device's first fix
+            assertTrue(waitFor(() -> ((CustomApplication) RuntimeEnvironment.getApplication()).getLocation().getCity() != null));
+            fill(search, R.id.et_search, keyword);
+            search.findViewById(R.id.tv_right_ok).performClick();
+            Intent toMap = shadowOf(search).getNextStartedActivity();
+            SetPointForPOIActivity map = Robolectric.buildActivity(SetPointForPOIActivity.class, toMap).setup().get();
+            runFor(100);
+            MapView mapView = map.findViewById(R.id.mv_baidu);
+            for (Places.Place place : Places.ALL) if (place.name.contains(keyword)) {
+                android.graphics.Point at = mapView.getMap().getProjection().toScreenLocation(place.location);
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                    mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+                break;
+            }
+            runFor(100);
+            map.findViewById(R.id.btn_confirm).performClick();
+            shadowOf(search).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        }
+        assertTrue(waitFor(search::isFinishing));
+        shadowOf(caller).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
     @Test
-    public void homeAddressIsSavedAndFetchedBack() {
+    public void homeAddressIsPickedByKeywordAndCompanyFromRecentPlaces() {
         login("13600000019");
         Activity address = start(CommonAddress.class);
         address.findViewById(R.id.ll_home_address).performClick();
-        Intent search = shadowOf(address).getNextStartedActivity();
-        assertEquals(SetPointForPOIActivity.class.getName(), search.getComponent().getClassName());
-        shadowOf(address).receiveResult(search, 3, new Intent().putExtra("address", "人民广场")
-                .putExtra("lat", "31.2304,121.4737").putExtra("area", "黄浦区").putExtra("detailAddress", "人民大道200号"));
+        pickPlace(address, "王府井");
         runFor(600);
         assertTrue(toast("住宅地址提交成功！"));
+        address.findViewById(R.id.ll_company_address).performClick();
+        pickPlace(address, null);
+        runFor(600);
+        assertTrue(toast("公司地址提交成功！"));
         PreferenceUtils.putString2(address, "home", "");
+        PreferenceUtils.putString2(address, "company", "");
         Activity again = start(CommonAddress.class);
-        assertTrue(waitFor(() -> "人民广场".equals(text(again, R.id.tv_home_address))));
+        assertTrue(waitFor(() -> "王府井百货大楼".equals(text(again, R.id.tv_home_address)) && "王府井百货大楼".equals(text(again, R.id.tv_company_address))));
+    }
+
+    /** The post's place and the appointment map's search pick a place by keyword and a recent place. */
+    @Test
+    public void placeSearchServesThePostAndTheAppointmentMap() {
+        login("13600000020");
+        PublishActivity post = start(PublishActivity.class);
+        post.findViewById(R.id.my_location).performClick();
+        pickPlace(post, "三里屯");
+        assertEquals("三里屯太古里", text(post, R.id.tv_mylocation));
+        post.findViewById(R.id.my_location).performClick();
+        pickPlace(post, null);
+        assertEquals("三里屯太古里", text(post, R.id.tv_mylocation));
+
+        AppointNewActivity form = start(AppointNewActivity.class);
+        for (String keyword : new String[]{"国贸", null}) {
+            form.findViewById(R.id.ll_end_add).performClick();
+            Intent toMap = shadowOf(form).getNextStartedActivity().putExtra("lat", "39.915,116.404");
+            SetPointActivity map = Robolectric.buildActivity(SetPointActivity.class, toMap).setup().get();
+            map.findViewById(R.id.ll_search).performClick();
+            pickPlace(map, keyword);
+            assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+            shadowOf(form).receiveResult(toMap, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+            assertEquals("国贸大厦", text(form, R.id.tv_end_add));
+        }
     }
 
     @Test

@@ -378,11 +378,16 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void guestBrowsesOpenRidesAndOpensOne() throws Exception {
+    public void guestGoesFromTheEntryScreenToOpenRidesAndOpensOne() throws Exception {
         String id = create(login(PASSENGER), 2);
         logout();
-        com.altavio.activitys.VisitorActivity guest = start(com.altavio.activitys.VisitorActivity.class, "type", 4);
+        Activity entry = start(com.altavio.activitys.user.LoginRegActivity.class, null, null);
+        click(entry.getWindow().getDecorView(), entry.getString(R.string.visitor_login));
+        Activity guest = await(entry);
+        assertTrue(String.valueOf(guest), guest instanceof com.altavio.activitys.VisitorActivity);
         assertTrue(screen(guest).contains("游客登录"));
+        click(guest.getWindow().getDecorView(), "注册");
+        assertEquals(com.altavio.activitys.user.RegisterNew1Activity.class.getName(), org.robolectric.Shadows.shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         ListView rows = routeList(guest.findViewById(R.id.ll_content));
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
         row(rows, 0).findViewById(R.id.ll_left).performClick();
@@ -407,6 +412,8 @@ public class RideTest extends AppTest {
         near.findViewById(R.id.tv_by_way).performClick();
         settle(1500);
         assertTrue(screen(near), screen(near).contains(near.getString(R.string.add_tip_driver)));
+        click(near.getWindow().getDecorView(), near.getString(R.string.route_line_set));
+        assertEquals(com.altavio.activitys.fragmentactivity.LineFragmentActivity.class.getName(), org.robolectric.Shadows.shadowOf(near).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -180,7 +180,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.my_location:
                 Intent intent2 = new Intent(this,
-                        SetPointForPOIActivity.class);
+                        SearchPointActivity.class);
                 intent2.putExtra("searchType", REQUEST_SEARCH_POINT);
                 intent2.putExtra("notsee", notSee);
                 startActivityForResult(intent2, REQUEST_SEARCH_POINT);
@@ -618,7 +618,6 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.debug("HCDebug", "---ModifuUserInfo---onActivityResult--");
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null) return;
         boolean use = data.getBooleanExtra("not_see", false);
         if (use) {
             // 选择（使用当前位置）

@@ -301,7 +301,7 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
 			((CustomApplication) getApplicationContext()).getLocationUtil().requestLocation();
 		} else if(view == searchLayout) {
 			//跳转到搜索
-			Intent searchIntent = new Intent(this, SetPointForPOIActivity.class);
+			Intent searchIntent = new Intent(this, SearchPointActivity.class);
 			searchIntent.putExtra("searchType", searchType);
 			//requestCode与searchType相同
 			startActivityForResult(searchIntent, searchType);

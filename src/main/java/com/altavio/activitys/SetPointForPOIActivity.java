@@ -98,7 +98,6 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		Intent intent = getIntent();
 		if (null != intent) {
 			address = intent.getStringExtra("address");
-			if (address == null) address = intent.getStringExtra("key");
 			searchType = intent.getIntExtra("searchType", 1);
 			String sLatLng = intent.getStringExtra("lat");
 			if(!TextUtils.isEmpty(sLatLng)){

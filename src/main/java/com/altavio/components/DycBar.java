@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.altavio.R;
 import com.altavio.httpimageres.SourceSetUtil;
 import com.altavio.models.SourceModel;
 
@@ -35,6 +34,7 @@ public class DycBar extends LinearLayout implements View.OnClickListener {
     private final List<ImageView> icons = new ArrayList<ImageView>();
     private final List<TextView> labels = new ArrayList<TextView>();
     private final List<TextView> badges = new ArrayList<TextView>();
+    private LinearLayout tabs;
     private OnClickTabBarListener listener;
     private int selectIndex = -1;
 
@@ -50,46 +50,21 @@ public class DycBar extends LinearLayout implements View.OnClickListener {
 
     public void initTabs() {
         removeAllViews();
+        tabs = (LinearLayout) inflate(getContext(), R.layout.view_dycbar, this).findViewById(R.id.ll_dycbar_tabs);
         icons.clear();
         labels.clear();
         badges.clear();
-        Context context = getContext();
-        float density = getResources().getDisplayMetrics().density;
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < LABELS.length; i++) {
-            FrameLayout cell = new FrameLayout(context);
+            View cell = inflater.inflate(R.layout.item_dycbar, tabs, false);
             cell.setTag(i);
             cell.setOnClickListener(this);
-            LinearLayout column = new LinearLayout(context);
-            column.setOrientation(VERTICAL);
-            column.setGravity(Gravity.CENTER);
-            column.setPadding(0, (int) (5 * density), 0, (int) (3 * density));
-            ImageView icon = new ImageView(context);
-            column.addView(icon, new LayoutParams((int) (24 * density), (int) (24 * density)));
-            TextView label = new TextView(context);
+            TextView label = (TextView) cell.findViewById(R.id.tv_dycbar_name);
             label.setText(LABELS[i]);
-            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            column.addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            cell.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            TextView badge = new TextView(context);
-            badge.setTextColor(0xffffffff);
-            badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
-            badge.setGravity(Gravity.CENTER);
-            badge.setMinWidth((int) (16 * density));
-            GradientDrawable badgeBg = new GradientDrawable();
-            badgeBg.setColor(0xffff3b30);
-            badgeBg.setCornerRadius(8 * density);
-            badge.setBackground(badgeBg);
-            badge.setVisibility(GONE);
-            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                    (int) (16 * density), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            badgeParams.leftMargin = (int) (18 * density);
-            badgeParams.topMargin = (int) (2 * density);
-            cell.addView(badge, badgeParams);
-            addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-            icons.add(icon);
+            tabs.addView(cell);
+            icons.add((ImageView) cell.findViewById(R.id.iv_dycbar_icon));
             labels.add(label);
-            badges.add(badge);
+            badges.add((TextView) cell.findViewById(R.id.tv_dycbar_num));
         }
         refreshTabs();
     }
@@ -102,7 +77,7 @@ public class DycBar extends LinearLayout implements View.OnClickListener {
     public void clickTab(int index) {
         setSelectIndex(index);
         if (listener != null) {
-            listener.onClick(index < getChildCount() ? getChildAt(index) : this, index);
+            listener.onClick(tabs != null && index < tabs.getChildCount() ? tabs.getChildAt(index) : this, index);
         }
     }
 

@@ -15,7 +15,7 @@ import com.renrelin.frame.httpUtils.HttpManage;
 import com.renrelin.frame.utils.LogUtil;
 import com.renrelin.frame.utils.PreferenceUtils;
 import com.altavio.R;
-import com.altavio.activitys.SetPointForPOIActivity;
+import com.altavio.activitys.SearchPointActivity;
 import com.altavio.utils.AddressUtil;
 
 /**
@@ -156,7 +156,7 @@ public class CommonAddress extends BaseActivity implements View.OnClickListener 
     }
 
     private void startSearch(int type) {
-        Intent intent = new Intent(this, SetPointForPOIActivity.class);
+        Intent intent = new Intent(this, SearchPointActivity.class);
         intent.putExtra("searchType", type);
         intent.putExtra("key", type == 3 ? homeAddress : companyAddress);
         intent.putExtra("lat", type == 3 ? homeLatLng : companyLatLng);

@@ -2,7 +2,6 @@ package com.altavio.view.pullRefreshView;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -10,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Scroller;
 import android.widget.TextView;
+
+import com.altavio.R;
 
 /**
  * Container that shows a header when its view is pulled down at the top (refresh) and a footer
@@ -60,35 +61,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         scroller = new Scroller(context);
 
-        LinearLayout header = createBar(context);
-        headerProgress = (ProgressBar) header.getChildAt(0);
-        headerText = (TextView) header.getChildAt(1);
+        View header = inflate(context, R.layout.pull_to_refresh_header, null);
+        headerProgress = (ProgressBar) header.findViewById(R.id.pb_pull_header);
+        headerText = (TextView) header.findViewById(R.id.tv_pull_header);
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight));
 
         refreshableView = createRefreshableView(context, attrs);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
-        LinearLayout footer = createBar(context);
-        footerProgress = (ProgressBar) footer.getChildAt(0);
-        footerText = (TextView) footer.getChildAt(1);
+        View footer = inflate(context, R.layout.pull_to_load_footer, null);
+        footerProgress = (ProgressBar) footer.findViewById(R.id.pb_pull_footer);
+        footerText = (TextView) footer.findViewById(R.id.tv_pull_footer);
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, footerHeight));
 
         setPadding(0, -headerHeight, 0, -footerHeight);
         updateHeader(STATE_RESET);
         updateFooter(STATE_RESET);
-    }
-
-    private LinearLayout createBar(Context context) {
-        LinearLayout bar = new LinearLayout(context);
-        bar.setGravity(Gravity.CENTER);
-        ProgressBar progress = new ProgressBar(context);
-        int size = (int) (24 * getResources().getDisplayMetrics().density);
-        bar.addView(progress, new LayoutParams(size, size));
-        TextView text = new TextView(context);
-        text.setPadding(size / 2, 0, 0, 0);
-        text.setTextColor(0xff888888);
-        bar.addView(text);
-        return bar;
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
