@@ -397,6 +397,23 @@ public class RideTest extends AppTest {
     }
 
     @Test
+    public void myRidesArePulledDownToRefresh() throws Exception {
+        UserModel me = login(PASSENGER);
+        create(me, 2);
+        MyRouteActivity my = start(MyRouteActivity.class, null, null);
+        com.altavio.view.pullRefreshView.PullToRefreshListView pull = my.findViewById(R.id.listView);
+        ListView list = pull.getRefreshableView();
+        assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1));
+        create(me, 2);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 100; y <= 400; y += 100) pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        assertTrue(texts(pull), texts(pull).contains("松开后刷新"));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2 && texts(pull).contains("下拉可以刷新")));
+    }
+
+    @Test
     public void nearbyPageListsOthersRidesSortsThemAndByTheWayAsksForACommonRoute() throws Exception {
         create(login(DRIVER), 1);
         login(PASSENGER);
