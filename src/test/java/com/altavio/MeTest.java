@@ -446,6 +446,14 @@ public class MeTest extends AppTest {
         post.findViewById(R.id.my_location).performClick();
         pickPlace(post, null);
         assertEquals("三里屯太古里", text(post, R.id.tv_mylocation));
+        post.findViewById(R.id.my_location).performClick();
+        Intent toSearch = shadowOf(post).getNextStartedActivity();
+        SearchPointActivity search = Robolectric.buildActivity(SearchPointActivity.class, toSearch).setup().get();
+        search.findViewById(R.id.tv_left_back).performClick();  // going back leaves the post on the device's location
+        runFor(200);
+        assertTrue(search.isFinishing());
+        shadowOf(post).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(post.getString(R.string.my_location), text(post, R.id.tv_mylocation));
 
         AppointNewActivity form = start(AppointNewActivity.class);
         for (String keyword : new String[]{"国贸", null}) {

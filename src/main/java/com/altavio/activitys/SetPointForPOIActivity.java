@@ -118,7 +118,6 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 			location.setLongitude(latLng.longitude);
 			L.info("oncreate里的location.latitude="+location.getLatitude());
 		}
-		if (location == null) location = app.getLocation();
 		
 		//poi检索实例化
 		poiSearch = PoiSearch.newInstance() ;
