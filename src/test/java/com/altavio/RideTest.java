@@ -387,17 +387,39 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void guestBrowsesOpenRidesAndOpensOne() throws Exception {
+    public void guestGoesFromTheEntryScreenToOpenRidesAndOpensOne() throws Exception {
         String id = create(login(PASSENGER), 2);
         logout();
-        com.altavio.activitys.VisitorActivity guest = start(com.altavio.activitys.VisitorActivity.class, "type", 4);
+        Activity entry = start(com.altavio.activitys.user.LoginRegActivity.class, null, null);
+        click(entry.getWindow().getDecorView(), entry.getString(R.string.visitor_login));
+        Activity guest = await(entry);
+        assertTrue(String.valueOf(guest), guest instanceof com.altavio.activitys.VisitorActivity);
         assertTrue(screen(guest).contains("游客登录"));
+        click(guest.getWindow().getDecorView(), "注册");
+        assertEquals(com.altavio.activitys.user.RegisterNew1Activity.class.getName(), org.robolectric.Shadows.shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         ListView rows = routeList(guest.findViewById(R.id.ll_content));
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
         row(rows, 0).findViewById(R.id.ll_left).performClick();
         Activity detail = await(guest);
         assertTrue(String.valueOf(detail), detail instanceof RouteDetailActivity);
         assertEquals(id, ((com.altavio.models.RouteModel) detail.getIntent().getSerializableExtra("model")).id);
+    }
+
+    @Test
+    public void myRidesArePulledDownToRefresh() throws Exception {
+        UserModel me = login(PASSENGER);
+        create(me, 2);
+        MyRouteActivity my = start(MyRouteActivity.class, null, null);
+        com.altavio.view.pullRefreshView.PullToRefreshListView pull = my.findViewById(R.id.listView);
+        ListView list = pull.getRefreshableView();
+        assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1));
+        create(me, 2);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 100; y <= 400; y += 100) pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        assertTrue(texts(pull), texts(pull).contains("松开后刷新"));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2 && texts(pull).contains("下拉可以刷新")));
     }
 
     @Test
@@ -417,6 +439,8 @@ public class RideTest extends AppTest {
         near.findViewById(R.id.tv_by_way).performClick();
         settle(1500);
         assertTrue(screen(near), screen(near).contains(near.getString(R.string.add_tip_driver)));
+        click(near.getWindow().getDecorView(), near.getString(R.string.route_line_set));
+        assertEquals(com.altavio.activitys.fragmentactivity.LineFragmentActivity.class.getName(), org.robolectric.Shadows.shadowOf(near).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

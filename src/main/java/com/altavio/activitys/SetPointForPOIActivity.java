@@ -98,7 +98,6 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		Intent intent = getIntent();
 		if (null != intent) {
 			address = intent.getStringExtra("address");
-			if (address == null) address = intent.getStringExtra("key");
 			searchType = intent.getIntExtra("searchType", 1);
 			String sLatLng = intent.getStringExtra("lat");
 			if(!TextUtils.isEmpty(sLatLng)){
@@ -119,7 +118,6 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 			location.setLongitude(latLng.longitude);
 			L.info("oncreate里的location.latitude="+location.getLatitude());
 		}
-		if (location == null) location = app.getLocation();
 		
 		//poi检索实例化
 		poiSearch = PoiSearch.newInstance() ;
