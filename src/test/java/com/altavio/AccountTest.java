@@ -152,12 +152,10 @@ public class AccountTest extends AppTest {
     public void passwordIsChangedFromSettings() {
         Db.User u = user("13912340005");
         login(u.loginName, "123456");
-        Activity settings = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
-        settings.findViewById(R.id.ll_safe).performClick();
-        Activity safe = next(settings);
+        Activity safe = MeTest.fromSettings(R.id.ll_safe);
         assertTrue(safe instanceof NumSafeActivity);
         assertEquals("139****0005", ((TextView) safe.findViewById(R.id.tv_num)).getText().toString());
-        safe.findViewById(R.id.ll_change_pwd).performClick();
+        MeTest.tap(safe.findViewById(R.id.ll_change_pwd));
         Activity change = next(safe);
         assertTrue(change instanceof ChangePwdActivity);
         fill(change, R.id.et_pwd1, "123456");
@@ -187,8 +185,8 @@ public class AccountTest extends AppTest {
     public void logOutGoesToEntryScreenAlsoOnNextStart() throws Exception {
         Db.User u = user("13912340007");
         login(u.loginName, "123456");
-        Activity settings = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
-        settings.findViewById(R.id.ll_logout).performClick();
+        Activity settings = MeTest.fromMeTab(R.id.ll_set);
+        MeTest.tap(settings.findViewById(R.id.ll_logout));
         assertTrue(next(settings) instanceof LoginRegActivity);
         assertTrue(PreferenceUtils.getBoolean2(settings, "isLoginOut", false));
         PreferenceUtils.putString2(settings, "VERSION", DeviceUtil.getVersionName(settings));
@@ -218,7 +216,7 @@ public class AccountTest extends AppTest {
     @Test
     public void aboutShowsVersionFromSettings() {
         Activity settings = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
-        settings.findViewById(R.id.ll_about).performClick();
+        MeTest.tap(settings.findViewById(R.id.ll_about));
         Activity about = next(settings);
         assertTrue(about instanceof AboutActivity);
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());

@@ -25,14 +25,11 @@ import com.zalnovia.model.DemoHXSDKModel;
 import com.altavio.activitys.LabelActivity;
 import com.altavio.activitys.MyScoreActivity;
 import com.altavio.activitys.SetPointForPOIActivity;
-import com.altavio.activitys.SettingMsgActivity;
 import com.altavio.activitys.UpdateCarColorActivity;
 import com.altavio.activitys.XiaoCCInfoActivity;
 import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
-import com.altavio.activitys.user.BlackListActivity;
 import com.altavio.activitys.user.CarInfoActivity;
 import com.altavio.activitys.user.CommonAddress;
-import com.altavio.activitys.user.FeedBackActivity;
 import com.altavio.activitys.user.GetCashActivity;
 import com.altavio.activitys.user.LetoAgreementWebView;
 import com.altavio.activitys.user.ModifyUserNewActivity;
@@ -109,6 +106,28 @@ public class MeTest extends AppTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
+    /** Taps a row as a user does: it must show, with its word, at a size a finger can hit. */
+    static void tap(View row) {
+        assertTrue(waitFor(() -> row.isShown() && row.getWidth() > 0 && row.getHeight() > 0 && !texts(row).isEmpty()));
+        row.performClick();
+    }
+
+    /** Opens the Me tab of the main screen, waits for the user's profile to load, taps one of its rows and returns the screen that row opens. */
+    static Activity fromMeTab(int row) {
+        MainFragmentActivity main = start(MainFragmentActivity.class);
+        main.onClick(null, 3);
+        assertTrue(waitFor(() -> main.findViewById(R.id.tv_name) != null && ((TextView) main.findViewById(R.id.tv_name)).length() > 0));
+        tap(main.findViewById(row));
+        return next(main);
+    }
+
+    /** Opens settings from the Me tab, taps one of its rows and returns the screen that row opens. */
+    static Activity fromSettings(int row) {
+        Activity settings = fromMeTab(R.id.ll_set);
+        tap(settings.findViewById(row));
+        return next(settings);
+    }
+
     @Test
     public void editedProfileShowsOnMeTab() {
         login("13600000001");
@@ -141,10 +160,10 @@ public class MeTest extends AppTest {
     @Test
     public void walletShowsBalanceAndRealNameCheckUnlocksWithdrawal() {
         login("13600000003");
-        MyWalletActivity wallet = start(MyWalletActivity.class);
+        MyWalletActivity wallet = (MyWalletActivity) fromMeTab(R.id.ll_my_wallet);
         assertTrue(waitFor(() -> "立即认证".equals(text(wallet, R.id.tv_auth))));
         assertEquals("0", text(wallet, R.id.tv_balance).replace(".00", "").replace(".0", ""));
-        wallet.findViewById(R.id.tv_auth).performClick();
+        tap(wallet.findViewById(R.id.tv_auth));
         Intent started = shadowOf(wallet).getNextStartedActivity();
         RealNameAuthActivity auth = Robolectric.buildActivity(RealNameAuthActivity.class, started).setup().get();
         java.util.List<EditText> edits = edits(auth.getWindow().getDecorView(), new java.util.ArrayList<>());
@@ -161,7 +180,7 @@ public class MeTest extends AppTest {
     @Test
     public void pointsShowTasksAndTheirLog() {
         Db.User u = login("13600000004");
-        MyScoreActivity score = start(MyScoreActivity.class);
+        Activity score = fromMeTab(R.id.ll_my_score);
         assertTrue(waitFor(() -> "25".equals(text(score, R.id.tv_balance))));
         assertEquals(25, u.points);
         score.findViewById(R.id.tv_details).performClick();
@@ -252,9 +271,9 @@ public class MeTest extends AppTest {
     @Test
     public void carModelIsPickedFromBrandAndSeries() {
         Db.User u = login("13600000009");
-        CarInfoActivity info = start(CarInfoActivity.class);
+        Activity info = fromMeTab(R.id.ll_my_car);
         waitFor(() -> info.findViewById(R.id.car_type).isEnabled());
-        info.findViewById(R.id.car_type).performClick();
+        tap(info.findViewById(R.id.car_type));
         Activity type = next(info);
         ListView brands = type.findViewById(R.id.logo_listview);
         assertTrue(waitFor(() -> brands.getAdapter() != null));
@@ -323,7 +342,7 @@ public class MeTest extends AppTest {
     @Test
     public void messageSettingsAreSaved() {
         login("13600000011");
-        Activity msg = start(SettingMsgActivity.class);
+        Activity msg = fromSettings(R.id.ll_message);
         DemoHXSDKModel model = (DemoHXSDKModel) HXSDKHelper.getInstance().getModel();
         boolean sound = model.isSoundEnabled(), quiet = model.isNoDisturbEnabled();
         int start = model.getNoDisturbStartHour();
@@ -343,7 +362,7 @@ public class MeTest extends AppTest {
         synchronized (Db.class) {
             u.black.put(other.id, System.currentTimeMillis());
         }
-        Activity black = start(BlackListActivity.class);
+        Activity black = fromSettings(R.id.ll_black);
         ListView list = find(black.getWindow().getDecorView(), ListView.class);
         assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -356,7 +375,7 @@ public class MeTest extends AppTest {
     @Test
     public void feedbackNeedsProblemAndDetails() {
         login("13600000013");
-        Activity feedback = start(FeedBackActivity.class);
+        Activity feedback = fromSettings(R.id.ll_feedback);
         feedback.findViewById(R.id.tv_right_ok).performClick();
         assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
         fill(feedback, R.id.et_problem, "地图不准");
@@ -399,7 +418,7 @@ public class MeTest extends AppTest {
     public void helpListOpensItsPages() {
         login("13600000015");
         Activity help = start(SettingPointActivity.class);
-        help.findViewById(R.id.ll_jfgz).performClick();
+        tap(help.findViewById(R.id.ll_jfgz));
         Intent page = shadowOf(help).getNextStartedActivity();
         assertEquals(LetoAgreementWebView.class.getName(), page.getComponent().getClassName());
     }
@@ -452,7 +471,7 @@ public class MeTest extends AppTest {
         Activity colour = start(UpdateCarColorActivity.class);
         colour.findViewById(R.id.btnRight9).performClick();
         assertEquals("请先选择一种颜色再提交！", ShadowToast.getTextOfLatestToast());
-        colour.findViewById(R.id.coloritem_1).performClick();
+        tap(colour.findViewById(R.id.coloritem_1));
         colour.findViewById(R.id.btnRight9).performClick();
         assertTrue(waitFor(() -> u.myCar != null && "黑色".equals(u.myCar.get("carColor"))));
     }
