@@ -176,12 +176,14 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
                 convertView = getLayoutInflater().inflate(R.layout.item_list_bank_issuing, null);
                 vh = new ViewHolder();
                 vh.logoView = (ImageView) convertView.findViewById(R.id.iv_bankLogo);
+                vh.nameView = (TextView) convertView.findViewById(R.id.tv_bankName);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
 
             BankModel model = (BankModel) items.get(position);
+            vh.nameView.setText(model.bankName);
             String bankLogoUrl = "http://static.example" + model.bankLogo;
             vh.logoView.setTag(bankLogoUrl);
             bitmapManage.displayImage(bankLogoUrl, vh.logoView);
@@ -192,5 +194,6 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 
     private class ViewHolder {
         ImageView logoView;
+        TextView nameView;
     }
 }
