@@ -15,9 +15,12 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() {
-        Activity screen = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
+        Activity splash = Robolectric.buildActivity(FlashScreenActivity.class).setup().get(), screen = splash;
         print(screen);
-        runFor(3500);
+        waitFor(() -> {  // the splash moves on 3 s after the server's sources arrive
+            runFor(100);
+            return org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null;
+        });
         for (Activity next; (next = next(screen)) != null; screen = next) {
             waitFor(() -> false, 2000);
             print(next);

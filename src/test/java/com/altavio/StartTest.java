@@ -27,7 +27,10 @@ public class StartTest extends AppTest {
     public void splashShowsVersionThenEntryScreenWhenNobodyLoggedIn() {
         Activity splash = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
         assertEquals("V1.0", ((TextView) splash.findViewById(R.id.tv_version)).getText().toString());
-        runFor(3500);
+        assertTrue(waitFor(() -> {  // the splash moves on 3 s after the server's sources arrive
+            runFor(100);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        }));
         Activity next = next(splash);
         assertTrue(String.valueOf(next), next instanceof LoginRegActivity);
     }
