@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the app's tests: the replacement server, waiting on the main looper, screens and texts. */
@@ -58,6 +59,12 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps a row as a user does: it must show, with its word, at a size a finger can hit. */
+    static void tap(View row) {
+        assertTrue(waitFor(() -> row.isShown() && row.getWidth() > 0 && row.getHeight() > 0 && !texts(row).isEmpty()));
+        row.performClick();
     }
 
     /** Every visible text on the screen, in layout order, one per line. */

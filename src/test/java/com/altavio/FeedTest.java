@@ -60,6 +60,7 @@ import server.BlogApi;
 import server.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,6 +278,13 @@ public class FeedTest extends AppTest {
         check(grid, 2);
         pause(300);
         assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+        grid.findViewById(R.id.tv_all_photos).performClick();  // one album: the grid's first cell is a photo, with its box
+        ListView albums = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_photos);
+        albums.getAdapter().getView(1, null, albums).performClick();
+        pause(300);
+        GridView g = grid.findViewById(R.id.gridview);
+        g.layout(0, 0, 1080, 1920);
+        assertTrue(g.getChildAt(0).findViewById(R.id.cb_photo).isShown());
         grid.findViewById(R.id.tv_finish).performClick();
         assertEquals(1, Bimp.imagePaths.size());
         assertTrue(next(grid) instanceof PublishActivity);
@@ -466,5 +474,15 @@ public class FeedTest extends AppTest {
         Activity mine = Robolectric.buildActivity(MyXxsActivity.class).setup().get();
         await(() -> texts(mine.getWindow().getDecorView()).contains("旧版新鲜事"));
         assertTrue(texts(mine.getWindow().getDecorView()).contains("旧版新鲜事"));
+        View row = findText(mine.getWindow().getDecorView(), "旧版新鲜事");
+        while (row.findViewById(R.id.ll_message) == null) row = (View) row.getParent();
+        tap(row.findViewById(R.id.ll_message));
+        assertTrue(shadowOf(mine).getNextStartedActivity().getComponent().getClassName().endsWith("WXEntryActivity"));
+        click(row.findViewById(R.id.ll_show_more));
+        tap(row.findViewById(R.id.ll_delete_xxs));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        await(() -> post.deleted && !texts(mine.getWindow().getDecorView()).contains("旧版新鲜事"));
+        assertTrue(post.deleted);
+        assertFalse(texts(mine.getWindow().getDecorView()).contains("旧版新鲜事"));
     }
 }

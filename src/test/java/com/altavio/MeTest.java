@@ -113,12 +113,6 @@ public class MeTest extends AppTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** Taps a row as a user does: it must show, with its word, at a size a finger can hit. */
-    static void tap(View row) {
-        assertTrue(waitFor(() -> row.isShown() && row.getWidth() > 0 && row.getHeight() > 0 && !texts(row).isEmpty()));
-        row.performClick();
-    }
-
     /** Opens the Me tab of the main screen, waits for the user's profile to load, taps one of its rows and returns the screen that row opens. */
     static Activity fromMeTab(int row) {
         MainFragmentActivity main = start(MainFragmentActivity.class);
@@ -150,6 +144,7 @@ public class MeTest extends AppTest {
             TextView name = main.findViewById(R.id.tv_name);
             return name != null && "新名字".equals(name.getText().toString());
         }));
+        assertFalse(main.findViewById(R.id.ll_turn).isShown());
     }
 
     @Test
@@ -433,7 +428,7 @@ public class MeTest extends AppTest {
                 break;
             }
             runFor(100);
-            map.findViewById(R.id.btn_confirm).performClick();
+            tap(map.findViewById(R.id.btn_confirm));
             shadowOf(search).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         }
         assertTrue(waitFor(search::isFinishing));
@@ -483,7 +478,7 @@ public class MeTest extends AppTest {
             form.findViewById(R.id.ll_end_add).performClick();
             Intent toMap = shadowOf(form).getNextStartedActivity().putExtra("lat", "39.915,116.404");
             SetPointActivity map = Robolectric.buildActivity(SetPointActivity.class, toMap).setup().get();
-            map.findViewById(R.id.ll_search).performClick();
+            tap(map.findViewById(R.id.ll_search));
             pickPlace(map, keyword);
             assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
             shadowOf(form).receiveResult(toMap, Activity.RESULT_OK, shadowOf(map).getResultIntent());

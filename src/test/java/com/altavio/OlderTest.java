@@ -356,6 +356,12 @@ public class OlderTest extends AppTest {
         ChooseAppointActivity again = start(ChooseAppointActivity.class, new Intent().putExtra("type", 1));
         assertEquals("23-26", ((TextView) again.findViewById(R.id.tv_age)).getText().toString());
         assertTrue(((RadioButton) again.findViewById(R.id.rb_no_car)).isChecked());
+        again.findViewById(R.id.rb_sex_girl).performClick();
+        again.findViewById(R.id.rb_have_car).performClick();
+        again.findViewById(R.id.tv_right_ok).performClick();
+        ChooseAppointActivity third = start(ChooseAppointActivity.class, new Intent().putExtra("type", 1));
+        assertFalse(((RadioButton) third.findViewById(R.id.rb_sex_all)).isChecked());
+        assertFalse(((RadioButton) third.findViewById(R.id.rb_all_car)).isChecked());
     }
 
     /** O15: the older Me tab shows my profile and opens the event list with the event types; a guest sees the visitor page. */

@@ -202,11 +202,11 @@ public class PeopleTest extends AppTest {
         Activity profile = next(near);
         assertTrue(profile instanceof PersonNewActivity);
         assertTrue(await(() -> shows(profile, "演示乘客")));
-        profile.findViewById(R.id.ll_add_friend).performClick();
+        tap(profile.findViewById(R.id.ll_add_friend));
         assertTrue(await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(a.follows.containsKey(b.id));
         assertEquals(View.GONE, profile.findViewById(R.id.ll_add_friend).getVisibility());
-        profile.findViewById(R.id.ll_contact).performClick();
+        tap(profile.findViewById(R.id.ll_contact));
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(B, chat.getStringExtra("userId"));
@@ -341,10 +341,10 @@ public class PeopleTest extends AppTest {
                 new Intent().putExtra("id", d.id)).setup().get();
         assertShows(detail, "海边兜风");
         assertTrue(await(() -> "报名".equals(text(detail, R.id.cb_apply))));
-        detail.findViewById(R.id.ll_apply).performClick();
+        tap(detail.findViewById(R.id.ll_apply));
         confirm();
         assertTrue(await(() -> d.applies.size() == 1 && "已报名".equals(text(detail, R.id.cb_apply))));
-        detail.findViewById(R.id.ll_comment).performClick();
+        tap(detail.findViewById(R.id.ll_comment));
         ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("几点出发");
         detail.findViewById(R.id.tv_pop_send).performClick();
         assertTrue(await(() -> d.comments.size() == 1 && shows(detail, "几点出发")));
@@ -414,6 +414,30 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> "准时靠谱".equals(text(assess, R.id.tv_appoint_assessed_context))));
         assertTrue(post("/dating/datingService.jws?createEstimate", "datingId=" + d.id + "&level=3&l_key=" + keyOf(b))
                 .contains("已经评价过了"));
+    }
+
+    @Test
+    public void rideOpenedFromTheOwnersListShowsViewersMessagesAndMore() {
+        DatingApi.Dating d = newDating("江边夜骑");
+        login(B);
+        PersonNewActivity profile = Robolectric.buildActivity(PersonNewActivity.class,
+                new Intent().putExtra("otherUserId", a.id)).setup().get();
+        assertTrue(await(() -> shows(profile, "演示用户")));
+        profile.findViewById(R.id.ll_appoint).performClick();
+        Activity history = next(profile);
+        assertTrue(await(() -> shows(history, "江边夜骑")));
+        inRow(history, "江边夜骑", R.id.ll_appoint).performClick();
+        Activity detail = next(history);
+        assertTrue(await(() -> shows(detail, "浏览1次")));
+        tap(detail.findViewById(R.id.ll_appoint_looker_root));
+        Intent lookers = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AppointPeopleActivity.class.getName(), lookers.getComponent().getClassName());
+        assertTrue(lookers.getBooleanExtra("isLook", false));
+        tap(detail.findViewById(R.id.ll_message));
+        assertEquals(A, shadowOf(detail).getNextStartedActivity().getStringExtra("userId"));
+        tap(detail.findViewById(R.id.ll_more));
+        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(more), texts(more).contains(detail.getString(R.string.card_impeach)));
     }
 
     @Test

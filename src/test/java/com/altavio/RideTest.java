@@ -285,6 +285,10 @@ public class RideTest extends AppTest {
         root.findViewById(R.id.tv_publish_end).performClick();
         settle(300);
         root.findViewById(R.id.tv_addr_type).performClick();
+        Activity left = await(main);
+        tap(left.findViewById(R.id.tv_left_back));
+        assertTrue(left.isFinishing());
+        root.findViewById(R.id.tv_addr_type).performClick();
         Activity cities = await(main);
         ((EditText) cities.findViewById(R.id.et_search)).setText("上海");
         se.emilsjolander.stickylistheaders.StickyListHeadersListView l = cities.findViewById(R.id.stickyListView);
@@ -360,6 +364,8 @@ public class RideTest extends AppTest {
         clickDialog("确认抢单");
         assertTrue(until(() -> RideApi.ride(id).status == 1));
         assertTrue(until(() -> detail.findViewById(R.id.bt_reach) != null));
+        tap(detail.findViewById(R.id.tv_left_back));
+        assertTrue(detail.isFinishing());
 
         login(PASSENGER);
         Activity doing = openMyFirstRide();
@@ -468,10 +474,19 @@ public class RideTest extends AppTest {
         assertEquals(0, api1("list", me).getJSONObject(0).getInt("status"));
         item.performClick();
         settle(500);
+        tap(set.findViewById(R.id.tv_left_back));
+        settle(500);
+        ListView again = set.findViewById(R.id.lv_route_line);
+        assertTrue(screen(set), until(() -> again.isShown() && again.getAdapter().getCount() == 1));
+        again.getAdapter().getView(0, null, again).performClick();
+        settle(500);
         set.findViewById(R.id.btn_delete).performClick();
         clickDialog("确定");
         assertTrue(toast(), until(() -> "删除成功".equals(toast())));
         assertEquals(0, api1("list", me).length());
+        settle(800);
+        tap(set.findViewById(R.id.tv_left_back));
+        assertTrue(set.isFinishing());
     }
 
     static org.json.JSONArray api1(String verb, UserModel u) {

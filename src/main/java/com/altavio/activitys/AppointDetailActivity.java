@@ -417,6 +417,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 
     final void showContent() {
         networkHandleView.stopIconAnimation();
+        bottomLayout.setVisibility(View.VISIBLE);
         if (flipper.getDisplayedChild() != 0)
             flipper.setDisplayedChild(0);
     }

@@ -199,6 +199,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 
     private void bindItem(final Holder holder, final ImageItem item, final int position) {
+        holder.checkedLayout.setVisibility(View.VISIBLE);
         bitmapCache.loadBitmap(holder.thumbnail, item.thumbnailPath, item.imagePath, imageCallback);
         if (item.isSelected) {
             holder.checkBox.setChecked(true);
