@@ -187,6 +187,7 @@ public class AccountTest extends AppTest {
         Activity settings = MeTest.fromMeTab(R.id.ll_set);
         MeTest.tap(settings.findViewById(R.id.ll_logout));
         assertTrue(next(settings) instanceof LoginRegActivity);
+        assertTrue(MeTest.shown.isFinishing());
         assertTrue(PreferenceUtils.getBoolean2(settings, "isLoginOut", false));
         PreferenceUtils.putString2(settings, "VERSION", DeviceUtil.getVersionName(settings));
         Activity splash = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();

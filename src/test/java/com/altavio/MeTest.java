@@ -120,8 +120,10 @@ public class MeTest extends AppTest {
     }
 
     /** Opens the Me tab of the main screen, waits for the user's profile to load, taps one of its rows and returns the screen that row opens. */
+    static MainFragmentActivity shown;
+
     static Activity fromMeTab(int row) {
-        MainFragmentActivity main = start(MainFragmentActivity.class);
+        MainFragmentActivity main = shown = start(MainFragmentActivity.class);
         main.onClick(null, 3);
         assertTrue(waitFor(() -> main.findViewById(R.id.tv_name) != null && ((TextView) main.findViewById(R.id.tv_name)).length() > 0));
         tap(main.findViewById(row));

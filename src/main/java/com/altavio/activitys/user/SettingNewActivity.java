@@ -103,7 +103,7 @@ public class SettingNewActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.ll_logout:
 			PreferenceUtils.putBoolean2(context, "isLoginOut", true);
-			setLoggedOut();
+			prepareLogout();
 			startActivity(new Intent(this, LoginRegActivity.class));
 			app.logout((EMCallBack) null);
 			finish();

@@ -447,6 +447,11 @@ public class BaseActivity extends Activity {
 
 	}
 
+	protected void prepareLogout() {
+		setLoggedOut();
+		finishOthers();
+	}
+
 	private void closeApp() {
 		VolleyHandler.getRequestQueue().stop();
 		ActivityHistory.finishAll();
