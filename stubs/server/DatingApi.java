@@ -263,7 +263,7 @@ public class DatingApi {
         return json(d, me, 0, 0);
     }
 
-    /** The dating at the root, where AppointDetailActivity reads it (the root "status" is the answer's "1"), and in obj for the others. */
+    /** The dating in obj; the root "status" "1" tells AppointDetailActivity the answer succeeded. */
     static Object detail(Req r) throws ApiError {
         Db.User me = r.user();
         Dating d = find(r);
@@ -273,7 +273,6 @@ public class DatingApi {
         }
         Map<String, Object> m = json(d, me, r.getDouble("latitude", 0), r.getDouble("longitude", 0));
         Reply p = new Reply(m, null);
-        p.extra.putAll(m);
         p.extra.put("status", "1");
         return p;
     }

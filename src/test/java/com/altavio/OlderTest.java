@@ -20,6 +20,7 @@ import com.altavio.activitys.AcNewDetailActivity;
 import com.altavio.activitys.AcPeopleActivity;
 import com.altavio.activitys.ActivityApplysActivity;
 import com.altavio.activitys.AppointNewActivity;
+import com.altavio.activitys.AppointDetailActivity;
 import com.altavio.activitys.AppointPraiseActivity;
 import com.altavio.activitys.AppointmentScroeActivity;
 import com.altavio.activitys.ChooseAppointActivity;
@@ -333,6 +334,9 @@ public class OlderTest extends AppTest {
         row.findViewById(R.id.fl_del).performClick();
         confirm();
         assertTrue(waitFor(() -> d.status == -1 && page.adapter.getCount() == 0));
+        AppointDetailActivity cancelled = start(AppointDetailActivity.class, new Intent().putExtra("id", d.id));
+        assertTrue(waitFor(() -> cancelled.findViewById(R.id.tv_have_finish).isShown()
+                && "已取消".equals(((TextView) cancelled.findViewById(R.id.tv_have_finish)).getText().toString())));
 
         AppointPraiseActivity ended = start(AppointPraiseActivity.class, new Intent().putExtra("datingId", d.id));
         assertTrue(toast("顺风车已结束"));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
-import android.os.Handler;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +23,8 @@ import com.altavio.activitys.NearPeopleActivity;
 import com.altavio.activitys.PhoneContactActivity;
 import com.altavio.activitys.fragmentactivity.MainFragmentActivity;
 import com.altavio.activitys.user.PersonNewActivity;
-import com.altavio.components.page.MyAppointPage;
-import com.altavio.models.ActivitiesModel;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
-import com.renrelin.frame.components.BaseActivity;
 import com.zalnovia.activitys.ChatActivity;
 
 import org.junit.After;
@@ -349,6 +345,9 @@ public class PeopleTest extends AppTest {
         detail.findViewById(R.id.tv_pop_send).performClick();
         assertTrue(await(() -> d.comments.size() == 1 && shows(detail, "几点出发")));
         assertEquals(1, d.looks.size());
+        post("/dating/datingService.jws?finish", "datingId=" + d.id + "&l_key=" + keyOf(a));
+        Activity ended = Robolectric.buildActivity(AppointDetailActivity.class, new Intent().putExtra("id", d.id)).setup().get();
+        assertTrue(await(() -> ended.findViewById(R.id.tv_have_finish).isShown() && "已结束".equals(text(ended, R.id.tv_have_finish))));
     }
 
     @Test
@@ -374,7 +373,7 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void finishedRideOpensFromTheOwnersProfileAndIsRatedFromMyApplications() {
+    public void finishedRideIsRatedFromTheOwnersProfile() {
         DatingApi.Dating d = newDating("去看海");
         post("/dating/datingService.jws?createApply", "datingId=" + d.id + "&l_key=" + keyOf(b));
         post("/dating/datingService.jws?acceptApply", "applyId=" + d.applies.get(0).id + "&l_key=" + keyOf(a));
@@ -392,17 +391,9 @@ public class PeopleTest extends AppTest {
         history.findViewById(R.id.ll_appoint).performClick();
         Activity detail = next(history);
         assertShows(detail, "去看海", "演示用户", "带上相机");
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        MyAppointPage mine = new MyAppointPage(host, 2, new Handler());
-        host.setContentView(mine.getRootView());
-        mine.onResume();
-        assertTrue(await(() -> mine.adapter.getCount() > 0));
-        int row = 0;
-        while (!d.id.equals(((ActivitiesModel) mine.adapter.getItem(row)).getId())) row++;
-        View item = mine.adapter.getView(row, null, mine.listView.getRefreshableView());
-        assertEquals("评价", ((TextView) item.findViewById(R.id.tv_evaluate)).getText().toString());
-        item.findViewById(R.id.fl_evaluate).performClick();
-        Activity assess = next(host);
+        assertTrue(await(() -> "评价".equals(text(detail, R.id.cb_apply))));
+        detail.findViewById(R.id.ll_apply).performClick();
+        Activity assess = next(detail);
         assertTrue(assess instanceof AppointAssessActivity);
         assertTrue(await(() -> assess.findViewById(R.id.ll_appoint_assess_root).getVisibility() == View.VISIBLE));
         ((android.widget.RadioGroup) assess.findViewById(R.id.rg_appoint_assess_lv)).check(R.id.rb_appoint_assess_normal);

@@ -1004,7 +1004,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
                             JSONObject json = (JSONObject) jsonParser.nextValue();
 
                             if ("1".equals(json.getString("status"))) {// 说明返回成功
-                                Message msg = handler.obtainMessage(6, json);
+                                Message msg = handler.obtainMessage(6, json.getJSONObject("obj"));
                                 msg.sendToTarget();
                             } else
                                 showLoadError(2);
