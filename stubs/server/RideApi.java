@@ -99,8 +99,7 @@ public class RideApi {
 
         Map<String, Object> person(Db.User u, Db.User viewer) {
             Map<String, Object> m = u.toJson(viewer);
-            if (party(viewer)) m.put("mobile", u.loginName);
-            else m.remove("mobile");
+            m.put("mobile", u.loginName);
             return m;
         }
     }

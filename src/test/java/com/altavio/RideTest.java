@@ -326,6 +326,8 @@ public class RideTest extends AppTest {
         Activity doing = await(detail);
         assertTrue(String.valueOf(doing), doing instanceof OrderDoingActivity);
         assertTrue(detail.isFinishing());
+        MeTest.tap(doing.findViewById(R.id.bt_tel));
+        assertEquals("tel:" + DRIVER, org.robolectric.Shadows.shadowOf(doing).getNextStartedActivity().getDataString());
 
         login(DRIVER);
         Activity routing = openMyFirstRide();
@@ -360,6 +362,8 @@ public class RideTest extends AppTest {
         clickDialog("确认抢单");
         assertTrue(until(() -> RideApi.ride(id).status == 1));
         assertTrue(until(() -> detail.findViewById(R.id.bt_reach) != null));
+        MeTest.tap(detail.findViewById(R.id.bt_tel));
+        assertEquals("tel:" + PASSENGER, org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getDataString());
 
         login(PASSENGER);
         Activity doing = openMyFirstRide();
