@@ -154,7 +154,7 @@ public class AccountTest extends AppTest {
         Activity safe = MeTest.fromSettings(R.id.ll_safe);
         assertTrue(safe instanceof NumSafeActivity);
         assertEquals("139****0005", ((TextView) safe.findViewById(R.id.tv_num)).getText().toString());
-        MeTest.tap(safe.findViewById(R.id.ll_change_pwd));
+        tap(safe.findViewById(R.id.ll_change_pwd));
         Activity change = next(safe);
         assertTrue(change instanceof ChangePwdActivity);
         fill(change, R.id.et_pwd1, "123456");
@@ -185,8 +185,9 @@ public class AccountTest extends AppTest {
         Db.User u = user("13912340007");
         login(u.loginName, "123456");
         Activity settings = MeTest.fromMeTab(R.id.ll_set);
-        MeTest.tap(settings.findViewById(R.id.ll_logout));
+        tap(settings.findViewById(R.id.ll_logout));
         assertTrue(next(settings) instanceof LoginRegActivity);
+        assertTrue(MeTest.shown.isFinishing());
         assertTrue(PreferenceUtils.getBoolean2(settings, "isLoginOut", false));
         PreferenceUtils.putString2(settings, "VERSION", DeviceUtil.getVersionName(settings));
         Activity splash = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
@@ -235,7 +236,7 @@ public class AccountTest extends AppTest {
     @Test
     public void aboutShowsVersionFromSettings() {
         Activity settings = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
-        MeTest.tap(settings.findViewById(R.id.ll_about));
+        tap(settings.findViewById(R.id.ll_about));
         Activity about = next(settings);
         assertTrue(about instanceof AboutActivity);
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());

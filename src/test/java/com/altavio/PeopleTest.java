@@ -349,6 +349,9 @@ public class PeopleTest extends AppTest {
         detail.findViewById(R.id.tv_pop_send).performClick();
         assertTrue(await(() -> d.comments.size() == 1 && shows(detail, "几点出发")));
         assertEquals(1, d.looks.size());
+        post("/dating/datingService.jws?finish", "datingId=" + d.id + "&l_key=" + keyOf(a));
+        Activity ended = Robolectric.buildActivity(AppointDetailActivity.class, new Intent().putExtra("id", d.id)).setup().get();
+        assertTrue(await(() -> ended.findViewById(R.id.tv_have_finish).isShown() && "已结束".equals(text(ended, R.id.tv_have_finish))));
     }
 
     @Test
@@ -392,6 +395,9 @@ public class PeopleTest extends AppTest {
         history.findViewById(R.id.ll_appoint).performClick();
         Activity detail = next(history);
         assertShows(detail, "去看海", "演示用户", "带上相机");
+        assertTrue(await(() -> "评价".equals(text(detail, R.id.cb_apply))));
+        tap(detail.findViewById(R.id.ll_apply));
+        assertTrue(next(detail) instanceof AppointAssessActivity);
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MyAppointPage mine = new MyAppointPage(host, 2, new Handler());
         host.setContentView(mine.getRootView());
