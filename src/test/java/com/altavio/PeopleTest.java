@@ -201,7 +201,8 @@ public class PeopleTest extends AppTest {
         inRow(near, "演示乘客", R.id.send_to_people).performClick();
         Activity profile = next(near);
         assertTrue(profile instanceof PersonNewActivity);
-        assertTrue(await(() -> shows(profile, "演示乘客")));
+        java.util.Set<?> inFlight = org.robolectric.util.ReflectionHelpers.getField(com.altavio.handle.VolleyHandler.getRequestQueue(), "mCurrentRequests");
+        assertTrue(await(() -> shows(profile, "演示乘客") && inFlight.isEmpty()));  // the profile's own load is in
         tap(profile.findViewById(R.id.ll_add_friend));
         assertTrue(await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(a.follows.containsKey(b.id));
