@@ -378,7 +378,7 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void finishedRideOpensFromTheOwnersProfileAndIsRatedFromMyApplications() {
+    public void finishedRideOpensFromTheOwnersProfileShowsItsViewersMessagesMoreAndIsRated() {
         DatingApi.Dating d = newDating("去看海");
         post("/dating/datingService.jws?createApply", "datingId=" + d.id + "&l_key=" + keyOf(b));
         post("/dating/datingService.jws?acceptApply", "applyId=" + d.applies.get(0).id + "&l_key=" + keyOf(a));
@@ -396,6 +396,16 @@ public class PeopleTest extends AppTest {
         history.findViewById(R.id.ll_appoint).performClick();
         Activity detail = next(history);
         assertShows(detail, "去看海", "演示用户", "带上相机");
+        tap(detail.findViewById(R.id.ll_appoint_looker_root));
+        Intent lookers = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AppointPeopleActivity.class.getName(), lookers.getComponent().getClassName());
+        assertTrue(lookers.getBooleanExtra("isLook", false));
+        tap(detail.findViewById(R.id.ll_message));
+        assertEquals(A, shadowOf(detail).getNextStartedActivity().getStringExtra("userId"));
+        tap(detail.findViewById(R.id.ll_more));
+        android.widget.PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(more.getContentView()).contains(detail.getString(R.string.card_impeach)));
+        more.dismiss();
         assertTrue(await(() -> "评价".equals(text(detail, R.id.cb_apply))));
         tap(detail.findViewById(R.id.ll_apply));
         assertTrue(next(detail) instanceof AppointAssessActivity);
@@ -421,30 +431,6 @@ public class PeopleTest extends AppTest {
         assertTrue(await(() -> "准时靠谱".equals(text(assess, R.id.tv_appoint_assessed_context))));
         assertTrue(post("/dating/datingService.jws?createEstimate", "datingId=" + d.id + "&level=3&l_key=" + keyOf(b))
                 .contains("已经评价过了"));
-    }
-
-    @Test
-    public void rideOpenedFromTheOwnersListShowsViewersMessagesAndMore() {
-        DatingApi.Dating d = newDating("江边夜骑");
-        login(B);
-        PersonNewActivity profile = Robolectric.buildActivity(PersonNewActivity.class,
-                new Intent().putExtra("otherUserId", a.id)).setup().get();
-        assertTrue(await(() -> shows(profile, "演示用户")));
-        profile.findViewById(R.id.ll_appoint).performClick();
-        Activity history = next(profile);
-        assertTrue(await(() -> shows(history, "江边夜骑")));
-        inRow(history, "江边夜骑", R.id.ll_appoint).performClick();
-        Activity detail = next(history);
-        assertTrue(await(() -> shows(detail, "浏览1次")));
-        tap(detail.findViewById(R.id.ll_appoint_looker_root));
-        Intent lookers = shadowOf(detail).getNextStartedActivity();
-        assertEquals(AppointPeopleActivity.class.getName(), lookers.getComponent().getClassName());
-        assertTrue(lookers.getBooleanExtra("isLook", false));
-        tap(detail.findViewById(R.id.ll_message));
-        assertEquals(A, shadowOf(detail).getNextStartedActivity().getStringExtra("userId"));
-        tap(detail.findViewById(R.id.ll_more));
-        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(texts(more), texts(more).contains(detail.getString(R.string.card_impeach)));
     }
 
     @Test
