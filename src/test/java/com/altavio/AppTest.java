@@ -29,6 +29,12 @@ public abstract class AppTest {
         server.Server.start();
     }
 
+    /** Robolectric clears the looper between tests, so a slide still running in the last test would never end and stall the next. */
+    @org.junit.Before
+    public void clearAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
+
     /** Runs the main looper (and lets background requests finish) until the condition holds or 15 s pass. */
     public static boolean waitFor(BooleanSupplier condition) {
         return waitFor(condition, 15000);

@@ -210,6 +210,17 @@ public class FeedTest extends AppTest {
         pause(800);
     }
 
+    /** Slides the row open with its header's more button and returns the action, shown beside the moved header. */
+    static View slideOpen(View row, int header, int action) {
+        click(row.findViewById(R.id.btn_header_more_action));
+        View h = row.findViewById(header), a = row.findViewById(action);
+        int[] hl = new int[2], al = new int[2];
+        h.getLocationOnScreen(hl);
+        a.getLocationOnScreen(al);
+        assertTrue(a.isShown() && a.getWidth() > 0 && hl[0] + h.getWidth() <= al[0]);
+        return a;
+    }
+
     @Test
     public void postWithPhotoIsSeenLikedAndCommentedByOthersThenDeletedByItsAuthor() throws Exception {
         Db.User a = user("作者"), b = user("读者");
@@ -238,7 +249,8 @@ public class FeedTest extends AppTest {
         loginAs(a);
         feed = tab(R.id.tv_people);
         row = row(feed, post);
-        click(row.findViewById(R.id.tv_near_delete));
+        tap(slideOpen(row, R.id.near_new_state_view, R.id.tv_near_delete));
+        pause(800);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
         MainListFragment mine = feed;
         assertTrue(await(() -> indexOf(mine, post) < 0));
@@ -306,10 +318,12 @@ public class FeedTest extends AppTest {
         click(row.findViewById(R.id.ll_header_comment_pic));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShowImgDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        click(row.findViewById(R.id.tv_near_share));
+        tap(slideOpen(row, R.id.near_new_state_view, R.id.tv_near_share));
+        pause(800);
         assertTrue(shadowOf(feed.getActivity()).getNextStartedActivity().getComponent().getClassName().endsWith("WXEntryActivity"));
 
-        click(row.findViewById(R.id.tv_near_report));
+        tap(slideOpen(row, R.id.near_new_state_view, R.id.tv_near_report));
+        pause(800);
         ListView reasons = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         reasons.performItemClick(reasons.getChildAt(2), 2, 2);
         await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -447,11 +461,16 @@ public class FeedTest extends AppTest {
     public void myPostsAndAnotherUsersPosts() throws Exception {
         Db.User a = user("甲"), b = user("乙");
         post(a, "甲去跑步");
-        post(b, "乙去游泳");
+        BlogApi.Post swim = post(b, "乙去游泳");
         Activity mine = Robolectric.buildActivity(MyNewStateActivity.class).setup().get();
         await(() -> texts(mine.findViewById(R.id.listView)).contains("乙去游泳"));
         assertTrue(texts(mine.findViewById(R.id.listView)).contains("乙去游泳"));
         assertTrue(!texts(mine.findViewById(R.id.listView)).contains("甲去跑步"));
+        View row = findText(mine.findViewById(R.id.listView), "乙去游泳");
+        while (row.findViewById(R.id.ll_xxs_more) == null) row = (View) row.getParent();
+        tap(slideOpen(row, R.id.near_new_state_view, R.id.tv_near_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        assertTrue(await(() -> swim.deleted));
 
         UserModel other = new UserModel();
         other.setDatas(new JSONObject(new Gson().toJson(a.toJson(false))));

@@ -296,6 +296,7 @@ public class OlderTest extends AppTest {
         form.findViewById(R.id.ll_end_add).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity().putExtra("lat", "39.915,116.404");
         SetPointActivity picker = Robolectric.buildActivity(SetPointActivity.class, pick).setup().get();
+        assertFalse(picker.findViewById(R.id.btn_confirm).isShown());
         ListView places = picker.findViewById(R.id.lv_address);
         assertTrue(waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0));
         places.getAdapter().getView(0, null, places).performClick();
@@ -330,8 +331,16 @@ public class OlderTest extends AppTest {
         page.onResume();
         runFor(300);
         assertTrue(waitFor(() -> page.adapter.getCount() == 1));
-        View row = page.adapter.getView(0, null, page.listView.getRefreshableView());
-        row.findViewById(R.id.fl_del).performClick();
+        ListView rows = page.listView.getRefreshableView();
+        assertTrue(waitFor(() -> rows.getChildCount() > rows.getHeaderViewsCount()));
+        View row = rows.getChildAt(rows.getHeaderViewsCount()), left = row.findViewById(R.id.ll_left);
+        row.findViewById(R.id.img_bottom_del).performClick();  // slides the row open
+        runFor(600);
+        int[] l = new int[2], del = new int[2];
+        left.getLocationOnScreen(l);
+        row.findViewById(R.id.fl_del).getLocationOnScreen(del);
+        assertTrue(l[0] + left.getWidth() <= del[0]);
+        AppTest.tap(row.findViewById(R.id.fl_del));
         confirm();
         assertTrue(waitFor(() -> d.status == -1 && page.adapter.getCount() == 0));
         AppointDetailActivity cancelled = start(AppointDetailActivity.class, new Intent().putExtra("id", d.id));

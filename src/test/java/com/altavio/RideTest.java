@@ -571,6 +571,7 @@ public class RideTest extends AppTest {
         ok(api("/rideApply/rideApplyService.jws?apply", "l_key=" + login(PASSENGER).getKey() + "&rideId=" + id));
         ok(api("/rideApply/rideApplyService.jws?confirmDeliveryRide", "l_key=" + driver.getKey() + "&rideId=" + id + "&isFree=1"));
         OrderResultActivity r = result(id);
+        assertTrue(screen(r), screen(r).contains("免费") && !screen(r).contains("车费："));
         click(r.getWindow().getDecorView(), "费用明细");
         Activity pay = await(r);
         assertEquals("-12.5元", ((TextView) pay.findViewById(R.id.tv_driver_free)).getText().toString());

@@ -108,7 +108,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
                 route.startAddress, route.endAddress));
         UserModel other = otherUser();
         otherText.setText(other == null ? "" : (isDriver() ? "乘客：" : "车主：") + other.getFullName());
-        feeText.setText(route.fee < 1f ? "免费" : "车费：" + NumUtils.formatFloat(route.fee) + "元"
+        feeText.setText(route.fee < 1f || route.free == 1 ? "免费" : "车费：" + NumUtils.formatFloat(route.fee) + "元"
                 + (route.crowdfundingTotalAmount > 0 ? "，助力" + NumUtils.formatFloat(route.crowdfundingTotalAmount) + "元" : ""));
 
         Map<String, String> cancel = route.getCancelReason();

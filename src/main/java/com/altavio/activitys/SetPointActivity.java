@@ -207,6 +207,8 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
         initMap();
         
         locateButton = (Button) findViewById(R.id.btn_location);
+        // The shared layout's 确定 serves SetPointForPOIActivity; this screen picks by row and by the map.
+        findViewById(R.id.btn_confirm).setVisibility(View.GONE);
 
         popAddressView = findViewById(R.id.pop_address);
     	loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
