@@ -224,9 +224,15 @@ public class DatingApi {
         return Db.map("id", v[0] + "_" + v[1], "status", "0", "timeDistance", Db.ago(v[1]), "owner", u, "user", u);
     }
 
+    /** The row's status: the accepted row reads 2 once the dating waits for ratings, 3 once the owner has rated. */
     static Map<String, Object> applyRow(Dating d, Apply a, Db.User viewer) {
         Map<String, Object> u = user(a.user, viewer, d);
-        return Db.map("id", a.id, "status", String.valueOf(a.status), "timeDistance", Db.ago(a.created), "owner", u, "user", u);
+        int status = a.status;
+        if (status == 1 && (d.status == 2 || d.status == 3)) {
+            status = 2;
+            for (Map<String, Object> e : d.estimates) if (e.get("raterId").equals(d.owner.id)) status = 3;
+        }
+        return Db.map("id", a.id, "status", String.valueOf(status), "timeDistance", Db.ago(a.created), "owner", u, "user", u);
     }
 
     static Object create(Req r) throws ApiError {

@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -356,7 +357,8 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void applicantIsAcceptedByTheOwner() {
+    @Config(qualifiers = "h1000dp") // the rating screen's form sits below the ride, out of a 470dp screen
+    public void applicantIsAcceptedByTheOwnerAndRatedOnceTheRideEnds() {
         DatingApi.Dating d = newDating("一起兜风");
         post("/dating/datingService.jws?createApply", "datingId=" + d.id + "&l_key=" + keyOf(b));
         login(A);
@@ -375,6 +377,23 @@ public class PeopleTest extends AppTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "私信TA");
         settled();
         assertEquals(ChatActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
+        post("/dating/datingService.jws?finish", "datingId=" + d.id + "&l_key=" + keyOf(a));
+        Activity ended = Robolectric.buildActivity(AppointPeopleActivity.class, people.getIntent()).setup().get();
+        assertTrue(await(() -> shows(ended, "演示乘客") && inRow(ended, "演示乘客", R.id.tv_go_comment).getWidth() > 0));
+        assertEquals("评价", ((TextView) inRow(ended, "演示乘客", R.id.tv_go_comment)).getText().toString());
+        tap(inRow(ended, "演示乘客", R.id.tv_go_comment));
+        Activity assess = next(ended);
+        assertTrue(assess instanceof AppointAssessActivity);
+        assertTrue(await(() -> assess.findViewById(R.id.btn_appoint_assess_submit).getHeight() > 0));
+        View good = assess.findViewById(R.id.rb_appoint_assess_good);
+        assertTrue(good.isShown() && ((android.widget.RadioButton) good).isChecked());
+        tap(assess.findViewById(R.id.btn_appoint_assess_submit));
+        assertTrue(await(() -> d.estimates.size() == 1));
+        assertEquals(a.id, d.estimates.get(0).get("raterId"));
+        assertEquals("3", d.estimates.get(0).get("level"));
+        Activity rated = Robolectric.buildActivity(AppointPeopleActivity.class, people.getIntent()).setup().get();
+        assertTrue(await(() -> shows(rated, "演示乘客") && inRow(rated, "演示乘客", R.id.tv_go_comment).isShown()));
+        assertEquals("已评价", ((TextView) inRow(rated, "演示乘客", R.id.tv_go_comment)).getText().toString());
     }
 
     @Test
@@ -403,9 +422,27 @@ public class PeopleTest extends AppTest {
         tap(detail.findViewById(R.id.ll_message));
         assertEquals(A, shadowOf(detail).getNextStartedActivity().getStringExtra("userId"));
         tap(detail.findViewById(R.id.ll_more));
-        android.widget.PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(texts(more.getContentView()).contains(detail.getString(R.string.card_impeach)));
-        more.dismiss();
+        tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分享约会"));
+        assertTrue(await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        assertTrue(shadowOf(detail).getNextStartedActivity().getComponent().getClassName().endsWith("WXEntryActivity"));
+        tap(detail.findViewById(R.id.ll_more));
+        tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "举报"));
+        assertTrue(await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "广告") != null));
+        View reason = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "广告");
+        assertTrue(reason.isShown() && reason.getHeight() > 0);
+        ListView reasons = (ListView) reason.getParent();
+        reasons.performItemClick(reason, reasons.getPositionForView(reason), 0);
+        java.util.List<java.util.Map<String, Object>> reports = org.robolectric.util.ReflectionHelpers.getStaticField(server.UserApi.class, "reports");
+        assertTrue(await(() -> reports.stream().anyMatch(r -> d.id.equals(r.get("contentId")) && "dating".equals(r.get("contentType"))
+                && "广告".equals(r.get("content")) && b.id.equals(r.get("userId")) && a.id.equals(r.get("targetUserId")))));
+        settled();
+        tap(detail.findViewById(R.id.ll_more));
+        tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "打电话"));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(A)));
+        confirm();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + A, call.getDataString());
         assertTrue(await(() -> "评价".equals(text(detail, R.id.cb_apply))));
         tap(detail.findViewById(R.id.ll_apply));
         assertTrue(next(detail) instanceof AppointAssessActivity);

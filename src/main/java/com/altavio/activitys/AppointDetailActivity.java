@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,11 +185,31 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     break;
+                case 10:// 分享约会
+                    shareActivity();
+                    break;
                 case 11:// 关闭约会
                     finishAppoint();
                     break;
-                case 15:
-                    ShowImageViewActivity.launch(context, 0, photoUrls);
+                case 14:// 举报
+                    int width1 = DeviceUtil.dpToPx(context, 260);
+                    showListDialog(R.string.pull_public, expressions, new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            reportContent = expressions[position];
+                            dismissDialog();
+                            reportActivity();
+                        }
+                    }, width1 * 2);
+                    break;
+                case 15:// 打电话
+                    showConfirmDialog(R.string.call_phone, mobile, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
+                            startActivity(intent);
+                        }
+                    }, false);
                     break;
                 case 16:
                     finish();
