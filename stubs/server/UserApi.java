@@ -16,7 +16,7 @@ public class UserApi {
     static final String U = "/user/userService.jws?", F = "/user/favoriteService.jws?", M = "/ms/friendService.jws?";
     public static final Map<String, String[]> captchas = new LinkedHashMap<>(); // phone → {code, sent millis}
     static final List<long[]> visits = new ArrayList<>(); // {visitor id, visited id, millis, seen 0/1}
-    static final List<Map<String, Object>> reports = new ArrayList<>(), friendApplies = new ArrayList<>();
+    public static final List<Map<String, Object>> reports = new ArrayList<>(), friendApplies = new ArrayList<>();
     static final Map<String, Map<String, Map<String, Object>>> addresses = new LinkedHashMap<>(); // user id → type → address
     static final Random RND = new Random();
 

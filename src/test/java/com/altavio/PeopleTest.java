@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -357,7 +356,6 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp") // the rating screen's form sits below the ride, out of a 470dp screen
     public void applicantIsAcceptedByTheOwnerAndRatedOnceTheRideEnds() {
         DatingApi.Dating d = newDating("一起兜风");
         post("/dating/datingService.jws?createApply", "datingId=" + d.id + "&l_key=" + keyOf(b));
@@ -432,8 +430,7 @@ public class PeopleTest extends AppTest {
         assertTrue(reason.isShown() && reason.getHeight() > 0);
         ListView reasons = (ListView) reason.getParent();
         reasons.performItemClick(reason, reasons.getPositionForView(reason), 0);
-        java.util.List<java.util.Map<String, Object>> reports = org.robolectric.util.ReflectionHelpers.getStaticField(server.UserApi.class, "reports");
-        assertTrue(await(() -> reports.stream().anyMatch(r -> d.id.equals(r.get("contentId")) && "dating".equals(r.get("contentType"))
+        assertTrue(await(() -> server.UserApi.reports.stream().anyMatch(r -> d.id.equals(r.get("contentId")) && "dating".equals(r.get("contentType"))
                 && "广告".equals(r.get("content")) && b.id.equals(r.get("userId")) && a.id.equals(r.get("targetUserId")))));
         settled();
         tap(detail.findViewById(R.id.ll_more));
