@@ -73,6 +73,14 @@ public abstract class AppTest {
         row.performClick();
     }
 
+    /** Whether the action shows, right of where the slid part now ends, so that part no longer covers it. */
+    static boolean uncovered(View slid, View action) {
+        int[] s = new int[2], a = new int[2];
+        slid.getLocationOnScreen(s);
+        action.getLocationOnScreen(a);
+        return action.isShown() && action.getWidth() > 0 && s[0] + slid.getWidth() <= a[0];
+    }
+
     /** Every visible text on the screen, in layout order, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -213,11 +213,8 @@ public class FeedTest extends AppTest {
     /** Slides the row open with its header's more button and returns the action, shown beside the moved header. */
     static View slideOpen(View row, int header, int action) {
         click(row.findViewById(R.id.btn_header_more_action));
-        View h = row.findViewById(header), a = row.findViewById(action);
-        int[] hl = new int[2], al = new int[2];
-        h.getLocationOnScreen(hl);
-        a.getLocationOnScreen(al);
-        assertTrue(a.isShown() && a.getWidth() > 0 && hl[0] + h.getWidth() <= al[0]);
+        View a = row.findViewById(action);
+        assertTrue(uncovered(row.findViewById(header), a));
         return a;
     }
 

@@ -333,13 +333,10 @@ public class OlderTest extends AppTest {
         assertTrue(waitFor(() -> page.adapter.getCount() == 1));
         ListView rows = page.listView.getRefreshableView();
         assertTrue(waitFor(() -> rows.getChildCount() > rows.getHeaderViewsCount()));
-        View row = rows.getChildAt(rows.getHeaderViewsCount()), left = row.findViewById(R.id.ll_left);
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
         row.findViewById(R.id.img_bottom_del).performClick();  // slides the row open
         runFor(600);
-        int[] l = new int[2], del = new int[2];
-        left.getLocationOnScreen(l);
-        row.findViewById(R.id.fl_del).getLocationOnScreen(del);
-        assertTrue(l[0] + left.getWidth() <= del[0]);
+        assertTrue(uncovered(row.findViewById(R.id.ll_left), row.findViewById(R.id.fl_del)));
         AppTest.tap(row.findViewById(R.id.fl_del));
         confirm();
         assertTrue(waitFor(() -> d.status == -1 && page.adapter.getCount() == 0));
