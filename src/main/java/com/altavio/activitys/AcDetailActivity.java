@@ -3,6 +3,7 @@ package com.altavio.activitys;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -232,6 +233,12 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        loginKey = application.getUserModel().getKey();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
@@ -285,7 +292,7 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
                 if (inCommentMode) {
                     hideCommentEditor();
                 }
-                return true;
+                return false;
             }
         });
 
@@ -540,6 +547,9 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
                 IntentUtil.start(context, LoginNewActivity.class);
                 return;
             }
+            if (activity == null) {
+                return;
+            }
             String rongUserId = activity.getLoginName();
             ChatActivity.startChat(AcDetailActivity.this, rongUserId, activity.getUserName());
             break;
@@ -714,6 +724,9 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showShareDialog() {
+        if (activity == null) {
+            return;
+        }
         if (shareHelper == null) {
             SocialShareContent content = new SocialShareContent();
             if (activity.getImagesCompression() != null && activity.getImagesCompression().size() > 0) {
@@ -754,6 +767,8 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
                         DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, errorMap.get("err_msg"));
                     } else {
                         loadingLayout.setVisibility(View.GONE);
+                        addressLayout.setEnabled(true);
+                        callButton.setEnabled(true);
                         data = page.getData().get("activity");
                         if (null != data) {
                             ActivitiesModel activitiesModel = JSON.parseObject(JSON.toJSONString(data),
@@ -868,6 +883,7 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
         costView.setText(model.getFeeDescription());
         peopleLimitView.setText(model.getNumber());
         commentCountView.setText("共" + model.getCommentCount() + "条评论");
+        commentCount = model.getCommentCount();
         endLatitude = model.getEndAddressLatitude();
         endLongitude = model.getEndAddressLongitude();
         endLocation = endLatitude + "," + endLongitude;
@@ -964,7 +980,7 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
         String url = "http://appb.example:8082/activity2/activityService.jws?createActivityComment";
         StringBuilder builder = new StringBuilder();
         builder.append("activityId=").append(activityId).append("&l_key=").append(loginKey).append("&content=")
-                .append(commentContent).append("&replyUserId=").append(replyUserId);
+                .append(Uri.encode(commentContent)).append("&replyUserId=").append(replyUserId);
 
         int result = HttpManage.request(this, url, builder.toString(), new Response.Listener<String>() {
             @Override
@@ -975,10 +991,6 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
                         int errorCode = errorData.getInt("err_code");
                         // err_code 为 0 或 1 时均视为成功
                         if (errorCode == 0 || errorCode == 1) {
-                            // 若为评论
-                            if ("".equals(replyUserId)) {
-                                peopleCount = (Integer.parseInt(peopleCount) + 1) + "";
-                            }
                             commentCount++;
                             commentAdapter.clearList();
                             pageNo = 0;
@@ -987,6 +999,8 @@ public class AcDetailActivity extends BaseActivity implements View.OnClickListen
                             loadComments();
                             noCommentView.setVisibility(View.GONE);
                             showToast("提交成功");
+                        } else {
+                            DialogUtil.showError(context, loadingDialog, errorData.getString("err_msg"));
                         }
                     } catch (JSONException e) {
                         DialogUtil.showRequestFailed(context, loadingDialog);
