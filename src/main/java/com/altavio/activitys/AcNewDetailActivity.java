@@ -224,7 +224,10 @@ public class AcNewDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_loading:
-                loadActivityDetail();
+                if (location == null)
+                    initViews();
+                else
+                    loadActivityDetail();
                 break;
             case R.id.iv_header:
                 Intent intent = new Intent(context, PersonNewActivity.class);
@@ -274,7 +277,7 @@ public class AcNewDetailActivity extends BaseActivity implements View.OnClickLis
         progressDialog=DialogUtil.showLoadingDialog(this, "提交中…");
         if (1 == HttpManage.sendRequest(this,
                 "http://appb.example:8082/activity2/activityService.jws?apply",
-                "activityId=" + activityId + "&l_key=" + loginKey, new Response.Listener() {
+                "activityId=" + activityId + "&l_key=" + getLoginUser().getKey(), new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         parseResult((String) response);
