@@ -80,6 +80,7 @@ public class AcPeopleActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
+        pageNo = 0;
         requestData();
     }
 
