@@ -2,6 +2,7 @@ package com.altavio.activitys;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -440,6 +441,8 @@ public class AppointAssessActivity extends BaseActivity implements View.OnClickL
             if (loadingDialog == null) {
                 loadingDialog = DialogUtil.showLoadingDialog(this, "提交中…");
                 loadingDialog.setCanceledOnTouchOutside(false);
+            } else {
+                loadingDialog.show();
             }
         }
     }
@@ -448,7 +451,7 @@ public class AppointAssessActivity extends BaseActivity implements View.OnClickL
         // level [int]：评价等级 (1.差评.2中评.3好评)，
         // l_key [String]：用户登录标识。
         showSubmitDialog();
-        String baseInfo = "content=" + content + "&datingId=" + activityModel.getId()
+        String baseInfo = "content=" + Uri.encode(content) + "&datingId=" + activityModel.getId()
                 + "&level=" + level + "&l_key=" + sessionKey;
         String url = "http://api.app.example:8082/dating/datingService.jws?createEstimate";
         int resultCode = HttpManage.request(this, url,
@@ -531,6 +534,7 @@ public class AppointAssessActivity extends BaseActivity implements View.OnClickL
         BDLocation location = appSession.getLocation();
         if (location == null) {
             showToast("未获取到位置信息，请稍候再试");
+            showNetworkState(2);
             return;
         }
         String baseInfo = "datingId=" + datingId
