@@ -72,6 +72,8 @@ import com.altavio.utils.Constants;
 import com.altavio.utils.SystemUtils;
 import com.squareup.picasso.Picasso;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -616,6 +618,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 
         if (activity.getImage().get("compressionImageSrc") != null) {
             photoImage.setVisibility(View.VISIBLE);
+            photoUrls.clear();
             photoUrls.add(activity.getImage().get("imageSrc"));
             String img = "http://images.example" + activity.getImage().get("compressionImageSrc");
             photoImage.setTag(img);
@@ -880,8 +883,16 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
         startActivity(intent);
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public void showLoading() {
-        if ((loadingDialog == null || !loadingDialog.isShowing()) && loadingDialog == null) {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = DialogUtil.showLoadingDialog(this, "提交中…");
             loadingDialog.setCanceledOnTouchOutside(false);
         }
@@ -893,7 +904,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
     final void reportActivity() {
         showLoading();
         String lKey = app.getLoginUser().getKey();
-        String param = "userId=" + owner.getId() + "&l_key=" + lKey + "&content=" + reportContent
+        String param = "userId=" + owner.getId() + "&l_key=" + lKey + "&content=" + encodeParam(reportContent)
                 + "&contentId=" + activityId + "&contentType=dating";
         Listener<String> listener = new Listener<String>() {
             @Override
@@ -921,7 +932,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
         commentText = commentText.replaceAll("\n", "");
         commentText = commentText.replaceAll("\r", "");
         if (1 == HttpManage.post(this, "http://app.example:8082/dating/datingService.jws?createComment", "datingId=" + activityId + "&l_key=" + loginKey
-                        + "&content=" + commentText + "&replyUserId=" + replyUserId,
+                        + "&content=" + encodeParam(commentText) + "&replyUserId=" + replyUserId,
                 new Listener<String>() {
 
                     @Override
@@ -988,6 +999,17 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(String response) {
                         loadingDialog.dismiss();
+                        try {
+                            JSONObject error = new JSONObject(response).getJSONObject("error");
+                            int errCode = error.getInt("err_code");
+                            if (errCode != 0 && errCode != 1) {
+                                showToast(error.getString("err_msg"));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         if (isDrow) {// 撤销报名
                             state = STATE_APPLY;
                             applyCount -= 1;
@@ -1054,6 +1076,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onResponse(String response) {
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         JSONTokener jsonPraser = new JSONTokener(response);
 
                         try {
@@ -1073,6 +1096,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         showLoadError(2);
                     }
                 }))
@@ -1177,7 +1201,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
                     String photoPath = (String) owner.getUserPhotoCompression().get("100_100");
                     if (TextUtils.isEmpty(photoPath))
                         photoPath = owner.getUserPhoto();
-                    headerImage.setTag("http://images.example" + photoPath);
+                    holder.avatarImage.setTag("http://images.example" + photoPath);
                     if ("1".equals(owner.getGender())) {
                         Picasso.with(context).load("http://images.example" + photoPath).placeholder(R.drawable.default_avatar_boy).into(holder.avatarImage);
                     } else {
