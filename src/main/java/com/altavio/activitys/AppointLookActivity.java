@@ -119,6 +119,7 @@ public class AppointLookActivity extends BaseActivity implements View.OnClickLis
                 if (response != null) {
                     handleListResponse(response);
                 } else {
+                    if (pageNo > 0) pageNo--;
                     DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, "网络似乎不太好，请稍后重试！");
                 }
             }
@@ -127,6 +128,7 @@ public class AppointLookActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 listView.onRefreshComplete();
+                if (pageNo > 0) pageNo--;
                 DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, "网络似乎不太好，请稍后重试！");
             }
         };
@@ -136,6 +138,7 @@ public class AppointLookActivity extends BaseActivity implements View.OnClickLis
         // 返回1表示网络异常，请求未发出
         if (requestState == 1) {
             listView.onRefreshComplete();
+            if (pageNo > 0) pageNo--;
             DialogUtil.showNetworkErrorState(loadingLayout, descText, loadingImage);
         }
     }
@@ -182,10 +185,12 @@ public class AppointLookActivity extends BaseActivity implements View.OnClickLis
                     updateHasMore(dataArray.length());
                     break;
                 default:
+                    if (pageNo > 0) pageNo--;
                     DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, errorMsg);
                     break;
             }
         } catch (JSONException e) {
+            if (pageNo > 0) pageNo--;
             DialogUtil.showLoadFailedState(loadingLayout, descText, loadingImage);
             LogUtil.e(getClass().getSimpleName(), e.getMessage());
         }
