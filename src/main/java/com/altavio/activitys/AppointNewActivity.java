@@ -614,7 +614,7 @@ public class AppointNewActivity extends BaseActivity implements
 		params.put("endAddressLongitude", String.valueOf(endLongitude));
 		params.put("endAddressLatitude", String.valueOf(endLatitude));
 
-		params.put("startAddress", startAddress + "," + startArea);
+		params.put("startAddress", startAddress + "," + (startArea == null ? "" : startArea));
 		params.put("startDetailAddress", startDetailAddress);
 		params.put("startAddressLongitude", String.valueOf(startLongitude));
 		params.put("startAddressLatitude", String.valueOf(startLatitude));
@@ -646,6 +646,8 @@ public class AppointNewActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 7575 && resultCode == Activity.RESULT_OK) {
+			ll_img.removeAllViews();
+			Bimp.bitmaps.clear();
 			Bitmap photo = null;
 			for (int i = 0; i < Bimp.paths.size(); i++) {
 				String path = Bimp.paths.get(i);
@@ -654,6 +656,7 @@ public class AppointNewActivity extends BaseActivity implements
 					Bimp.bitmaps.add(photo);
 				} catch (IOException e) {
 					e.printStackTrace();
+					photo = null;
 				}
 				addPhotoView(photo, path);
 			}
@@ -892,6 +895,8 @@ public class AppointNewActivity extends BaseActivity implements
 				hv = (ViewHolder) convertView.getTag();
 			}
 
+			hv.tv_type.setCompoundDrawablesWithIntrinsicBounds(
+					Constants.APPOINT_SUBJECT_ICONS[position], 0, 0, 0);
 			String txt = getItemText(position);
 			if (!TextUtils.isEmpty(txt)) {
 				hv.tv_type.setText(txt);
@@ -1003,6 +1008,8 @@ public class AppointNewActivity extends BaseActivity implements
 				return true;
 			default:
 				recordingContainer.setVisibility(View.INVISIBLE);
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				if (voiceRecorder != null)
 					voiceRecorder.discardRecording();
 				return false;
