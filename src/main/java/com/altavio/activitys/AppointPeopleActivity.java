@@ -149,6 +149,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
                         if(response != null) {
                             parseApplyList(response);
                         }else{
+                            if (pageNo > 0) pageNo--;
                             DialogUtil.showStateMessage(loadingLayout, loadingText, loadingImage, "网络似乎不太好，请稍后重试！");
                         }
                     }
@@ -158,12 +159,14 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         listView.finishRefresh();
+                        if (pageNo > 0) pageNo--;
                         DialogUtil.showStateMessage(loadingLayout, loadingText, loadingImage, "网络似乎不太好，请稍后重试！");
                     }
                 });
 
         if (url_state == 1) {
             listView.finishRefresh();
+            if (pageNo > 0) pageNo--;
             DialogUtil.showNetworkErrorState(loadingLayout, loadingText, loadingImage);
         }
     }
@@ -274,7 +277,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
                         String errMsg = error.getString("err_msg");
                         if (errCode == 0 || errCode == 1) {
                             loadingDialog.dismiss();
-                            if(adapter!=null && adapter.items!=null && adapter.items.size() >= adapter.selectedPosition) {
+                            if(adapter!=null && adapter.items!=null && adapter.items.size() > adapter.selectedPosition) {
                                 ApplyListModel selectedApp = (ApplyListModel)adapter.getItem(adapter.selectedPosition);
                                 selectedApp.setStatus("1");
                                 adapter.items.set(adapter.selectedPosition, selectedApp);
@@ -568,6 +571,7 @@ public class AppointPeopleActivity extends BaseActivity implements View.OnClickL
                 holder.careText.setVisibility(View.VISIBLE);
                 boolean isCared = Boolean.parseBoolean(user.getFavorite());
                 updateCareButton(holder.careText, isCared);
+                holder.careText.setOnClickListener(null);
                 if (!isCared) {
                     holder.careText.setOnClickListener(new View.OnClickListener() {
                         @Override
