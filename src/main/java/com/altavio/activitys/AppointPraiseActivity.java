@@ -262,10 +262,11 @@ public class AppointPraiseActivity extends BaseActivity implements
 		}
 
 		String sign = detailModel.getContent();
-		// An empty content hides the whole sign row. No branch here sets it back to visible.
+		// An empty content hides the whole sign row; any other content shows it again.
 		if (TextUtils.isEmpty(detailModel.getContent())) {
 			signLayout.setVisibility(View.GONE);
 		} else {
+			signLayout.setVisibility(View.VISIBLE);
 			sign = sign.replaceAll("\n", "");
 			sign = sign.replaceAll("\r", "");
 			signView.setText(sign);
@@ -329,6 +330,9 @@ public class AppointPraiseActivity extends BaseActivity implements
 			break;
 		}
 		case R.id.iv_header: {
+			if (activities == null) {
+				break;
+			}
 			Intent intent = new Intent(mContext, PersonNewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("owner", activities.getOwner());
@@ -369,7 +373,7 @@ public class AppointPraiseActivity extends BaseActivity implements
 			mContext, ActivitiesModel.class) {
 		@Override
 		public void onError(String message) {
-			DialogUtil.createHorizontalProgressDialog(context, dialogTitle, message);
+			AppointPraiseActivity.this.showToast(message);
 		};
 
 		@Override
