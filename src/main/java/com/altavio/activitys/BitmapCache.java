@@ -32,7 +32,7 @@ public class BitmapCache extends BaseActivity {
 		handler = new Handler();
 	}
 
-	public void putBitmap(String path, Bitmap bitmap) {
+	public synchronized void putBitmap(String path, Bitmap bitmap) {
 		if (!TextUtils.isEmpty(path) && bitmap != null)
 			bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
 	}
@@ -63,8 +63,11 @@ public class BitmapCache extends BaseActivity {
 		}
 		// An entry may remain after its bitmap was collected. In that case the image is loaded
 		// again.
-		if (bitmapCache.containsKey(path)) {
-			SoftReference<Bitmap> softReference = bitmapCache.get(path);
+		SoftReference<Bitmap> softReference;
+		synchronized (this) {
+			softReference = bitmapCache.get(path);
+		}
+		if (softReference != null) {
 			Bitmap bitmap = softReference.get();
 			if (bitmap != null) {
 				// On a hit the callback runs right away on the calling thread. On a miss it is
@@ -151,6 +154,8 @@ public class BitmapCache extends BaseActivity {
 			}
 			System.gc();
 			bitmap = null;
+		} finally {
+			bis.close();
 		}
 		return bitmap;
 	}
