@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -135,6 +136,7 @@ public class CitySearchActivity extends BaseActivity implements CityStickyAdapte
 
                 @Override
                 public void onError(String response) {
+                    Toast.makeText(CitySearchActivity.this, "城市列表加载失败", Toast.LENGTH_SHORT).show();
                 }
             };
         }
