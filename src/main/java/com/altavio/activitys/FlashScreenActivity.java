@@ -35,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 public class FlashScreenActivity extends BaseActivity {
     ImageView flashImageView;
     private Handler handler;
+    private boolean navigationStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,10 @@ public class FlashScreenActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        loadSourceThenNavigate();
+        if (!navigationStarted) {
+            navigationStarted = true;
+            loadSourceThenNavigate();
+        }
     }
 
     /**
@@ -186,6 +190,7 @@ public class FlashScreenActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
