@@ -152,6 +152,7 @@ public class FundingUserActivity extends BaseActivity {
 			if (targetView != null && targetView instanceof TextView) {
 				((TextView) targetView).setText("已感谢");
 				targetView.setBackgroundResource(R.drawable.round_color_c12_round_20);
+				targetView.setOnClickListener(null);
 			}
 		}
 
@@ -199,10 +200,13 @@ public class FundingUserActivity extends BaseActivity {
 			String dateStr = item.timeDistance;
 			if (!TextUtils.isEmpty(dateStr)) {
 				viewHolder.dateText.setText(dateStr);
+			} else {
+				viewHolder.dateText.setText("");
 			}
 			viewHolder.moneyText.setText(String.format("%s元", NumUtils.formatFloat(Float.valueOf(item.amount))));
 			viewHolder.thanksText.setVisibility(isMe ? View.VISIBLE : View.GONE);
 			if (isMe) {
+				viewHolder.thanksText.setOnClickListener(null);
 				if (item.hasSend == 1) {
 					viewHolder.thanksText.setText("已感谢");
 					viewHolder.thanksText.setBackgroundResource(R.drawable.round_color_c12_round_20);
