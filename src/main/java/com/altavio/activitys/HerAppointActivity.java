@@ -168,6 +168,7 @@ public class HerAppointActivity extends BaseActivity implements OnClickListener 
 		loadingDialog.setCanceledOnTouchOutside(false);
 		if (appSession.getLocation() == null) {
 			showToast("未获取到位置信息，请稍候再试");
+			loadingDialog.dismiss();
 			return;
 		}
 		String url = "http://api.example:8082/dating/datingService.jws?myHistoryEstimateList";
@@ -200,6 +201,7 @@ public class HerAppointActivity extends BaseActivity implements OnClickListener 
 							}
 						} catch (Exception e) {
 							L.info("" + e.getMessage());
+							showToast("数据获取失败,请检查网络");
 							loadingDialog.dismiss();
 						}
 
@@ -316,8 +318,10 @@ public class HerAppointActivity extends BaseActivity implements OnClickListener 
 
 		private String formatDisplayName(UserModel model) {
 			String name = null;
-			if (userId.equals(model.getId())) {
+			if (userId != null && userId.equals(model.getId())) {
 				name = model.getFullName();
+			} else if (TextUtils.isEmpty(model.getFullName())) {
+				name = "***";
 			} else {
 				name = model.getFullName().substring(0, 1) + "***";
 			}
