@@ -85,7 +85,7 @@ public class LabelActivity extends BaseActivity {
         GridView gridView = (GridView) findViewById(R.id.gv_labels);
         gridView.setAdapter(new LabelAdapter());
 
-        Log.i("label", initialLabels);
+        Log.i("label", String.valueOf(initialLabels));
         //没有更改标签直接退出，有修改向服务器提交修改
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,6 +167,9 @@ public class LabelActivity extends BaseActivity {
                 });
         if (requestRes == 1) {
             DialogUtil.dismissDialogWithError(context, loadingDialog);
+            if (actionButton != null) {
+                actionButton.setEnabled(true);
+            }
         }
 
     }
