@@ -23,6 +23,9 @@ import com.altavio.utils.httphelper.SimpleHelper;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 登录：手机号 + 密码，成功后保存用户、登录聊天服务器并进入主界面
  */
@@ -100,7 +103,15 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
                     DialogUtil.dismissDialogWithMessage(context, loadingDialog, msg);
                 }
             }.postRequest("http://api.example:8082/user/userService.jws?login",
-                    "loginName=" + phone + "&password=" + password);
+                    "loginName=" + encodeParam(phone) + "&password=" + encodeParam(password));
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
         }
     }
 
