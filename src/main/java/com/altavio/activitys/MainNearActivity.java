@@ -352,11 +352,17 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 mListView.onRefreshComplete();
+                if (pageNo > 0) {
+                    pageNo--;
+                }
                 showToast("网络似乎不太好，请稍后重试！");
             }
         });
         if (r == 1) {
             mListView.onRefreshComplete();
+            if (pageNo > 0) {
+                pageNo--;
+            }
             showToast("网络连接不可用，请先设置网络连接！");
         }
     }
