@@ -67,7 +67,7 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                pageNo++;
+                pageNo = adapter.getCount() / pageSize;
                 loadData();
             }
         });
@@ -77,6 +77,7 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
     protected void onStart() {
         super.onStart();
 
+        pageNo = 0;
         loadData();
     }
 
