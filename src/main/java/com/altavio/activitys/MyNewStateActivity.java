@@ -139,7 +139,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 									blogModel.hasComment = true;
 									break;
 								}
-								blogModel.hasCommend = false;
+								blogModel.hasComment = false;
 							}
 						}
 						// 重新设置评论数量和列表
@@ -401,7 +401,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 								blogModel.hasComment = true;
 								break;
 							}
-							blogModel.hasCommend = false;
+							blogModel.hasComment = false;
 						}
 					}
 					// 重新设置评论数量和列表
@@ -532,6 +532,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			} else {
+				MyNewStateActivity.this.pageNo--;
 				showContent();
 				T.showShortToast(MyNewStateActivity.this, TextUtils.isEmpty(message) ? "数据获取失败，请稍后重试" : message);
 			}
@@ -593,6 +594,7 @@ public class MyNewStateActivity extends BaseActivity implements View.OnClickList
 		SystemUtils.currentIndex = 0;
 		NewStateHeaderView.clearCommentPop();
 		CommentInputView.setOnCommentSubmitListener(null);
+		XxsDetailNewActivity.setResultListener(null);
 		if (refreshReceiver != null) {
 			unregisterReceiver(refreshReceiver);
 		}
