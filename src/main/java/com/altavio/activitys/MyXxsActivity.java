@@ -276,6 +276,7 @@ public class MyXxsActivity extends BaseActivity implements View.OnClickListener 
                 if (response != null) {
                     parseBlogList(response);
                 } else {
+                    if (pageNo > 0) pageNo--;
                     DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, "网络似乎不太好，请稍后重试！");
                 }
             }
@@ -283,12 +284,14 @@ public class MyXxsActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 pullRefreshListView.onRefreshComplete();
+                if (pageNo > 0) pageNo--;
                 DialogUtil.showStateMessage(loadingLayout, descText, loadingImage, "网络似乎不太好，请稍后重试！");
             }
         });
         // 返回1时显示网络错误状态
         if (errorNo == 1) {
             pullRefreshListView.onRefreshComplete();
+            if (pageNo > 0) pageNo--;
             DialogUtil.showNetworkErrorState(loadingLayout, descText, loadingImage);
         }
     }
@@ -317,7 +320,7 @@ public class MyXxsActivity extends BaseActivity implements View.OnClickListener 
                     if (pageNo == 0) {
                         adapter.setItems(blogList);
                         // 只缓存第一页
-                        PreferenceUtils.putString2(this, "share_photoes_me", array.toString());
+                        if (!isOtherUser()) PreferenceUtils.putString2(this, "share_photoes_me", array.toString());
                     } else {
                         adapter.addItems(blogList);
                     }
@@ -414,13 +417,13 @@ public class MyXxsActivity extends BaseActivity implements View.OnClickListener 
 			List<UserModel> commendUserList = blog.getCommendUserList();
 			if (hasCommend) {
 				// 增上点赞人为自己
-				if (null != commendUserList && !commendUserList.isEmpty()
+				if (null != commendUserList
 						&& !commendUserList.contains(currentUser)) {
 					commendUserList.add(0, currentUser);
 				}
 			} else {
 				// 删除点赞人为自己
-				adapter.removeLikeUser(currentUser, commendUserList);
+				if (null != commendUserList) adapter.removeLikeUser(currentUser, commendUserList);
 			}
 			adapter.items.set(clickedPosition, blog);
 			adapter.notifyDataSetChanged();
@@ -766,18 +769,16 @@ public class MyXxsActivity extends BaseActivity implements View.OnClickListener 
 
         @SuppressWarnings({ "rawtypes", "unchecked" })
         private void shareBlog(BlogModel model) {
-            if (shareUMeng == null) {
-                SocialShareContent content = new SocialShareContent();
-                // 分享第一张图片
-                if (null != model.images && model.images.size()>0){
-                    content.setImageUrl("http://images.example"+model.images.get(0).getCompressionImgUrl().get("640_0"));
-                    Log.i("url","http://images.example"+model.images.get(0).getCompressionImgUrl().get("640_0"));
-                }
-                content.setTargetUrl("搭一程新鲜事分享");
-                content.setTitle("关注新鲜事(" + model.content + ")");
-                content.setContent("http://contents.example/services/pai/?id=" + model.id);
-                shareUMeng = new SocialShareUMeng((BaseActivity) context, content);
+            SocialShareContent content = new SocialShareContent();
+            // 分享第一张图片
+            if (null != model.images && model.images.size()>0){
+                content.setImageUrl("http://images.example"+model.images.get(0).getCompressionImgUrl().get("640_0"));
+                Log.i("url","http://images.example"+model.images.get(0).getCompressionImgUrl().get("640_0"));
             }
+            content.setTargetUrl("搭一程新鲜事分享");
+            content.setTitle("关注新鲜事(" + model.content + ")");
+            content.setContent("http://contents.example/services/pai/?id=" + model.id);
+            shareUMeng = new SocialShareUMeng((BaseActivity) context, content);
             shareUMeng.shareAll();
         }
         
