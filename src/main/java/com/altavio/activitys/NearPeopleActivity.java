@@ -117,6 +117,7 @@ public class NearPeopleActivity  extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         if(adapter.getCount()>0){
+            pageNo = 0;
             loadData();
         }else{
             listView.setRefreshing(true, 200);
@@ -224,6 +225,8 @@ public class NearPeopleActivity  extends BaseActivity implements View.OnClickLis
                     listView.onRefreshComplete();
                     if (pageNo == 0) {
                         DialogUtil.showStateMessage(llLoading, tvDesc, ivLoading, msg);
+                    } else {
+                        pageNo--;
                     }
                 }
             };
