@@ -127,6 +127,7 @@ public class NewActivity extends BaseActivity {
 								tempBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
 								activityType = index;
+								pageNo = 0;
 							} else {
 								tempBtn.setTextColor(getResources().getColor(R.color.C11));
 								tempBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -230,7 +231,7 @@ public class NewActivity extends BaseActivity {
 
 			// 仅缓存全部活动类型的数据
 			JSONArray list = root.optJSONArray("list");
-			if (activityType == 0 && list != null && list.length() > 0) {
+			if (activityType == 0 && pageNo == 0 && list != null && list.length() > 0) {
 				PreferenceUtils.putString2(NewActivity.this,
 						"find_all_activity", list.toString());
 			}
@@ -241,6 +242,9 @@ public class NewActivity extends BaseActivity {
 		@Override
 		public void onLoadFailed(String errMsg) {
 			listView.finishRefreshing();
+			if (pageNo > 0) {
+				pageNo--;
+			}
 
 			if (!TextUtils.isEmpty(errMsg)) {
 				Toast.makeText(NewActivity.this, errMsg, Toast.LENGTH_SHORT)
@@ -255,7 +259,8 @@ public class NewActivity extends BaseActivity {
 	}
 
 	private String buildParams() {
-		if (baseParams == null) {
+		String params = baseParams;
+		if (params == null) {
 			String lKey = app.getUserModel()
 					.getKey();
 			BDLocation location = app.getLocation();
@@ -264,11 +269,14 @@ public class NewActivity extends BaseActivity {
 						+ location.getLongitude() + "&latitude="
 						+ location.getLatitude() + "&page_size=" + pageSize
 						+ "&page_no=";
+				params = baseParams;
+			} else {
+				params = "l_key=" + lKey + "&page_size=" + pageSize + "&page_no=";
 			}
 		}
 
 		L.info("当前请求数据的活动类型：" + activityType);
-		return baseParams + pageNo
+		return params + pageNo
 				+ "&activity2Type="
 				+ (activityType == 0 ? "" : activityType);
 	}
