@@ -2,6 +2,7 @@ package com.altavio.activitys;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -192,7 +193,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
                 DialogUtil.dismissDialogWithMessage(context, loadingDialog, message);
             }
         }.postRequest("http://api.example:8082/ride/rideService.jws?praise",
-                "l_key=" + userKey + "&rideId=" + route.id + "&content=" + content);
+                "l_key=" + userKey + "&rideId=" + route.id + "&content=" + Uri.encode(content));
     }
 
     private void loadDetail() {
