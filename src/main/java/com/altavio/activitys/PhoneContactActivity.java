@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,9 +116,6 @@ public class PhoneContactActivity extends BaseActivity {
 								if(errCode == 0 || errCode == 1){
 								 	DialogUtil.dismissDialogWithMessage(context, loadingDialog, "关注成功");
 								 	//重新加载--请求服务器
-								 	registeredPeople.clear();
-								 	unregisteredPeople.clear();
-								 	contactEntries.clear();
 								 	new LoadFilterContactTask(PhoneContactActivity.this).execute("");
 								} else {
 									DialogUtil.dismissDialogWithMessage(context, loadingDialog, errMsg);
@@ -141,6 +139,7 @@ public class PhoneContactActivity extends BaseActivity {
 	}
 	
 	private void loadPhoneContacts() {
+		contactEntries.clear();
 		Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null);
 		if(cursor != null){
 			while(cursor.moveToNext()){
@@ -178,7 +177,7 @@ public class PhoneContactActivity extends BaseActivity {
 			Gson gson = new Gson();
 			String phoneContacts = gson.toJson(contactEntries);
 			L.verbose("contact", phoneContacts);
-			String param = "l_key=" + loginKey + "&contacts=" + phoneContacts;
+			String param = "l_key=" + loginKey + "&contacts=" + Uri.encode(phoneContacts);
 			return HttpManage.syncRequest(context, "http://api.example:8082/user/userService.jws?phoneContactList", param);
 		}
 		
@@ -189,6 +188,8 @@ public class PhoneContactActivity extends BaseActivity {
 		
 		protected void showResult(String result){
 			super.onPostExecute(result);
+			registeredPeople.clear();
+			unregisteredPeople.clear();
 			if(result != null){
 				try{
 					JSONObject resultJson = new JSONObject(result);
