@@ -87,6 +87,9 @@ public class PhotoActivity extends BaseActivity {
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (views.size() == 1) {// 图片剩一张时，直接清空图片
+						for (int i = 0; i < deletedPaths.size(); i++) {
+							FileUtils.deleteAppFile(deletedPaths.get(i) + ".JPEG");
+						}
 						Bimp.bitmaps.clear();
 						Bimp.paths.clear();
 						Bimp.selectedCount = 0;
