@@ -258,7 +258,7 @@ public class PoiSearchView extends LinearLayout implements View.OnClickListener,
         String [] addrs = cacheRecord.split("@@@");
         for(String tmp : addrs){
             SearchPointModel point = new SearchPointModel();
-            String[] details = tmp.split("#");
+            String[] details = tmp.split("#", -1);
             point.setName(details[0]);
             point.setAddress(details[1]);
             point.setLocationStr(details[2]);
@@ -293,7 +293,7 @@ public class PoiSearchView extends LinearLayout implements View.OnClickListener,
             if(cachedAddresses != null)
                 cachedAddresses.clear();
         }else{
-            if(cacheRecord.contains(name))      //缓存字符串中包含此地点，则返回
+            if(cacheRecord.startsWith(name + "#") || cacheRecord.contains("@@@" + name + "#"))      //缓存字符串中包含此地点，则返回
                 return;
 
             if(!cacheRecord.contains(builder.toString())){
@@ -448,6 +448,8 @@ public class PoiSearchView extends LinearLayout implements View.OnClickListener,
             routeSearch.destroy();
         if(poiSearch != null)
             poiSearch.destroy();
+        if(geoCoder != null)
+            geoCoder.destroy();
         CitySearchActivity.clearListener();
     }
 }
