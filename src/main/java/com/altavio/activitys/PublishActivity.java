@@ -104,7 +104,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         messageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent key) {
-                return key.getKeyCode() == 66; // 屏闭回车键
+                return key != null && key.getKeyCode() == 66; // 屏闭回车键
             }
         });
     }
@@ -376,11 +376,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private synchronized void removeImage(int position) {
         uploadingCount--;
 
-        if (imageContainer.getChildAt(position) != null) {
-            imageContainer.removeViewAt(position);
+        View imageLayout = imageContainer.findViewWithTag(String.valueOf(position));
+        int index = imageLayout != null ? imageContainer.indexOfChild(imageLayout) : position;
+        if (imageContainer.getChildAt(index) != null) {
+            imageContainer.removeViewAt(index);
         }
-        Bitmap bitmap = Bimp.bitmaps.remove(position);
-        Bimp.imagePaths.remove(position);
+        Bitmap bitmap = Bimp.bitmaps.remove(index);
+        Bimp.imagePaths.remove(index);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
@@ -547,6 +549,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 Bimp.bitmaps.add(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
+                Bimp.bitmaps.add(bitmap);
             }
 
             addImageView(bitmap, path, i);
@@ -618,13 +622,24 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.debug("HCDebug", "---ModifuUserInfo---onActivityResult--");
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_SEARCH_POINT || data == null) {
+            return;
+        }
         boolean use = data.getBooleanExtra("not_see", false);
         if (use) {
             // 选择（使用当前位置）
             locationText.setText(getString(R.string.my_location));
             locationIcon.setImageResource(R.drawable.icon_location_starting_g);
-            latitude = currentLocation.getLatitude();
-            longitude = currentLocation.getLongitude();
+            if (null == currentLocation) {
+                currentLocation = app.getLocation();
+            }
+            if (null != currentLocation) {
+                latitude = currentLocation.getLatitude();
+                longitude = currentLocation.getLongitude();
+            } else {
+                latitude = 0;
+                longitude = 0;
+            }
             notSee = true;
         } else {
             // 选择具体位置
