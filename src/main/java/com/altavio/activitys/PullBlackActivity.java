@@ -1,5 +1,6 @@
 package com.altavio.activitys;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class PullBlackActivity extends BaseActivity {
                     otherReason = contentEdit.getText().toString().trim();
                     loadingDialog = DialogUtil.showLoadingDialog(PullBlackActivity.this, "提交中…");
                     String url = "http://server.example:8082" + "/rideComplaint/rideComplaintService.jws?" + "add";
-                    String query = "rideId=" + rideId + "&reason=" + reason + "&otherReason=" + otherReason + "&l_key=" + lKey;
+                    String query = "rideId=" + rideId + "&reason=" + reason + "&otherReason=" + Uri.encode(otherReason) + "&l_key=" + lKey;
 
                     submitHelper.postRequest(url, query);
                     complainDialog.dismiss();
