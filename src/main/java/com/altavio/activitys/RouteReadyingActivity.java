@@ -143,6 +143,7 @@ public class RouteReadyingActivity extends BaseActivity implements View.OnClickL
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		route = (RouteModel) intent.getSerializableExtra("route_model");
+		cancelQuery = null;
 		refreshRide();
 	}
 
@@ -366,6 +367,7 @@ public class RouteReadyingActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onRetryClick() {
+		showLoading();
 		freeRideAction.postRequest("http://api.carpool.example:8082/ride/rideService.jws?checkMyRide", rideQuery);
 	}
 
@@ -429,6 +431,7 @@ public class RouteReadyingActivity extends BaseActivity implements View.OnClickL
 			} else {
 				Toast.makeText(getApplicationContext(), "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
+			networkHandleView.setState(NetworkHandleView.STATE_NETWORK_ERROR);
 		}
 	};
 
