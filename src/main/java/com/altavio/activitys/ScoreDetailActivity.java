@@ -76,8 +76,14 @@ public class ScoreDetailActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs every time the screen becomes visible again, using whatever pageNo currently holds.
+		// Runs every time the screen becomes visible again, reloading from page 0.
+		pageNo = 0;
 		loadData();
+	}
+
+	private void restorePageNo() {
+		if (pageNo > 0)
+			pageNo--;
 	}
 
 	private void initViews() {
@@ -118,6 +124,7 @@ public class ScoreDetailActivity extends BaseActivity {
 						if (response != null) {
 							handleResponse(response);
 						} else {
+							restorePageNo();
 							DialogUtil.showStateMessage(loadingLayout, descView, loadingImage, "网络似乎不太好，请稍后重试！");
 						}
 					}
@@ -126,6 +133,7 @@ public class ScoreDetailActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						listView.refreshComplete();
+						restorePageNo();
 						DialogUtil.showStateMessage(loadingLayout, descView, loadingImage, "网络似乎不太好，请稍后重试！");
 					}
 
@@ -134,6 +142,7 @@ public class ScoreDetailActivity extends BaseActivity {
 		// indicator is stopped here.
 		if (result == 1) {
 			listView.refreshComplete();
+			restorePageNo();
 			DialogUtil.showNetworkErrorState(loadingLayout, descView, loadingImage);
 		}
 	}
@@ -177,6 +186,7 @@ public class ScoreDetailActivity extends BaseActivity {
 					adapter.addItems(lists);
 				updateHasMoreData(dates.length());
 			} else {
+				restorePageNo();
 				DialogUtil.showStateMessage(loadingLayout, descView, loadingImage, err_msg);
 			}
 		} catch (JSONException e) {
@@ -223,9 +233,11 @@ public class ScoreDetailActivity extends BaseActivity {
 
 			ScoreDetailModel model = (ScoreDetailModel) getItem(position);
 
-			// A row that fails to bind is logged and skipped, so a recycled view may still show
-			// the previous row's text.
+			// A row that fails to bind is logged and skipped; the time and score are cleared first
+			// so a recycled view does not keep the previous row's values.
 			if (model != null) {
+				holder.timeView.setText("");
+				holder.scoreView.setText("");
 				try {
 					bindItem(model, holder);
 				} catch (Exception e) {
