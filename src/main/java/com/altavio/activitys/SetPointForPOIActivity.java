@@ -137,6 +137,9 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 	 */
 	private void searchPoiInCity() {
 		BDLocation myLocation = app.getLocation();
+		if (null == myLocation) {
+			return;
+		}
 		String cityU = myLocation.getCity();
 		String keyU = address;
 		LogUtil.debug("HCDebug", "---POI---keyU="+keyU+",cityU="+cityU);
@@ -166,6 +169,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		super.onDestroy();
 		mapView.onDestroy();
 		poiSearch.destroy() ;
+		geoCoder.destroy() ;
 	}
 	
 	/**设置视图
@@ -261,12 +265,13 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 				// Computed before latLng is reassigned below, so isSelectedMarker compares against
 				// the previous selection. Clicking the already-selected marker while its window
 				// shows hides it; any other click shows it.
-				markerSelected = !(isSelectedMarker(marker) && markerSelected);
-				if (!isSelectedMarker(marker)) {
+				markerSelected = !(markerSelected && isSelectedMarker(marker));
+				if (null == selectedMarker || !isSelectedMarker(marker)) {
 					selectedMarker = marker;
 					latLng = marker.getPosition();
 					address = marker.getExtraInfo().getString("desc");
 					detail = marker.getExtraInfo().getString("detail");
+					district = null;
 					//逆地址解析，获取行政区划
 					geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
 					
@@ -324,6 +329,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		});
 		
 		// 设置定位数据
+		if (null != location) {
 		MyLocationData locData = new MyLocationData.Builder()
 				.latitude(location.getLatitude())
 				.longitude(location.getLongitude())
@@ -338,6 +344,7 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		MapStatusUpdate status = MapStatusUpdateFactory
 				.newMapStatus(new MapStatus.Builder().zoom(12).target(lngCenter).build());
 		baiduMap.setMapStatus(status);//刷新地图
+		}
 	}
 	
 	//添加标记方法
@@ -474,6 +481,9 @@ public class SetPointForPOIActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			// Stored for the confirm button, which sends it back as "area".
+			if (null == result || null == result.getAddressDetail()) {
+				return;
+			}
 			district = result.getAddressDetail().district;
 		}
 		
