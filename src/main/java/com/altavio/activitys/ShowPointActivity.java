@@ -139,6 +139,7 @@ public class ShowPointActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		geoCoder.destroy();
 	}
 
 	private void initViews() {
