@@ -120,7 +120,7 @@ public class UpdateCarColorActivity extends BaseActivity implements View.OnClick
 			}else if(initialColor.equals("黄色")){
 				checkIcon6.setVisibility(View.VISIBLE);
 			}else{
-				checkIcon1.setVisibility(View.VISIBLE);
+				checkIcon7.setVisibility(View.VISIBLE);
 			}
 			
 		}
