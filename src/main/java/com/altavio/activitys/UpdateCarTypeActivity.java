@@ -158,8 +158,8 @@ public class UpdateCarTypeActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Posts the chosen brandId with a fresh user key. Only err_code 0 or 1 counts as success. Any
-     * other code, a null body, bad JSON or a Volley error just closes the loading dialog, and
-     * err_msg is never shown.
+     * other code shows err_msg and closes the loading dialog; a null body, bad JSON or a Volley
+     * error just closes the loading dialog.
      */
     final void submitBrand() {
 
@@ -195,6 +195,7 @@ public class UpdateCarTypeActivity extends BaseActivity implements View.OnClickL
                             handler.postDelayed(runnable, 1500);
                         } else {
                             String errMsg = errJson.getString("err_msg");
+                            showToast(errMsg);
                             DialogUtil.dismissDialog(activity, loadingDialog);
                         }
                     } catch (JSONException e) {
