@@ -232,13 +232,20 @@ public class VisitorActivity extends BaseFragmentActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = fragments.get(position);
+            String tag = fragment.getClass().getSimpleName() + position;
+            // After recreation the restored fragment for this page is reused in place of the new one.
+            Fragment restored = fragmentManager.findFragmentByTag(tag);
+            if (restored != null && restored != fragment) {
+                fragment = restored;
+                fragments.set(position, fragment);
+            }
             //判断当前的 fragment是否已经被添加入 activity
             if (!fragment.isAdded()) {
                 //利用 transaction把界面加入
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 // No container id is given, so the view is attached to the pager by hand below.
-                // All three pages are LineListFragment, so they share one tag.
-                ft.add(fragment, fragment.getClass().getSimpleName());
+                // All three pages are LineListFragment, so the position is part of each tag.
+                ft.add(fragment, tag);
                 ft.commit();
                 //关键,需要立刻执行事务，否则fragment.getView().getParent() 为null
                 fragmentManager.executePendingTransactions();
