@@ -405,6 +405,7 @@ public class WatchPointMapActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        routeSearch.destroy();								//释放路线规划对象
 
 		// Overlays are cleared before their bitmap descriptors are recycled, and the map view is
 		// destroyed last.
