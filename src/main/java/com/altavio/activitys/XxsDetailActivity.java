@@ -264,6 +264,7 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 		if (intentBlog != null) {
 			loadingLayout.setVisibility(View.GONE);
 			blogId = intentBlog.id;
+			blogModel = intentBlog;
 			bindBlog(intentBlog, false);
 		}
 
@@ -482,7 +483,11 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				hideCommentInput();
+				if (inputShowing) {
+					hideCommentInput();
+				} else {
+					finish();
+				}
 			}
 		});
 	}
@@ -494,6 +499,8 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 		DialogUtil.showLoadingState(loadingLayout, descText, loadingIcon);
 		BDLocation l = mApplication.getLocation();
 		if (l == null) {
+			DialogUtil.showNetworkErrorState(loadingLayout, descText,
+					loadingIcon);
 			return;
 		}
 		String params = "l_key=" + loginKey + "&id=" + blogId + "&longitude="
@@ -915,6 +922,7 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 						moreText.setText(" " + blogModel.commendNum);
 					}
 					commendUsers.add(0, currentUser);
+					photosGrid.setVisibility(View.VISIBLE);
 					gridAdapter.setUsers(commendUsers);
 					gridAdapter.notifyDataSetChanged();
 					Toast.makeText(mContext, "已赞", Toast.LENGTH_SHORT).show();
