@@ -262,7 +262,7 @@ public class XxsDetailNewActivity extends BaseActivity implements MyScrollView.O
         closeInputPanel();
         if (TextUtils.isEmpty(getUserModel().getKey())) {//未登录时
             IntentUtil.startActivityOf(context, LoginNewActivity.class);
-        } else {
+        } else if (owner != null) {
             final XxsPopWindow window = new XxsPopWindow(this, handler, isCurrentUser(owner.getId()), isBlacklisted);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -786,7 +786,9 @@ public class XxsDetailNewActivity extends BaseActivity implements MyScrollView.O
                                     lvComment.setFooterDividersEnabled(false);
                                 }
                             } else {//评论为空
-                                commentAdapter.items.clear();
+                                if (pageNo == 0) {
+                                    commentAdapter.setItems(items);
+                                }
                                 llAllComments.setVisibility(View.GONE);
                                 lvComment.hideFooter();
                                 tvNoComment.setVisibility(View.VISIBLE);
