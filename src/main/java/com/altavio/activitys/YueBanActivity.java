@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
@@ -91,6 +92,7 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		pageNo = 0;
 		loadData();
 	}
 
@@ -196,7 +198,7 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 					loadingLayout.setVisibility(View.GONE);
 				} else {
 					peopleLayout.setVisibility(View.VISIBLE);
-					SpannableStringBuilder style = new SpannableStringBuilder("已有" +activityArr.length() +"人发起约伴,点击可查看报名");
+					SpannableStringBuilder style = new SpannableStringBuilder("已有" +(pageNo == 0 ? len : adapter.getCount() + len) +"人发起约伴,点击可查看报名");
 					
 					// highlight the count between the fixed prefix and suffix
 					style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.C1)), 2, style.length()-13,  
@@ -282,6 +284,8 @@ public class YueBanActivity extends BaseActivity implements OnClickListener {
 								}
 							} catch (JSONException e) {
 								L.debug(e.getMessage());
+								Toast.makeText(context, "网络似乎不太好，请稍后重试！",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
