@@ -121,6 +121,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
 
     AlertDialog.Builder conflictDialogBuilder;
     AlertDialog.Builder removedDialogBuilder;
+    AlertDialog conflictDialog;
     private boolean conflictHandled;
     private boolean removedHandled;
     public boolean isConflictShown = false;
@@ -139,6 +140,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getBoolean("account_removed", false)) {
             // 帐号已被移除：退出登录并回到登录页
             CustomApplication.getInstance().logout(null);
@@ -151,7 +153,6 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         exitOnBack = true;
         removeFromHistory();
@@ -407,12 +408,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
                                 handleRideMessage(message);
                             }
 
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    lastMessageId = messageId;
-                                }
-                            });
+                            lastMessageId = messageId;
                         }
                     }
                 }.run();
@@ -511,7 +507,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
         super.onDestroy();
 
         if (conflictDialogBuilder != null) {
-            conflictDialogBuilder.create().dismiss();
+            if (conflictDialog != null) {
+                conflictDialog.dismiss();
+            }
             conflictDialogBuilder = null;
         }
         if (connectionListener != null) {
@@ -651,7 +649,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
                     }
                 });
                 conflictDialogBuilder.setCancelable(false);
-                conflictDialogBuilder.create().show();
+                conflictDialog = conflictDialogBuilder.create();
+                conflictDialog.show();
                 isConflictShown = true;
             } catch (Exception e) {
                 L.error("HC_IM", "---------conflictBuilder error" + e.getMessage());
@@ -698,6 +697,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements EMEven
             showConflictDialog();
         } else if (intent.getBooleanExtra("account_removed", false) && !removedHandled) {
             showRemovedDialog();
+        }
+        if (connectionListener != null) {
+            EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        }
+        if (groupChangeListener != null) {
+            EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
         }
         registerListeners();
     }
