@@ -87,7 +87,7 @@ public class RouteDetailActivity extends BaseFragmentActivity implements
 		if (routingFragment == null) {
 			routingFragment = RoutingFragment.newInstance(route);
 			fragmentManager.beginTransaction()
-					.replace(R.id.fl_container, routingFragment).commit();
+					.replace(R.id.fl_container, routingFragment).commitAllowingStateLoss();
 		} else {
 			routingFragment.bindRoute(route);
 		}
@@ -99,7 +99,7 @@ public class RouteDetailActivity extends BaseFragmentActivity implements
 			routeDetailFragment = RouteDetailFragment.newInstance(route);
 			routeDetailFragment.setOnCatchRouteSuccessListener(this);
 			fragmentManager.beginTransaction()
-					.replace(R.id.fl_container, routeDetailFragment).commit();
+					.replace(R.id.fl_container, routeDetailFragment).commitAllowingStateLoss();
 		} else {
 			routeDetailFragment.bindRoute(route);
 		}
