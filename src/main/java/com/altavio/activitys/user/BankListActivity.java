@@ -135,6 +135,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     // bind event listeners
     private void bindListeners() {
         leftBackView.setOnClickListener(this);
+        loadingLayout.setOnClickListener(this);
         bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
