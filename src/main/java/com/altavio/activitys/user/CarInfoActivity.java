@@ -196,7 +196,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
                 nextArrow.setVisibility(View.GONE);
             } else {
                 carTypeLayout.setEnabled(true);
-
+                nextArrow.setVisibility(View.VISIBLE);
             }
 
             if (index == 3) {
