@@ -1,5 +1,6 @@
 package com.altavio.activitys.user;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -89,8 +90,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
         String l_key = app.getUserModel().getKey();
         String url = "http://api.example:8082/user/userService.jws?changePassword";
-        String requestBody = "oldPassword=" + oldPassword + "&newPassword=" +
-                newPassword + "&l_key=" + l_key;
+        String requestBody = "oldPassword=" + Uri.encode(oldPassword) + "&newPassword=" +
+                Uri.encode(newPassword) + "&l_key=" + Uri.encode(l_key);
         int result = HttpManage.sendRequest(
                 this,
                 url,
