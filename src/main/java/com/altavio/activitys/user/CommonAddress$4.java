@@ -49,6 +49,7 @@ class CommonAddress$4 implements Response.Listener
 			
 			}catch(Exception e){
 			LogUtil.error("HCDebug", e.getMessage());
+			activity.loadLocalAddresses();
 			}
 		}
 		
