@@ -1,6 +1,9 @@
 package com.altavio.activitys.user;
 
 import android.content.Intent;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -142,8 +145,8 @@ public class CommonAddress extends BaseActivity implements View.OnClickListener 
             companyArea = AddressUtil.getArea(company_recoreds[0]);
             LogUtil.debug("HCDebug", "---CommonAddress---首选项数据---companyAddress:" + companyAddress);
             companyLatLng = company_recoreds[1];
-            if (companyLatLng.contains("null")) {
-                companyLatLng = "";
+            if (companyAddress.contains("null")) {
+                companyAddress = "";
                 companyLatLng = defaultLatLng;
             }
         } else {
@@ -205,13 +208,13 @@ public class CommonAddress extends BaseActivity implements View.OnClickListener 
             String l_key = app.getUserModel().getKey();
             String requestBody = "";
             if (type == 3) {
-                requestBody = "addressNameHome=" + homeAddress + "," + homeArea
+                requestBody = "addressNameHome=" + encodeField(homeAddress + "," + homeArea)
                         + "&longitudeHome=" + lng + "&latitudeHome=" + lat
-                        + "&l_key=" + l_key + "&addressDetailHome=" + homeDetailAddress;
+                        + "&l_key=" + l_key + "&addressDetailHome=" + encodeField(homeDetailAddress);
             } else {
-                requestBody = "addressNameCompany=" + companyAddress + "," + companyArea
+                requestBody = "addressNameCompany=" + encodeField(companyAddress + "," + companyArea)
                         + "&longitudeCompany=" + lng + "&latitudeCompany=" +
-                        lat + "&l_key=" + l_key + "&addressDetailCompany=" + companyDetailAddress;
+                        lat + "&l_key=" + l_key + "&addressDetailCompany=" + encodeField(companyDetailAddress);
             }
 
             int result = HttpManage.sendRequest(
@@ -224,6 +227,15 @@ public class CommonAddress extends BaseActivity implements View.OnClickListener 
             if (result == 1) {
                 DialogUtil.dismissDialogWithError(context, loadingDialog);
             }
+        }
+    }
+
+    private static String encodeField(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
         }
     }
 
