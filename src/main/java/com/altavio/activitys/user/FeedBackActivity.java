@@ -23,6 +23,9 @@ import com.altavio.utils.SystemUtils;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 意见反馈
  *
@@ -156,10 +159,10 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 		int code = HttpManage.request(
 				FeedBackActivity.this,
 				"http://app.backend.example:8082/suggestion/suggestionService.jws?create2",
-				"description=" + problem + "&" +
-				"content=" + content + "&" +
+				"description=" + encodeParam(problem) + "&" +
+				"content=" + encodeParam(content) + "&" +
 				"l_key=" + key + "&"+
-				"contactInfo=" + contactInfo,
+				"contactInfo=" + encodeParam(contactInfo),
 				new Listener<String>() {
 
 					@Override
@@ -198,6 +201,14 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 			DialogUtil.dismissDialogWithError(context, loadingDialog);
 		}
 
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
