@@ -26,6 +26,8 @@ import com.renrelin.frame.utils.T;
 import com.altavio.R;
 import com.altavio.utils.SystemUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -106,6 +108,9 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 				// 开始发送验证码的任务
 				startCaptchaTask();
 				countdown = 60;
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timerHandler = new Handler(){
 					@Override
@@ -148,8 +153,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		}else{
 			codeButton.setText("重新获取(" + countdown + ")秒");
 			countdown--;
-			timerTask = new MyTimerTask();
-			timer.schedule(timerTask, 1000);
+			scheduleTick();
 		}
 	}
 	
@@ -203,9 +207,9 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		int code = HttpManage.request(
 				this,
 				"http://app.backend.example:8082/user/userService.jws?resetPassword",
-				"mobile=" + phone + "&" + "captcha="
-						+ captcha + "&" + "newPassword=" + newPassword
-						+ "&" + "confirmPassword=" + newPassword,
+				"mobile=" + encode(phone) + "&" + "captcha="
+						+ encode(captcha) + "&" + "newPassword=" + encode(newPassword)
+						+ "&" + "confirmPassword=" + encode(newPassword),
 				new Listener<String>() {
 
 					@Override
@@ -244,6 +248,14 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 				}
 	}
 
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	/**
 	 * 校验手机号
 	 */
@@ -258,6 +270,18 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		SystemUtils.hideKeyboard(phoneEdit);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (timerHandler != null) {
+			timerHandler.removeMessages(tickMessage);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -320,9 +344,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 				}
 				
 			} else {
-				DialogUtil.dismissDialogWithMessage(context, loadingDialog,"验证码已发送到你的手机，请注意查收");
-				showCountdown();
-				scheduleTick();
+				DialogUtil.dismissDialogWithError(context, loadingDialog);
 			}
 		}
 
