@@ -92,6 +92,7 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
         backButton.setOnClickListener(this);
         bankLayout.setOnClickListener(this);
         okButton.setOnClickListener(this);
+        loadingLayout.setOnClickListener(this);
         MyTextTwoDigitsWatcher textWatcher = new MyTextTwoDigitsWatcher(cardNumberEdit);
         cardNumberEdit.addTextChangedListener(textWatcher);
     }
