@@ -346,6 +346,7 @@ public class GetCashNewActivity extends BaseActivity implements View.OnClickList
         withdrawMoney = Float.parseFloat(moneyAmount);
 
         if (loadingDialog == null) loadingDialog = DialogUtil.showLoadingDialog(this, "提交中…");
+        else if (!loadingDialog.isShowing()) loadingDialog.show();
         if (withdrawAction == null) withdrawAction = new GetCashAction(this);
         String params = "l_key=" + app.getUserModel().getKey() + "&cardNumber=" + cardNumber + "&money=" + withdrawMoney + "&cardholderName=" + nameText.getText().toString();
         withdrawAction.postRequest("http://app.example:8082/wallet/walletService.jws?withdrawCash1", params);
