@@ -103,11 +103,11 @@ public class ModifyUserNewActivity extends BaseActivity implements View.OnClickL
     /** 工作「下标+1」 */
     int jobIndex = -1;
     /** 原工作「下标+1」 */
-    int savedJobIndex;
+    int savedJobIndex = -1;
     /** 情感状况「下标+1」 */
     int emotionIndex = -1;
     /** 原情感状况「下标+1」 */
-    int savedEmotionIndex;
+    int savedEmotionIndex = -1;
     /** 资料是否变更 */
     private boolean infoChanged = false;
     
@@ -365,6 +365,9 @@ public class ModifyUserNewActivity extends BaseActivity implements View.OnClickL
         loginKey = app.getUserModel().getKey();
         initViews();
         setListeners();
+        if (savedInstanceState != null) {
+            photoFileName = savedInstanceState.getString("photoFileName");
+        }
 
         //载入原缓存数据
         String savedUser = PreferenceUtils.getString2(this, "USER", "");
@@ -377,6 +380,12 @@ public class ModifyUserNewActivity extends BaseActivity implements View.OnClickL
         }
         loadUserInfo();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
 
     /**
@@ -547,7 +556,7 @@ public class ModifyUserNewActivity extends BaseActivity implements View.OnClickL
 				Log.i("s6", jobIndex +"s"+ savedJobIndex);
 				Log.i("s7", emotionIndex + "s" + savedEmotionIndex);
 				if (TextUtils.equals(originalPhotoUrl, uploadedPhotoUrl) && nameInput.equals(fullName)
-						&& signInput.equals(sign) && birthdayInput.equals(birthday) &&  salaryInput.equals(salary)
+						&& signInput.equals(sign) && birthdayInput.equals(birthday == null ? "" : birthday) &&  salaryInput.equals(salary)
 						&& birthCityInput.equals(area) && addressInput.equals(currentAddress)
 						&& jobIndex == savedJobIndex && emotionIndex == savedEmotionIndex && interestsText.equals(savedInterests)
 						&& foodText.equals(savedFood)&& musicText.equals(savedMusic)) {
@@ -647,7 +656,7 @@ public class ModifyUserNewActivity extends BaseActivity implements View.OnClickL
                 }  else if (TextUtils.equals(originalPhotoUrl, uploadedPhotoUrl) && nameInput.equals(fullName) 
                 		&& signInput.equals(sign) && salaryInput.equals(salary)
 						&& birthCityInput.equals(area) && addressInput.equals(currentAddress)
-						&& birthdayInput.equals(birthday) && jobIndex == savedJobIndex && emotionIndex == savedEmotionIndex
+						&& birthdayInput.equals(birthday == null ? "" : birthday) && jobIndex == savedJobIndex && emotionIndex == savedEmotionIndex
 						&& interestsText.equals(savedInterests) && foodText.equals(savedFood)	&& musicText.equals(savedMusic)) {
 					finish();
 				}
@@ -866,7 +875,7 @@ public class ModifyUserNewActivity extends BaseActivity implements View.OnClickL
     	interestOptions = labelModel.getInterest();
     	foodOptions = labelModel.getFood();
     	musicOptions = labelModel.getMusic();
-    	Log.i("music", musicOptions.get(1) + "s");
+    	Log.i("music", musicOptions + "s");
 	}
     
     /**
@@ -882,7 +891,11 @@ public class ModifyUserNewActivity extends BaseActivity implements View.OnClickL
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true);
-		startActivityForResult(intent, REQUEST_CROP);
+		try {
+			startActivityForResult(intent, REQUEST_CROP);
+		} catch (ActivityNotFoundException e) {
+			T.showShort(context, "该手机不支持图片裁剪！");
+		}
     }
     
     /**
@@ -1252,7 +1265,9 @@ private void uploadHeader(String filePath) {
      			}
 			}else {
 				tvJob.setText(user.getOccupation());
-				savedJobIndex = Arrays.asList(Constants.OCCUPATIONS).indexOf(user.getOccupation());
+				savedJobIndex = Arrays.asList(Constants.OCCUPATIONS).indexOf(user.getOccupation()) + 1;
+				savedJobIndex = savedJobIndex > 0 ? savedJobIndex : -1;
+				this.jobIndex = savedJobIndex;
 			}
             
 		}else {
