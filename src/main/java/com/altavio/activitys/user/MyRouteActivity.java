@@ -136,6 +136,8 @@ public class MyRouteActivity extends BaseActivity {
                         } else {
                             if (lastPage == pageNo)
                                 updateRoutes(models);
+                            else
+                                cachedRoutes = new ArrayList<RouteModel>(models);
                             lastPage = pageNo;
                             adapter.addItems(models);
                         }
@@ -156,6 +158,8 @@ public class MyRouteActivity extends BaseActivity {
                     listView.onRefreshComplete();
                     if (pageNo == 0) {
                         DialogUtil.showStateMessage(llLoading, tvDesc, ivLoading, error);
+                    } else {
+                        pageNo--;
                     }
 
                 }
