@@ -671,11 +671,13 @@ public class PersonNewActivity extends BaseActivity implements OnClickListener, 
                                 break;
 
                             case 4:
+                                DialogUtil.showLoadFailedState(loadingLayout, descText, loadingImage);
                                 showMessage("数据获取失败,请检查网络");
                                 break;
                             default:
                                 String msg = err.getString("err_msg");
                                 LogUtil.e(context.getClass().getName(), msg);
+                                DialogUtil.showLoadFailedState(loadingLayout, descText, loadingImage);
                                 showMessage("" + msg);
                                 break;
                         }
@@ -683,6 +685,7 @@ public class PersonNewActivity extends BaseActivity implements OnClickListener, 
                     } catch (Exception e) {
                         L.info("" + e.getMessage());
                         e.printStackTrace();
+                        DialogUtil.showLoadFailedState(loadingLayout, descText, loadingImage);
                         showMessage("数据获取失败,请检查网络");
                     }
 
@@ -960,6 +963,7 @@ public class PersonNewActivity extends BaseActivity implements OnClickListener, 
                             case 1:
                                 if (!TextUtils.isEmpty(reportContent)) {
                                     DialogUtil.dismissDialogWithMessage(context, loadingDialog, "投诉成功");
+                                    isBlack = true;
                                 } else if (isBlack) {
                                     DialogUtil.dismissDialogWithMessage(context, loadingDialog, "取消拉黑成功");
                                     isBlack = false;
