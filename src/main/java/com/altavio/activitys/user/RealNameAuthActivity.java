@@ -1,5 +1,6 @@
 package com.altavio.activitys.user;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -80,6 +81,6 @@ public class RealNameAuthActivity extends BaseActivity implements View.OnClickLi
                 DialogUtil.dismissDialogWithMessage(context, loadingDialog, TextUtils.isEmpty(message) ? "认证失败" : message);
             }
         }.postRequest(HttpRequestUrlUtils.User.realNameAuthentication,
-                "l_key=" + app.getUserModel().getKey() + "&name=" + name + "&idCard=" + idNumber);
+                "l_key=" + app.getUserModel().getKey() + "&name=" + Uri.encode(name) + "&idCard=" + idNumber);
     }
 }
