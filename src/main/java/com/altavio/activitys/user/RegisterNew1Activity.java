@@ -2,6 +2,7 @@ package com.altavio.activitys.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,6 +64,16 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 	protected void onPause() {
 		SystemUtils.hideKeyboard(phoneEdit);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		tickHandler.removeMessages(tickWhat);
+		super.onDestroy();
 	}
 	
 	private void initViews() {
@@ -159,6 +170,9 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 		} else {
 			if (DeviceUtil.isNetworkAvailable((Context) this)) {
 				sendCaptchaRequest();
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer(true);
 			} else {
 				T.showShort(this, getString(R.string.netFailed));
@@ -214,7 +228,7 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 				DialogUtil.dismissDialogWithMessage(activityContext, loadingDialog, msg);
 			}
 		}.postRequest("http://app-server.example:8082/user/userService.jws?checkCaptchaByRegister",
-				"mobile="+phone+"&captcha="+captcha+"&invitationCode="+inviteCode);
+				"mobile="+Uri.encode(phone)+"&captcha="+Uri.encode(captcha)+"&invitationCode="+Uri.encode(inviteCode));
 	}
 	
 	/**
@@ -260,8 +274,7 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 		} else {
 			codeButton.setText(getString(R.string.qr_reget_verify_code) + "(" + countdown + ")" + getString(R.string.time_limit_seconds));
 			countdown--;
-			timerTask = new MyTimerTask();
-			timer.schedule(timerTask, 1000);
+			scheduleNextTick();
 		}
 	}
 
@@ -322,9 +335,7 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 					DialogUtil.dismissDialog(context, loadingDialog);
 				}
 			} else {
-				showCountdown();
-				scheduleNextTick();
-				DialogUtil.dismissDialogWithMessage(context, loadingDialog, getString(R.string.have_send));
+				DialogUtil.dismissDialogWithMessage(context, loadingDialog, getString(R.string.netFailed));
 			}
 		}
 
