@@ -103,6 +103,15 @@ public class RegisterNew2Activity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.register_new_2);
         initViews();
         setListeners();
+        if (savedInstanceState != null) {
+            photoName = savedInstanceState.getString("photoName");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
     }
 
     private void setListeners() {
