@@ -85,6 +85,7 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
 		backText.setOnClickListener(this);
 		bankLayout.setOnClickListener(this);
 		okButton.setOnClickListener(this);
+		loadingLayout.setOnClickListener(this);
 
 		cardNumberWatcher = new MyTextCardNumWatcher(cardNumEdit);
 		cardNumEdit.addTextChangedListener(cardNumberWatcher);
