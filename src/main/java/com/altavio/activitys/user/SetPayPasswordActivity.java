@@ -132,7 +132,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
 							DialogUtil.dismissDialogWithMessage(context,progressDialog,errorMsg);
 						}
 					} catch (JSONException e) {
-						DialogUtil.dismissDialog(context,progressDialog);
+						DialogUtil.dismissDialogWithError(context,progressDialog);
 					}
 				}else{
 					DialogUtil.dismissDialog(context,progressDialog);
