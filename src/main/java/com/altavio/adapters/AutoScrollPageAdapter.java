@@ -53,6 +53,7 @@ public class AutoScrollPageAdapter extends PagerAdapter implements IconPagerAdap
      */
     private void buildViews() {
         imageUrls = new ArrayList<String>();
+        pageViews.clear();
         for (int index = 0; index < items.size(); index++) {
             String itemImage = items.get(index).get("imageSrc");
             imageUrls.add(itemImage);
