@@ -128,6 +128,8 @@ public class CommentAdapter extends CommonListAdapter {
                     holder.content.setText(SmileUtils.getSmiledText( context,  model.content, holder.content.getTextSize()),
                             BufferType.SPANNABLE);
                 } else {
+                    holder.otherName.setVisibility(View.GONE);
+                    holder.reply.setVisibility(View.GONE);
                     holder.content.setText(SmileUtils.getSmiledText( context,  model.content, holder.content.getTextSize()),
                             BufferType.SPANNABLE);
                 }
@@ -283,6 +285,7 @@ public class CommentAdapter extends CommonListAdapter {
                                 v.setSelected(false);
                             }
                         });
+                return true;
             }
             return false;
         }
