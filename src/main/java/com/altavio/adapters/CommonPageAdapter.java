@@ -14,7 +14,7 @@ public class CommonPageAdapter extends PagerAdapter {
     private ArrayList<? extends View> pages;
 
     public void setPages(ArrayList<? extends View> pages) {
-        if (pages != null && !pages.isEmpty()) {
+        if (pages != null && !pages.isEmpty() && this.pages != null && this.pages != pages) {
             this.pages.clear();
         }
         this.pages = pages;
@@ -38,7 +38,7 @@ public class CommonPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(pages.get(position));
+        container.removeView((View) object);
     }
 
     @Override
