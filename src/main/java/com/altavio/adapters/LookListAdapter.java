@@ -137,7 +137,7 @@ public class LookListAdapter extends CommonAdapter{
 				@Override
 				public void run() {
 					try {
-						fullBitmap = Picasso.with(context).load("http://img.example" + userPhoto).get();
+						Bitmap fullBitmap = Picasso.with(context).load("http://img.example" + userPhoto).get();
 						int width = fullBitmap.getWidth();
 						int height = fullBitmap.getHeight();
 						int clipHeight = DeviceUtil.dpToPx(context, 214);
@@ -146,7 +146,7 @@ public class LookListAdapter extends CommonAdapter{
 						DeviceUtil.getScreenHeight(context);
 						// scale to screen width, then keep the top part as the header image
 						fullBitmap = BitmapUtil.scaleBitmap(fullBitmap, screenWidth, screenWidth*height/width);
-						cropBitmap = Bitmap.createBitmap(fullBitmap, 0, 0, screenWidth, clipHeight );
+						final Bitmap cropBitmap = Bitmap.createBitmap(fullBitmap, 0, 0, screenWidth, Math.min(clipHeight, fullBitmap.getHeight()));
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run(){
@@ -331,6 +331,9 @@ public class LookListAdapter extends CommonAdapter{
 	
 		@Override
 		public void onClick(View v) {
+			if (owner == null) {
+				return;
+			}
 			resetPraiseButtons(holder, firstHolder);
 			if (praised) {
 				praised = false;
