@@ -44,6 +44,7 @@ public class MyNewStateAdapter extends CommonAdapter {
 	int openPosition = -1;
 	OnNewStateClickListener listener;
 	ListView listView;
+	private final Handler hideHandler = new Handler();
 
 	public MyNewStateAdapter(Context context, ListView listView) {
 		// Callbacks are only delivered when the hosting Context implements
@@ -96,6 +97,7 @@ public class MyNewStateAdapter extends CommonAdapter {
 		} else {
 			if (openPosition == position) {
 				openItem(holder, 0);
+				openHolder = holder;
 				L.info("打开的position = " + position);
 			}
 		}
@@ -239,6 +241,7 @@ public class MyNewStateAdapter extends CommonAdapter {
 	private void openItem(ViewHolder holder, long duration) {
 		ObjectAnimator openAnimator = ObjectAnimator.ofFloat(holder.headerView,
 				"translationX", 0, -itemLayoutParams.width);
+		hideHandler.removeCallbacks(holder.hideRunnable);
 		holder.moreLayout.setVisibility(View.VISIBLE);
 		openAnimator.setDuration(duration);
 		openAnimator.start();
@@ -251,7 +254,8 @@ public class MyNewStateAdapter extends CommonAdapter {
 		closeAnimator.start();
 		// Hide the revealed layout only after the slide back has finished. With a duration of 0 it
 		// is hidden on the next message.
-		new Handler().postDelayed(new Runnable() {
+		hideHandler.removeCallbacks(holder.hideRunnable);
+		hideHandler.postDelayed(holder.hideRunnable = new Runnable() {
 			@Override
 			public void run() {
 				holder.moreLayout.setVisibility(View.GONE);
@@ -263,6 +267,7 @@ public class MyNewStateAdapter extends CommonAdapter {
 		NewStateHeaderView headerView;
 		LinearLayout moreLayout;
 		TextView deleteView;
+		Runnable hideRunnable;
 	}
 
 	public interface OnNewStateClickListener {
