@@ -37,6 +37,7 @@ public class NearNewStateAdapter extends CommonAdapter {
 	private FrameLayout.LayoutParams moreLayoutParams;
 	int openPosition = -1;
 	final ListView listView;
+	private final Handler hideHandler = new Handler();
 
 	/**
 	 * The listener is taken from the Context when it implements OnNearNewStateListener.
@@ -103,6 +104,9 @@ public class NearNewStateAdapter extends CommonAdapter {
 				openItem(holder, 0);
 				L.info("打开的position = " + position);
 			}
+		}
+		if (openPosition == position) {
+			openHolder = holder;
 		}
 
 
@@ -247,6 +251,7 @@ public class NearNewStateAdapter extends CommonAdapter {
 	private void openItem(ViewHolder holder, long duration) {
 		ObjectAnimator openAnimator = ObjectAnimator.ofFloat(holder.headerView,
 				"translationX", 0, -moreLayoutParams.width);
+		hideHandler.removeCallbacks(holder.hideRunnable);
 		holder.moreLayout.setVisibility(View.VISIBLE);
 		openAnimator.setDuration(duration);
 		openAnimator.start();
@@ -261,7 +266,8 @@ public class NearNewStateAdapter extends CommonAdapter {
 				"translationX", -moreLayoutParams.width, 0);
 		closeAnimator.setDuration(duration);
 		closeAnimator.start();
-		new Handler().postDelayed(new Runnable() {
+		hideHandler.removeCallbacks(holder.hideRunnable);
+		hideHandler.postDelayed(holder.hideRunnable = new Runnable() {
 			@Override
 			public void run() {
 				holder.moreLayout.setVisibility(View.GONE);
@@ -275,6 +281,7 @@ public class NearNewStateAdapter extends CommonAdapter {
 		TextView shareView;
 		TextView reportView;
 		TextView deleteView;
+		Runnable hideRunnable;
 	}
 
 	public interface OnNearNewStateListener {
