@@ -169,7 +169,7 @@ public class RouteAdapter extends CommonListAdapter implements ListVoicePlayList
                 holder.star.setVisibility(View.GONE);
             } else {
                 holder.star.setText(String.format("%s座", user.getConstellationName()));
-                holder.star.setVisibility(View.GONE);
+                holder.star.setVisibility(View.VISIBLE);
             }
             /*
              * 车信息
@@ -365,7 +365,7 @@ public class RouteAdapter extends CommonListAdapter implements ListVoicePlayList
             dialog = new CommonDialog(context, message, null, context.getString(R.string.i_know));
         }
         dialog.setMessage(message);
-        dialog.setOkClickListener(removable ? null : new View.OnClickListener() {
+        dialog.setOkClickListener(!removable ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 items.remove(model);
