@@ -169,7 +169,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						int errCode = errorObject.getInt("err_code");
 						// Both 0 and 1 count as success. Any other code shows the server's
 						// err_msg. A missing "error" object or err_code throws JSONException,
-						// which is only logged, so the spinner closes with no message.
+						// which is logged and shows the network retry message.
 						if (errCode == 0 || errCode == 1) {
 							handleSeriesResponse(rootJsonObject);
 					    } else {
@@ -178,6 +178,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						}
 					} catch (JSONException e) {
 						L.info(e.getMessage());
+						Toast.makeText(context, "网络似乎不太好，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "网络似乎不太好，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -349,9 +350,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			
 			holderView.name.setText(brandModels.get(position).getName()); 
 			
-			// The logo path is appended to the image host. A null path skips loading.
+			// The logo path is appended to the image host. A null path skips loading and clears
+			// the image.
 			if (brandModels.get(position).getLogo() != null) {
 				imageManager.loadImage("http://images.example" + brandModels.get(position).getLogo(), holderView.logo);
+			} else {
+				holderView.logo.setImageDrawable(null);
 			}
 		 
 		  return convertView; 
