@@ -72,6 +72,10 @@ public class StickyListAdapter extends BaseAdapter implements SectionIndexer, St
      
          for (String item : split) {
         	 selectedItems.add(item);
+        	 int index = items.indexOf(item);
+        	 if (index >= 0) {
+        		 selectedMap.put(index, item);
+        	 }
         	 
         	 if (firstSectionItems.contains(item)) {
         		 firstSectionCount ++ ;
@@ -84,14 +88,14 @@ public class StickyListAdapter extends BaseAdapter implements SectionIndexer, St
     }
 	
 	/**
-	 * headers[0] is 0 and each later entry is the previous section's end minus 1. For example,
-	 * sectionEnds [3,7] gives [0,2]. With no sections, the first assignment throws.
+	 * headers[0] is 0 and each later entry is the previous section's end. For example,
+	 * sectionEnds [3,7] gives [0,3]. With no sections, the first assignment throws.
 	 */
 	private int[] buildHeaderPositions() {
         int[] headers = new int[sectionEnds.size()];
         headers[0] = 0;
         for(int i = 0; i < sectionEnds.size() - 1; i++) {
-             headers[i+1] = sectionEnds.get(i) - 1;
+             headers[i+1] = sectionEnds.get(i);
         }
         return headers;
     }
@@ -164,8 +168,8 @@ public class StickyListAdapter extends BaseAdapter implements SectionIndexer, St
 		}
 		
 		String text = items.get(position);
-		// selectedMap is filled here and on clicks, so an initial selection reaches
-		// getSelectedItems once its row has been bound.
+		// selectedMap is filled at load, here and on clicks, so an initial selection reaches
+		// getSelectedItems even before its row has been bound.
 		if (selectedItems.contains(text)) {
 			LogUtil.info("HCDebug", "-----" + position + "----" + text);
 			holder.checkIcon.setVisibility(View.VISIBLE);
