@@ -46,6 +46,8 @@ public class AutoNextLineLinearLayout extends LinearLayout
 		int startViewIndex = 0;
 		int linewidth = 0;
 		int lastlineTop = 0;
+		int lineHeight = 0;
+		int maxBottom = 0;
 		for (int i = 0; i < count; ++i)
 		{
 			View child = getChildAt(i);
@@ -66,14 +68,16 @@ public class AutoNextLineLinearLayout extends LinearLayout
 				curRight = curLeft + child.getMeasuredWidth();
 				curLeft = 0;
 				curRight = curLeft + child.getMeasuredWidth();
-				// The new line's top is the previous line's top plus this child's height plus 10
-				// px.
-				curTop = lastlineTop + childheight + 10;
+				// The new line's top is the previous line's top plus that line's tallest child
+				// height plus 10 px.
+				curTop = lastlineTop + lineHeight + 10;
 				curBottom = curTop + child.getMeasuredHeight();
+				lineHeight = childheight;
 			}
 			else
 			{
 				linewidth += childwidth;
+				lineHeight = Math.max(lineHeight, childheight);
 				position = new Position();
 				curLeft = getLeftOffset(i - startViewIndex, i);
 				curRight = curLeft + child.getMeasuredWidth();
@@ -83,11 +87,12 @@ public class AutoNextLineLinearLayout extends LinearLayout
 			position.left = curLeft;
 			position.top = curTop + 3;
 			position.right = curRight;
-			position.bottom = curBottom;
+			position.bottom = curBottom + 3;
 			positions.put(child, position);
+			maxBottom = Math.max(maxBottom, position.bottom);
 		}
-		// Height is the bottom of the last child placed, or 0 with no children.
-		setMeasuredDimension(specWidth, curBottom);
+		// Height is the lowest bottom among the placed children, or 0 with no children.
+		setMeasuredDimension(specWidth, maxBottom);
 	}
 
 	@Override
