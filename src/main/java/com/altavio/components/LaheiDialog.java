@@ -62,8 +62,12 @@ public class LaheiDialog extends Dialog {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			for (int i = 0; i < itemCount; i++) {
 				// 此处最后一个按钮，即取消按钮设置上边距，与其他按钮有一定距离
-				if (i == itemCount - 1)
+				if (i == itemCount - 1) {
+					buttonLayoutParams = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.FILL_PARENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT);
 					buttonLayoutParams.topMargin = 10;
+				}
 				// 构造条目按钮，每个条目按钮都是有一些区别的
 				// 边缘按钮：第一个和最后一个条目按钮，需要设置相应的图片资源
 				// 其余条目按钮：设置另外的背景资源
@@ -82,7 +86,7 @@ public class LaheiDialog extends Dialog {
 					@Override
 					public void onClick(View v) {
 						Tag internalTag = (Tag) v.getTag();
-						internalTag.listener.onClick(LaheiDialog.this,
+						clickListener.onClick(LaheiDialog.this,
 								internalTag.index);
 					}
 				});
