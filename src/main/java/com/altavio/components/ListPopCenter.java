@@ -84,7 +84,7 @@ public class ListPopCenter extends PopupWindow implements
             setFocusable(true);
             setAnimationStyle(R.style.PopupFadeAnimation);
 
-            showAtLocation(mask, Gravity.CENTER, 0, 0);
+            showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
