@@ -117,6 +117,8 @@ public class RecordButton extends Button {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            if (recording)
+                scheduleReady();
             stopRecording();
         }
     };
@@ -172,6 +174,7 @@ public class RecordButton extends Button {
                     showRecordDialog();
                 } else {
                     Toast.makeText(getContext(), "没有内存卡,请安装内存卡！", Toast.LENGTH_SHORT).show();
+                    ready = true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -194,7 +197,7 @@ public class RecordButton extends Button {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (isSdCardMounted())
+                if (recording && isSdCardMounted())
                     cancelRecording();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -221,7 +224,8 @@ public class RecordButton extends Button {
         recordDialog.setOnDismissListener(dismissListener);
         recordDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         startRecording();
-        recordDialog.show();
+        if (recording)
+            recordDialog.show();
     }
 
     /**
@@ -380,6 +384,8 @@ public class RecordButton extends Button {
             EX.printStackTrace();
             L.info("录音出错:" + EX.toString());
             Toast.makeText(getContext(), "录音异常！", Toast.LENGTH_SHORT).show();
+            releaseRecorders();
+            scheduleReady();
         }
     }
 
@@ -399,7 +405,10 @@ public class RecordButton extends Button {
                 decibelThread = null;
             }
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception e) {
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -445,12 +454,18 @@ public class RecordButton extends Button {
                 }
                 // Rechecked after sleeping, since stopSampling or a release may have happened
                 // meanwhile.
-                if (mediaRecorder == null || !running) {
+                MediaRecorder recorder = mediaRecorder;
+                if (recorder == null || !running) {
                     break;
                 }
                 // Returns the peak since the previous call. 0 is skipped because its logarithm is
                 // undefined.
-                int x = mediaRecorder.getMaxAmplitude(); // 获取声压值
+                int x;
+                try {
+                    x = recorder.getMaxAmplitude(); // 获取声压值
+                } catch (IllegalStateException e) {
+                    break;
+                }
                 if (x != 0) {
                     // 把声压级别化为分贝
                     int f = (int) (10 * Math.log(x) / Math.log(10)); // 转换为分贝
