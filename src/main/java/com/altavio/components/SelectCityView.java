@@ -195,9 +195,18 @@ public class SelectCityView extends LinearLayout implements View.OnClickListener
 	 */
 	public void selectProvinceAndCity(String province, String city) {
 		// If no province matches, the current selection stays. pendingCity is stored after
-		// setSelection because the city is picked in the deferred onItemSelected callback.
+		// setSelection because the city is picked in the deferred onItemSelected callback,
+		// unless that province's cities are already loaded, in which case it is picked here.
 		for (int i = 0; i < provinceList.size(); i++) {
 			if (provinceList.get(i).equals(province)) {
+				if (provinceSpinner.getSelectedItemPosition() == i
+						&& cityList != null && cityList == cityMap.get(province)) {
+					int cityIndex = cityList.indexOf(city);
+					if (cityIndex >= 0) {
+						citySpinner.setSelection(cityIndex);
+						city = "";
+					}
+				}
 				provinceSpinner.setSelection(i);
 				break;
 			}
