@@ -128,11 +128,13 @@ public class SelectPayPop extends PopupWindow implements View.OnClickListener {
             walletMoneyText.setText(0 + "元");
             walletRoot.setEnabled(false);
             walletCheckBox.setEnabled(false);
-            needPayAmount = totalAmount;
+            refreshPayment(false);
         }
     }
 
     private void refreshPayment(boolean withWallet) {
+        alipayCheckBox.setEnabled(true);
+        weixinCheckBox.setEnabled(true);
         if (withWallet) {
             // 使用钱包
             if (totalAmount > walletBalance) {
@@ -188,8 +190,7 @@ public class SelectPayPop extends PopupWindow implements View.OnClickListener {
                 break;
             case 3:
                 walletCheckBox.setChecked(true);
-                // Type 3 disables both third-party boxes, and nothing in this class enables them
-                // again.
+                // Type 3 disables both third-party boxes until refreshPayment runs again.
                 alipayCheckBox.setEnabled(false);
                 weixinCheckBox.setEnabled(false);
                 break;
@@ -207,15 +208,14 @@ public class SelectPayPop extends PopupWindow implements View.OnClickListener {
                 refreshPayment(walletCheckBox.isChecked());
                 break;
             case R.id.ll_pay_alipay_root:
-                // Tapping a row only checks its box. It neither clears the other box nor updates
-                // payType, which changes only through refreshPayment or selectPayType.
-                if (!alipayCheckBox.isChecked()) {
-                    alipayCheckBox.setChecked(!alipayCheckBox.isChecked());
+                // Tapping a row selects its method, unless the wallet alone covers the total.
+                if (payType != 3) {
+                    selectPayType(1);
                 }
                 break;
             case R.id.ll_pay_weixin_pay_root:
-                if (!weixinCheckBox.isChecked()) {
-                    weixinCheckBox.setChecked(!weixinCheckBox.isChecked());
+                if (payType != 3) {
+                    selectPayType(2);
                 }
                 break;
             case R.id.btn_pay_cancel:
