@@ -240,10 +240,16 @@ public class SelectPublishTimePop extends PopupWindow implements View.OnClickLis
             // Rounds the minute up to the next ten-minute slot. For example 37 gives 4 (40
             // minutes), 50 gives 5 and 51 gives 6.
             int minutesToGo = (curDate.get(Calendar.MINUTE) / 10) + (curDate.get(Calendar.MINUTE) % 10 > 0 ? 1 : 0);
+            if (minutesToGo >= minuteWheel.getAdapter().getItemCount())
+            {
+                curDate.set(Calendar.MINUTE, 0);
+                curDate.add(Calendar.HOUR_OF_DAY, 1);
+                minutesToGo = 0;
+            }
 
             // If now plus the delay has moved to a later day of month than now, the second day
             // item is chosen.
-            if (curDate.get(Calendar.DATE) <= calendar.get(Calendar.DATE))
+            if (curDate.get(Calendar.DATE) == calendar.get(Calendar.DATE))
             {
                 dayWheel.setCurrentItem(0);
             }
@@ -429,6 +435,10 @@ public class SelectPublishTimePop extends PopupWindow implements View.OnClickLis
             // dayIndex is the day-of-month difference from today, e.g. selected day 6 minus today
             // 5 gives 1.
             dayIndex = selectDay - calendar.get(Calendar.DATE);
+            if (dayIndex < 0)
+            {
+                dayIndex += calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            }
             StringBuilder sb = new StringBuilder();
             sb.append(dayWheel.getAdapter().getItem(dayIndex));
 
