@@ -130,9 +130,8 @@ public class SetCycleWindow extends PopupWindow {
             }
 
             checkBox.setText(weekDays[position]);
-            if (weekDays[position].equals(selectedDays[position])) {
-                checkBox.setChecked(true);
-            }
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(weekDays[position].equals(selectedDays[position]));
             checkBox.setOnCheckedChangeListener(new MyCheckedListener(position));
             return convertView;
         }
