@@ -266,10 +266,13 @@ public class SetDateWindow extends PopupWindow implements View.OnClickListener {
             cc.setTime(new Date(two_hours_ahead));
             L.info(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(two_hours_ahead)));
             int mm_tmp = cc.get(Calendar.MINUTE) / 10 + (cc.get(Calendar.MINUTE) % 10 > 0 ? 1 : 0);
-            dayWheel.setCurrentItem(((cc.get(Calendar.DAY_OF_MONTH) > nowCalendar.get(Calendar.DAY_OF_MONTH))) ? 1 : 0);
+            if (mm_tmp >= minuteWheel.getAdapter().getItemCount()) {
+                cc.add(Calendar.HOUR_OF_DAY, 1);
+            }
+            dayWheel.setCurrentItem(((cc.get(Calendar.DAY_OF_YEAR) != nowCalendar.get(Calendar.DAY_OF_YEAR))) ? 1 : 0);
 
             if (mm_tmp >= minuteWheel.getAdapter().getItemCount()) {
-                hourWheel.setCurrentItem(cc.get(Calendar.HOUR_OF_DAY) + 1);
+                hourWheel.setCurrentItem(cc.get(Calendar.HOUR_OF_DAY));
                 minuteWheel.setCurrentItem(0);
             } else {
                 hourWheel.setCurrentItem(cc.get(Calendar.HOUR_OF_DAY));
