@@ -94,6 +94,9 @@ public class WalletTipsWindow extends PopupWindow implements View.OnClickListene
                 if (timer != null) {
                     timer.cancel();
                 }
+                if (handler != null) {
+                    handler.removeMessages(countdownMessage);
+                }
                 // Reset so a later startCountdown begins at 3 again.
                 countdown = 3;
                 ((BaseActivity) activity).setBackgroundAlpha(1f);
