@@ -152,6 +152,7 @@ public class ShowImgDialog extends BaseDialog{
 										break;
 									}
 								}
+								cursor.close();
 							}
 						}catch (Exception e){
 							e.printStackTrace();
