@@ -64,7 +64,7 @@ public class ListVoicePlayListener implements View.OnClickListener{
 			mediaPlayer = new MediaPlayer();
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			audioManager.setSpeakerphoneOn(true);
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
 				mediaPlayer.setDataSource(pathName);
 				mediaPlayer.prepare();
@@ -80,6 +80,9 @@ public class ListVoicePlayListener implements View.OnClickListener{
 				startAnimation();
 			} catch (Exception e) {
 				LogUtil.e("HCDebug", "------ListVoicePlayListener---"+e.getMessage());
+				mediaPlayer.release();
+				mediaPlayer = null;
+				stop();
 			}
 		}
 	}
