@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -53,7 +54,7 @@ public class VoicePlayListener implements View.OnClickListener{
 			mediaPlayer = new MediaPlayer();
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			audioManager.setSpeakerphoneOn(true);
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
 				mediaPlayer.setDataSource(pathName);
 				mediaPlayer.prepare();
@@ -70,6 +71,9 @@ public class VoicePlayListener implements View.OnClickListener{
 				mediaPlayer.start();
 				startAnimation();
 			} catch (Exception e) {
+				Log.e("VoicePlayListener", "Unable to play voice file: " + pathName, e);
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}
