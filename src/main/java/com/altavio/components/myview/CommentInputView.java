@@ -71,6 +71,7 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
 
     Context context;
     private static OnCommentSubmitListener listener;
+    private OnCommentSubmitListener hostListener;
 
 
     private List<String> expressions;
@@ -93,7 +94,7 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
         ButterKnife.bind(this);
         this.context = context;
         if (context instanceof OnCommentSubmitListener) {
-            listener = (OnCommentSubmitListener)context;
+            hostListener = (OnCommentSubmitListener)context;
         }
         setupEditor();
         bindListeners();
@@ -294,6 +295,10 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
         commentHelper.postRequest(url, param);
     }
 
+    private OnCommentSubmitListener currentListener() {
+        return hostListener != null ? hostListener : listener;
+    }
+
     private static String encodeParam(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
@@ -318,8 +323,9 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
                 blog.commentList.add(0, comment);
                 blog.hasComment = true;
                 blog.commentNum++;
-                if (listener != null) {
-                    listener.onCommentSubmit(blog, comment, 0, null);
+                OnCommentSubmitListener submitListener = currentListener();
+                if (submitListener != null) {
+                    submitListener.onCommentSubmit(blog, comment, 0, null);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -334,8 +340,9 @@ public class CommentInputView extends LinearLayout implements View.OnClickListen
             }
             BaseActivity.dismissLoadingDialog();
             T.showShort(context, errMsg);
-            if (listener != null) {
-                listener.onCommentSubmit(blog, null, 1, errMsg);
+            OnCommentSubmitListener submitListener = currentListener();
+            if (submitListener != null) {
+                submitListener.onCommentSubmit(blog, null, 1, errMsg);
             }
         }
     }
