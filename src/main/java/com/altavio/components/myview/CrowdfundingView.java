@@ -56,6 +56,10 @@ public class CrowdfundingView extends LinearLayout{
     public CrowdfundingView(Context context) {
         super(context);
         init(context);
+
+        adapter = new GridAdapter();
+        gridView.setAdapter(adapter);
+        adapter.adjustGridWidth();
     }
 
     public CrowdfundingView(Context context, AttributeSet attrs) {
