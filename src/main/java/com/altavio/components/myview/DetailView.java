@@ -175,7 +175,9 @@ public class DetailView extends LinearLayout{
      */
     public void setFeeHidden(boolean feeHidden) {
         this.feeHidden = feeHidden;
-        tvFee.setVisibility(GONE);
+        if (feeHidden) {
+            tvFee.setVisibility(GONE);
+        }
     }
 
     public void hideGenderLimit() {
