@@ -122,12 +122,14 @@ public class InfoView extends LinearLayout {
         // The call button is only ever made visible here, when a mobile number exists.
         if (!TextUtils.isEmpty(user.getMobile())) {
             btnTel.setVisibility(VISIBLE);
+        } else {
+            btnTel.setVisibility(GONE);
         }
 
     }
 
     /**
-     * Swaps the label row for the car row; with no car, the car views keep their previous content.
+     * Swaps the label row for the car row; with no car, the car views are cleared.
      */
     private void bindCarInfo() {
         llLabels.setVisibility(GONE);
@@ -145,10 +147,17 @@ public class InfoView extends LinearLayout {
             tvCarNum.setText(carModel.getCarLocation() + carNum);
             Picasso.with(getContext()).load("http://images.example" + carModel.getCarBrandLogo()).into(ivCar);
             tvCarName.setText("" + carModel.getCarSeriesName());
+        } else {
+            tvCarNum.setText("");
+            Picasso.with(getContext()).cancelRequest(ivCar);
+            ivCar.setImageDrawable(null);
+            tvCarName.setText("");
         }
     }
 
     private void bindLabels() {
+        llCar.setVisibility(GONE);
+        llLabels.setVisibility(VISIBLE);
         // Cleared first so rebinding does not stack labels from an earlier user.
         llLabels.removeAllViews();
         if (user.getImpressionLabel() != null && user.getImpressionLabel().size() > 0) {
