@@ -55,8 +55,8 @@ public class NearUserAnimatorView extends RelativeLayout {
 
     ArrayList<UserModel> users;
     /**
-     * Position in users of the avatar being shown. It wraps to 0 after the last entry and is not
-     * reset when setData swaps the list.
+     * Position in users of the avatar being shown. It wraps to 0 after the last entry and is
+     * reset to 0 when setData swaps in a list too short for it.
      */
     int index = 0;
     int count;
@@ -65,6 +65,7 @@ public class NearUserAnimatorView extends RelativeLayout {
      * while this is false.
      */
     boolean running;
+    int generation;
     long startTime;
     private Handler handler;
 
@@ -98,6 +99,8 @@ public class NearUserAnimatorView extends RelativeLayout {
         stopAnimations();
         users = models;
         count = models.size();
+        if (index >= count)
+            index = 0;
         animateSmall(true);
         animateBig(true);
         if (!running)
@@ -222,7 +225,7 @@ public class NearUserAnimatorView extends RelativeLayout {
                 // Frames past the end are ignored, and the end listener sets the final size.
                 if (interpolatedTime > 1)
                     return;
-                int newSize = (int) (start + (expand ? -difference : difference) * interpolatedTime);
+                int newSize = (int) (expand ? start - difference * interpolatedTime : minSize + difference * interpolatedTime);
                 params.height = params.width = newSize;
                 view.setLayoutParams(params);
             }
@@ -259,6 +262,7 @@ public class NearUserAnimatorView extends RelativeLayout {
             if (imgUserIcon.getAnimation() != null)
                 imgUserIcon.clearAnimation();
             UserModel model = users.get(index);
+            final int gen = generation;
             // A null entry also ends the cycle, since only the load listener schedules the next
             // step.
             if (model != null) {
@@ -277,11 +281,13 @@ public class NearUserAnimatorView extends RelativeLayout {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         long cost = System.currentTimeMillis() - startTime;
-                        cycleImage();
+                        if (gen == generation)
+                            cycleImage();
                     }
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        cycleImage();
+                        if (gen == generation)
+                            cycleImage();
                     }
                 });
             }
@@ -294,15 +300,18 @@ public class NearUserAnimatorView extends RelativeLayout {
      */
     public void stopAnimations() {
         if (imgBig != null && imgBig.getAnimation() != null) {
+            imgBig.getAnimation().setAnimationListener(null);
             imgBig.clearAnimation();
         }
         if (imgSmall != null && imgSmall.getAnimation() != null) {
+            imgSmall.getAnimation().setAnimationListener(null);
             imgSmall.clearAnimation();
         }
         if (imgUserIcon != null && imgUserIcon.getAnimation() != null) {
             imgUserIcon.clearAnimation();
         }
-        if (handler != null && running) {
+        generation++;
+        if (handler != null) {
             handler.removeCallbacks(cycleTask);
             running = false;
         }
