@@ -74,6 +74,7 @@ public class NewStateHeaderView extends LinearLayout implements View.OnClickList
     private static CommentInputPop commentInputPop;
 
     private PraiseHelper praiseHelper;
+    private BlogModel praiseBlog;
     private ScaleAnimation praiseAnimation;
 
     public NewStateHeaderView(Context context) {
@@ -146,8 +147,12 @@ public class NewStateHeaderView extends LinearLayout implements View.OnClickList
             }
 
             if (blog.images != null && !blog.images.isEmpty()) {
+                imgCommentPic.setVisibility(VISIBLE);
                 String description_url = "http://images.host.example" + blog.images.get(0).getImgUrl();
                 FileUtils.showImage(imgCommentPic, description_url, FileUtils.createDisplayOptions(R.drawable.moren_pic_300_300));
+            } else {
+                imgCommentPic.setImageDrawable(null);
+                imgCommentPic.setVisibility(GONE);
             }
 
             setPraiseBtnStyle(blog);
@@ -306,6 +311,8 @@ public class NewStateHeaderView extends LinearLayout implements View.OnClickList
         if (praiseHelper == null)
             praiseHelper = new PraiseHelper(getContext());
 
+        praiseBlog = blog;
+
         String params = "blogId=" + blog.id + "&l_key=" + CustomApplication.getInstance().getUserModel().getKey()
                 + "&action=" + (blog.hasCommend ? 0 : 1);
 
@@ -322,6 +329,7 @@ public class NewStateHeaderView extends LinearLayout implements View.OnClickList
         public void onSuccess(JSONObject result) throws Exception {
             BaseActivity.dismissLoading();
 
+            BlogModel blog = praiseBlog;
             List<UserModel> praiseList = blog.getCommendUserList();
             UserModel user = CustomApplication.getInstance().getUserModel();
             if (blog.hasCommend) {
@@ -336,8 +344,10 @@ public class NewStateHeaderView extends LinearLayout implements View.OnClickList
                     praiseList.add(0, user);
             }
 
-            tvGoPraise.startAnimation(praiseAnimation);
-            setPraiseBtnStyle(blog);
+            if (blog == NewStateHeaderView.this.blog) {
+                tvGoPraise.startAnimation(praiseAnimation);
+                setPraiseBtnStyle(blog);
+            }
             tvGoPraise.setEnabled(true);
 
             if (listener != null)
