@@ -37,6 +37,7 @@ public class NewStateSimpleView extends LinearLayout implements View.OnClickList
     static int itemSpacing;
 
     private boolean isMine;
+    private ViewTreeObserver.OnGlobalLayoutListener picsLayoutListener;
 
     public NewStateSimpleView(Context context) {
         super(context);
@@ -62,6 +63,7 @@ public class NewStateSimpleView extends LinearLayout implements View.OnClickList
     public void setData(final boolean isMine, final ArrayList<LastBlogImagesModel> images) {
         this.isMine = isMine;
         llPics.removeAllViews();
+        picsLayoutListener = null;
         setVisibility(VISIBLE);
 
         if (images == null || images.isEmpty()) {
@@ -76,9 +78,13 @@ public class NewStateSimpleView extends LinearLayout implements View.OnClickList
             tvCount.setText(String.format("%d", images.size()));
 
             // 等宽度确定后，按可容纳的数量添加缩略图
-            llPics.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            llPics.getViewTreeObserver().addOnGlobalLayoutListener(picsLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if (this != picsLayoutListener) {
+                        llPics.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        return;
+                    }
                     int ll_width = llPics.getWidth();
                     if (ll_width > 0) {
                         LinearLayout.LayoutParams ppp1 = new LinearLayout.LayoutParams(itemSize, itemSize);
