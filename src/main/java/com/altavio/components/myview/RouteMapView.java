@@ -243,6 +243,9 @@ public class RouteMapView extends FrameLayout implements
         CustomApplication.getInstance().getLocationUtil()
                 .stopLocating(false);
         CustomApplication.getInstance().getLocationUtil().bindMap(null);
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
         if (baiduMap != null) {
             baiduMap.clear();
         }
@@ -289,6 +292,9 @@ public class RouteMapView extends FrameLayout implements
      */
     private void navigateTo(int index) {
         BDLocation latlng = CustomApplication.getInstance().getLocation();
+        if (latlng == null) {
+            return;
+        }
         LatLng fromLatLng = new LatLng(latlng.getLatitude(),
                 latlng.getLongitude());
         BDLocation toLatLog = new BDLocation();
