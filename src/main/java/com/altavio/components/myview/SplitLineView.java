@@ -20,7 +20,7 @@ public class SplitLineView extends RelativeLayout {
     }
 
     /**
-     * Used only by the AttributeSet constructor. Index 0 is the first attribute of the
+     * Used by both constructors. Index 0 is the first attribute of the
      * SplitLineView styleable.
      */
     private void init(Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ public class SplitLineView extends RelativeLayout {
 
     public SplitLineView(Context context) {
         super(context, null);
-
+        init(context, null);
     }
 
     public void setSplitTitle(String title) {
