@@ -72,6 +72,7 @@ public class ChatHistoryPage extends BasePage {
     };
     private ContentObserver observer = new UserContentObserver();
     private BroadcastReceiver receiver;
+    private boolean visitorRetried;
 
     public ChatHistoryPage(Activity activity) {
         super(activity);
@@ -294,6 +295,16 @@ public class ChatHistoryPage extends BasePage {
         if (!hasLoaded && !((MainFragmentActivity) this.activity).isConflictShown) {
             refreshConversations();
         }
+        resolver.unregisterContentObserver(observer);
+        resolver.registerContentObserver(UserProvider.CONTENT_URI, true, observer);
+        if (receiver == null && !activity.isFinishing()) {
+            receiver = new GroupChangeReceiver();
+            IntentFilter intentFilter = new IntentFilter(
+                    "com.altavio.action.exitGroup"
+            );
+            activity.registerReceiver(receiver, intentFilter);
+        }
+        visitorRetried = false;
         checkVisitor();
     }
 
@@ -310,7 +321,10 @@ public class ChatHistoryPage extends BasePage {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        checkVisitor();
+                        if (!visitorRetried) {
+                            visitorRetried = true;
+                            checkVisitor();
+                        }
                     }
                 }
         );
@@ -320,8 +334,10 @@ public class ChatHistoryPage extends BasePage {
     public void onPause() {
         super.onPause();
         resolver.unregisterContentObserver(observer);
-        if (receiver != null)
+        if (receiver != null) {
             activity.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override
