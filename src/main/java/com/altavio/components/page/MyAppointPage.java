@@ -112,6 +112,7 @@ public class MyAppointPage extends BasePage implements OnClickListener {
         showConfirmDialog(res, activity.getString(msg), cancelClick, listener, cancelable, "取消", "确定");
     }
     int position;
+    int detailPosition;
     private ArrayList<ActivitiesModel> appointList;
     public PullToRefreshListView listView;
     public MyAdapter adapter;
@@ -277,6 +278,7 @@ public class MyAppointPage extends BasePage implements OnClickListener {
                     // The request code tells onActivityResult which list opened the detail screen:
                     // REQUEST_DELETE_APPOINT in mode 1 and REQUEST_DELETE_APPLY otherwise. The
                     // extra carries 1 or 2 in the same way.
+                    detailPosition = position;
                     Intent intent = new Intent(activity, AppointDetailActivity.class);
                     Bundle data = new Bundle();
                     data.putSerializable("appoint", model);
@@ -669,7 +671,8 @@ public class MyAppointPage extends BasePage implements OnClickListener {
                 activity.startActivity(loginIntent);
                 break;
             case R.id.ll_network_error_root:
-                // A retry keeps the current page number in state.
+                // A retry starts again from page 0, since the error view cleared the rows.
+                state = 0;
                 networkErrorStatus.setVisibility(View.GONE);
                 DialogUtil.showLoadingState((LinearLayout) networkErrorRoot, networkErrorMsg, networkErrorIcon);
                 loadList();
@@ -962,14 +965,11 @@ public class MyAppointPage extends BasePage implements OnClickListener {
                     break;
                 }
                 case REQUEST_DELETE_APPOINT:
-                    // A delete reported by the detail screen sets the first item to status -1. The
-                    // first visible row is patched in place, and a full redraw is used only when
-                    // no row view exists.
+                    // A delete reported by the detail screen sets the item that was opened to
+                    // status -1, and the list is redrawn.
                     if (data.getBooleanExtra("isDelete", false)) {
-                        ((ActivitiesModel) adapter.items.get(0)).setStatus("-1");
-                        if (!adapter.markFirstCancelled()) {
-                            adapter.notifyDataSetChanged();
-                        }
+                        ((ActivitiesModel) adapter.items.get(detailPosition)).setStatus("-1");
+                        adapter.notifyDataSetChanged();
                     }
                     break;
             }
