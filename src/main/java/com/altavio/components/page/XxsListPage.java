@@ -545,7 +545,7 @@ public class XxsListPage extends BasePage implements OnClickListener{
 			gridAdapter = new MyGridAdapter(activity, model.getCommendUserList());
 			holder.photoGrid.setAdapter(gridAdapter);
 			
-			if(app.getCurrentUser().getId().equals(owner.getId())){
+			if(owner != null && app.getCurrentUser().getId().equals(owner.getId())){
 				holder.messageText.setText("分享");
 				Drawable drawable= activity.getResources().getDrawable(R.drawable.yh_bt_icon_share_nor);
 		        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -614,7 +614,7 @@ public class XxsListPage extends BasePage implements OnClickListener{
 				public void onClick(View v) {
 					if(TextUtils.isEmpty(getUserModel().getKey())){
 						IntentUtil.startActivityOf(activity, LoginNewActivity.class);
-					}else{
+					}else if(owner != null){
 						if(app.getCurrentUser().getId().equals(owner.getId())){
 							shareBlog(model);
 						}else{
@@ -626,7 +626,7 @@ public class XxsListPage extends BasePage implements OnClickListener{
 		}
 		
 		private void shareBlog(BlogModel model){
-			if (shareHelper == null) {
+			{
 				SocialShareContent content = new SocialShareContent();
 				if(model.images != null && model.images.size() > 0){
 					content.setImageUrl("http://img.example" + model.images.get(0).getCompressionImgUrl().get("640_0"));
@@ -722,7 +722,7 @@ public class XxsListPage extends BasePage implements OnClickListener{
 
 		        String url = "http://api.example:8082/sns/miniBlogService.jws?commend";
 		        String postContent = "blogId=" + blogId +
-		        		"&l_key=" + loginKey + 
+		        		"&l_key=" + app.getCurrentUser().getKey() + 
 		        		"&action=" + (hasComend ? 0 : 1);
 		        
 		        int code = HttpManage.post(activity, url, postContent, listener, errorListener);
@@ -882,7 +882,7 @@ public class XxsListPage extends BasePage implements OnClickListener{
             List<UserModel> commendUserList = model.getCommendUserList();
             if (!model.hasCommend) {
                 adapter.removeCommend(currentUser, commendUserList);
-            } else if (commendUserList != null && !commendUserList.isEmpty()) {
+            } else if (commendUserList != null) {
                 if (!commendUserList.contains(currentUser))
                     commendUserList.add(0, currentUser);
             }
