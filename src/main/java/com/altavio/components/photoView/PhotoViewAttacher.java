@@ -117,6 +117,9 @@ public class PhotoViewAttacher implements IPhotoView, View.OnTouchListener, View
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
+                if (!zoomable) {
+                    return false;
+                }
                 float scale = getScale();
                 float target = scale < midScale ? midScale : scale < maxScale ? maxScale : minScale;
                 zoomTo(target, e.getX(), e.getY());
