@@ -31,12 +31,17 @@ public class DayWheelAdapter implements WheelAdapter{
     }
 
     /**
-     * This constructor leaves items unset, while getItem reads items.
+     * This constructor fills items with the values minValue..maxValue, at least two characters each.
      */
     public DayWheelAdapter(int minValue, int maxValue, WheelView wheelView) {
         this.minValue = minValue;
         this.maxValue = maxValue;
         this.wheelView = wheelView;
+        this.items = new String[Math.max(0, maxValue - minValue + 1)];
+        for (int i = 0; i < items.length; i++) {
+            int value = minValue + i;
+            items[i] = (value >= 0 && value < 10 ? "0" : "") + value;
+        }
         initCalendar();
     }
 
