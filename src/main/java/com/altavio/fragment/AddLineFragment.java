@@ -93,7 +93,9 @@ public class AddLineFragment extends BaseFragment implements PoiSearchView.OnSea
             switch (msg.what) {
                 case MSG_LOCATION_OK:
                     location = app.getLocation();
-                    fillStartAddress(location, null);
+                    if (startAddressText != null) {
+                        fillStartAddress(location, null);
+                    }
                     break;
 
                 case MSG_LOCATION_FAILED:
@@ -130,7 +132,7 @@ public class AddLineFragment extends BaseFragment implements PoiSearchView.OnSea
                             break;
                         }
                     }
-                    if (retryCount <= 0) {
+                    if (retryCount < 0) {
                         app.getLocationUtil().setLocating(false);
                         handler.sendEmptyMessage(MSG_LOCATION_FAILED);
                     }
