@@ -164,6 +164,9 @@ public class BigImageFragment4Chat extends BaseFragment{
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					public void run() {
+						if (photoView == null) {
+							return;
+						}
 						// 获取屏幕宽高
 						DisplayMetrics metrics = new DisplayMetrics();
 						activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -202,6 +205,9 @@ public class BigImageFragment4Chat extends BaseFragment{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (photoView == null) {
+							return;
+						}
 						photoView.setImageResource(placeholderRes);
 						progressBar.setVisibility(View.GONE);
 						T.showShort(activity, "加载大图失败");
