@@ -103,7 +103,7 @@ public class LineDetailFragment extends BaseFragment implements PoiSearchView.On
                 @Override
                 public void onFailure(String responseString) {
                     setViewEnabled(deleteButton, true);
-                    T.showToast(activity, responseString, 2000);
+                    DialogUtil.dismissDialogWithMessage(activity, alertDialog, "删除失败 " + responseString);
                 }
             };
         }
@@ -164,6 +164,9 @@ public class LineDetailFragment extends BaseFragment implements PoiSearchView.On
 
     //fetch start or end address
     private void showSearchPanel(boolean isSearchFromStart) {
+        if (location == null) {
+            location = app.getLocation();
+        }
         if (location == null) {
             Toast.makeText(activity, "正在定位中...", Toast.LENGTH_SHORT).show();
         } else {
