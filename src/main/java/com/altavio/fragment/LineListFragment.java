@@ -118,7 +118,7 @@ public class LineListFragment extends BaseFragment implements RouteAdapter.Adapt
     public static final String wayRemote = "remote";
     private String way = "";
 
-    private boolean initialized2 = true;
+    private boolean initialized2 = false;
 
     private View chooseView;
 
@@ -425,9 +425,10 @@ public class LineListFragment extends BaseFragment implements RouteAdapter.Adapt
             routeHelper = new GetListHelper<RouteModel>(activity, RouteModel.class) {
                 @Override
                 public void onListLoaded(ArrayList<RouteModel> list, JSONObject response) {
-                    if (listView != null) {
-                        listView.onRefreshComplete();
+                    if (listView == null) {
+                        return;
                     }
+                    listView.onRefreshComplete();
                     ll_open_routeline.setVisibility(View.GONE);
                     ll_set_routeline.setVisibility(View.GONE);
                     if (pageIndex == 0 && list.size() == 0) {
