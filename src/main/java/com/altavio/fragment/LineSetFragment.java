@@ -67,8 +67,8 @@ public class LineSetFragment extends BaseFragment {
     @Override
     public void onResume() {
         if (shouldLoadLines) {
-            loadLines();
             shouldLoadLines = false;
+            loadLines();
         }
         super.onResume();
     }
@@ -88,6 +88,7 @@ public class LineSetFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(String msg) {
+                    shouldLoadLines = true;
                     T.showToast(activity, "获取常用路线失败", 2000);
                 }
             };
