@@ -439,6 +439,7 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
             params = "l_key=" + lKey + "&longitude=" + longitude + "&latitude=" + latitude + "&page_size=" + retryLimit + "&page_no=" + pageIndex;
             if (nearSortType == 2) {
                 if (TextUtils.isEmpty(lKey)) {
+                    if (listView != null) listView.onRefreshComplete();
                     showLoginRequired();
                     return;
                 } else {
@@ -464,11 +465,13 @@ public class MainListFragment extends BaseFragment implements OnClickListener, N
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (pageIndex > 0) pageIndex--;
                 handleResult((String) null, 2);
             }
         };
         int result = HttpManage.request(activity, url, params, listener, errorListener);
         if (result == 1) {
+            if (pageIndex > 0) pageIndex--;
             handleResult((String) null, 1);
         }
     }
