@@ -199,6 +199,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (tvAddrStart == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_LOCATION_OK:
                     location = app.getLocation();
@@ -211,6 +214,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         }
     };
     int locateRetries = 30;
+    private Thread locateThread;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
@@ -428,7 +432,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             if (locateRetries < 30 && locateRetries > 0) {
                 return;
             }
-            new Thread() {
+            locateThread = new Thread() {
                 @Override
                 public void run() {
                     super.run();
@@ -436,24 +440,25 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            locateRetries = 30;
+                            return;
                         }
                         if (app.getLocation() != null && app.getLocation().hasAddr()) {
                             // success
                             app.getLocationUtil().stopLocate(false);
-                            location = app.getLocation();
                             locationHandler.sendEmptyMessage(MSG_LOCATION_OK);
                             break;
                         }
                     }
-                    if (locateRetries <= 0) {
+                    if (locateRetries < 0) {
                         // fail
                         app.getLocationUtil().stopLocate(false);
                         locationHandler.sendEmptyMessage(MSG_LOCATION_FAILED);
                     }
                     locateRetries = 30;
                 }
-            }.start();
+            };
+            locateThread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -942,8 +947,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 BaseActivity.showProgress(getActivity());
                 //暂且认为城市外的，都是长途
                 int distanceType = TextUtils.equals(route.startAddressCity, route.endAddressCity)
-                        || route.startAddressCity.contains(route.endAddressCity)
-                        || route.endAddressCity.contains(route.startAddressCity)
+                        || route.startAddressCity != null
+                        && (route.startAddressCity.contains(route.endAddressCity)
+                        || route.endAddressCity.contains(route.startAddressCity))
                         ? 1 : 2;
                 // 切换 则 说明是操作了mPoiSearchView 则 存放的数据 时间为参数无效;
                 if (distanceType != route.distanceType && null != timePop) {
@@ -1047,7 +1053,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     route.myRideId[0] = result;
                 } else {
                     String[] id = Arrays.copyOf(route.myRideId, route.count);
-                    id[0] = result;
+                    id[route.count - 1] = result;
                     route.myRideId = id;
                 }
                 publishedRoute = route;
@@ -1110,7 +1116,6 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.unbind(this);
         stopIconAnimation(true);
         if (timePop != null && timePop.isShowing()) {
             timePop.dismiss();
@@ -1138,9 +1143,14 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             requestParams.clear();
             requestParams = null;
         }
+        if (locateThread != null) {
+            locateThread.interrupt();
+            locateThread = null;
+        }
         if (locationHandler != null) {
             locationHandler.removeCallbacksAndMessages(null);
         }
+        ButterKnife.unbind(this);
     }
 
     class FreeRideHttpAction extends SimpleHelper {
