@@ -219,6 +219,9 @@ public class RouteDetailFragment extends BaseFragment implements CrowdfundingVie
                 @Override
                 public void onModelLoaded(CrowdfundingModel model, JSONObject json) {
                     DialogUtil.dismissDialog(activity, alertDialog);
+                    if (btCrowdfunding == null) {
+                        return;
+                    }
                     model.owner = app.getLoginUser();
                     model.timeDistance = TimeUtil.getTimeDistance(TimeUtil.formatCalendar(Calendar.getInstance()), false, true);
                     showCrowdWindow(model);
@@ -230,7 +233,9 @@ public class RouteDetailFragment extends BaseFragment implements CrowdfundingVie
                 @Override
                 public void onError(String errorMsg) {
                     DialogUtil.dismissDialogWithMessage(activity, alertDialog, "为Ta助力失败，" + errorMsg);
-                    btCrowdfunding.setEnabled(true);
+                    if (btCrowdfunding != null) {
+                        btCrowdfunding.setEnabled(true);
+                    }
                 }
             };
         }
@@ -289,6 +294,7 @@ public class RouteDetailFragment extends BaseFragment implements CrowdfundingVie
                     } else if (
                             errorMsg.contains("订单已经取消")
                                     || errorMsg.contains("订单已被抢！")) {
+                        DialogUtil.dismissDialog(activity, alertDialog);
                         if (catchListener != null) {
                             catchListener.onRouteTaken(errorMsg);
                         }
