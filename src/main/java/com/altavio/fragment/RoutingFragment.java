@@ -193,8 +193,8 @@ public class RoutingFragment extends BaseFragment {
                 @Override
                 public void onError(String message) {
                     DialogUtil.dismissDialogWithMessage(activity, alertDialog, message);
-                    cbUserFreeRide.setEnabled(true);
-                    btReach.setEnabled(true);
+                    if (null != cbUserFreeRide) cbUserFreeRide.setEnabled(true);
+                    if (null != btReach) btReach.setEnabled(true);
                 }
             };
         }
