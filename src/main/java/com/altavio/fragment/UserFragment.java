@@ -117,6 +117,7 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		userId = app.getUserModel().getId();
+		loginKey2 = CustomApplication.getInstance().getUserModel().getKey();
 		resumed = true;
 		Log.i("userid", userId + "w");
 		super.onResume();
@@ -511,7 +512,6 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 		} else {
 			Picasso.with(activity).load("http://images.example" + userPhoto).placeholder(R.drawable.default_avatar_girl).into(headerImage);
 		}
-		Picasso.with(activity).load("http://images.example" + userPhoto).into(headerImage);
 		int pointCount = userModel.getMemberUserExtension().pointCount;
 		scoreView.setText(String.valueOf(pointCount));
 		activityNumView.setText(userModel.getActivityTotal());
