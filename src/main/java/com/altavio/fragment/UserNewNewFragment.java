@@ -742,8 +742,6 @@ public class UserNewNewFragment extends BaseFragment implements View.OnClickList
                     into(headerImage);
         }
 
-        Picasso.with(activity).load("http://images.example" + photoUrl).into(headerImage);
-
         User hxUser = new User();
         hxUser.setUsername(user.getLoginName());
         hxUser.setNick(user.getFullName());
@@ -783,7 +781,8 @@ public class UserNewNewFragment extends BaseFragment implements View.OnClickList
 
     private void showImpressionLabels(UserModel user) {
         impressionLabels = user.getImpressionLabel2();
-        if (shuffledLabels != null && shuffledLabels.size() > 0) {
+        if (shuffledLabels != null && shuffledLabels.size() > 0 && impressionLabels != null
+                && shuffledLabels.size() == impressionLabels.size() && shuffledLabels.containsAll(impressionLabels)) {
             impressionLabels = shuffledLabels;
         }
         if (impressionLabels != null && impressionLabels.size() > 0) {
