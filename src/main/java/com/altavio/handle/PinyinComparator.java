@@ -22,7 +22,9 @@ public class PinyinComparator implements Comparator {
 
 		// "@" is placed before and "#" after every other key; all other keys compare as plain
 		// strings.
-		if ((o1.getSortLetters().equals("@")) || (o2.getSortLetters().equals("#")))
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		} else if ((o1.getSortLetters().equals("@")) || (o2.getSortLetters().equals("#")))
 
 		{
 
