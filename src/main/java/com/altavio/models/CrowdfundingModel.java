@@ -74,4 +74,9 @@ public class CrowdfundingModel extends AbsModel {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return owner != null && owner.getId() != null ? owner.getId().hashCode() : 0;
+    }
+
 }
