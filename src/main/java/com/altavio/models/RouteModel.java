@@ -101,9 +101,9 @@ public class RouteModel extends AbsModel {
                 JSONArray jsonArray = new JSONArray(myRideId);
                 // Only the first three ids are kept, so an array of five yields three entries.
                 int length = Math.min(3, jsonArray.length());
-                // An array from an earlier call is reused and overwritten in place, and its size
-                // was fixed by that first call.
-                if (this.myRideId == null) {
+                // An array from an earlier call is reused and overwritten in place only when its
+                // size matches; otherwise a new array of the right size is made.
+                if (this.myRideId == null || this.myRideId.length != length) {
                     this.myRideId = new String[length];
                 }
                 for (int i = 0; i < length; i++) {
@@ -341,6 +341,11 @@ public class RouteModel extends AbsModel {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(id) ? super.hashCode() : id.hashCode();
     }
 
 
