@@ -758,6 +758,11 @@ public class UserModel extends AbsModel implements Serializable {
         return (o instanceof UserModel) && this.id.equals(((UserModel) o).getId());
     }
 
+    @Override
+    public int hashCode() {
+        return this.id == null ? 0 : this.id.hashCode();
+    }
+
     public String getUserAvatar(String size) {
         String avatar;
 
