@@ -36,14 +36,16 @@ public class FederationTokenGetter {
 
         // send a get request to appserver and fetch a json string from server
         String response = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(new HttpGet(stsServer));
             response = EntityUtils.toString(httpResponse.getEntity());
             LogUtil.verbose("HCDebug", "----------responseStr length=" + response.length());
         } catch (IOException e) {
             //to simplify we just output the log here.
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         if (null == (response))
             return null;
