@@ -34,6 +34,7 @@ public class MainLoadService extends Service
 
 	boolean loadDone=false;
 	private int retryCount=0;
+	private Map<String, Integer> groupRetryCounts=new HashMap<String, Integer>();
 
 	private GetListHelper<FriendModel> friendListHelper=new GetListHelper<FriendModel>(this,FriendModel.class) {
 		@Override
@@ -101,7 +102,14 @@ public class MainLoadService extends Service
 
 			@Override
 			public void onError(String message) {
-
+				Integer count = groupRetryCounts.get(groupId);
+				int next = count == null ? 1 : count + 1;
+				if(next > 5) {
+					LogUtil.error("HCService", "MainLoadService.loadGroup failed: " + groupId + " " + message);
+				}else{
+					groupRetryCounts.put(groupId, next);
+					loadGroup(groupId);
+				}
 			}
 		};
 
