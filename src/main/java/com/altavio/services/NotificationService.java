@@ -91,6 +91,7 @@ public class NotificationService extends Service
     {
         timerTask.cancel();
         timer.cancel();
+        started = false;
 
         super.onDestroy();
     }
