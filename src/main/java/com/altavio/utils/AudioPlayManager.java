@@ -58,10 +58,14 @@ public class AudioPlayManager {
 				File temp = new File(file.getPath() + ".part");
 				try {
 					FileOutputStream out = new FileOutputStream(temp);
-					out.write(datas);
-					out.close();
+					try {
+						out.write(datas);
+					} finally {
+						out.close();
+					}
 					temp.renameTo(file);
 				} catch (IOException e) {
+					temp.delete();
 					LogUtil.error("AudioPlayManager", e.getMessage());
 				}
 			}
