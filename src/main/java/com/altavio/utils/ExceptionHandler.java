@@ -68,9 +68,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// handleException returns false only for a null throwable. So the default handler is
-		// reached only then, and every other throwable takes the else branch.
-		if (!handleException(ex) && defaultHandler != null) {
+		// The throwable is handled once, then passed on to the default handler when one exists.
+		if (defaultHandler != null) {
+			handleException(ex);
 			defaultHandler.uncaughtException(thread, ex);
 			String message = "捕获到未处理的异常";
 			LogUtil.error(logTag, message);
@@ -183,8 +183,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			if (DeviceUtil.isExternalStorageMounted()) {
 				String path = FileUtil.getFilesDirPath(context);
 				FileOutputStream fos = new FileOutputStream(path + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 			return fileName;
 		} catch (Exception e) {
