@@ -224,6 +224,7 @@ public class LocationUtil implements SensorEventListener {
 		if (destroyed) {
 			this.locationListener = new MyLocationListenner();
 			locationClient.registerLocationListener(locationListener);
+			this.destroyed = false;
 		}
 		this.continuous = continuous;
 		// Restart the client if it was stopped, for example after a one-shot fix.
