@@ -2,6 +2,7 @@ package com.altavio.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 /**
@@ -36,8 +37,9 @@ public class NetUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		State wifiState = connectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
-		State mobileState = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		State mobileState = mobileInfo == null ? State.UNKNOWN : mobileInfo.getState();
 		// CONNECTING counts as available, so a network that is still coming up is already
 		// reported.
 		if ((wifiState == State.CONNECTED || wifiState == State.CONNECTING)
