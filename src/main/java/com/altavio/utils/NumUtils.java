@@ -2,6 +2,8 @@ package com.altavio.utils;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
+
 public class NumUtils {
 	@SuppressLint("DefaultLocale")
 	public static String formatFloat(Float f) {
@@ -12,7 +14,7 @@ public class NumUtils {
 			tempStr = f.intValue() + "";
 		}else {
 
-		String tempStr1 = String.format("%.2f", f);
+		String tempStr1 = String.format(Locale.US, "%.2f", f);
 		tempStr  = tempStr1.substring(0, tempStr1.indexOf("."));
 		String tempStr2 = tempStr1.substring(tempStr1.indexOf("."));
 		// 去掉后面无用的零
@@ -37,7 +39,7 @@ public class NumUtils {
 			tempStr = d.intValue() + "";
 		}else {
 
-		String tempStr1 = String.format("%.2f", d);
+		String tempStr1 = String.format(Locale.US, "%.2f", d);
 		tempStr  = tempStr1.substring(0, tempStr1.indexOf("."));
 		String tempStr2 = tempStr1.substring(tempStr1.indexOf("."));
 		// 去掉后面无用的零
