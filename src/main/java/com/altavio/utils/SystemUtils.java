@@ -92,5 +92,22 @@ public class SystemUtils {
 			}
 		};
 		root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+		root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.removeOnAttachStateChangeListener(this);
+				if (observedRoot == v) {
+					if (keyboardListener != null) {
+						v.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+					}
+					observedRoot = null;
+					keyboardListener = null;
+				}
+			}
+		});
 	}
 }
