@@ -109,6 +109,8 @@ public class UploadFileAction {
 					msg.what = 1;
 					msg.getData().putString("id", id);
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			}
 
@@ -182,15 +184,18 @@ public class UploadFileAction {
 						stringBuilder.append("Content-Type: application/octet-stream").append(lineEnd).append(lineEnd);
 						requestStream.write(stringBuilder.toString().getBytes());
 						BufferedInputStream fis = new BufferedInputStream(new FileInputStream(filePath));
-						byte[] buffer = new byte[512];
+						try {
+							byte[] buffer = new byte[512];
 
-						int nRead;
-						while ((nRead = fis.read(buffer)) != -1) {
-							requestStream.write(buffer, 0, nRead);
+							int nRead;
+							while ((nRead = fis.read(buffer)) != -1) {
+								requestStream.write(buffer, 0, nRead);
+							}
+
+							requestStream.write(lineEnd.getBytes());
+						} finally {
+							fis.close();
 						}
-
-						requestStream.write(lineEnd.getBytes());
-						fis.close();
 					}
 
 					requestStream.write(endline.getBytes());
@@ -230,7 +235,6 @@ public class UploadFileAction {
 					if (con != null) {
 						con.disconnect();
 					}
-					handler.sendEmptyMessage(result);
 				}
 
 				Message msg = handler.obtainMessage();
