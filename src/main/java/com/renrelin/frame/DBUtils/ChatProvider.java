@@ -291,7 +291,12 @@ public class ChatProvider extends ContentProvider {
         case CHAT_ID_CODE:
             String segment = url.getPathSegments().get(1);
             rowId = Long.parseLong(segment);
-            count = db.update(chatsTable, values, ChatConstants._ID + "=" + rowId, null);
+            if (TextUtils.isEmpty(where)) {
+                where = ChatConstants._ID + "=" + rowId;
+            } else {
+                where = ChatConstants._ID + "=" + rowId + " AND (" + where + ")";
+            }
+            count = db.update(chatsTable, values, where, whereArgs);
             break;
 
         default:
