@@ -233,7 +233,8 @@ public class RosterProvider extends ContentProvider {
                 // Cannot throw, because "#" matched digits only.
                 long rowId = Long.parseLong(segment);
                 count = db.update(ROSTER_PATH, values, RosterConstants._ID + "="
-                        + rowId, whereArgs);
+                        + rowId + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"),
+                        whereArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + url);
