@@ -121,6 +121,7 @@ public class ActivityHistory
 			shouldFinish = (shouldFinish) || (activityClass.getName().equals(act.getClass().getName()));
 			if (shouldFinish) {
 				try {
+					activityStack.remove(i);
 					act.finish();
 					i--;
 				} catch (Exception ex) {
@@ -137,6 +138,7 @@ public class ActivityHistory
 			// Only the activities above the first match are finished; the match itself stays.
 			if (shouldFinish) {
 				try {
+					activityStack.remove(i);
 					act.finish();
 					i--;
 				} catch (Exception ex) {
