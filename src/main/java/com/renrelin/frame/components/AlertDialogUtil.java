@@ -60,6 +60,7 @@ public class AlertDialogUtil {
 		listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items));
 		listView.setOnItemClickListener(listener);
 		Dialog dialog = new CustomDialog.Builder((Activity) context).title(titleRes).contentView(listView).create();
+		dialog.getWindow().getAttributes().width = width;
 		dialog.getWindow().getAttributes().height = height;
 		return show(dialog, true);
 	}
