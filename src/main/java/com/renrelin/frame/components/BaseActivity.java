@@ -297,8 +297,10 @@ public class BaseActivity extends Activity {
 		MobclickAgent.onPause(this);
 		// loadingDialog is static and shared by all screens. Pausing any screen dismisses it and
 		// drops the reference, so it never outlives its window.
-		if (null != loadingDialog && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
+		if (null != loadingDialog) {
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 			loadingDialog = null;
 		}
 	}
@@ -613,6 +615,9 @@ public class BaseActivity extends Activity {
 	public static void showLoading(Context context) {
 		// The shared dialog is rebuilt when none exists or when it was made for another context.
 		if (null == loadingDialog || loadingDialog.getContext() != context) {
+			if (null != loadingDialog && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 			loadingDialog = DialogUtil.showLoadingDialog(context, "提交中…");
 		}
 		if (null != loadingDialog && !loadingDialog.isShowing()) {
