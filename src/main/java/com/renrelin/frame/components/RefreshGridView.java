@@ -444,8 +444,8 @@ public class RefreshGridView extends ScrollView {
 			if (i % 3 == 0) {
 				row = new TableRow(context);
 				tableLayout.addView(row);
-				row.addView(items.get(i));
 			}
+			row.addView(items.get(i));
 		}
 	}
 
@@ -512,7 +512,7 @@ public class RefreshGridView extends ScrollView {
 				row = (TableRow) tableLayout.getChildAt((i / 3));
 				// Rows carry their 1-based index as tag. A missing or mismatched row gets a new
 				// one appended.
-				if (row == null || ((Integer) row.getTag() != (i / 3 + 1))) {
+				if (row == null || !Integer.valueOf(i / 3 + 1).equals(row.getTag())) {
 					row = new TableRow(context);
 					row.setTag(i / 3 + 1);
 					tableLayout.addView(row, rowParams);
