@@ -148,7 +148,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public void setMarginTop(int topMargin) {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentLayout
 				.getLayoutParams();
-		params.bottomMargin = topMargin;
+		params.topMargin = topMargin;
 		contentLayout.setLayoutParams(params);
 	}
 
@@ -264,6 +264,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 						notifyRefresh();
 						footerHidden = false;
 					}
+				}
+				touching = false;
+				shouldRefresh = false;
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state == STATE_PULL || state == STATE_RELEASE) {
+					state = STATE_DONE;
+					updateHeaderState();
 				}
 				touching = false;
 				shouldRefresh = false;
