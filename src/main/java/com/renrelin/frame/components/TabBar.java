@@ -215,9 +215,9 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 			itemContainer.addView(iconPrompt, iconPromptParams);
 			promptViews.add(iconPrompt);
 
-			// Separators follow items only while i is below the icon count minus one. The getters'
-			// index * 2 mapping holds only when the icon array covers every item.
-			if (i < (this.normalImageResids.length - 1)) {
+			// Separators follow every item but the last, so the getters' index * 2 mapping holds
+			// for every item.
+			if (i < (sumCount - 1)) {
 				// 添加线
 				ImageView line = new ImageView(context);
 				line.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
@@ -315,7 +315,14 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 			getChildAt(2 * selectIndex).setBackgroundColor(Color.TRANSPARENT);
 			if (normalImageResids != null && normalImageResids.length > selectIndex) {
 				getIconView(selectIndex).setImageResource(normalImageResids[selectIndex]);
-				getTextView(selectIndex).setTextColor(normalTextColor);
+				TextView lastTextView = getTextView(selectIndex);
+				if (lastTextView != null) {
+					if (normalTextColor != 0) {
+						lastTextView.setTextColor(normalTextColor);
+					} else {
+						lastTextView.setTextColor(new TextView(context).getTextColors());
+					}
+				}
 			}
 		}
 
@@ -324,7 +331,10 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 
 			if (selectedImageResids != null && selectedImageResids.length > index) {
 				getIconView(index).setImageResource(selectedImageResids[index]);
-				getTextView(index).setTextColor(selectTextColor);
+				TextView textView = getTextView(index);
+				if (textView != null) {
+					textView.setTextColor(selectTextColor);
+				}
 				((FrameLayout) this.getChildAt(2 * index)).setBackgroundResource(itemSelectBackgroundResid);
 			}
 		}
