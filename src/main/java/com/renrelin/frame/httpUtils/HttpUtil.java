@@ -139,8 +139,9 @@ public class HttpUtil {
 			String[] propParts = props.split("&");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for (String aPropParts : propParts) {
-				if (aPropParts.split("=").length > 1) {
-					params.add(new BasicNameValuePair(aPropParts.split("=")[0], aPropParts.split("=")[1]));
+				String[] pair = aPropParts.split("=", 2);
+				if (pair.length > 1) {
+					params.add(new BasicNameValuePair(pair[0], pair[1]));
 				}
 			}
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
