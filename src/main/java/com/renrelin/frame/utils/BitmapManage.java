@@ -122,7 +122,7 @@ public class BitmapManage {
 			// substring throws StringIndexOutOfBoundsException for a url shorter than four
 			// characters, and nothing here catches it. Suffix "1" reads entries stored by sampled
 			// loads.
-			String type = url.substring(url.length()-4, url.length());
+			String type = url.substring(url.length()-4, url.length()).replace("/", "-");
 			
 			String path = cacheDir+imageName+type;
 			
@@ -236,7 +236,7 @@ public class BitmapManage {
 				// A url shorter than four characters makes substring throw. The catch leaves
 				// bitmap null, so the placeholder and download path below still run.
 				try {
-					String type = url.substring(url.length() - 4, url.length());
+					String type = url.substring(url.length() - 4, url.length()).replace("/", "-");
 
 					String path = BitmapManage.cacheDir + imageName + type;
 
@@ -280,7 +280,7 @@ public class BitmapManage {
     		bitmap = getFromMemory(imageName+"1");
             if(bitmap == null){
 		    		try {
-		    			String type = url.substring(url.length() - 4, url.length());
+		    			String type = url.substring(url.length() - 4, url.length()).replace("/", "-");
 
 		    			String path = BitmapManage.cacheDir + imageName + type;
 
@@ -312,7 +312,9 @@ public class BitmapManage {
                     if (loadingCount < 3) {
                         new LoadDownloadRequest(context,url, imageView, true, false, false, true).start();
                     }else {
-                        pendingLoads.add(new WillLoadModel(url, imageView, true, false, false));
+                        WillLoadModel m = new WillLoadModel(url, imageView, true, false, false);
+                        m.blur = true;
+                        pendingLoads.add(m);
                     }
                     return;
                 }
@@ -351,7 +353,7 @@ public class BitmapManage {
     }
 	
     private String buildCachePath(String url, String imagename){
-        String type0 = url.substring(url.length()-4, url.length());
+        String type0 = url.substring(url.length()-4, url.length()).replace("/", "-");
         return cacheDir + imagename + type0;
     }
     
@@ -377,11 +379,11 @@ public class BitmapManage {
             
             bitmap = getFromMemory(imageName);
         }
-        else if (FileUtil.exists(url) && FileUtil.getFileSize(url) != 0L)
+        else if (FileUtil.exists(buildCachePath(url, MD5.digest(url))) && FileUtil.getFileSize(buildCachePath(url, MD5.digest(url))) != 0L)
         {
             L.warn(TAG, "SD卡获取");
             
-            String iconFile = buildCachePath(url, imageName);
+            String iconFile = buildCachePath(url, MD5.digest(url));
             
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
@@ -482,7 +484,7 @@ public class BitmapManage {
     		
                 if(bitmap == null){
 					try {
-						String type = url.substring(url.length() - 4, url.length());
+						String type = url.substring(url.length() - 4, url.length()).replace("/", "-");
 
 						String path = BitmapManage.cacheDir + imageName + type;
 
@@ -519,10 +521,10 @@ public class BitmapManage {
 		
 		String imageName = MD5.digest(url);
 		String iconFile = null;
-		Bitmap bitmap = getFromMemory(imageName+"1");
+		Bitmap bitmap = getFromMemory(imageName+"3");
         if (bitmap == null && !TextUtils.isEmpty(url) && url.length() >= 4) {
             
-            String type = url.substring(url.length()-4, url.length());
+            String type = url.substring(url.length()-4, url.length()).replace("/", "-");
             
             iconFile = cacheDir+imageName+type;
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -552,7 +554,7 @@ public class BitmapManage {
             /** 如果本地缓存目录中有需要加载的图片,把该bitmap存到内存中 **/
             bitmap = BitmapUtil.cropCenterSquare(bitmap);
             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            putBitmap(imageName+"1",bitmap);
+            putBitmap(imageName+"3",bitmap);
         }
         
         imageview.setImageBitmap(bitmap);
@@ -568,10 +570,10 @@ public class BitmapManage {
 	public void loadLargeImage(String url,final TouchView imageview,final ProgressBar bar){
 		String imageName = MD5.digest(url);
 		String iconFile = null;
-		Bitmap bitmap = getFromMemory(imageName+"0");
+		Bitmap bitmap = getFromMemory(imageName+"3");
         if (bitmap == null && !TextUtils.isEmpty(url) && url.length() >= 4) {
             
-            String type = url.substring(url.length()-4, url.length());
+            String type = url.substring(url.length()-4, url.length()).replace("/", "-");
             
             iconFile = cacheDir+imageName+type;
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -602,7 +604,7 @@ public class BitmapManage {
             /** 如果本地缓存目录中有需要加载的图片,把该bitmap存到内存中 **/
             
             imageview.setScaleType(ImageView.ScaleType.CENTER);
-            putBitmap(imageName+"0",bitmap);
+            putBitmap(imageName+"3",bitmap);
         }
         
         // Reached only when no download was started, so the bar stays visible here while one runs.
@@ -752,8 +754,8 @@ public class BitmapManage {
 		if(pendingLoads.size()>0){
 			WillLoadModel m = pendingLoads.get(0);
 			// The oldest queued load starts first; its request constructor takes the freed slot.
-			// Queued loads always start with blur off.
-			new LoadDownloadRequest(context,m.url, m.view, m.sampled, m.circle, m.square, false).start();
+			// Queued loads keep their blur setting.
+			new LoadDownloadRequest(context,m.url, m.view, m.sampled, m.circle, m.square, m.blur).start();
 			pendingLoads.remove(0);
 		}
 	}
@@ -781,6 +783,7 @@ public class BitmapManage {
 				public void onErrorResponse(VolleyError error) 
 				{
 					loadingCount--;
+					loadNextPending();
 				}
 
             });
@@ -812,7 +815,10 @@ public class BitmapManage {
             // download slots.
             loadingCount--;
             
-            if (data == null || this.url == null) return;
+            if (data == null || this.url == null) {
+                loadNextPending();
+                return;
+            }
             
             String exp = url.substring(url.length()-4, url.length()).replace("/", "-");
             String filename = MD5.digest(url)+exp;
@@ -906,6 +912,7 @@ public class BitmapManage {
 		boolean sampled;
 		boolean circle;
 		boolean square;
+		boolean blur;
 		public WillLoadModel(String url, ImageView view, boolean sampled, boolean circle, boolean square){
 			this.url = url;
 			this.view = view;
