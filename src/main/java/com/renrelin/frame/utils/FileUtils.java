@@ -297,9 +297,9 @@ public class FileUtils {
     public static File getCachedFile(String url) {
         File res = null;
         File dir = getImageCacheDir(CustomApplication.getInstance().getApplicationContext());
-        // The cache path is the directory string followed by the generated name. Returns null
+        // The cache path is the generated name inside the directory. Returns null
         // unless a regular file is already there.
-        File f = new File(dir + (new CustomApplication.MyFileNameGenerator()).generate(url));
+        File f = new File(dir, (new CustomApplication.MyFileNameGenerator()).generate(url));
         if (f.isFile() && f.exists()) {
             res = f;
         }
@@ -445,9 +445,11 @@ public class FileUtils {
 								T.showShortToast(context, "相册中已存在此图片");
 							}
 						});
+        				imageCursor.close();
         				return;
         			}
         		}
+        		imageCursor.close();
         	}
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -515,22 +517,22 @@ public class FileUtils {
 										
 					File cacheDirectory = new File(downloadDir);  
 					if (!cacheDirectory.exists()) {
-						cacheDirectory.mkdir();  
+						cacheDirectory.mkdirs();  
 					}
 				
 					File cacheFile = new File(downloadDir + encodeUrl(url) + ".jpg");
 					fos = new FileOutputStream(cacheFile);
 					Log.i("CACHE_DIR", "" + cacheFile.getAbsolutePath());
-					copyStream(is, fos);
+					try {
+						copyStream(is, fos);
+					} catch (IOException e) {
+						fos.close();
+						cacheFile.delete();
+						throw e;
+					}
 										
 					// Called only after the whole stream has been copied to cacheFile.
 					insertImageToGallery(context, cacheFile);
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							T.showShortToast(context, "图片已保存到相册");
-						}
-					});
 					
 				} catch (MalformedURLException e) {
 					Log.e("FileUtils|copyImgUrl2SD", "MalformedURLException:", e);
