@@ -27,7 +27,7 @@ public class ListViewUtil {
 		//调整ListView的Layout Parameter
 		android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.FILL_PARENT;
-		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 	
@@ -46,7 +46,7 @@ public class ListViewUtil {
 			temp.measure(0, 0);
 			totalHeight += temp.getMeasuredHeight();
 		}
-		height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+		height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		return height;
 	}
 }
