@@ -159,6 +159,13 @@ public class LogUtil {
 				logWriter.flush();
 				logWriter.close();
 			} catch (IOException e) {
+			} finally {
+				if (logWriter != null) {
+					try {
+						logWriter.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
