@@ -40,9 +40,12 @@ public class StringUtil {
     public static double parseDoubleSafe(String num) {
         double defaultNum = 0;
         if (!isEmpty(num)) {
-            // Only null or blank input is guarded. Non-numeric text still throws
-            // NumberFormatException, and the same holds for the float and long variants.
-            defaultNum = Double.parseDouble(num);
+            // Null, blank and unparsable text return 0, as in the long and float variants.
+            try {
+                defaultNum = Double.parseDouble(num);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         return defaultNum;
     }
@@ -56,7 +59,11 @@ public class StringUtil {
     public static float parseFloatSafe(String num) {
         float defaultNum = 0;
         if (!isEmpty(num)) {
-            defaultNum = Float.parseFloat(num);
+            try {
+                defaultNum = Float.parseFloat(num);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         return defaultNum;
     }
@@ -90,7 +97,11 @@ public class StringUtil {
     public static long parseLongSafe(String target) {
         long defaultNum = 0;
         if (!isEmpty(target)) {
-            defaultNum = Long.parseLong(target);
+            try {
+                defaultNum = Long.parseLong(target);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         return defaultNum;
     }
