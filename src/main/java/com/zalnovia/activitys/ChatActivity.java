@@ -24,7 +24,9 @@ import com.altavio.models.GroupModel;
 import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
+import com.easemob.EMValueCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatRoom;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
@@ -92,6 +94,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         return toChatUsername;
     }
 
+    private void closeWithError(final String error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ChatActivity.this, error, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,12 +121,28 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if (TextUtils.isEmpty(nickname) && groupModel != null) nickname = groupModel.name;
             type = chatType == CHATTYPE_CHATROOM ? EMConversation.EMConversationType.ChatRoom
                     : EMConversation.EMConversationType.GroupChat;
-            try {
-                EMGroupManager.getInstance().joinGroup(toChatUsername);
-            } catch (EaseMobException e) {
-                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-                finish();
-                return;
+            if (chatType == CHATTYPE_CHATROOM) {
+                EMChatManager.getInstance().joinChatRoom(toChatUsername, new EMValueCallBack<EMChatRoom>() {
+                    @Override
+                    public void onSuccess(EMChatRoom room) {
+                    }
+
+                    @Override
+                    public void onError(int code, String error) {
+                        closeWithError(error);
+                    }
+                });
+            } else {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            EMGroupManager.getInstance().joinGroup(toChatUsername);
+                        } catch (EaseMobException e) {
+                            closeWithError(e.getMessage());
+                        }
+                    }
+                }).start();
             }
             View more = findViewById(R.id.tv_right_more);
             more.setVisibility(View.VISIBLE);
