@@ -331,6 +331,12 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
                         } catch (EaseMobException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DialogUtil.createHorizontalProgressDialog(GroupDetailsActivity.this.context, BaseActivity.loadingDialog, st23);
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -689,7 +695,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             LogUtil.debug("HC_IM", "---GroupDetails---观察到数据变化，更新");
-            gridAdapter.notifyDataSetChanged();
+            if (gridAdapter != null) {
+                gridAdapter.notifyDataSetChanged();
+            }
         }
     };
 }
