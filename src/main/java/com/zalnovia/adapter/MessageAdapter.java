@@ -244,6 +244,7 @@ public class MessageAdapter extends BaseAdapter {
             player.prepare();
             player.start();
         } catch (Exception e) {
+            if (player != null) player.release();
             player = null;
         }
     }
