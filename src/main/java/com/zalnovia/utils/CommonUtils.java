@@ -103,7 +103,7 @@ public class CommonUtils {
         String topActivityClassName="";
         ActivityManager activityManager =(ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;
         List<RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
-        if(runningTaskInfos != null){
+        if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){
             ComponentName componentName=runningTaskInfos.get(0).topActivity;
             topActivityClassName=componentName.getClassName();
         }
