@@ -174,6 +174,7 @@ public class UserUtils {
 			@Override
 			public void onFailure(String error) {
 				pendingUserNames.remove(userName);
+				retryUserFetches(context);
 			}
 		}.postRequest("http://api.app.example:8082/user/userService.jws?searchByLoginName", "loginName="+userName+"&l_key="+CustomApplication.getInstance().getUserModel().getKey());
     }
@@ -223,9 +224,7 @@ public class UserUtils {
 			@Override
 			public void onFailure(String error) {
 				pendingGroupIds.remove(groupId);
-				if(!retryGroupIds.contains(groupId)){
-					retryGroupIds.add(groupId);
-				}
+				retryGroupIds.remove(groupId);
 				retryGroupFetches(context);
 			}
 		}.postRequest("http://api.app.example:8082/easemob/chatGroupsService.jws?chatGroups", "groupId="+groupId);
