@@ -128,7 +128,7 @@ public final class k implements com.umeng.analytics.onlineconfig.c, p, w {
 	}
 
 	private void d(int delayTime) {
-		a(a(new int[] { delayTime, (int) (System.currentTimeMillis() - c_3.k()) }));
+		a(a(new int[] { delayTime, (int) Math.min(System.currentTimeMillis() - c_3.k(), Integer.MAX_VALUE) }));
 		com.umeng.analytics.f.a(new Runnable() {
 			public void run() {
 				k.this.a();
