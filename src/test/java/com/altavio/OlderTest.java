@@ -204,6 +204,23 @@ public class OlderTest extends AppTest {
         assertEquals(hike.endAddress, point.getIntent().getStringExtra("address"));
     }
 
+    /** An event with comments: posting one more raises the shown total by one. */
+    @Test
+    public void eventCommentTotalCountsTheNewComment() throws Exception {
+        Db.User me = login("13500000010");
+        ActivityApi.Act run = act("城市夜跑团");
+        post("/activity2/activityService.jws?createActivityComment", "activityId=" + run.id + "&l_key=" + me.key + "&content=早到");
+        post("/activity2/activityService.jws?createActivityComment", "activityId=" + run.id + "&l_key=" + me.key + "&content=带水");
+        int before = run.comments.size();
+        AcDetailActivity detail = start(AcDetailActivity.class, new Intent().putExtra("id", run.id));
+        assertTrue(waitFor(() -> text(detail).contains("共" + before + "条评论")));
+        detail.findViewById(R.id.ll_comment).performClick();
+        ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("我也去");
+        detail.findViewById(R.id.tv_pop_send).performClick();
+        assertTrue(toast("提交成功"));
+        assertEquals("共" + (before + 1) + "条评论", ((TextView) detail.findViewById(R.id.tv_comment_num)).getText().toString());
+    }
+
     /** The bookmark and sign-up buttons send a guest to the login screen. */
     @Test
     public void guestIsSentToLoginFromEventDetail() {
