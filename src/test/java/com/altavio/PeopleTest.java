@@ -356,6 +356,21 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
+    public void applyRefusedByTheServerLeavesTheRideUnapplied() {
+        DatingApi.Dating d = newDating("江边夜骑");
+        login(B);
+        AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class,
+                new Intent().putExtra("id", d.id)).setup().get();
+        assertTrue(await(() -> "报名".equals(text(detail, R.id.cb_apply))));
+        post("/dating/datingService.jws?finish", "datingId=" + d.id + "&l_key=" + keyOf(a));
+        tap(detail.findViewById(R.id.ll_apply));
+        confirm();
+        assertTrue(await(() -> "顺风车已结束报名".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("报名", text(detail, R.id.cb_apply));
+        assertEquals(0, d.applies.size());
+    }
+
+    @Test
     public void applicantIsAcceptedByTheOwnerAndRatedOnceTheRideEnds() {
         DatingApi.Dating d = newDating("一起兜风");
         post("/dating/datingService.jws?createApply", "datingId=" + d.id + "&l_key=" + keyOf(b));
