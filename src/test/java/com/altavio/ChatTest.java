@@ -1,7 +1,9 @@
 package com.altavio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -204,6 +206,22 @@ public class ChatTest extends AppTest {
         PeopleTest.clickItem(main, "有人一起去吗");
         Activity owner = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(await(() -> shows(owner, "有人一起去吗")));
+    }
+
+    @Test
+    public void groupConversationIsListedWhileOffline() {
+        server.ActivityApi.Act act = server.ActivityApi.activities.get(0);
+        login(B);
+        post("/activity2/activityService.jws?apply", "activityId=" + act.id + "&l_key=" + server.Db.byPhone(B).key);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatType", 2)
+                .putExtra("groupId", act.groupId)).setup().get();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("路上见");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(await(() -> "路上见".equals(lastText(act.groupId))));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainFragmentActivity main = messagesTab();
+        assertTrue(await(() -> shows(main, "路上见")));
     }
 
     @Test
