@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,11 +23,14 @@ import com.zalnovia.activitys.ContextMenu;
 import com.zalnovia.activitys.ExitGroupDialog;
 import com.zalnovia.activitys.GroupDetailsActivity;
 import com.zalnovia.activitys.ShowBigImage4Chat;
+import com.zalnovia.db.UserDao;
+import com.zalnovia.domain.User;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +226,23 @@ public class ChatTest extends AppTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainFragmentActivity main = messagesTab();
         assertTrue(await(() -> shows(main, "路上见")));
+    }
+
+    @Test
+    public void groupDetailsClosesWhileAContactIsSaved() {
+        server.ActivityApi.Act act = server.ActivityApi.activities.get(1);
+        login(B);
+        post("/activity2/activityService.jws?apply", "activityId=" + act.id + "&l_key=" + server.Db.byPhone(B).key);
+        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent().putExtra("groupId", act.groupId)).setup();
+        assertTrue(await(() -> shows(details.get(), act.subject)));
+        User contact = new User();
+        contact.setUsername(server.Db.byPhone(A).loginName);
+        new UserDao(details.get()).saveUser(details.get().getContentResolver(), contact);
+        details.get().onBackPressed();
+        details.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(details.get().isDestroyed());
     }
 
     @Test
