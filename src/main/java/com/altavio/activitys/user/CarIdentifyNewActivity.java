@@ -118,6 +118,9 @@ public class CarIdentifyNewActivity extends BaseActivity implements View.OnClick
         ButterKnife.bind(this);
         initViews();
         bindClickListeners();
+        if (savedInstanceState != null) {
+            photoName = savedInstanceState.getString("photoName");
+        }
         userKey = app.getUserModel().getKey();
         bitmapManager = BitmapManage.getInstance(this);
         carModel = (CarModel) this.getIntent().getSerializableExtra("carModel");
@@ -126,6 +129,12 @@ public class CarIdentifyNewActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
     }
 
     private void fillCarInfo() {
