@@ -162,6 +162,16 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void unchangedProfileClosesOnBack() {
+        login("13600000331");
+        ModifyUserNewActivity edit = start(ModifyUserNewActivity.class);
+        assertTrue(waitFor(() -> edit.findViewById(R.id.tv_right_ok).isShown()));
+        runFor(1000);
+        tap(edit.findViewById(R.id.tv_left_back));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void walletShowsBalanceAndRealNameCheckUnlocksWithdrawal() {
         login("13600000003");
         MyWalletActivity wallet = (MyWalletActivity) fromMeTab(R.id.ll_my_wallet);
