@@ -416,6 +416,16 @@ public class RideTest extends AppTest {
     }
 
     @Test
+    public void openRideRowShowsTheOwnersStarSign() throws Exception {
+        create(login(PASSENGER), 2);
+        logout();
+        Activity guest = start(com.altavio.activitys.VisitorActivity.class, null, null);
+        TextView star = row(routeList(guest.findViewById(R.id.ll_content)), 0).findViewById(R.id.tv_star);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        assertEquals("狮子座", star.getText().toString());
+    }
+
+    @Test
     public void myRidesArePulledDownToRefresh() throws Exception {
         UserModel me = login(PASSENGER);
         create(me, 2);
