@@ -191,6 +191,22 @@ public class MeTest extends AppTest {
         shadowOf(wallet).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> wallet.findViewById(R.id.tv_get_now).isShown()));
     }
+
+    @Test
+    public void walletBalanceWithCentsShowsOnACommaDecimalDevice() {
+        Db.User u = login("13600000021");
+        synchronized (Db.class) {
+            WalletApi.wallet(u).balance = 12.5;
+        }
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            MyWalletActivity wallet = start(MyWalletActivity.class);
+            assertTrue(waitFor(() -> "12.5".equals(text(wallet, R.id.tv_balance))));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
     @Test
     public void pointsShowTasksAndTheirLog() {
         Db.User u = login("13600000004");
