@@ -366,6 +366,25 @@ public class OlderTest extends AppTest {
         assertTrue(ended.findViewById(R.id.tv_have_finish).isShown());
     }
 
+    /** O6: an appointment ended from its detail screen shows as cancelled in its own row, not in the first one. */
+    @Test
+    public void myAppointmentEndedFromDetailMarksItsOwnRow() throws Exception {
+        Db.User me = login("13500000017");
+        dating(me);
+        dating(me);
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MyAppointPage page = new MyAppointPage(host, 1, new Handler());
+        host.setContentView(page.getRootView());
+        page.onResume();
+        runFor(300);
+        assertTrue(waitFor(() -> page.adapter.getCount() == 2));
+        page.adapter.getView(1, null, page.listView.getRefreshableView()).findViewById(R.id.ll_left).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
+        page.onActivityResult(MyAppointPage.REQUEST_DELETE_APPOINT, Activity.RESULT_OK, opened.putExtra("isDelete", true));
+        assertEquals("-1", ((ActivitiesModel) page.adapter.getItem(1)).getStatus());
+        assertFalse("-1".equals(((ActivitiesModel) page.adapter.getItem(0)).getStatus()));
+    }
+
     /** O7: the filter keeps gender, car and age range for the next time. */
     @Test
     public void appointmentFilterIsKept() {
