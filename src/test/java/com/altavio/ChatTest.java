@@ -158,6 +158,22 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void chatHistoryPageIsPausedTwice() {
+        sendAs(B, A, "又在吗");
+        login(A);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ChatHistoryPage page = new ChatHistoryPage(main);
+        main.addContentView(page.getRootView(), new android.view.ViewGroup.LayoutParams(-1, -1));
+        page.onResume();
+        page.onPause();
+        page.onResume();
+        page.onPause();
+        page.onResume();
+        assertTrue(await(() -> texts(page.getRootView()).contains("又在吗")));
+        EMChatManager.getInstance().getConversation(B).markAllMessagesAsRead();
+    }
+
+    @Test
     public void ownAccountConversationDoesNotOpenAChat() {
         login(A);
         EMChatManager.getInstance().deleteConversation(A, false, true);
