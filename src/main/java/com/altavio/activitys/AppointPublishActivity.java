@@ -1103,6 +1103,9 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 		if (mapView != null) {
 			mapView.onDestroy();
 		}
+		if (geoCoder != null) {
+			geoCoder.destroy();
+		}
 		if (subjectAdapter != null) {
 			subjectAdapter.clear();
 		}

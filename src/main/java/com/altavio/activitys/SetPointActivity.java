@@ -180,6 +180,9 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (geoCoder != null) {
+			geoCoder.destroy();
+		}
 		// Pairs with the registerReceiver call in initMap.
 		unregisterReceiver(sdkReceiver);
 	}
