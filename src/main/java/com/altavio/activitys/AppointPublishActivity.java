@@ -888,7 +888,7 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 				temp = searchHistory = new ArrayList<>(10);
 				String[] s = searchRecord.split("@@@");
 				for (String r : s) {
-					String[] s2 = r.split("#");
+					String[] s2 = r.split("#", -1);
 					SearchPointModel result = new SearchPointModel();
 					result.setName(s2[0]);
 					result.setAddress(s2[1]);
