@@ -168,6 +168,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void passwordWithSymbolsIsChangedWhole() {
+        Db.User u = user("13912340015");
+        login(u.loginName, "123456");
+        Activity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        fill(change, R.id.et_pwd1, "123456");
+        fill(change, R.id.et_pwd2, "a&b=c+d%1");
+        fill(change, R.id.et_pwd3, "a&b=c+d%1");
+        change.findViewById(R.id.tv_right_ok).performClick();
+        toast("密码修改成功！\n 请重新登录!");
+        runFor(600);
+        assertTrue(next(change) instanceof LoginNewActivity);
+        assertTrue(u.checkPassword("a&b=c+d%1"));
+    }
+
+    @Test
     public void changePasswordRefusesWrongOldPassword() {
         Db.User u = user("13912340006");
         login(u.loginName, "123456");
