@@ -363,6 +363,16 @@ public class FeedTest extends AppTest {
         assertEquals(31.2317, post.latitude, 1e-6);
     }
 
+    @Test
+    public void placePickBackedOutKeepsThePostScreen() throws Exception {
+        loginAs(user("返回者"));
+        PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        p.findViewById(R.id.my_location).performClick();
+        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        shadowOf(p).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertFalse(p.isFinishing());
+    }
+
     static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
