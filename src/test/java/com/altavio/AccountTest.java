@@ -198,7 +198,7 @@ public class AccountTest extends AppTest {
     @Test
     public void logOutGoesToEntryScreenAlsoOnNextStart() throws Exception {
         Db.User u = user("13912340007");
-        login(u.loginName, "123456");
+        login(u.loginName, "123456").finish();
         Activity settings = MeTest.fromMeTab(R.id.ll_set);
         tap(settings.findViewById(R.id.ll_logout));
         assertTrue(next(settings) instanceof LoginRegActivity);
