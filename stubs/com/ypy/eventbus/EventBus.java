@@ -1,4 +1,4 @@
-// Stands in for the re-packaged EventBus: greenrobot EventBus 2.4 under this name, plus the short names the code calls.
+// Stands in for the re-packaged EventBus: greenrobot EventBus 2.4 under this name.
 package com.ypy.eventbus;
 
 public class EventBus extends de.greenrobot.event.EventBus {
@@ -6,21 +6,5 @@ public class EventBus extends de.greenrobot.event.EventBus {
 
     public static EventBus getDefault() {
         return DEFAULT;
-    }
-
-    public static EventBus a() {
-        return DEFAULT;
-    }
-
-    public void a(Object subscriber) {
-        register(subscriber);
-    }
-
-    public void d(Object subscriber) {
-        unregister(subscriber);
-    }
-
-    public void e(Object event) {
-        post(event);
     }
 }

@@ -202,7 +202,7 @@ public class AddLineFragment extends BaseFragment implements PoiSearchView.OnSea
                         @Override
                         public void run() {
                             setViewEnabled(saveButton, true);
-                            eventBus.e(new LineEvent(LineEvent.OPEN_CLOSE_LINE));
+                            eventBus.post(new LineEvent(LineEvent.OPEN_CLOSE_LINE));
                             goBack(0);
                         }
                     }, 500);

@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus = EventBus.a();
+        eventBus = EventBus.getDefault();
     }
 
     @Override

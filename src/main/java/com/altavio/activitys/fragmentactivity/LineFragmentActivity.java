@@ -30,7 +30,7 @@ public class LineFragmentActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_line);
 		ButterKnife.bind(this);
-		eventBus.a(this);
+		eventBus.register(this);
 		initFragment();
 	}
 
@@ -58,7 +58,7 @@ public class LineFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		eventBus.d(this);
+		eventBus.unregister(this);
 	}
 
 	public void onEventMainThread(LineEvent event) {
