@@ -578,11 +578,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             setImageUploading(position, true);
             OssUtil.uploadByPathType(this, imagePath, ".jpg", OssUtil.PathType.BLOG, new SaveCallback() {
                 @Override
-                public void a(String url, int progress, int total) {
+                public void onProgress(String url, int progress, int total) {
                 }
 
                 @Override
-                public void a(final String starUrl) {
+                public void onSuccess(final String starUrl) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -597,7 +597,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void a(String url, OSSException e) {
+                public void onFailure(String url, OSSException e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -990,7 +990,7 @@ private void uploadHeader(String filePath) {
 		OssUtil.uploadByPathType(this, filePath,".jpg", OssUtil.PathType.USER, new SaveCallback() {
 			
 			@Override
-			public void a(String key, OSSException e) {
+			public void onFailure(String key, OSSException e) {
 				e.printStackTrace();
 				uploadReady = true;
 				LogUtil.error("HCDebug", "=====ModifyUserNewActivity--uploadImgOSS.onFailure--" +key);
@@ -1007,7 +1007,7 @@ private void uploadHeader(String filePath) {
 			}
 			
 			@Override
-			public void a(final String url) {
+			public void onSuccess(final String url) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -1022,7 +1022,7 @@ private void uploadHeader(String filePath) {
 			}
 			
 			@Override
-			public void a(String key, int currentSize, int totalSize) {
+			public void onProgress(String key, int currentSize, int totalSize) {
 
 			}
 		});

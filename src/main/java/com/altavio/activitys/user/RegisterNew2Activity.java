@@ -230,7 +230,7 @@ public class RegisterNew2Activity extends BaseActivity implements View.OnClickLi
             OssUtil.uploadFile(serverPath,uploadPath, new SaveCallback() {
 
                 @Override
-                public void a(final String imagePath) {
+                public void onSuccess(final String imagePath) {
                     RegisterNew2Activity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -253,11 +253,11 @@ public class RegisterNew2Activity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a(final String key, int bytesWrite, int totalSize) {
+                public void onProgress(final String key, int bytesWrite, int totalSize) {
                 }
 
                 @Override
-                public void a(String file, OSSException exception) {
+                public void onFailure(String file, OSSException exception) {
                     LogUtil.error("HCDebug", "注册失败，onFailure------" + exception.getMessage());
                     RegisterNew2Activity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -70,18 +70,18 @@ public class UploadFileAction {
 				OssUtil.uploadByPathType(context, filePath, ".amr", OssUtil.PathType.RIDE, new SaveCallback() {
 
 					@Override
-					public void a(String objectKey) {
+					public void onSuccess(String objectKey) {
 						params.put("audioPath", objectKey);
 						sendUploadRequest(url, params);
 					}
 
 					@Override
-					public void a(String objectKey, int byteCount, int totalSize) {
+					public void onProgress(String objectKey, int byteCount, int totalSize) {
 
 					}
 
 					@Override
-					public void a(String errorInfo, OSSException e) {
+					public void onFailure(String errorInfo, OSSException e) {
 						Message msg = handler.obtainMessage();
 						msg.what = 0;
 						msg.getData().putString("error_message", errorInfo);

@@ -48,16 +48,16 @@ public class OSSFile {
                         while ((n = in.read(buf)) > 0) {
                             os.write(buf, 0, n);
                             done += n;
-                            callback.a(objectKey, done, total);
+                            callback.onProgress(objectKey, done, total);
                         }
                     }
                     OSSLog.a("stored " + out);
                 } catch (Exception e) {
                     OSSLog.a("upload of " + objectKey + " failed: " + e);
-                    callback.a(objectKey, e instanceof OSSException ? (OSSException) e : new OSSException(e.toString()));
+                    callback.onFailure(objectKey, e instanceof OSSException ? (OSSException) e : new OSSException(e.toString()));
                     return;
                 }
-                callback.a(objectKey);
+                callback.onSuccess(objectKey);
             }
         }).start();
     }
