@@ -4,9 +4,6 @@ package com.umeng.analytics;
 import android.content.Context;
 
 public class MobclickAgent {
-    public static void a(Context context) {}
-    public static void b(Context context) {}
-    public static void b(Context context, String eventId, String label) {}
     public static void d(Context context) {}
     public static void e(boolean enabled) {}
     public static void onEvent(Context context, String eventId, String label) {}

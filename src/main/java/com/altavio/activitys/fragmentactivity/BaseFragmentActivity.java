@@ -85,7 +85,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         BitmapManage.loadEnabled = false;
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
 
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
@@ -99,7 +99,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
         HXSDKHelper.getInstance().getImController().onResume();
 
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         resumeBackgroundTask();
     }
 

@@ -284,7 +284,7 @@ public class RegisterNew2Activity extends BaseActivity implements View.OnClickLi
                     PreferenceUtils.putString2(RegisterNew2Activity.this.context, "loginname", phone);
                     PreferenceUtils.putString2(RegisterNew2Activity.this.context, "loginPassword", password);
                     DialogUtil.dismissDialogWithMessage(RegisterNew2Activity.this.context, loadingDialog, "注册成功，请登录");
-                    MobclickAgent.b(RegisterNew2Activity.this, "registed", "114_01");
+                    MobclickAgent.onEvent(RegisterNew2Activity.this, "registed", "114_01");
                     RegisterNew2Activity.this.finishOthers();
                     Intent intent = new Intent(RegisterNew2Activity.this.context, LoginNewActivity.class);
                     intent.putExtra("isFromRegist", true);
