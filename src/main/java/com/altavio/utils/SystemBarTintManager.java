@@ -3,7 +3,7 @@ package com.altavio.utils;
 import android.app.Activity;
 
 /**
- * Tints the status bar of a screen: a(true) turns tinting on, d(colorRes) sets the colour.
+ * Tints the status bar of a screen once tinting is enabled.
  */
 public class SystemBarTintManager {
 
@@ -14,11 +14,11 @@ public class SystemBarTintManager {
 		this.activity = activity;
 	}
 
-	public void a(boolean enabled) {
+	public void setStatusBarTintEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
-	public void d(int colorRes) {
+	public void setStatusBarTintResource(int colorRes) {
 		if (enabled) {
 			activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes));
 		}

@@ -135,8 +135,8 @@ public class BaseActivity extends Activity {
 	private void initStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && statusBarTint) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);  
-            tintManager.a(true);  
-            tintManager.d(R.color.statusBar);
+            tintManager.setStatusBarTintEnabled(true);  
+            tintManager.setStatusBarTintResource(R.color.statusBar);
         }  
 	}
 
