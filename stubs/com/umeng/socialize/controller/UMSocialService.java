@@ -20,7 +20,7 @@ public class UMSocialService {
 
     public static class Config {
         /** The sign-in waiting for this request code; none is ever under way here. */
-        public UMSsoHandler a(int requestCode) { return null; }
+        public UMSsoHandler getSsoHandler(int requestCode) { return null; }
     }
 
     private final Config config = new Config();
@@ -31,7 +31,7 @@ public class UMSocialService {
     public void setTargetUrl(String targetUrl) { this.targetUrl = targetUrl; }
     public void setShareImage(String imageUrl) { this.imageUrl = imageUrl; }
 
-    public Config c() { return config; }
+    public Config getConfig() { return config; }
 
     /** The share board: the first platform on it (WeChat) is taken. */
     public void openShare(Activity activity, SnsPostListener listener) {

@@ -150,7 +150,7 @@ public class MainNearActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UMSsoHandler ssoHandler = mController.socialService.c().a(requestCode);
+        UMSsoHandler ssoHandler = mController.socialService.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             Log.d("ym", "#### ssoHandler.authorizeCallBack");

@@ -188,7 +188,7 @@ public class CommonTaskPage extends BasePage implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UMSsoHandler ssoHandler = shareHelper.shareService.c().a(requestCode);
+        UMSsoHandler ssoHandler = shareHelper.shareService.getConfig().getSsoHandler(requestCode);
         if(ssoHandler != null){
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             Log.d("HCDebug", "#### ssoHandler.authorizeCallBack");
