@@ -46,14 +46,14 @@ public class OssUtil {
             e.printStackTrace();
         }
         //初始化OSSService
-        service = OSSServiceProvider.a();
-        service.a(context.getApplicationContext());
-        service.b(endPoint);
+        service = OSSServiceProvider.getService();
+        service.setApplicationContext(context.getApplicationContext());
+        service.setGlobalDefaultHostId(endPoint);
 
         //设置使用STS鉴权模式
         //FEDERATION_TOKEN
-        service.a(AuthenticationType.FEDERATION_TOKEN);
-        OSSLog.b();
+        service.setAuthenticationType(AuthenticationType.FEDERATION_TOKEN);
+        OSSLog.enableLog();
     }
 
     //初始化App所拥有的文件上传权限
@@ -61,9 +61,9 @@ public class OssUtil {
         if (null == service) {
             configure(context);
         }
-        service.a(new StsTokenGetter() {
+        service.setGlobalDefaultStsTokenGetter(new StsTokenGetter() {
             @Override
-            public OSSFederationToken a() {
+            public OSSFederationToken getFederationToken() {
                 return new OSSFederationToken(token.getAccessKeyId(),
                         token.getAccessKeySecret(), token.getSecurityToken(), token.getExpireTime());
             }
@@ -76,9 +76,9 @@ public class OssUtil {
         if (null == service) {
             configure(context);
         }
-        service.a(new StsTokenGetter() {
+        service.setGlobalDefaultStsTokenGetter(new StsTokenGetter() {
             @Override
-            public OSSFederationToken a() {
+            public OSSFederationToken getFederationToken() {
                 //从AppServer获取Federation Token
                 FederationToken token = FederationTokenGetter.getToken();
                 if (null == token) {
@@ -96,12 +96,12 @@ public class OssUtil {
 
     //上传本地文件
     public static void uploadFile(String prefPath, final String path, final SaveCallback callback) throws FileNotFoundException {
-        OSSBucket bucket = service.a(bucketName);
+        OSSBucket bucket = service.getOssBucket(bucketName);
         String key = prefPath + "/" + UUID.randomUUID().toString() + ".jpg";
-        OSSFile ossFile = service.a(bucket, key);
+        OSSFile ossFile = service.getOssFile(bucket, key);
         ossFile.k();
-        ossFile.c(path, "file");
-        ossFile.a(callback);
+        ossFile.setUploadFilePath(path, "file");
+        ossFile.uploadInBackground(callback);
     }
 
     //带类型的文件上传
@@ -137,12 +137,12 @@ public class OssUtil {
                 tempPath = pathModel.user;
                 break;
         }
-        OSSBucket bucket = service.a(bucketName);
+        OSSBucket bucket = service.getOssBucket(bucketName);
         String key = tempPath + "/" + UUID.randomUUID().toString() + suffix;
-        OSSFile ossFile = service.a(bucket, key);
+        OSSFile ossFile = service.getOssFile(bucket, key);
         ossFile.k();
-        ossFile.c(path, "file");
-        ossFile.a(callback);
+        ossFile.setUploadFilePath(path, "file");
+        ossFile.uploadInBackground(callback);
     }
 
     //获取OSS地址

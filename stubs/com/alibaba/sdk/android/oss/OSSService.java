@@ -15,33 +15,33 @@ public class OSSService {
     private AuthenticationType authType;
     private StsTokenGetter tokenGetter;
 
-    public void a(Context context) {
+    public void setApplicationContext(Context context) {
     }
 
     /** The endpoint: every object goes to {@link #dir()} instead. */
-    public void b(String endPoint) {
+    public void setGlobalDefaultHostId(String endPoint) {
     }
 
-    public void a(AuthenticationType type) {
+    public void setAuthenticationType(AuthenticationType type) {
         authType = type;
     }
 
-    public void a(StsTokenGetter getter) {
+    public void setGlobalDefaultStsTokenGetter(StsTokenGetter getter) {
         tokenGetter = getter;
     }
 
-    public OSSBucket a(String bucketName) {
+    public OSSBucket getOssBucket(String bucketName) {
         return new OSSBucket(bucketName);
     }
 
-    public OSSFile a(OSSBucket bucket, String objectKey) {
+    public OSSFile getOssFile(OSSBucket bucket, String objectKey) {
         return new OSSFile(this, bucket, objectKey);
     }
 
     /** False when federation-token sign-in is on and no token can be had. */
     public boolean authorized() {
         if (authType != AuthenticationType.FEDERATION_TOKEN) return true;
-        OSSFederationToken token = tokenGetter == null ? null : tokenGetter.a();
+        OSSFederationToken token = tokenGetter == null ? null : tokenGetter.getFederationToken();
         return token != null;
     }
 

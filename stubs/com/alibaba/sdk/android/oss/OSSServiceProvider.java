@@ -4,7 +4,7 @@ package com.alibaba.sdk.android.oss;
 public class OSSServiceProvider {
     private static final OSSService SERVICE = new OSSService();
 
-    public static OSSService a() {
+    public static OSSService getService() {
         return SERVICE;
     }
 }

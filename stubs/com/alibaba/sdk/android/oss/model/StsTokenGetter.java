@@ -2,5 +2,5 @@
 package com.alibaba.sdk.android.oss.model;
 
 public abstract class StsTokenGetter {
-    public abstract OSSFederationToken a();
+    public abstract OSSFederationToken getFederationToken();
 }

@@ -27,14 +27,14 @@ public class OSSFile {
     public void k() {
     }
 
-    public void c(String localPath, String kind) throws FileNotFoundException {
+    public void setUploadFilePath(String localPath, String kind) throws FileNotFoundException {
         File f = new File(localPath);
         if (!f.isFile()) throw new FileNotFoundException(localPath);
         source = f;
     }
 
     /** Uploads in the background: progress, then success with the object key, or failure. */
-    public void a(final SaveCallback callback) {
+    public void uploadInBackground(final SaveCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -51,9 +51,9 @@ public class OSSFile {
                             callback.onProgress(objectKey, done, total);
                         }
                     }
-                    OSSLog.a("stored " + out);
+                    OSSLog.logD("stored " + out);
                 } catch (Exception e) {
-                    OSSLog.a("upload of " + objectKey + " failed: " + e);
+                    OSSLog.logD("upload of " + objectKey + " failed: " + e);
                     callback.onFailure(objectKey, e instanceof OSSException ? (OSSException) e : new OSSException(e.toString()));
                     return;
                 }

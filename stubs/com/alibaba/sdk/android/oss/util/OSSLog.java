@@ -6,11 +6,11 @@ import android.util.Log;
 public class OSSLog {
     private static boolean enabled;
 
-    public static void b() {
+    public static void enableLog() {
         enabled = true;
     }
 
-    public static void a(String message) {
+    public static void logD(String message) {
         if (enabled) Log.d("OSS", message);
     }
 }
