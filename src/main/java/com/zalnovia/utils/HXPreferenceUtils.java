@@ -49,8 +49,8 @@ public class HXPreferenceUtils {
 		return instance;
 	}
 
-	public void setNotificationEnabled(boolean paramBoolean) {
-		editor.putBoolean(notificationKey, paramBoolean);
+	public void setNotificationEnabled(boolean enabled) {
+		editor.putBoolean(notificationKey, enabled);
 		editor.commit();
 	}
 
@@ -58,8 +58,8 @@ public class HXPreferenceUtils {
 		return preferences.getBoolean(notificationKey, true);
 	}
 
-	public void setSoundEnabled(boolean paramBoolean) {
-		editor.putBoolean(soundKey, paramBoolean);
+	public void setSoundEnabled(boolean enabled) {
+		editor.putBoolean(soundKey, enabled);
 		editor.commit();
 	}
 
@@ -67,8 +67,8 @@ public class HXPreferenceUtils {
 		return preferences.getBoolean(soundKey, true);
 	}
 
-	public void setVibrateEnabled(boolean paramBoolean) {
-		editor.putBoolean(vibrateKey, paramBoolean);
+	public void setVibrateEnabled(boolean enabled) {
+		editor.putBoolean(vibrateKey, enabled);
 		editor.commit();
 	}
 
@@ -76,8 +76,8 @@ public class HXPreferenceUtils {
 		return preferences.getBoolean(vibrateKey, true);
 	}
 
-	public void setQuietEnabled(boolean paramBoolean) {
-		editor.putBoolean(quietKey, paramBoolean);
+	public void setQuietEnabled(boolean enabled) {
+		editor.putBoolean(quietKey, enabled);
 		editor.commit();
 	}
 
@@ -85,8 +85,8 @@ public class HXPreferenceUtils {
 		return preferences.getBoolean(quietKey, true);
 	}
 
-	public void setQuietStart(int paramBoolean) {
-		editor.putInt(quietStartKey, paramBoolean);
+	public void setQuietStart(int hour) {
+		editor.putInt(quietStartKey, hour);
 		editor.commit();
 	}
 
@@ -94,8 +94,8 @@ public class HXPreferenceUtils {
 		return preferences.getInt(quietStartKey, 23);
 	}
 	
-	public void setQuietEnd(int paramBoolean) {
-		editor.putInt(quietStartEndKey, paramBoolean);
+	public void setQuietEnd(int hour) {
+		editor.putInt(quietStartEndKey, hour);
 		editor.commit();
 	}
 
@@ -103,8 +103,8 @@ public class HXPreferenceUtils {
 		return preferences.getInt(quietStartEndKey, 7);
 	}
 
-	public void setSpeakerEnabled(boolean paramBoolean) {
-		editor.putBoolean(speakerKey, paramBoolean);
+	public void setSpeakerEnabled(boolean enabled) {
+		editor.putBoolean(speakerKey, enabled);
 		editor.commit();
 	}
 
