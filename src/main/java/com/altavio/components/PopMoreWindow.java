@@ -46,11 +46,11 @@ public class PopMoreWindow extends PopupWindow implements View.OnClickListener {
     private final int MSG_THIRD = 12;
     private final int MSG_SHARE = 13;
 
-    public PopMoreWindow(Activity paramActivity, Handler paramHandler, int menuType,
+    public PopMoreWindow(Activity activity, Handler handler, int menuType,
                          int layoutType, boolean showFirst, boolean showSecond, boolean showShare) {
-        super(paramActivity);
-        this.activity = paramActivity;
-        this.handler = paramHandler;
+        super(activity);
+        this.activity = activity;
+        this.handler = handler;
         this.menuType = menuType;
         this.layoutType = layoutType;
         this.showFirst = showFirst;

@@ -17,12 +17,12 @@ public abstract class CommonListAdapter extends CommonAdapter {
 		super(items);
 	}
 
-	public abstract View getItemView(int paramInt, View paramView,
-			ViewGroup paramViewGroup);
+	public abstract View getItemView(int position, View convertView,
+			ViewGroup parent);
 
 	@Override
-	public View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		return getItemView(paramInt, paramView, paramViewGroup);
+	public View getView(int position, View convertView,
+			ViewGroup parent) {
+		return getItemView(position, convertView, parent);
 	}
 }
