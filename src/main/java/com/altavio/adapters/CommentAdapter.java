@@ -321,19 +321,19 @@ public class CommentAdapter extends CommonListAdapter {
                         JSONObject error = body.getJSONObject("error");
                         int err_code = error.getInt("err_code");
                         if (err_code == 0 || err_code == 1) {
-                            Toast.makeText(context, "删除评论成功！", 0).show();
+                            Toast.makeText(context, "删除评论成功！", Toast.LENGTH_SHORT).show();
                             handler.sendEmptyMessageDelayed(1, 1000);
                             if ((context instanceof XxsDetailNewActivity)) {
                                 ((XxsDetailNewActivity) context).hasChangedComment = true;
                             }
                         } else {
-                            Toast.makeText(context, "删除评论失败！", 0).show();
+                            Toast.makeText(context, "删除评论失败！", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(context, "删除评论失败！", 0).show();
+                        Toast.makeText(context, "删除评论失败！", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, "删除评论失败！", 0).show();
+                    Toast.makeText(context, "删除评论失败！", Toast.LENGTH_SHORT).show();
                 }
                 setDeleting(false);
             }
@@ -341,14 +341,14 @@ public class CommentAdapter extends CommonListAdapter {
         ErrorListener errorListener = new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, "删除评论失败！", 0).show();
+                Toast.makeText(context, "删除评论失败！", Toast.LENGTH_SHORT).show();
                 setDeleting(false);
             }
         };
         // 1: no network connection
         if (HttpManage.request(context, url, body, responseListener,
                 errorListener) == 1) {
-            Toast.makeText(context, "网络连接不可用，请稍候再试！", 0).show();
+            Toast.makeText(context, "网络连接不可用，请稍候再试！", Toast.LENGTH_SHORT).show();
             setDeleting(false);
         }
     }

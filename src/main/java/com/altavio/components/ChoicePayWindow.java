@@ -68,7 +68,7 @@ public class ChoicePayWindow extends PopupWindow {
         layout.setGravity(Gravity.CENTER);
 
         int margin = DeviceUtil.dpToPx(context, 44.0F);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = lp.rightMargin = margin;
 
         layout.addView(contentView, lp);

@@ -205,14 +205,14 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                                     public void run() {
                                         reloadMembers();
                                         progressDialog.dismiss();
-                                        Toast.makeText(getApplicationContext(), st10, 0).show();
+                                        Toast.makeText(getApplicationContext(), st10, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } catch (final EaseMobException e) {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         progressDialog.dismiss();
-                                        Toast.makeText(getApplicationContext(), st9, 0).show();
+                                        Toast.makeText(getApplicationContext(), st9, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
