@@ -168,9 +168,9 @@ public class ChatHistoryFragment extends BaseFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Both codes must equal the request code used by the long-click listener. The result
+		// The result code is the menu's own, the request code the long-click listener's. The result
 		// carries the chosen menu id and the row position.
-		if(resultCode == 12345 && requestCode == 12345){
+		if(resultCode == ContextMenu.RESULT_CODE && requestCode == 12345){
 			if(data != null) {
 				// -1 matches neither menu id, so deleteMessages stays false.
 				int id = data.getIntExtra("id", -1);
@@ -221,7 +221,7 @@ public class ChatHistoryFragment extends BaseFragment{
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent intent = new Intent(activity, ContextMenu.class);
 				intent.putExtra("position", position);
-				intent.putExtra("type", 12345);
+				intent.putExtra("type", ContextMenu.RESULT_CODE);
 				// The request code must match the check in onActivityResult.
 				startActivityForResult(intent, 12345);
 				return true;

@@ -123,7 +123,7 @@ public class ChatHistoryPage extends BasePage {
                                                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                                                     Intent intent = new Intent(activity, ContextMenu.class);
                                                     intent.putExtra("position", position);
-                                                    intent.putExtra("type", 12345);
+                                                    intent.putExtra("type", ContextMenu.RESULT_CODE);
                                                     activity.startActivityForResult(intent, 12345);
                                                     return true;
                                                 }
@@ -343,7 +343,7 @@ public class ChatHistoryPage extends BasePage {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 12345 && requestCode == 12345) { // 删除会话
+        if (resultCode == ContextMenu.RESULT_CODE && requestCode == 12345) { // 删除会话
             if (data != null) {
                 int id = data.getIntExtra("id", -1);
                 deleteConversation(id, data.getIntExtra("position", 0));
