@@ -130,7 +130,7 @@ public class FlashScreenActivity extends BaseActivity {
 
     private void loadSourceThenNavigate() {
         // 判断是否有网络连接
-        if (DeviceUtil.isNetworkAvailable((Context) this)) {
+        if (DeviceUtil.isNetworkAvailable(this)) {
             // 尝试获取最新的启动页图片
             final SourceSetUtil sourceUtil = new SourceSetUtil(this);
             sourceUtil.fetchSources(new SourceSetUtil.OnGetSourceListener() {

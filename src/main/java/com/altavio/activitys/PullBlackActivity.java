@@ -110,7 +110,7 @@ public class PullBlackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pull_black);
         ButterKnife.bind(this);
-        isDriver = (boolean) getIntent().getBooleanExtra("isDriver", false);
+        isDriver = getIntent().getBooleanExtra("isDriver", false);
         rideId = getIntent().getStringExtra("rideId");
         initTitle();
         bindListeners();

@@ -117,7 +117,7 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 		} else if (password.length() < 6 || password.length() > 16 ) {
 			T.showShort(this, getString(R.string.password_wrong));
 		} else {
-			if (DeviceUtil.isNetworkAvailable((Context) this)) {
+			if (DeviceUtil.isNetworkAvailable(this)) {
 				requestRegister();
 			} else {
 				T.showShort(this, getString(R.string.netFailed));
@@ -168,7 +168,7 @@ public class RegisterNew1Activity extends BaseActivity implements View.OnClickLi
 		} else if (!isValidPhone(phone)) {
 			T.showShort(this, getString(R.string.phone_number_wrong));
 		} else {
-			if (DeviceUtil.isNetworkAvailable((Context) this)) {
+			if (DeviceUtil.isNetworkAvailable(this)) {
 				sendCaptchaRequest();
 				if (timer != null) {
 					timer.cancel();
