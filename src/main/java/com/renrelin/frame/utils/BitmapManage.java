@@ -370,6 +370,7 @@ public class BitmapManage {
 	
     private Bitmap resolveBitmap(String url, ImageView imageview){
         String imageName = MD5.digest(url);
+        String iconFile = buildCachePath(url, imageName);
         imageName+="1";
         Bitmap bitmap = null;
         
@@ -379,11 +380,9 @@ public class BitmapManage {
             
             bitmap = getFromMemory(imageName);
         }
-        else if (FileUtil.exists(buildCachePath(url, MD5.digest(url))) && FileUtil.getFileSize(buildCachePath(url, MD5.digest(url))) != 0L)
+        else if (FileUtil.exists(iconFile) && FileUtil.getFileSize(iconFile) != 0L)
         {
             L.warn(TAG, "SD卡获取");
-            
-            String iconFile = buildCachePath(url, MD5.digest(url));
             
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
