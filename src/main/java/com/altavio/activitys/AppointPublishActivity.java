@@ -590,7 +590,7 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 
 			/*提交*/
 			case R.id.btn_appoint_publish_submit:
-				if (TimeUtil.parseCalendar(selectedTime).before(Calendar.getInstance())) {
+				if (!TextUtils.isEmpty(selectedTime) && TimeUtil.parseCalendar(selectedTime).before(Calendar.getInstance())) {
 					showToast("时间不能早于当前时间");
 				} else if (distanceKm > 100) {
 					showToast("起点和终点距离不能超过100公里");
