@@ -691,7 +691,7 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void olderPublisherOpensTheFeeRuleForItsRoutesDistance() throws Exception {
+    public void olderPublisherOpensTheFeeRuleForItsRoutesDistanceAfterADroppedRecording() throws Exception {
         login(PASSENGER);
         com.altavio.activitys.AppointPublishActivity a = start(com.altavio.activitys.AppointPublishActivity.class, null, null);
         assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_start)).length() > 0));
@@ -700,6 +700,13 @@ public class RideTest extends AppTest {
         pickPlace(a.getWindow().getDecorView(), "国贸");
         popup().getContentView().findViewById(R.id.btnOk).performClick();
         assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_money)).length() > 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        View voice = a.findViewById(R.id.btn_appoint_publish_voice_start);
+        long t = android.os.SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         a.findViewById(R.id.rl_appoint_publish_money_root).performClick();
         Activity fee = await(a);
         String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) fee.findViewById(R.id.webView)).getLastLoadedUrl();

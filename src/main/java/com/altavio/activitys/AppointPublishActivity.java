@@ -1213,6 +1213,9 @@ public class AppointPublishActivity extends BaseActivity implements View.OnClick
 
 				default:
 					recordingContainer.setVisibility(View.GONE);
+					if (wakeLock.isHeld()) {
+						wakeLock.release();
+					}
 					if (voiceRecorder != null) {
 						voiceRecorder.discardRecording();
 					}
