@@ -691,13 +691,15 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void olderPublisherOpensTheFeeRuleForItsRoutesDistanceAfterADroppedRecording() throws Exception {
+    public void olderPublisherPicksARecentPlaceWithoutDistrictDropsARecordingAndOpensTheFeeRule() throws Exception {
         login(PASSENGER);
+        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "search_record", "国贸大厦#建国门外大街1号#39.9152,116.4665#北京市#");
         com.altavio.activitys.AppointPublishActivity a = start(com.altavio.activitys.AppointPublishActivity.class, null, null);
         assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_start)).length() > 0));
         a.findViewById(R.id.tv_appoint_publish_end).performClick();
         settle(300);
-        pickPlace(a.getWindow().getDecorView(), "国贸");
+        ListView recent = list(a.getWindow().getDecorView());
+        recent.getAdapter().getView(0, null, recent).performClick();
         popup().getContentView().findViewById(R.id.btnOk).performClick();
         assertTrue(until(() -> ((TextView) a.findViewById(R.id.tv_appoint_publish_money)).length() > 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
