@@ -497,6 +497,11 @@ public class FeedTest extends AppTest {
         Activity detail = Robolectric.buildActivity(XxsDetailActivity.class, new Intent().putExtra("id", post.id)).setup().get();
         await(() -> texts(detail.getWindow().getDecorView()).contains("旧版新鲜事"));
         assertTrue(texts(detail.getWindow().getDecorView()).contains("旧版新鲜事"));
+        ((TextView) detail.findViewById(R.id.et_sendmessage)).setText("老评论");
+        click(detail.findViewById(R.id.tv_pop_send));
+        assertEquals("老评论", post.comments.get(0).content);
+        await(() -> texts(detail.findViewById(R.id.lv_comment)).contains("老评论"));
+        assertTrue(texts(detail.findViewById(R.id.lv_comment)).contains("老评论"));
         Activity mine = Robolectric.buildActivity(MyXxsActivity.class).setup().get();
         await(() -> texts(mine.getWindow().getDecorView()).contains("旧版新鲜事"));
         assertTrue(texts(mine.getWindow().getDecorView()).contains("旧版新鲜事"));

@@ -73,6 +73,7 @@ import com.altavio.components.photoView.LoadingPhoteView;
 import com.altavio.components.photoView.PhotoViewAttacher;
 import com.altavio.indicator.CirclePageIndicator;
 import com.altavio.indicator.IconPagerAdapter;
+import com.altavio.models.ActivityCommentModel;
 import com.altavio.models.BlogModel;
 import com.altavio.models.ImageModel;
 import com.altavio.models.UserModel;
@@ -81,6 +82,10 @@ import com.altavio.share.SocialShareUMeng;
 import com.altavio.utils.SystemUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -554,6 +559,24 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 					public void onResponse(String response) {
 						if (!isFinishing()) {
 							commentListView.hideFooter();
+							try {
+								JSONArray list = new JSONObject(response).getJSONArray("list");
+								List<ActivityCommentModel> items = new ArrayList<ActivityCommentModel>();
+								for (int i = 0; i < list.length(); i++) {
+									ActivityCommentModel comment = new ActivityCommentModel();
+									comment.setDatas(list.getJSONObject(i));
+									items.add(comment);
+								}
+								if (mPageNo == 0) {
+									commentAdapter.setItems(items);
+								} else {
+									commentAdapter.addItems(items);
+								}
+								if (items.size() == mPageSize) {
+									commentListView.showMoreHint();
+								}
+							} catch (JSONException e) {
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -887,7 +910,13 @@ public class XxsDetailActivity extends BaseActivity implements OnClickListener {
 						mProgressDialog.dismiss();
 						// 提交成功
 						commentCount++;
-						loadComments();
+						mPageNo = 0;
+						handler.post(new Runnable() { // after the dialog's dismiss, which cancels this screen's requests
+							@Override
+							public void run() {
+								loadComments();
+							}
+						});
 					}
 				}, new Response.ErrorListener() {
 					@Override
