@@ -232,6 +232,7 @@ public class FeedTest extends AppTest {
         MainListFragment feed = tab(R.id.tv_people);
         View row = row(feed, post);
         assertTrue(texts(row).contains("周末去爬山"));
+        assertEquals(post.latitude, ((BlogModel) feed.nearStateAdapter.items.get(indexOf(feed, post))).latitude, 1e-6);
         click(row.findViewById(R.id.tv_header_praise_go));
         assertTrue(post.likers.containsKey(b.id));
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_header_praise_go)).getText().toString());

@@ -45,14 +45,14 @@ public class BlogModel extends AbsModel implements Serializable {
     public String dateDistance;//动态的时间
     public boolean hasCommend;
     public boolean hasComment;
-    public long longitude;
+    public double longitude;
     private int lookCount;
     /**
      * This stays null until setCommentList receives a non-empty string.
      */
     public ArrayList<ActivityCommentModel> commentList;
     private List<UserModel> commendUserList = new ArrayList<UserModel>();
-    public long latitude;
+    public double latitude;
     private UserModel owner;
     private String timeDistance; // 时间距离展示
 
@@ -270,11 +270,11 @@ public class BlogModel extends AbsModel implements Serializable {
     }
 
     public void setLongitude(String longitude) {
-        this.longitude = StringUtil.parseLongSafe(longitude);
+        this.longitude = StringUtil.parseDoubleSafe(longitude);
     }
 
     public void setLatitude(String latitude) {
-        this.latitude = StringUtil.parseLongSafe(latitude);
+        this.latitude = StringUtil.parseDoubleSafe(latitude);
     }
 
     public void setDistance(String distance) {
