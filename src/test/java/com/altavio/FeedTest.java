@@ -36,6 +36,7 @@ import com.altavio.models.UserModel;
 import com.altavio.utils.Bimp;
 import com.google.gson.Gson;
 import com.renrelin.frame.utils.PreferenceUtils;
+import com.renrelin.frame.utils.StringUtil;
 import com.renrelin.frame.utils.T;
 
 import org.json.JSONObject;
@@ -372,6 +373,11 @@ public class FeedTest extends AppTest {
         Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
         shadowOf(p).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertFalse(p.isFinishing());
+    }
+
+    @Test
+    public void aTimeSixDaysOrMoreAgoShowsItsDate() {
+        assertTrue(StringUtil.formatTimeAgo(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L).matches("(\\d{4}-)?\\d{2}-\\d{2} \\d{2}:\\d{2}"));
     }
 
     static ListView findList(View v) {

@@ -164,6 +164,8 @@ public class StringUtil {
         } else if (second / (24 * 3600) >= 0 && second / (24 * 3600) < 6) {
             day = second / (24 * 3600);
             timeStr = day + "天前";
+        } else {
+            timeStr = TimeUtil.formatTime(TimeUtil.formatDate(new Date(times)), false, true);
         }
         return timeStr;
     }
