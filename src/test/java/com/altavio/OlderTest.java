@@ -304,7 +304,7 @@ public class OlderTest extends AppTest {
         found.get(0).performClick();
     }
 
-    /** O19: the map picker lists places around the point and returns the one tapped; a far end point is refused. */
+    /** O19: the map picker lists places around the point and returns the one tapped (with the district of the point it moved to); a far end point is refused. */
     @Test
     public void mapPickerReturnsPlaceAndFarEndIsRefused() {
         login("13500000005");
@@ -327,6 +327,13 @@ public class OlderTest extends AppTest {
         form.findViewById(R.id.btn_finish).performClick();
         assertEquals("起点和终点距离不能超过300公里", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
+
+        SetPointActivity again = Robolectric.buildActivity(SetPointActivity.class, pick).setup().get();
+        again.findViewById(R.id.btn_location).performClick();  // over to my place, in another city
+        ListView near = again.findViewById(R.id.lv_address);
+        assertTrue(waitFor(() -> near.getAdapter().getCount() > 0 && texts(near.getAdapter().getView(0, null, near)).contains("人民广场")));
+        near.getAdapter().getView(0, null, near).performClick();
+        assertEquals("黄浦区", shadowOf(again).getResultIntent().getStringExtra("area"));
     }
 
     /** O6, O8: my appointments list; deleting one ends it, and its praise page (whose avatar opens the owner) shows it ended. */

@@ -397,6 +397,9 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
             	poiDescView.setVisibility(View.VISIBLE);
 			} else {
 				List<PoiInfo> poiList = result.getPoiList();
+				//区域area
+				district = address.district;
+				currentCity = address.city;
 				//刷新地址列表
 				showPoiList(poiList);
 				//标题poiName
@@ -421,10 +424,7 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
 					poiDescView.setVisibility(View.VISIBLE);
 	            	poiDescView.setText(poiName);
 				}
-				//区域area
 				centerLatLng = result.getLocation();
-				district = address.district;
-				currentCity = address.city;
 				fullAddress = currentCity + district + address.street + address.streetNumber;
 				poiDetailView.setText(fullAddress);
 				
