@@ -2,6 +2,7 @@ package com.altavio;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -472,8 +473,10 @@ public class OlderTest extends AppTest {
         byte[] pkg = new byte[300_000];
         Arrays.fill(pkg, (byte) 7);
         String path = Db.store("update", ".apk", pkg);
-        Robolectric.buildService(UpdateService.class, new Intent().putExtra("downUrl", "http://images.example:8082" + path)
-                .putExtra("flag", 2)).create().startCommand(0, 1);
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        // Not restarted after a process kill, which would pass a null intent.
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent().putExtra("downUrl", "http://images.example:8082" + path)
+                .putExtra("flag", 2), 0, 1));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
         File saved = new File(app().getFilesDir(), "dyc.apk");

@@ -98,7 +98,7 @@ public class UpdateService extends Service {
 		showInitialProgress(100);
 		notificationManager.notify(0, notification);
 		new Thread(new UpdateRunnable()).start();// 这个是下载的重点，是下载的过程
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	public void showInitialProgress(int maxSize) {
