@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -46,6 +48,8 @@ import com.altavio.services.UpdateService;
 import com.altavio.view.pullRefreshView.PullToRefreshListView;
 import com.baidu.location.BDLocation;
 import com.renrelin.frame.components.BaseActivity;
+import com.renrelin.frame.utils.BitmapManage;
+import com.renrelin.frame.utils.MD5;
 import com.renrelin.frame.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -54,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -61,6 +66,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import server.ActivityApi;
 import server.DatingApi;
@@ -482,5 +489,20 @@ public class OlderTest extends AppTest {
         File saved = new File(app().getFilesDir(), "dyc.apk");
         assertTrue(toast("版本更新异常，请稍后重试！"));
         assertTrue(Arrays.equals(pkg, Files.readAllBytes(saved.toPath())));
+    }
+
+    /** More images than the cache keeps: the first, still shown, is dropped from the cache but not recycled. */
+    @Test
+    public void imageStillShownIsNotRecycledPastCacheLimit() throws Exception {
+        Activity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BitmapManage images = BitmapManage.getInstance(screen);
+        new File(BitmapManage.cacheDir).mkdirs();
+        ImageView first = new ImageView(screen);
+        for (int i = 0; i <= BitmapManage.MAX_CACHED_BITMAPS; i++) {
+            String url = "http://images.example:8082/shown" + i + ".png";
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(BitmapManage.cacheDir + MD5.digest(url) + ".png"));
+            images.loadHeaderImage(url, i == 0 ? first : new ImageView(screen));
+        }
+        assertFalse(((BitmapDrawable) first.getDrawable()).getBitmap().isRecycled());
     }
 }

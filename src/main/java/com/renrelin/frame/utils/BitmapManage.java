@@ -705,7 +705,7 @@ public class BitmapManage {
             memoryCache.remove(key);
             
 			if(bitmap!=null&&!bitmap.isRecycled()){
-                bitmap.recycle();
+                // Not recycled: a view may still show it, and the GC frees it once none does.
 				LogUtil.info(TAG, "释放图片:"+key);
 			}
 			c++;
