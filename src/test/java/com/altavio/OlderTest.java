@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -32,6 +33,7 @@ import com.altavio.activitys.LoginNewActivity;
 import com.altavio.activitys.MapDetailActivity;
 import com.altavio.activitys.MyLikeActivity;
 import com.altavio.activitys.NewActivity;
+import com.altavio.activitys.PublishActivity;
 import com.altavio.activitys.SendMsgActivity;
 import com.altavio.activitys.SetPointActivity;
 import com.altavio.activitys.ShowPointActivity;
@@ -43,8 +45,10 @@ import com.altavio.components.page.MyAppointPage;
 import com.altavio.components.page.TouristPage;
 import com.altavio.fragment.UserFragment;
 import com.altavio.models.ActivitiesModel;
+import com.altavio.ossserver.OssUtil;
 import com.altavio.services.NotificationService;
 import com.altavio.services.UpdateService;
+import com.altavio.utils.Bimp;
 import com.altavio.view.pullRefreshView.PullToRefreshListView;
 import com.baidu.location.BDLocation;
 import com.renrelin.frame.components.BaseActivity;
@@ -504,5 +508,19 @@ public class OlderTest extends AppTest {
             images.loadHeaderImage(url, i == 0 ? first : new ImageView(screen));
         }
         assertFalse(((BitmapDrawable) first.getDrawable()).getBitmap().isRecycled());
+    }
+
+    /** A blog photo whose upload path the server refuses (the session key has expired) is taken off, not left uploading. */
+    @Test
+    public void photoIsDroppedWhenUploadPathIsRefused() throws Exception {
+        Db.User me = login("13500000012");
+        me.key = "expired";
+        OssUtil.pathModel = null;  // as in a fresh process
+        File photo = new File(app().getCacheDir(), "refused.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Bimp.imagePaths.add(photo.getPath());
+        PublishActivity post = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        assertTrue(waitFor(Bimp.imagePaths::isEmpty));
+        assertEquals(0, ((ViewGroup) post.findViewById(R.id.ll_img)).getChildCount());
     }
 }

@@ -9,6 +9,7 @@ import com.alibaba.sdk.android.oss.OSSService;
 import com.alibaba.sdk.android.oss.OSSServiceProvider;
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.model.OSSFederationToken;
 import com.alibaba.sdk.android.oss.model.StsTokenGetter;
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
@@ -114,6 +115,11 @@ public class OssUtil {
                 public void onPathReady() throws FileNotFoundException {
                     uploadToTypedPath(pathType, path, suffix, callback);
                 }
+
+                @Override
+                public void onPathFailed(String error) {
+                    callback.onFailure(null, new OSSException(error));
+                }
             });
         } else {
             uploadToTypedPath(pathType, path, suffix, callback);
@@ -164,6 +170,9 @@ public class OssUtil {
             @Override
             public void onError(String error) {
                 LogUtil.error("HCDebug", "OssUtil======getPathModelInBack----" + error);
+                if (null != listener) {
+                    listener.onPathFailed(error);
+                }
             }
         };
 
@@ -172,5 +181,7 @@ public class OssUtil {
 
     public interface OnGetPathSuccessListener {
         void onPathReady() throws FileNotFoundException;
+
+        void onPathFailed(String error);
     }
 }
